@@ -1,0 +1,54 @@
+package it.mediaset.premiumplay.data.objects;
+
+public class ProfilingRow extends BaseAbstractLoggingRow{
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * No API parameter: the row always writes an empty API column. Null strings become "", but
+	 * TYPE is stored as given.
+	 */
+	public ProfilingRow(String TIMESTAMP, LOGGING_EVENT_TYPES TYPE,
+			String USER_NAME, String DEVICE_ID, String MODEL, String FW_VER,
+			String APP_VERSION, String BACKEND_ID, String CONTENT_ID,
+			String CP_ID, String CONTENT_TYPE, String TIME,
+			String ADDITIONAL_DATA,String EXSEPTION) {
+		this.TIMESTAMP = TIMESTAMP==null?"":TIMESTAMP;
+		this.TYPE = TYPE;
+		this.USER_NAME = USER_NAME==null?"":USER_NAME;
+		this.DEVICE_ID = DEVICE_ID==null?"":DEVICE_ID;
+		this.MODEL = MODEL==null?"":MODEL;
+		this.FW_VER = FW_VER==null?"":FW_VER;
+		this.APP_VERSION = APP_VERSION==null?"":APP_VERSION;
+		this.BACKEND_ID = BACKEND_ID==null?"":BACKEND_ID;
+		this.CONTENT_ID = CONTENT_ID==null?"":CONTENT_ID;
+		this.CP_ID = CP_ID==null?"":CP_ID;
+		this.CONTENT_TYPE = CONTENT_TYPE==null?"":CONTENT_TYPE;
+		this.ADDITIONAL_DATA = ADDITIONAL_DATA==null?"":ADDITIONAL_DATA;
+		this.TIME = TIME==null?"":TIME;
+		this.EXCEPTION = EXSEPTION==null?"":EXSEPTION;
+	}
+
+	/**
+	 * 15 columns. Columns 1 to 11 match LoggingRow, then an empty API column, TIME,
+	 * ADDITIONAL_DATA and EXCEPTION.
+	 */
+	@Override
+	public String toString() {
+		// the doubled separator leaves an empty API column
+		return TIMESTAMP + separator +
+		TYPE + separator + 
+		USER_NAME + separator +
+		DEVICE_ID + separator +
+		MODEL + separator +
+		FW_VER + separator +
+		APP_VERSION + separator +
+		BACKEND_ID + separator +
+		CONTENT_ID + separator +
+		CP_ID + separator +
+		CONTENT_TYPE + separator + separator +
+		TIME + separator +
+		ADDITIONAL_DATA + separator + 
+				EXCEPTION;
+	}
+}

@@ -1,0 +1,66 @@
+package it.mediaset.premiumplay.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+
+import it.mediaset.premiumplay.data.ServerDataManager;
+
+public class InfinityRadioButton extends RadioButton {
+	
+	private String propertyName;
+	
+	public InfinityRadioButton(Context context) {
+		super(context);
+		init();
+	}
+
+	public InfinityRadioButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public InfinityRadioButton(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init() {
+		// The XML tag names the server property that supplies the text. Without a tag the button
+		// keeps its XML text and registers no listener.
+		propertyName = (String)getTag();
+		if(propertyName != null) {
+ 			ServerDataManager.getInstance().addPropertiesBaseMessageListener(propertiesHandler);
+ 			this.setText(ServerDataManager.getInstance().getDataModel().getStringProperty(propertyName));
+		}
+	}
+	
+    @Override
+	protected void onDetachedFromWindow() {
+    	// Registration happens only in init, which runs from the constructor. A button re-attached
+    	// after detaching no longer receives property updates.
+    	ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
+		super.onDetachedFromWindow();
+	}
+
+	/**
+	 * Field initialisers run before the constructor calls init, so the handler exists when it is
+	 * registered. It is bound to the thread that constructs the view.
+	 */
+	private Handler propertiesHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            // This is where you do your work in the UI thread.
+            // Your worker tells you in the message what to do.
+            switch (msg.what) {
+            case 209: // base properties set: reload the text
+            	setText(ServerDataManager.getInstance().getDataModel().getStringProperty(propertyName));
+            	break;
+            default:
+            	break;
+            }
+        }
+    };
+}
