@@ -181,7 +181,7 @@ final class OfflineFragmentationManager
         if (faasPath.startsWith("http")) {
             if (faasPath.toLowerCase().contains(".zip")) {
                 try {
-                    VOUtils.HttpResponse response = VOUtils.sendHTTPRequest(faasPath, "GET", null, null);
+                    VOUtils.HttpResult response = VOUtils.sendHTTPRequest(faasPath, "GET", null, null);
                     if (response == null) {
                         return -1;
                     }
@@ -215,7 +215,7 @@ final class OfflineFragmentationManager
                 for (String fileName : csvFileNames) {
                     try {
                         String localPath = filesDir.getAbsolutePath() + "/" + fileName;
-                        VOUtils.HttpResponse response = VOUtils.sendHTTPRequest(faasPath + "/" + fileName, "GET", null, null);
+                        VOUtils.HttpResult response = VOUtils.sendHTTPRequest(faasPath + "/" + fileName, "GET", null, null);
                         if (response == null) {
                             return -1;
                         }

@@ -137,8 +137,8 @@ class VOFragmentationManager {
 		// default mode)
 		if (result.headers
 				.containsKey("Payload-Hash")) {
-			headerHash = result.headers.get(
-					"Payload-Hash").get(0);
+			headerHash = (String) ((List) result.headers.get(
+					"Payload-Hash")).get(0);
 		}
 
 		String responseText = null;

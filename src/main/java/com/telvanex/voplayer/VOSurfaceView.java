@@ -304,20 +304,20 @@ public class VOSurfaceView extends RelativeLayout {
             if (textureViewCodec != null) {
                 VOLogger.logMethod("VOSurfaceView", "mRefreshHandler mTextureViewMediaCodec w=" + VOSurfaceView.this.getWidth() + ", h="
                         + VOSurfaceView.this.getHeight());                
-                VOLogger.logMethod("VOSurfaceView", "mRefreshHandler setPadding MarginLeft=" + ((ScalingTextureView) textureViewCodec).getMarginLeft() + ", MarginTop="
-                        + ((ScalingTextureView) textureViewCodec).getMarginTop() + ", MarginRight=" + ((ScalingTextureView) textureViewCodec).getMarginRight()
-                        + ", MarginBottom=" + ((ScalingTextureView) textureViewCodec).getMarginBottom());
-                VOSurfaceView.this.setPadding(((ScalingTextureView) textureViewCodec).getMarginLeft(),
-                        ((ScalingTextureView) textureViewCodec).getMarginTop(), ((ScalingTextureView) textureViewCodec).getMarginRight(),
-                        ((ScalingTextureView) textureViewCodec).getMarginBottom());
+                VOLogger.logMethod("VOSurfaceView", "mRefreshHandler setPadding MarginLeft=" + ((ScalingTextureView) textureViewCodec).getVideoPaddingLeft() + ", MarginTop="
+                        + ((ScalingTextureView) textureViewCodec).getVideoPaddingTop() + ", MarginRight=" + ((ScalingTextureView) textureViewCodec).getVideoPaddingRight()
+                        + ", MarginBottom=" + ((ScalingTextureView) textureViewCodec).getVideoPaddingBottom());
+                VOSurfaceView.this.setPadding(((ScalingTextureView) textureViewCodec).getVideoPaddingLeft(),
+                        ((ScalingTextureView) textureViewCodec).getVideoPaddingTop(), ((ScalingTextureView) textureViewCodec).getVideoPaddingRight(),
+                        ((ScalingTextureView) textureViewCodec).getVideoPaddingBottom());
             } else if (surfaceViewCodec != null) {
                 VOLogger.logMethod("VOSurfaceView", "mRefreshHandler mSurfaceViewMediaCodec w=" + VOSurfaceView.this.getWidth() + ", h="
                         + VOSurfaceView.this.getHeight());
-                VOLogger.logMethod("VOSurfaceView", "mRefreshHandler setPadding MarginLeft=" + surfaceViewCodec.getMarginLeft() + ", MarginTop="
-                        + surfaceViewCodec.getMarginTop() + ", MarginRight=" + surfaceViewCodec.getMarginRight() + ", MarginBottom="
-                        + surfaceViewCodec.getMarginBottom());
-                VOSurfaceView.this.setPadding(surfaceViewCodec.getMarginLeft(), surfaceViewCodec.getMarginTop(),
-                        surfaceViewCodec.getMarginRight(), surfaceViewCodec.getMarginBottom());
+                VOLogger.logMethod("VOSurfaceView", "mRefreshHandler setPadding MarginLeft=" + surfaceViewCodec.getVideoPaddingLeft() + ", MarginTop="
+                        + surfaceViewCodec.getVideoPaddingTop() + ", MarginRight=" + surfaceViewCodec.getVideoPaddingRight() + ", MarginBottom="
+                        + surfaceViewCodec.getVideoPaddingBottom());
+                VOSurfaceView.this.setPadding(surfaceViewCodec.getVideoPaddingLeft(), surfaceViewCodec.getVideoPaddingTop(),
+                        surfaceViewCodec.getVideoPaddingRight(), surfaceViewCodec.getVideoPaddingBottom());
                 
                 surfaceViewCodec.updateSizeFromLayout();
             }
@@ -604,10 +604,10 @@ public class VOSurfaceView extends RelativeLayout {
                     if (null != vosubtitle.getTtmlStylingBuffer()) {
                         String xml = vosubtitle.getTtmlStylingBuffer();
                         subtitleWebView.showStyledSubtitle(uid, rs, xml);
-                        VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new TTML subtitle = " + rs.text + ", " + xml);
+                        VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new TTML subtitle = " + rs.html + ", " + xml);
                     } else {
                         subtitleWebView.showSubtitle(uid, rs);
-                        VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new TTML subtitle = " + rs.text);
+                        VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new TTML subtitle = " + rs.html);
                     }
                     subtitleTextView.setVisibility(View.GONE);
                     subtitleImageView.setVisibility(View.GONE);
@@ -619,7 +619,7 @@ public class VOSurfaceView extends RelativeLayout {
                     subtitleTextView.setVisibility(View.GONE);
                     subtitleImageView.setVisibility(View.GONE);
                     subtitleWebView.setVisibility(View.VISIBLE);
-                    VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new subtitle = " + rs.text + ", " + rs.style);
+                    VOLogger.d("VOSurfaceView", "handleSubtitleEvent - new subtitle = " + rs.html + ", " + rs.style);
                 }
             } else {
                 subtitleTextView.setVisibility(View.GONE);

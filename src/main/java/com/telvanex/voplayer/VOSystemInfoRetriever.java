@@ -208,7 +208,7 @@ public class VOSystemInfoRetriever {
 
 
     /* FALLBACK CURATED BENCHMARK */
-        retvalSystemInfo.cpuScore = VODeviceAdaptation.getCpuScore();
+        retvalSystemInfo.cpuScore = VODeviceAdaptation.computeScaledScore();
 
         VOLogger.v("VOSystemInfoRetriever", "parseAllSystemInfo - restul = \n" + retvalSystemInfo.toString());
     }

@@ -104,6 +104,24 @@ public class Constants {
 
     public static boolean integrationAccenture = true;
 
+    /**
+     * Where the backend is, without a code edit: the System properties premiumplay.host (a host or
+     * host:port), premiumplay.port, premiumplay.scheme (both schemes) and premiumplay.propertiesHost
+     * replace the fixed values below when set. The tests and the start runner set them to the local
+     * backend stand-in (BackendServer.start()).
+     */
+    private static String setting(String name, String value) {
+        return System.getProperty("premiumplay." + name, value);
+    }
+
+    public static String getPropertiesHost() {
+        return setting("propertiesHost", "properties.streaming.example");
+    }
+
+    public static String getPropertiesScheme() {
+        return setting("scheme", "https");
+    }
+
     // Device models affected by the "screenTouchError".
     public static String[] modelDeviceScreenTouchError = { "GT-I9195" };
 
@@ -333,7 +351,7 @@ public class Constants {
                 break;
         }
 
-        return value;
+        return setting("scheme", value);
     } 
 
        /**
@@ -353,7 +371,7 @@ public class Constants {
             value = "http";
            }
  
-           return value;
+           return setting("scheme", value);
        }
 
        /**
@@ -418,7 +436,7 @@ public class Constants {
                 break;
         }
 
-        return value;
+        return setting("host", value);
     }
            
     /**
@@ -468,7 +486,7 @@ public class Constants {
             break;
         }
 
-        return value;
+        return Integer.parseInt(setting("port", String.valueOf(value)));
     }
 
     public static String getTagArrayContentList() {

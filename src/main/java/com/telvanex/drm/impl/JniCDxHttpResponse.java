@@ -134,7 +134,7 @@ class JniCDxHttpResponse
 			this.setResult(httpReader.getHttpResult());
 
 			// Fill our list of headers with the data contained in the reader
-			for (Map.Entry<String, List<String>> entry : httpReader.getHeaders().entrySet())
+			for (Map.Entry<String, List<String>> entry : ((Map<String, List<String>>) httpReader.getHeaders()).entrySet())
 			{
 				this.addHeader(entry.getKey(), entry.getValue().get(0));
 			}

@@ -56,7 +56,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
         drmManager = new VOWidevineDrmManager(context, licenseAcquisitionType,
                 getLicenseAcquisitionURL(), getLicenseAcquisitionCookies(),
                 getDrmHeader(), contentType, drmManagerListener,
-                enabled, operatorId, unusedText);
+                enabled, operatorId, contentIdentifier);
         VOLogger.i(logTag,"WidevineAgent:createDrmManager");
         return drmManager;
     }
@@ -99,7 +99,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
         // Marks the helper player's agent so isLocal() can tell it apart from this one. The
         // license settings are copied onto it above.
         agentWidevine.local = true;
-        agentWidevine.unusedText = unusedText;
+        agentWidevine.contentIdentifier = contentIdentifier;
         agentWidevine.enabled = enabled;
 
         acquiring = true;
@@ -156,7 +156,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
             DrmHelperUtils.throwVOException(VOStatusCode.ERROR_NOT_SUPPORTED);
         }
         // Once any ids are stored, ERROR_FILE_ACCESS is thrown if the file cannot be deleted.
-        JSONObject wvKeySetIDsArray = VOWidevineDrmManager.readKeySetIds(context);
+        JSONObject wvKeySetIDsArray = VOWidevineDrmManager.loadOfflineData(context);
         if (wvKeySetIDsArray != null && wvKeySetIDsArray.length() > 0) {
             Iterator<?> keySetIDsIter = wvKeySetIDsArray.keys();
             boolean doNext = true;
@@ -174,7 +174,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
                 try {
                     String wvKeySetIDBase64 = wvKeySetIDsArray.getString(wvKeySetIDString);
                     if (wvKeySetIDBase64 != null && wvKeySetIDBase64.length() > 0)
-                        wvKeySetID = VOWidevineDrmManager.decodeKeySetId(wvKeySetIDBase64);
+                        wvKeySetID = VOWidevineDrmManager.hexToBytes(wvKeySetIDBase64);
                 } catch (JSONException e) {
                     VOLogger.e(logTag,"deleteStore : WidevineAgent JSONException : "+e.getMessage());
                     e.printStackTrace();
@@ -288,9 +288,9 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
      */
     @Override
     public synchronized void setContentIdentifier(String contentIdentifier)	throws VOException {
-        // Stored in unusedText, which checkEnvironment() passes to the manager and acquireRights()
+        // Stored in contentIdentifier, which checkEnvironment() passes to the manager and acquireRights()
         // copies to the helper agent.
-        this.unusedText = contentIdentifier;
+        this.contentIdentifier = contentIdentifier;
     }
 
     /**

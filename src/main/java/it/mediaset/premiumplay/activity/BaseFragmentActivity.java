@@ -608,6 +608,13 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
 
             if (previousConnectionType == null || !previousConnectionType.equals(currentConnectionType)) {
                 onNetworkChanged(currentConnectionType);
+                // The attached fragments that listen for network changes get the same type.
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
+                for (Fragment fragment : fragments != null ? new ArrayList<Fragment>(fragments) : new ArrayList<Fragment>()) {
+                    if (fragment instanceof NetworkListener && fragment.isResumed()) {
+                        ((NetworkListener) fragment).onNetworkChanged(currentConnectionType);
+                    }
+                }
             }
         }
 

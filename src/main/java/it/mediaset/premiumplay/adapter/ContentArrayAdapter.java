@@ -120,7 +120,7 @@ public class ContentArrayAdapter extends BaseAdapter {
 			            this.pendingView = getPendingView(parent);
 			            return this.pendingView;
 			        }
-				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment"))
+				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment") || pagingFor.equalsIgnoreCase("CollectionLeafFragment"))
 					if ((position == getCount() -1) && (!stopPaging) && (getCount() < ServerDataManager.getInstance().getDataModel().getContentList_totalResult() )) {
 						stopPaging = true;
 			            addMoreData();
@@ -144,7 +144,7 @@ public class ContentArrayAdapter extends BaseAdapter {
 			            this.pendingView = getPendingView(parent);
 			            return this.pendingView;
 			        }
-				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment"))
+				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment") || pagingFor.equalsIgnoreCase("CollectionLeafFragment"))
 					if ((position == getCount() -1) && (!stopPaging) && (getCount() < ServerDataManager.getInstance().getDataModel().getContentList_totalResult() )) {
 						stopPaging = true;
 			            addMoreData();
@@ -192,7 +192,7 @@ public class ContentArrayAdapter extends BaseAdapter {
 					paramsSearch.setOffset(paramsSearch.getOffset()+1);
 					ServerDataManager.getInstance().requestSearchContentsPaging(paramsSearch);
 				}
-				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment")){
+				if(pagingFor.equalsIgnoreCase("CategoryLeafFragment") || pagingFor.equalsIgnoreCase("CollectionLeafFragment")){
 					GetContentListParams paramsContent = ServerDataManager.getInstance().getDataModel().getLeafFilterParams();
 					paramsContent.setOffset(paramsContent.getOffset()+1);
 					ServerDataManager.getInstance().requestGetContentListPaging(paramsContent);

@@ -19,6 +19,8 @@ import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.BaseFragmentActivity;
 import it.mediaset.premiumplay.cast.fragment.CastFragment;
 import it.mediaset.premiumplay.cast.mediaroutedialog.CustomDialogFactory2;
+import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.data.params.GetAggregatedContentDetailsParams;
 import it.mediaset.premiumplay.download.DownloadManager;
 import it.mediaset.premiumplay.utils.Utils;
 
@@ -230,6 +232,12 @@ public class CastActivity extends BaseFragmentActivity implements PremiumRouterC
                 if (Cast.isRemoteUserValid()) {
                     mBookmarkCast = (int) mCastManager.getPosition();
                     isCastDisconnect=true;
+                    // The details answer (223) resumes the content locally from the bookmark.
+                    if (!isGetAggregatedGo) {
+                        mMediaInfo = mCastManager.getMediaInfo();
+                        ServerDataManager.getInstance().requestGetAggregatedContentDetails(new GetAggregatedContentDetailsParams(Cast.getInt(mMediaInfo, "contentId")));
+                        isGetAggregatedGo = true;
+                    }
                 }
                 hideCastFragment();
 

@@ -109,8 +109,8 @@ import org.json.JSONObject;
 
 /**
  * Builds the request for each server call, queues it on the shared engine, and routes each
- * finished task back to ServerDataManager by its response id. All queued tasks run on the same
- * httpClient instance.
+ * finished task back to ServerDataManager by its response id. All queued tasks share the cookie
+ * store of httpClient.
  */
 public class NetworkService extends AbstractNetworkService{
 	
@@ -191,6 +191,7 @@ public class NetworkService extends AbstractNetworkService{
 		this.dataManager = dataManager;
 		this.setNotificationHandler(new NetworkNotificationHandler());
 		httpClient = new DefaultHttpClient();
+		httpClient.setCookieStore(AbstractHttpTask.getCookieStore());
 	}
 	
 	/**
@@ -1165,12 +1166,12 @@ public class NetworkService extends AbstractNetworkService{
 	}
 	
 	public void requestProperties() {
-		Request request = new BaseRequest("properties.streaming.example", 80, "https");
+		Request request = new BaseRequest(Constants.getPropertiesHost(), 80, Constants.getPropertiesScheme());
 		
 		// The tablet channel picks the ONLINE or PLAY file from the service name
-		// (case-insensitive). Every other channel gets the smartphone file. The host, port and
-		// scheme are fixed and do not come from Constants.
-		if (Constants.getChannel().equalsIgnoreCase("CHANNEL_TABLET_ANDROID")) {
+		// (case-insensitive). Every other channel gets the smartphone file. The host and scheme
+		// come from Constants' properties setting, the port is fixed.
+		if (Constants.getChannel().equalsIgnoreCase(Constants.CHANNEL_TABLET_ANDROID)) {
 			if (getService().equalsIgnoreCase("Online")){
 				request.setEndpoint("android_properties/GetProperties_TABLET_ONLINE.json");
 			}else{
@@ -1190,14 +1191,14 @@ public class NetworkService extends AbstractNetworkService{
 	
 	/**
 	 * Only one splash listener is kept, so a second call before the response replaces the first
-	 * listener. It is called from the properties case of taskExecuted and then cleared.
+	 * listener. It is called from the properties case of taskExecuted or taskFailed and then cleared.
 	 */
 	public void requestProperties(PropertiesRequestListener listener) {
 		//Call from Splash
 		mSplashScreenPropertiesRequestListener = listener;
-		Request request = new BaseRequest("properties.streaming.example", 80, "https");
+		Request request = new BaseRequest(Constants.getPropertiesHost(), 80, Constants.getPropertiesScheme());
 		
-		if (Constants.getChannel().equalsIgnoreCase("CHANNEL_TABLET_ANDROID")) {
+		if (Constants.getChannel().equalsIgnoreCase(Constants.CHANNEL_TABLET_ANDROID)) {
 			if (getService().equalsIgnoreCase("Online")){
 				request.setEndpoint("android_properties/GetProperties_TABLET_ONLINE.json");
 			}else{
@@ -2033,8 +2034,8 @@ public class NetworkService extends AbstractNetworkService{
 					}
 					
 					// The splash listener fires once for this response, valid or not, and is then
-					// cleared so later property refreshes do not call it again. taskFailed only
-					// reports getPropertiesFailed and does not touch the listener.
+					// cleared so later property refreshes do not call it again. taskFailed calls it
+					// the same way.
 					if(mSplashScreenPropertiesRequestListener != null){
 						mSplashScreenPropertiesRequestListener.onPropertiesLoaded();
 						mSplashScreenPropertiesRequestListener = null;
@@ -2329,7 +2330,7 @@ public class NetworkService extends AbstractNetworkService{
 				dataManager.setRatingFailed("error");
 				break;
 			case RESPONSE_SET_FAVORITE_ID:
-				dataManager.setRatingFailed("error");
+				dataManager.setFavoriteFailed("error", ((SetFavouriteResponse) response).getParams().getContentId());
 				break;
 			case RESPONSE_REMOVE_LAST_VIEWED_CONTENT:
 				RemoveLastViewedContentResponse removeLastViewedContentResponse = (RemoveLastViewedContentResponse) response;
@@ -2356,9 +2357,13 @@ public class NetworkService extends AbstractNetworkService{
 				break;
 			case RESPONSE_GET_PROPERTIES:
 				dataManager.getPropertiesFailed("error");
+				if(mSplashScreenPropertiesRequestListener != null){
+					mSplashScreenPropertiesRequestListener.onPropertiesLoaded();
+					mSplashScreenPropertiesRequestListener = null;
+				}
 				break;
 			case RESPONSE_GET_SIMILAR_CONTENTS_ID:
-				dataManager.getPropertiesFailed("error");
+				dataManager.getSimilarContentsFailed("error", ((GetSimilarContentsResponse) response).getParams());
 				break;
 			case RESPONSE_GET_CATEGORY_BY_TAG_NAME:
 				dataManager.GetCategoryByTagNameFailed("error");

@@ -501,7 +501,7 @@ public class ServerDataManager implements DataProvider {
 	    msg.arg1 = contentId;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
-	    decodeMessageErrorWithDialog(Constants.getUserRatingEndpoint(), err);
+	    decodeMessageErrorWithDialog(Constants.getRatingEndpoint(), err);
 	}
 	
 	public void setRatingLoaded(SetRatingResponse setRatingResponse){
@@ -611,7 +611,7 @@ public class ServerDataManager implements DataProvider {
 	    msg.what = 305;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
-	    decodeMessageErrorWithDialog(Constants.setRatingEndpoint(), err);
+	    decodeMessageErrorWithDialog(Constants.getSettingsEndpoint(), err);
 	}
 
 	public void getSettingsUserLoaded(SettingsData settings) {

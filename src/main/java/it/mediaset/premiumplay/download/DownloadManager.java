@@ -265,6 +265,7 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
         param.drmAgentType = "DrmAgentTypeWidevine";
         param.licenseAcquisitionUrl = Utils.generateLicenseUrl(downloadOBItem.getCpId(), false, true);
         param.licenseAcquisitionCookie = TextUtils.join(";", settingsProvider.getCookies());
+        param.contentId = downloadOBItem.getContentId();
         acquireRightsIfNeededForUri(param);
         activeDownloader.asyncPrepare();
     }
@@ -707,15 +708,14 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
                 case 238:
                     // The reply is acted on only if arg1 matches the cpId of the item now at the
                     // head of the queue. The handler is unregistered either way, so a mismatched
-                    // reply ends the wait. The queue must still hold a next item here, because it
-                    // is dereferenced.
-                    if (msg.arg1 == nextDownloadOBItem.getCpId()) {
+                    // reply, or one for an item removed meanwhile, ends the wait.
+                    if (nextDownloadOBItem != null && msg.arg1 == nextDownloadOBItem.getCpId()) {
                         startDownload(nextDownloadOBItem);
                     }
                     ServerDataManager.getInstance().removeBaseMessageListener(mHandler);
                     break;
                 case 256:
-                    if (msg.arg1 == nextDownloadOBItem.getCpId()) {
+                    if (nextDownloadOBItem != null && msg.arg1 == nextDownloadOBItem.getCpId()) {
                         mState = ManagerState.STOPPED;
                         onError(null, DOWNLOADER_ERROR_RESUME_FAILED,
                                 nextDownloadOBItem.getContentId());

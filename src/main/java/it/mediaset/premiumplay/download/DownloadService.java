@@ -202,7 +202,7 @@ public class DownloadService extends Service {
             // A failed lookup gives an empty string, unlike the null left when no category
             // matches.
             try {
-                ContentData serviceMenu = ServerDataManager.getInstance().getDataModel().getMenuItems().get(0);
+                ContentData serviceMenu = (ContentData) ServerDataManager.getInstance().getDataModel().getMenuItems().get(0);
                 for (ContentData category : serviceMenu.getCategoryChilds()) {
                     // A non-empty content title is preferred over the category name.
                     String name = !TextUtils.isEmpty(category.getContentTitle()) ? category.getContentTitle() : category.getCategoryName();

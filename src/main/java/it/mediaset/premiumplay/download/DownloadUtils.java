@@ -225,6 +225,20 @@ public class DownloadUtils {
         }
     }
 
+    /**
+     * Marks the offline licence of a stored container as acquired, with the default end time,
+     * leaving its download state as it is.
+     */
+    public static synchronized void updateSerializedLicense(int contentId) {
+        VideoContainer container = Utils.getStoredContainer(String.valueOf(contentId));
+
+        if (container != null) {
+            container.setLicenseDownloaded(true);
+            container.setLicenseEndTime(System.currentTimeMillis() + getDefaultExpTime());
+            Utils.saveVideoData(container, null, null, null, null);
+        }
+    }
+
     //default 7 days
     public static long getDefaultExpTime() {
         return getDwnExpTime(7);

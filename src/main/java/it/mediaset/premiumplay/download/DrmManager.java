@@ -53,6 +53,8 @@ public class DrmManager {
 		public String licenseAcquisitionUrl = null;
 		public String licenseAcquisitionUrlParameters = null;
 		public String licenseAcquisitionCookie = null;
+		/** Download whose stored container is marked once the rights are acquired; 0 for none. */
+		public int contentId = 0;
 		
 		public ActionParams(){	
 		}
@@ -74,6 +76,7 @@ public class DrmManager {
 			licenseAcquisitionUrl = source.licenseAcquisitionUrl;
 			licenseAcquisitionUrlParameters = source.licenseAcquisitionUrlParameters;
 			licenseAcquisitionCookie = source.licenseAcquisitionCookie;
+			contentId = source.contentId;
 		}
 	}
 
@@ -183,6 +186,7 @@ public class DrmManager {
 				case PERSO_AND_ACQUIRE_RIGHT_IF_NOT_ALREADY_DONE:
 					try {
 						widevineAgent.acquireRights();
+						DownloadUtils.updateSerializedLicense(params.contentId);
 					} catch (VOException e) {
 						e.printStackTrace();
 					}

@@ -190,6 +190,15 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 		super.onPause();
 	}
 
+	// Several detail pages are resumed at once in the pager, so each listens under its content id.
+	@Override
+	protected String getProgressListenerKey() {
+		if (contentData != null) {
+			return String.valueOf(contentData.getContentId());
+		}
+		return sourceContent != null ? String.valueOf(sourceContent.getContentId()) : super.getProgressListenerKey();
+	}
+
 
 	@Override
 	public void onStop() {
@@ -847,7 +856,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 						if (mSerieDetailFragmentActive) {
 							if (area != null && area.viewContainerB.findViewById(R.id.movie_detail_play_button) != null) {
 								if (area.viewContainerB.findViewById(R.id.movie_detail_play_button).getVisibility() == View.VISIBLE) {
-									((Button) area.viewContainerB.findViewById(R.id.movie_detail_play_button)).setVisibility(View.GONE);
+									area.viewContainerB.findViewById(R.id.movie_detail_play_button).setVisibility(View.GONE);
 								}
 							}
 							if (area != null && area.viewContainerB.findViewById(R.id.movie_detail_download_inprogress_label) != null) {
@@ -2072,7 +2081,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 						if (mSerieDetailFragmentActive) {
 							if (area != null && area.viewContainerB.findViewById(R.id.movie_detail_play_button) != null) {
 								if (area.viewContainerB.findViewById(R.id.movie_detail_play_button).getVisibility() == View.VISIBLE) {
-									((Button) area.viewContainerB.findViewById(R.id.movie_detail_play_button)).setVisibility(View.GONE);
+									area.viewContainerB.findViewById(R.id.movie_detail_play_button).setVisibility(View.GONE);
 								}
 							}
 							if (area != null && area.viewContainerB.findViewById(R.id.movie_detail_download_inprogress_label) != null) {

@@ -136,6 +136,9 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 											// leaf parameters; the icon shows the active state
 											// only when at least one genre is chosen.
 											GetContentListParams listParams = getDefaultLeafContentParams();
+											// The phone dialog has no handler for message 301, so the
+											// filter is kept here for the reload on resume.
+											filteredParams = filters;
 											if (filters != null && !filters.getFilterGenres().isEmpty()) {
 												if(!isTablet && filterButton != null)
 													((TextView) filterButton).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.infinity_menu_sphere_active), null, null, null);

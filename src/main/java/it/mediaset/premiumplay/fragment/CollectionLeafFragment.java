@@ -117,6 +117,10 @@ public class CollectionLeafFragment extends BaseFragment {
 						hideFullfragmentLoading();
 						
 						break;					
+					case 235:
+						adapter.notifyDataSetChanged();
+						adapter.stopPaging = false;
+						break;
 					default:
 						break;
 				}

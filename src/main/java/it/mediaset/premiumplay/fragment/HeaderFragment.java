@@ -549,7 +549,8 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                     // msg.obj must be the SearchContentsParams of the search. Its query becomes
                     // the single breadcrumb step, and the screen switches to SearchResultFragment.
                     case 254:
-
+                        // A failed search posts 254 with no obj; its error dialog is already shown.
+                        if (msg.obj == null) break;
                         String searchTex = ((SearchContentsParams)msg.obj)
                                 .getQuery();
                         NavigationTracker.resetNavigation();

@@ -139,7 +139,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
     private boolean isCdnFromChromecast;
     private AdditionalPlayerView mAdditionPlayerView;
     private Asset mAssetSelectedAudio, mAssetSelectedSubtitle;
-    private boolean mCanDisplayWatchNextEpisode;
+    private boolean mCanDisplayWatchNextEpisode = true;
 
     protected CastConsumer mCastConsumer;
     protected CastManager mCastManager;
@@ -396,7 +396,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
      */
     private static final int PROGRESS_UPDATE_TIMER_PERIOD = 500;
 
-    private static final int NOTIFICATION_TIME = 3003;
+    private static final int NOTIFICATION_TIME = 25;
 
     private Uri mMediaUri = null;
 
@@ -649,6 +649,18 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
             startActivity(intent);
         }
         super.onBackPressed();
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // The menu key opens the additional menu (favourites, similar or other episodes,
+        // description) over the controls; its close button hides it again.
+        if (keyCode == KeyEvent.KEYCODE_MENU && mAdditionPlayerView != null && mIsControlsEnabled) {
+            toggleControlsVisibility(true, false);
+            mAdditionPlayerView.setVisibility(View.VISIBLE);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -925,6 +937,8 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
         }
         mAdditionPlayerView.setVisibility(View.INVISIBLE);
         mPlayerLayout.addView(mAdditionPlayerView);
+        mMenuFavouritesArray = new ContentArray(this);
+        mMenuSimilarArray = new ContentArray(this);
     }
 
 
@@ -4086,6 +4100,8 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
             intent.putExtra("extra_cp_id", cp_id);
             intent.putExtra("EPISODE_SECTION", section);
             intent.putExtra("SKIN", skin);
+            intent.putExtra("CURRENT_EPISODE", getIntent().getSerializableExtra("extra_source_content"));
+            intent.putExtra("CURRENT_TITLE", mContentTitle);
             startActivity(intent);
             finish();
         } else {

@@ -38,12 +38,14 @@ public class InfinityTextView extends TextView {
 	private void init() {
 		propertyName = (String)getTag();
 		if(propertyName != null && !isInEditMode()) {
+			ServerDataManager.getInstance().addPropertiesBaseMessageListener(propertiesHandler);
  			this.setText(ServerDataManager.getInstance().getDataModel().getStringProperty(propertyName));
 		}
 	}
 	
     @Override
 	protected void onDetachedFromWindow() {
+		ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
 		super.onDetachedFromWindow();
 	}
 

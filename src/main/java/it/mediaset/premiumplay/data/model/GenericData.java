@@ -1,6 +1,7 @@
 package it.mediaset.premiumplay.data.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * Abstract base for content items; subclasses pass contentType through the constructor.
@@ -201,6 +202,13 @@ public abstract class GenericData implements Serializable {
 
 	public ContentDetailData getContentDetail() {
 		return contentDetail;
+	}
+
+	/**
+	 * Only ContentData (a menu or category node) has children; other items have none.
+	 */
+	public ArrayList<ContentData> getCategoryChilds() {
+		return null;
 	}
 
 	public void setContentDetail(ContentDetailData contentDetail) {

@@ -71,7 +71,7 @@ public class GetRatingResponse extends BaseResponse {
                 try {
                 rating.setUserExplRating(resultObj.optInt("userExplRating")); }
                 catch (Exception e) {
-                    rating.setRatersAverageRating(0);
+                    rating.setRatersAverageRating(0.0);
                     e.printStackTrace();
                 }
             }

@@ -58,7 +58,7 @@ public class GetUserRatingResponse extends BaseResponse {
 
             if (isValid()) {
                 rating = new RatingData();
-                rating.setRatersAverageRating(0);
+                rating.setRatersAverageRating(0.0);
                 // optInt gives 0 when userExplRating is missing or not a number, so 0 cannot be
                 // told apart from no rating.
                 rating.setUserExplRating(resultObj.optInt("userExplRating"));

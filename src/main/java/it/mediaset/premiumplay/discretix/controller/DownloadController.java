@@ -13,6 +13,7 @@ import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.VideoContainer;
 import it.mediaset.premiumplay.data.model.VideoData;
+import it.mediaset.premiumplay.download.DownloadManager;
 import it.mediaset.premiumplay.user.settings.SettingsFactory;
 import it.mediaset.premiumplay.utils.Utils;
 
@@ -71,7 +72,10 @@ public class DownloadController {
 	}
 
 	public static STATUS getDCStatus() {
-		return DCStatus;
+		// The running downloads belong to download.DownloadManager, whose states have the same
+		// names; this TVC status stands only while that manager does not exist.
+		DownloadManager manager = DownloadManager.getInstance();
+		return manager != null ? STATUS.valueOf(manager.getState().name()) : DCStatus;
 	}
 
 	public static void setDCStatus(STATUS dCStatus) {

@@ -15,7 +15,6 @@ import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.adapter.ContentArrayAdapter;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.GenericData;
-import it.mediaset.premiumplay.discretix.InfinityPlayerActivity;
 import it.mediaset.premiumplay.listener.OnContentArrayInteractionListener;
 import it.mediaset.premiumplay.widget.ContentArray;
 
@@ -246,10 +245,10 @@ public class AdditionalPlayerView extends FrameLayout
 
 				public void onContentSelected(ArrayList<GenericData> listContent, GenericData selectedContent)
 				{
-					// Only the episode id is stored here. The host context must be an
-					// InfinityPlayerActivity, which is then finished.
+					// Only the episode id is stored here. The host player activity is then
+					// finished.
 					ServerDataManager.getInstance().getDataModel().setSelectedEpisodeId(selectedContent.getContentId());
-					((InfinityPlayerActivity) mContext).finish();
+					((Activity) mContext).finish();
 				}
 			});
 			mDescriptionScrollView.setVisibility(View.GONE);

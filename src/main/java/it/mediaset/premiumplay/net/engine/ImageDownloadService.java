@@ -2,6 +2,10 @@ package it.mediaset.premiumplay.net.engine;
 
 import android.os.Handler;
 
+import it.mediaset.premiumplay.util.net.engine.AbstractNetworkService;
+import it.mediaset.premiumplay.util.net.engine.ItemImageDownloadTask;
+import it.mediaset.premiumplay.util.net.engine.Request;
+
 public class ImageDownloadService extends AbstractNetworkService {
 	
 	private String cacheDir="";

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import it.mediaset.premiumplay.util.FileUtils;
+import it.mediaset.premiumplay.util.net.engine.AbstractHttpTask;
+import it.mediaset.premiumplay.util.net.engine.Request;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ public class ImageDownloadTask extends AbstractHttpTask {
 				if (buffer != null)
 					sendResponseMessage(buffer);
 			} catch (Exception e) {
-				handleError(e);
+				handleError(e, null);
 				e.printStackTrace();
 			}
 
@@ -69,7 +71,7 @@ public class ImageDownloadTask extends AbstractHttpTask {
 	}
 
 	@Override
-	protected void handleError(Throwable t) {
+	protected void handleError(Throwable t, String additionalData) {
 		if (handler != null) {
 			Message msg = new Message();
 			msg.what = SERVER_IMAGE_RETRIEVAL_FAILED;
@@ -104,7 +106,7 @@ public class ImageDownloadTask extends AbstractHttpTask {
 	}
 
 	@Override
-	protected void handleResponse(byte[] data, String contentType)
+	protected void handleResponse(byte[] data, String contentType, String additionalData)
 			throws Exception {
 		FileUtils.saveBinaryDataToFile(cacheDir, imageId, data);
 		sendResponseMessage(data);

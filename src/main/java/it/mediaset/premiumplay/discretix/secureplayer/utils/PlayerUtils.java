@@ -15,20 +15,26 @@ import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 
 import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.cast.CastManager;
 import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
 import it.mediaset.premiumplay.data.model.AudioLang;
+import it.mediaset.premiumplay.data.model.ContentInfo;
 import it.mediaset.premiumplay.data.model.SubtitlesLang;
+import it.mediaset.premiumplay.data.model.Variant;
+import it.mediaset.premiumplay.data.model.xml.Ad;
+import it.mediaset.premiumplay.data.model.xml.AdvXMLObject;
 import it.mediaset.premiumplay.data.model.xml.Creative;
 import it.mediaset.premiumplay.data.model.xml.Linear;
 import it.mediaset.premiumplay.data.model.xml.MediaFile;
 import it.mediaset.premiumplay.data.model.xml.Tracking;
+import it.mediaset.premiumplay.utils.ImageUrlCreator;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -40,9 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Utils {
+public class PlayerUtils {
 
-	private Utils() {
+	private PlayerUtils() {
 	}
 	
 
@@ -154,11 +160,12 @@ public class Utils {
 	 * @param urlForLockcreen
 	 * @param categoryId
 	 * @param seasonContentId
+	 * @param type "VOD" or "TRAILER"
 	 * @return the MediaInfo, or null if the custom data could not be built
 	 */
 	public static MediaInfo buildMediaInfo(String contentId,
 			String urlManifest, String cp_id, String videoTitle,
-			String videoSubtitle, String so_id, String coverUrl, String urlForLockcreen, int categoryId, int seasonContentId, String description, String userId, long systemTime, long expirationDate, ArrayList<SubtitlesLang> langList, ArrayList<AudioLang> audioList, int orderId, String contentType) {
+			String videoSubtitle, String so_id, String coverUrl, String urlForLockcreen, int categoryId, int seasonContentId, String description, String userId, long systemTime, long expirationDate, ArrayList<SubtitlesLang> langList, ArrayList<AudioLang> audioList, int orderId, String contentType, String type) {
 
 	    MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, videoTitle);
@@ -191,6 +198,7 @@ public class Utils {
 	        }
 	        
 	        jsonObject.put("contentType", contentType);
+	        jsonObject.put("type", type);
 	        jsonObject.put("channel", Constants.CHANNEL);
 	        jsonObject.put("so_id", so_id);
 	        jsonObject.put("section", "catalogue");
@@ -258,6 +266,57 @@ public class Utils {
 	}
 	
 	
+	/**
+	 * Cast media info of a content from its aggregated details: title, subtitle, description,
+	 * pictures and languages come from the first content info and variant. Non-episodes send 0
+	 * for the category and season ids, as StartPlayerActivity does.
+	 */
+	public static MediaInfo buildMediaInfo(String contentId, String urlManifest, String cpIdCC, int categoryId, int seasonContentId, int orderId, boolean isEpisode, boolean isTrailer, AggregatedContentDetails details) {
+		ContentInfo contentInfo = (details != null && details.getContentInfoList() != null && !details.getContentInfoList().isEmpty()) ? details.getContentInfoList().get(0) : null;
+		Variant variant = (details != null && details.getVariantsList() != null && !details.getVariantsList().isEmpty()) ? details.getVariantsList().get(0) : null;
+		String username = ServerDataManager.getInstance().getDataModel().getUser() != null ?
+				ServerDataManager.getInstance().getDataModel().getUser().getUsername() : "";
+		int cpId = Integer.parseInt(cpIdCC);
+		long systemTime = 0;
+		if (isTrailer) {
+			if (ServerDataManager.getInstance().getDataModel().getCdnTrailer(cpId) != null)
+				systemTime = ServerDataManager.getInstance().getDataModel().getCdnTrailer(cpId).getSystemTime();
+		} else if (ServerDataManager.getInstance().getDataModel().getCdnVod(cpId) != null) {
+			systemTime = ServerDataManager.getInstance().getDataModel().getCdnVod(cpId).getSystemTime();
+		}
+		String urlPictureForLockScreen = new ImageUrlCreator().createThumbsURL(contentId, Constants.PARAMS_IMAGE_SERVICE.VERTICAL_VH);
+		return buildMediaInfo(contentId, urlManifest, cpIdCC,
+				contentInfo != null ? contentInfo.getContentTitle() : null,
+				contentInfo != null && contentInfo.getAdditionalData() != null ? contentInfo.getAdditionalData().getContentSubTitle() : null, "",
+				variant != null ? variant.getUrlPictures() : null,
+				urlPictureForLockScreen, isEpisode ? categoryId : 0, isEpisode ? seasonContentId : 0,
+				contentInfo != null ? contentInfo.getDescription() : null, username,
+				systemTime,
+				contentInfo != null ? contentInfo.getExpirationDate() : 0,
+				variant != null ? variant.getSubtitlesLangList() : null,
+				variant != null ? variant.getAudioLangList() : null,
+				orderId,
+				variant != null ? variant.getContentType() : null,
+				isTrailer ? "TRAILER" : "VOD");
+	}
+
+
+	/**
+	 * URL of the advert to play before the content: the DASH_PC media file of the first ad's
+	 * PREROLL creative. Null for a null or empty object, or when there is no such media file.
+	 */
+	public static String getAdvUrl(AdvXMLObject advXMLObject) {
+		if (advXMLObject == null || advXMLObject.getArrayAd() == null || advXMLObject.getArrayAd().isEmpty())
+			return null;
+		Ad ad = advXMLObject.getArrayAd().get(0);
+		if (ad == null || ad.getArrayCreative() == null)
+			return null;
+		Creative creative = getCreativeFromMediaFileId(ad.getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
+		MediaFile mediaFile = getMediaFileByMediaFileId(creative, Constants.MEDIAFILE_ID.DASH_PC);
+		return mediaFile != null && mediaFile.getUrl() != null && mediaFile.getUrl().trim().length() > 0 ? mediaFile.getUrl().trim() : null;
+	}
+
+
 	/**
 	 * Only PREROLL creatives are searched. Returns the first one holding a media file whose id
 	 * equals the enum constant's name, ignoring case, or null if none does.
@@ -334,16 +393,16 @@ public class Utils {
 	/**
 	 * The listener only records the flag. It does not open or close any route itself.
 	 */
-	public static View.OnClickListener getMediaRouteButtonClickListener(final VideoCastManager mCastManager) {
+	public static View.OnClickListener getMediaRouteButtonClickListener() {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Log.d("TEST_TVC_JEMPIS", "onMediaRouteButtonItemClick; Casting is Connected: "
-						+ mCastManager.isConnected());
+						+ CastManager.isConnected());
 
 				// Mark the cast selection as user-made only when a device is being chosen, not when disconnecting
-				if (mCastManager.isConnected()) {
+				if (CastManager.isConnected()) {
 					ServerDataManager.getInstance().getDataModel().setIsCCSelectedByuser(false);
 				} else {
 					ServerDataManager.getInstance().getDataModel().setIsCCSelectedByuser(true);

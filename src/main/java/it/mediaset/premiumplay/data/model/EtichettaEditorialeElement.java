@@ -1,0 +1,40 @@
+package it.mediaset.premiumplay.data.model;
+
+import java.io.Serializable;
+
+/**
+ * One editorial label of a content item, with its validity dates.
+ */
+public class EtichettaEditorialeElement implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String dataFine;
+	private String dataInizio;
+	private String etichetta;
+
+	public String getDataFine() {
+		return dataFine;
+	}
+
+	public void setDataFine(String dataFine) {
+		this.dataFine = dataFine;
+	}
+
+	public String getDataInizio() {
+		return dataInizio;
+	}
+
+	public void setDataInizio(String dataInizio) {
+		this.dataInizio = dataInizio;
+	}
+
+	public String getEtichetta() {
+		return etichetta;
+	}
+
+	public void setEtichetta(String etichetta) {
+		this.etichetta = etichetta;
+	}
+
+}

@@ -1,0 +1,8 @@
+package it.mediaset.premiumplay.data.model;
+
+/**
+ * A menu entry.
+ */
+public class MenuData {
+
+}

@@ -1,0 +1,36 @@
+package it.mediaset.premiumplay.data.model;
+
+/**
+ * One payment method of the user, from GetProfile.
+ */
+public class PaymentData {
+
+	private String paymentType;
+	private int paymentTypeId;
+	private String userPaymentFlag;
+
+	public String getPaymentType() {
+		return paymentType;
+	}
+
+	public void setPaymentType(String paymentType) {
+		this.paymentType = paymentType;
+	}
+
+	public int getPaymentTypeId() {
+		return paymentTypeId;
+	}
+
+	public void setPaymentTypeId(int paymentTypeId) {
+		this.paymentTypeId = paymentTypeId;
+	}
+
+	public String getUserPaymentFlag() {
+		return userPaymentFlag;
+	}
+
+	public void setUserPaymentFlag(String userPaymentFlag) {
+		this.userPaymentFlag = userPaymentFlag;
+	}
+
+}

@@ -1,0 +1,18 @@
+package it.mediaset.premiumplay.data.model;
+
+/**
+ * Answer of a stop-content call.
+ */
+public class StopContentData {
+
+	private int threshold;
+
+	public int getThreshold() {
+		return threshold;
+	}
+
+	public void setThreshold(int threshold) {
+		this.threshold = threshold;
+	}
+
+}

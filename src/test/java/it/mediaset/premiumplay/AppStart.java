@@ -1,0 +1,95 @@
+package it.mediaset.premiumplay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import it.mediaset.premiumplay.activity.CheckPermissionsActivity;
+import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.backend.BackendServer;
+
+/**
+ * Host side of the app's start under Robolectric: starts the backend stand-in, launches the launcher
+ * activity, grants the permissions it asks for as a user would, and follows the start to the home screen.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Runs the start from the launcher to HomeActivity showing the home screen, and returns it. */
+    public static HomeActivity toHome() throws Exception {
+        BackendServer.start();
+        CheckPermissionsActivity launcher = Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(launcher);
+        waitFor("permission request or next screen", () -> shadow.getLastRequestedPermission() != null
+                || shadow.peekNextStartedActivity() != null);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        waitFor("HomeActivity started", () -> shadow.peekNextStartedActivity() != null);
+        Intent next = shadow.getNextStartedActivity();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
+                && !visibleTexts(home).isEmpty());
+        return home;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the views the activity shows, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
