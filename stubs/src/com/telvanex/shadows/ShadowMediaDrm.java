@@ -12,8 +12,9 @@ import android.media.UnsupportedSchemeException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -92,12 +93,18 @@ public class ShadowMediaDrm {
         requestedKeyType.put(session, keyType);
         String challenge = "widevine-challenge;session=" + session + ";type=" + keyType + ";mime=" + mimeType
                 + ";pssh=" + (init != null ? Base64.getEncoder().encodeToString(init) : "");
-        MediaDrm.KeyRequest request = ReflectionHelpers.callConstructor(MediaDrm.KeyRequest.class);
-        ReflectionHelpers.setField(request, "mData", challenge.getBytes(Charset.forName("UTF-8")));
-        ReflectionHelpers.setField(request, "mDefaultUrl", "");
-        ReflectionHelpers.setField(request, "mRequestType",
-                keyType == MediaDrm.KEY_TYPE_RELEASE ? MediaDrm.KeyRequest.REQUEST_TYPE_RELEASE : MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
-        return request;
+        try {
+            Constructor<MediaDrm.KeyRequest> constructor = MediaDrm.KeyRequest.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            MediaDrm.KeyRequest request = constructor.newInstance();
+            set(request, "mData", challenge.getBytes(Charset.forName("UTF-8")));
+            set(request, "mDefaultUrl", "");
+            set(request, "mRequestType",
+                    keyType == MediaDrm.KEY_TYPE_RELEASE ? MediaDrm.KeyRequest.REQUEST_TYPE_RELEASE : MediaDrm.KeyRequest.REQUEST_TYPE_INITIAL);
+            return request;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot build the key request", e);
+        }
     }
 
     /**
@@ -166,6 +173,12 @@ public class ShadowMediaDrm {
     @Implementation
     protected void release() {
         close();
+    }
+
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     static String hex(byte[] bytes) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 import it.mediaset.premiumplay.activity.CheckPermissionsActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
+import it.mediaset.premiumplay.cast.CastManager;
+import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.download.DownloadManager;
+import it.mediaset.premiumplay.util.net.engine.AbstractHttpTask;
+import it.mediaset.premiumplay.utils.MediaRouterHelper;
 
 /**
  * Host side of the app's start under Robolectric: starts the backend stand-in, launches the launcher
@@ -35,7 +42,7 @@ public final class AppStart {
 
     /** Runs the start from the launcher to HomeActivity showing the home screen, and returns it. */
     public static HomeActivity toHome() throws Exception {
-        BackendServer.start();
+        freshProcess();
         CheckPermissionsActivity launcher = Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(launcher);
         waitFor("permission request or next screen", () -> shadow.getLastRequestedPermission() != null
@@ -53,6 +60,25 @@ public final class AppStart {
         waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
                 && !visibleTexts(home).isEmpty());
         return home;
+    }
+
+    /**
+     * Each test is a new run of the app: Robolectric gives a new Application, but the app's own
+     * singletons live in statics that outlast it in the shared sandbox, and the backend keeps its data.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {ServerDataManager.class, DownloadManager.class, CastManager.class,
+                MediaRouterHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        AbstractHttpTask.getCookieStore().clear();
+        BackendServer.stop();
+        BackendServer.start();
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */

@@ -72,7 +72,16 @@ public class BackendServer {
             return t;
         });
         server.setExecutor(executor);
-        server.start();
+        // Started from a daemon thread, the server's dispatcher thread is a daemon too, so a JVM
+        // that never calls stop() can still exit.
+        Thread starter = new Thread(server::start, "backend-stand-in-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // The port goes in the host (port 80 is left out of the app's URIs), because some URLs are
         // joined from Constants.getHost() alone.
         System.setProperty("premiumplay.host", authority);

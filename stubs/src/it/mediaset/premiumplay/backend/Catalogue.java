@@ -336,7 +336,8 @@ class Catalogue {
     }
 
     private Reply startSession(UserState user, String device) throws Exception {
-        if (!device.isEmpty() && user.devices.size() < data.getInt("maxAllowedDevices")) {
+        if (!device.isEmpty() && user.user.optBoolean("registerOnLogin", true)
+                && user.devices.size() < data.getInt("maxAllowedDevices")) {
             user.devices.add(device);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -353,10 +354,11 @@ class Catalogue {
         UserState state = session.state;
         JSONObject u = state.user;
         boolean paid = BackendServer.isPaid();
+        String cluster = paid ? "SUBSCRIBER" : u.optString("cluster", "REGISTERED");
         JSONObject p = new JSONObject();
         p.put("accountDeviceId", session.deviceId);
         p.put("accountDeviceIdType", "1");
-        p.put("clusterList", new JSONArray().put(new JSONObject().put("clusterName", paid ? "SUBSCRIBER" : "REGISTERED")
+        p.put("clusterList", new JSONArray().put(new JSONObject().put("clusterName", cluster)
                 .put("clusterPriority", 1).put("clusterType", "USER")));
         p.put("crmAccountPurchaseBlockingThresholdValue", 0);
         p.put("userPcLevelVod", "5");
@@ -373,7 +375,7 @@ class Catalogue {
                         .put("subscriptionRenew", "N"))
                 .put("pinCode", u.optString("pin")));
         p.put("qualitySetting", "SD");
-        p.put("crmAccountType", paid ? "SUBSCRIBER" : "REGISTERED");
+        p.put("crmAccountType", cluster);
         JSONArray packages = new JSONArray();
         if (paid) {
             packages.put(new JSONObject().put("packageId", "P1").put("packageName", "Infinity").put("packageType", "SUBSCRIPTION"));
@@ -446,6 +448,9 @@ class Catalogue {
             item.put("contentTitle", cat.optString("contentTitle", cat.optString("categoryName")));
             item.put("contentId", cat.optInt("contentId"));
             item.put("urlPictures", "c" + cat.getInt("categoryId"));
+            if (cat.optBoolean("isCategoryPage")) {
+                item.put("isCategoryPage", true);
+            }
         }
         item.put("orderId", orderId);
         if (extra != null) {
@@ -520,7 +525,8 @@ class Catalogue {
         JSONArray tags = data.getJSONArray("tags");
         for (int i = 0; i < tags.length(); i++) {
             JSONObject tag = tags.getJSONObject(i);
-            if ((!tagId.isEmpty() && tag.getString("tagId").equals(tagId))
+            // The detail page's genre links send the genre name as both tag id and tag name.
+            if ((!tagId.isEmpty() && (tag.getString("tagId").equals(tagId) || tag.getString("tagName").equalsIgnoreCase(tagId)))
                     || (tagId.isEmpty() && tag.getString("tagName").equalsIgnoreCase(tagName))) {
                 return tag;
             }
@@ -538,12 +544,13 @@ class Catalogue {
     }
 
     /** One page: hits items from page offset (the app counts pages from 1); hits 0 gives all. */
-    private static JSONArray page(List<JSONObject> list, int hits, int offset) {
+    private static JSONArray page(List<JSONObject> list, int hits, int offset) throws Exception {
         JSONArray out = new JSONArray();
         int from = hits <= 0 ? 0 : (Math.max(offset, 1) - 1) * hits;
         int to = hits <= 0 ? list.size() : Math.min(list.size(), from + hits);
+        // The app orders each reply by orderId, so it carries the position in the sorted list.
         for (int i = from; i < to; i++) {
-            out.put(list.get(i));
+            out.put(list.get(i).put("orderId", i + 1));
         }
         return out;
     }
@@ -763,7 +770,7 @@ class Catalogue {
             if ((type.equals("VOD") || type.equals("SERIES")) && !query.isEmpty()
                     && title.toLowerCase(Locale.ROOT).contains(query)) {
                 JSONObject item = item(content, null, found.size() + 1);
-                item.put("matchedMetadata", new JSONObject().put("metaId", "MVR_META_1").put("metaValue", title)
+                item.put("matchedMetadata", new JSONObject().put("metaId", "MVR_META_1").put("metaValue", "TITOLO")
                         .put("suggest", title).put("isVisible", "Y"));
                 found.add(item);
             }
@@ -936,10 +943,8 @@ class Catalogue {
         return Reply.json(env);
     }
 
+    /** Without a session every variant answers canWatch N (the app draws its anonymous offers from it). */
     private Reply rights(Call call, Session session) throws Exception {
-        if (session == null) {
-            return ko(NO_SESSION, "Sessione scaduta");
-        }
         JSONArray asked = new JSONObject(call.get("reqJSON").isEmpty() ? "{}" : call.get("reqJSON")).optJSONArray("variantsList");
         JSONArray variants = new JSONArray();
         int bookmark = 0;
@@ -948,7 +953,7 @@ class Catalogue {
             if (content == null) {
                 continue;
             }
-            Integer mark = session.state.bookmarks.get(content.getInt("contentId"));
+            Integer mark = session == null ? null : session.state.bookmarks.get(content.getInt("contentId"));
             bookmark = mark == null ? bookmark : mark.intValue();
             JSONArray offers = new JSONArray();
             JSONArray defs = content.optJSONArray("offers");
@@ -957,12 +962,12 @@ class Catalogue {
                 offers.put(new JSONObject().put("so_id", def.getString("so_id")).put("rights", def.getString("rights"))
                         .put("rentalPeriod", def.optInt("rentalPeriod")).put("validityPeriod", 30L * 24 * 3600));
             }
-            variants.put(new JSONObject().put("canWatch", canWatch(session.state, content) ? "Y" : "N")
+            variants.put(new JSONObject().put("canWatch", session != null && canWatch(session.state, content) ? "Y" : "N")
                     .put("cp_id", content.getString("cp_id")).put("dwnNumber", 3).put("dwnMaxDays", 30)
                     .put("dwnNumberHours", 48).put("solutionOfferList", offers));
         }
         JSONObject result = new JSONObject().put("bookmark", bookmark).put("variantsList", variants);
-        if (!session.state.devices.contains(session.deviceId)) {
+        if (session != null && !session.state.devices.contains(session.deviceId)) {
             return Reply.json(BackendServer.envelope("KO", DEVICE_UNREGISTERED, "Dispositivo non registrato", result));
         }
         return ok(result);
@@ -999,7 +1004,7 @@ class Catalogue {
                 double price = def.getDouble("price");
                 out.put(new JSONObject().put("so_id", soId).put("itemPrice", price).put("discountedPrice", price)
                         .put("itemRecurringPrice", subscription ? price : 0).put("discountedRecurringPrice", subscription ? price : 0)
-                        .put("priceCategoryDescription", def.getString("rights")).put("currency", "EUR"));
+                        .put("priceCategoryDescription", String.valueOf(price)).put("currency", "EUR"));
             }
         }
         return ok(new JSONObject().put("solutionOfferList", out));

@@ -1883,6 +1883,11 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 												}
 											} else {
 												final String finalMessage = getAreaCTitle(ServerDataManager.getInstance().getDataModel().getStringProperty("message.info.areac.messaggio6")) +  ".\n" + getAreaCSubTitle(ServerDataManager.getInstance().getDataModel().getStringProperty("message.info.areac.messaggio6"));
+												// OK on the suspended-subscription message offers the reactivation.
+												final CustomAlertDialog.CustomAlertDialogListener reactivate = new CustomAlertDialog.CustomAlertDialogListener() {
+													@Override public void onPositiveButtonPressed() { subscriptionReactivation(); }
+													@Override public void onNegativeButtonPressed() { }
+												};
 
 												if(isAdded()){
 
@@ -1891,7 +1896,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 															@Override
 															public void onClick(View v) {
 
-																CustomAlertDialog.makeDialog(getActivity(), null, finalMessage, false, true, false, "OK" ,"" ,Gravity.CENTER, false, false, null).show();
+																CustomAlertDialog.makeDialog(getActivity(), null, finalMessage, false, true, false, "OK" ,"" ,Gravity.CENTER, false, false, reactivate).show();
 															}
 														});
 
@@ -1899,7 +1904,7 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 															@Override
 															public void onClick(View v) {
 																
-																CustomAlertDialog.makeDialog(getActivity(), null, finalMessage, false, true, false, "OK" ,"" ,Gravity.CENTER, false, false, null).show();
+																CustomAlertDialog.makeDialog(getActivity(), null, finalMessage, false, true, false, "OK" ,"" ,Gravity.CENTER, false, false, reactivate).show();
 															}
 														});
 													} else {
