@@ -21,7 +21,6 @@ public final class MediaRouter {
     public static final int CALLBACK_FLAG_PERFORM_ACTIVE_SCAN = 1;
     public static final int AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE = 1;
 
-    public static final int UNSELECT_REASON_UNKNOWN = 0;
     public static final int UNSELECT_REASON_DISCONNECTED = 1;
     public static final int UNSELECT_REASON_STOPPED = 2;
 
@@ -116,6 +115,9 @@ public final class MediaRouter {
         }
     }
 
+    /**
+     * The stand-in treats every reason alike.
+     */
     public void unselect(int reason) {
         if (!mSelectedRoute.isDefault()) {
             RouteInfo old = mSelectedRoute;

@@ -113,6 +113,12 @@ public class BackendServer {
         return paid;
     }
 
+    /** Tests only: the NotifyDownload calls received for this user ("contentId:type:stop=..:delta=..:total=.."). */
+    public static List<String> notifiedDownloads(String username) {
+        Catalogue c = catalogue;
+        return c == null ? new ArrayList<String>() : c.notifiedDownloads(username);
+    }
+
     /** One parsed request: path, method, query and form parameters, cookies. */
     static class Call {
         String method;
@@ -221,7 +227,10 @@ public class BackendServer {
         return s.substring(0, i);
     }
 
-    /** HLS: index.m3u8 lists two 10 s segments, each a run of MPEG-TS null packets. */
+    /**
+     * HLS: index.m3u8 is a master playlist with one 800 kbit/s variant, video.m3u8, which lists two
+     * 10 s segments, each a run of MPEG-TS null packets.
+     */
     private static Reply hls(Catalogue c, String rest) {
         int slash = rest.indexOf('/');
         if (slash < 0 || !c.hasStream(rest.substring(0, slash))) {
@@ -229,6 +238,10 @@ public class BackendServer {
         }
         String file = rest.substring(slash + 1);
         if (file.equals("index.m3u8")) {
+            return Reply.text("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1280x720\nvideo.m3u8\n",
+                    "application/vnd.apple.mpegurl");
+        }
+        if (file.equals("video.m3u8")) {
             return Reply.text("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
         }

@@ -111,6 +111,11 @@ class Catalogue {
     private static final String DEVICE_LIMIT = "ACN_3190";
     private static final String LICENCE_REFUSED = "ACN_3300";
 
+    synchronized List<String> notifiedDownloads(String username) {
+        UserState user = users.get(username.toLowerCase(Locale.ROOT));
+        return user == null ? new ArrayList<String>() : new ArrayList<String>(user.downloads);
+    }
+
     JSONObject properties() throws Exception {
         return BackendServer.envelope("OK", "", "", data.getJSONObject("properties"));
     }
@@ -234,7 +239,8 @@ class Catalogue {
             user.lastViewed.remove(Integer.valueOf(call.getInt("contentId", 0)));
             return ok(null);
         case "GetSettings":
-            return ok(data.getJSONArray("settings"));
+            // a user may have settings of his own (the live-or-home choice)
+            return ok(user != null && user.user.has("settings") ? user.user.getJSONArray("settings") : data.getJSONArray("settings"));
         case "GetColdStartContentList":
             return coldStart(call, user);
         case "GetAdv":

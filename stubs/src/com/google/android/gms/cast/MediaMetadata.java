@@ -14,7 +14,6 @@ import java.util.Set;
 
 public class MediaMetadata {
 
-    public static final int MEDIA_TYPE_GENERIC = 0;
     public static final int MEDIA_TYPE_MOVIE = 1;
 
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
