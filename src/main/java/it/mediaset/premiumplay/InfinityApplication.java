@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
-import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager.DOWNLOAD_MANAGER_EVENTS;
@@ -182,13 +181,6 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
 	public static Context getContext() {
 		return instance.getApplicationContext();
-	}
-
-	/**
-	 * The cast companion library's manager, set up by CastManager.init.
-	 */
-	public static VideoCastManager getCastManager(Context context) {
-		return VideoCastManager.getInstance();
 	}
 
 	public static String getVersionName() {

@@ -47,6 +47,7 @@ public class BackendServer {
     private static ExecutorService executor;
     private static Catalogue catalogue;
     private static volatile boolean paid;
+    private static volatile boolean streamHeld;
 
     /** Starts the server once (later calls return the same port) and points the app at it. */
     public static synchronized int start() throws IOException {
@@ -98,6 +99,7 @@ public class BackendServer {
             catalogue = null;
         }
         paid = false;
+        streamHeld = false;
     }
 
     public static synchronized int getPort() {
@@ -107,6 +109,11 @@ public class BackendServer {
     /** Tests only: answers rights, purchase and subscription as for a paying user. */
     public static void setPaid(boolean isPaid) {
         paid = isPaid;
+    }
+
+    /** Tests only: holds the stream's last segment (as a stalled network would) until released. */
+    public static void holdStream(boolean hold) {
+        streamHeld = hold;
     }
 
     static boolean isPaid() {
@@ -231,7 +238,7 @@ public class BackendServer {
      * HLS: index.m3u8 is a master playlist with one 800 kbit/s variant, video.m3u8, which lists two
      * 10 s segments, each a run of MPEG-TS null packets.
      */
-    private static Reply hls(Catalogue c, String rest) {
+    private static Reply hls(Catalogue c, String rest) throws InterruptedException {
         int slash = rest.indexOf('/');
         if (slash < 0 || !c.hasStream(rest.substring(0, slash))) {
             return Reply.status(404, "no stream");
@@ -246,6 +253,9 @@ public class BackendServer {
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
         }
         if (file.equals("seg0.ts") || file.equals("seg1.ts")) {
+            while (streamHeld && file.equals("seg1.ts")) {
+                Thread.sleep(20);
+            }
             byte[] ts = new byte[188 * 200];
             for (int i = 0; i < ts.length; i += 188) {
                 ts[i] = 0x47;
