@@ -569,6 +569,9 @@ public class VOPlayer {
     }
 
     public void seekTo(int position) {
+        // a player that was given no stream yet (the app casting instead) ignores it, as MediaPlayer does
+        if (state == State.IDLE)
+            return;
         if (state != State.PREPARED && state != State.STARTED && state != State.PAUSED && state != State.COMPLETED)
             throw new IllegalStateException("seekTo in state " + state);
         seekInternal(position);

@@ -198,7 +198,7 @@ public class PlayerUtils {
 	        }
 	        
 	        jsonObject.put("contentType", contentType);
-	        jsonObject.put("type", type);
+	        jsonObject.put("videoType", type);
 	        jsonObject.put("channel", Constants.CHANNEL);
 	        jsonObject.put("so_id", so_id);
 	        jsonObject.put("section", "catalogue");

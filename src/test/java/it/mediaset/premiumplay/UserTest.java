@@ -1,0 +1,281 @@
+package it.mediaset.premiumplay;
+
+import static it.mediaset.premiumplay.UserSteps.ANNA;
+import static it.mediaset.premiumplay.UserSteps.MARIO;
+import static it.mediaset.premiumplay.UserSteps.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.activity.UpdateActivity;
+import it.mediaset.premiumplay.backend.BackendServer;
+import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.data.model.GenericData;
+import it.mediaset.premiumplay.user.settings.SettingsFactory;
+
+/** Login, silent re-login, logout and the user's own sections, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTest {
+
+    private static String menuUser(HomeActivity home) {
+        return ((TextView) view(home, R.id.menu_user_info)).getText() + " "
+                + (view(home, R.id.menu_user_name).getVisibility() == View.VISIBLE
+                        ? ((TextView) view(home, R.id.menu_user_name)).getText() : "");
+    }
+
+    @Test
+    public void loginFromTheMenuShowsTheUserAndHisSections() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        String before = menuUser(home);
+        UserSteps.login(home, MARIO, "Password1", false);
+        AppStart.waitFor("menu shows Mario", () -> menuUser(home).contains("Mario"));
+        assertFalse(before, before.contains("Mario"));
+        assertTrue(UserSteps.texts(view(home, R.id.menu_fragment_container)).toString(),
+                UserSteps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
+    }
+
+    @Test
+    public void loginWithAnEmptyPasswordSendsNothing() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        DialogFragment login = UserSteps.openLogin(home);
+        UserSteps.typeLogin(login, MARIO, "", false);
+        AppStart.waitFor("idle", () -> true);
+        assertFalse(login.getDialog().findViewById(R.id.login_dialog_login_button).isEnabled());
+        assertTrue(login.getDialog().isShowing());
+        assertNull(ServerDataManager.getInstance().getDataModel().getUser());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersRefusal() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        DialogFragment login = UserSteps.openLogin(home);
+        UserSteps.typeLogin(login, MARIO, "wrong", false);
+        TextView error = (TextView) login.getDialog().findViewById(R.id.login_dialog_error_message);
+        AppStart.waitFor("error shown", () -> error.getVisibility() == View.VISIBLE);
+        assertTrue(error.getText().toString(), error.getText().toString().contains("2001"));
+        assertTrue(login.getDialog().findViewById(R.id.login_dialog_login_button).isEnabled());
+        assertNull(ServerDataManager.getInstance().getDataModel().getUser());
+    }
+
+    @Test
+    public void logoutFromTheMenuEndsTheSession() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        UserSteps.login(home, MARIO, "Password1", false);
+        view(home, R.id.header_fragment_menu_button).performClick();
+        view(home, R.id.menu_user_container).performClick();
+        DialogFragment logout = UserSteps.dialog(home, "LogoutDialog");
+        logout.getDialog().findViewById(R.id.login_dialog_logout_button).performClick();
+        UserSteps.alert("Confermi il logout?").findViewById(R.id.positive_button).performClick();
+        AppStart.waitFor("logged out", () -> ServerDataManager.getInstance().getDataModel().getUser() == null
+                && !menuUser(home).contains("Mario"));
+        assertTrue(UserSteps.backend("action=GetProfile").contains("ACN_3001"));
+        assertFalse(UserSteps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
+    }
+
+    @Test
+    public void aRememberedUserIsLoggedInSilentlyAtTheNextStart() throws Exception {
+        HomeActivity first = AppStart.toHome();
+        UserSteps.login(first, MARIO, "Password1", true);
+        first.finish();
+        UserSteps.restartApp();
+        HomeActivity home = UserSteps.launch();
+        AppStart.waitFor("silent login and home", () -> ServerDataManager.getInstance().getDataModel().getUser() != null
+                && home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
+        AppStart.waitFor("menu shows Mario", () -> menuUser(home).contains("Mario"));
+        assertEquals("Mario", ServerDataManager.getInstance().getDataModel().getUser().getProfileData().getFirstName());
+    }
+
+    @Test
+    public void aRememberedUserTheServerNoLongerKnowsStartsLoggedOut() throws Exception {
+        HomeActivity first = AppStart.toHome();
+        UserSteps.login(first, MARIO, "Password1", true);
+        first.finish();
+        UserSteps.restartApp();
+        BackendServer.stop(); // the server forgets its sessions and remembered devices
+        BackendServer.start();
+        HomeActivity home = UserSteps.launch();
+        AppStart.waitFor("home", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
+                && AppStart.visibleTexts(home).contains("FILM D'AZIONE"));
+        assertNull(ServerDataManager.getInstance().getDataModel().getUser());
+        assertFalse(ServerDataManager.getInstance().getDataStore().retrieveLoginRememberUser());
+    }
+
+    @Test
+    public void logoutForgetsTheRememberedUser() throws Exception {
+        HomeActivity first = AppStart.toHome();
+        UserSteps.login(first, MARIO, "Password1", true);
+        view(first, R.id.menu_user_container).performClick();
+        UserSteps.dialog(first, "LogoutDialog").getDialog().findViewById(R.id.login_dialog_logout_button).performClick();
+        UserSteps.alert("Confermi il logout?").findViewById(R.id.positive_button).performClick();
+        AppStart.waitFor("logged out", () -> ServerDataManager.getInstance().getDataModel().getUser() == null);
+        first.finish();
+        UserSteps.restartApp();
+        HomeActivity home = UserSteps.launch();
+        AppStart.waitFor("home", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
+                && AppStart.visibleTexts(home).contains("FILM D'AZIONE"));
+        assertNull(ServerDataManager.getInstance().getDataModel().getUser());
+    }
+
+    @Test
+    public void afterLoginTheLiveChoiceOpensTheLiveCategory() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        UserSteps.login(home, "giorgio.bruni@example.com", "Password5", false);
+        DialogFragment choice = UserSteps.dialog(home, "GetSettingsDialog");
+        choice.getDialog().findViewById(R.id.go_to_live_button).performClick();
+        AppStart.waitFor("live category", () -> home.getSupportFragmentManager().findFragmentByTag("CategoryLeafFragment") != null
+                && AppStart.visibleTexts(home).contains("Film d'azione"));
+        assertFalse(UserSteps.showing(home, "GetSettingsDialog"));
+    }
+
+    @Test
+    public void aNewUserPicksPreferencesAndTheVoteReachesTheServer() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        UserSteps.login(home, ANNA, "Password2", false);
+        DialogFragment coldStart = UserSteps.dialog(home, "ColdStartFragment");
+        GridView grid = (GridView) coldStart.getDialog().findViewById(R.id.cold_start_gridView);
+        assertTrue(grid.getAdapter().getCount() > 0);
+        View close = coldStart.getDialog().findViewById(R.id.dialog_fragment_close_button);
+        assertFalse("closing needs the minimum of votes", close.isEnabled());
+        View first = grid.getChildCount() > 0 ? grid.getChildAt(0) : grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(first, 0, grid.getAdapter().getItemId(0));
+        coldStart.getDialog().findViewById(R.id.dialog_fragment_bottom_text1).performClick();
+        int id = ((GenericData) grid.getAdapter().getItem(0)).getContentId();
+        AppStart.waitFor("vote stored", () -> {
+            try {
+                return UserSteps.backend("action=GetUserRating&contentId=" + id).contains("\"userExplRating\":5");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(close.isEnabled());
+        close.performClick();
+        AppStart.waitFor("back home", () -> !UserSteps.showing(home, "ColdStartFragment")
+                && home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
+    }
+
+    @Test
+    public void theFavouritesSectionShowsTheUsersListsAndALastViewedItemCanBeRemoved() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        UserSteps.login(home, MARIO, "Password1", false);
+        UserSteps.backend("action=SetFavorite&contentId=1001&isFavorite=Y");
+        UserSteps.backend("action=KeepAlive&contentId=1003");
+        view(home, R.id.header_fragment_menu_button).performClick();
+        UserSteps.clickText(view(home, R.id.menu_fragment_container), "PREFERITI");
+        TextView title = view(home, R.id.overlay_header_title);
+        AppStart.waitFor("favourites", () -> home.findViewById(R.id.favourites_fragment_list) != null
+                && ((TextView) view(home, R.id.overlay_header_title)).getText().toString().endsWith("(1)")
+                && ((ToggleButton) view(home, R.id.favorites_button)).isChecked());
+        view(home, R.id.seeing_button).performClick();
+        ListView list = view(home, R.id.favourites_fragment_list);
+        View remove = null;
+        for (int i = 0; remove == null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int buttonId : new int[] {R.id.content_array_element_remove_button, R.id.content_list_item_remove_fav_button}) {
+                if (row.findViewById(buttonId) != null && row.findViewById(buttonId).getVisibility() == View.VISIBLE) {
+                    remove = row.findViewById(buttonId);
+                }
+            }
+        }
+        remove.performClick();
+        UserSteps.alert("Ultimi Visti").findViewById(R.id.positive_button).performClick();
+        AppStart.waitFor("removed", () -> view(home, R.id.type_no_result).getVisibility() == View.VISIBLE);
+        assertFalse(UserSteps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro"));
+        assertTrue(UserSteps.backend("action=GetArrayContentList&categoryId=-3").contains("La Rotta del Nord"));
+    }
+
+    @Test
+    public void settingsShowTheThreeSettingsAndStoreAChange() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        view(home, R.id.header_fragment_menu_button).performClick();
+        UserSteps.clickText(view(home, R.id.menu_fragment_container), "IMPOSTAZIONI");
+        AppStart.waitFor("settings", () -> home.findViewById(R.id.settings_fragment_settings_container) != null);
+        ViewGroup settings = view(home, R.id.settings_fragment_settings_container);
+        assertEquals(3, settings.getChildCount());
+        List<String> texts = UserSteps.texts(settings);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("DOWNLOAD AUTOMATICO", "DOWNLOAD SU RETE MOBILE", "Qualit\u00e0 download")));
+        UserSteps.clickText(settings, "Qualit\u00e0 download");
+        UserSteps.clickText(view(home, R.id.settings_fragment_detail_radiogroup), "Alta");
+        assertEquals(SettingsFactory.getDownloadQualityValue(2),
+                ServerDataManager.getInstance().getDataStore().retrieveSettingsList("DownloadQualityKey", null));
+    }
+
+    @Test
+    public void losingTheConnectionShowsTheNoConnectionMessageUntilItIsBack() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Dialog noConnection = UserSteps.alert("Nessuna connessione e nessun contenuto scaricato.");
+        view(home, R.id.header_fragment_menu_button).performClick();
+        AppStart.waitFor("idle", () -> true);
+        assertFalse(((DrawerLayout) view(home, R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.waitFor("message gone", () -> !noConnection.isShowing());
+    }
+
+    @Test
+    public void aNewerPublishedVersionOpensTheUpdateScreen() throws Exception {
+        Path data = Files.createTempFile("backend-data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get(BackendServer.DATA_FILE)), StandardCharsets.UTF_8)
+                .replace("\"app.versionCode\": \"991\"", "\"app.versionCode\": \"992\"").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("premiumplay.backendData", data.toString());
+        try {
+            AppStart.freshProcess();
+        } finally {
+            System.clearProperty("premiumplay.backendData");
+        }
+        UserSteps.launch();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        AppStart.waitFor("update screen started", () -> app.peekNextStartedActivity() != null
+                && app.peekNextStartedActivity().getComponent().getClassName().endsWith("UpdateActivity"));
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, app.getNextStartedActivity()).setup().get();
+        AppStart.waitFor("update screen", () -> AppStart.visibleTexts(update).contains("Aggiorna"));
+        assertTrue("an outdated app loads no catalogue", ServerDataManager.getInstance().getDataModel().getMenuItems() == null
+                || ServerDataManager.getInstance().getDataModel().getMenuItems().isEmpty());
+    }
+
+    @Test
+    public void backOnHomeAsksToExitAndConfirmingClosesTheApp() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        home.onBackPressed();
+        UserSteps.alert("Vuoi uscire dall'applicazione?").findViewById(R.id.positive_button).performClick();
+        AppStart.waitFor("app closed", home::isFinishing);
+    }
+}
