@@ -1,0 +1,285 @@
+package it.mediaset.premiumplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import it.mediaset.premiumplay.activity.DetailActivity;
+import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.data.model.GenericData;
+import it.mediaset.premiumplay.fragment.CategoryLeafFragment;
+import it.mediaset.premiumplay.fragment.CategoryNodeFragment;
+import it.mediaset.premiumplay.fragment.CollectionLeafFragment;
+import it.mediaset.premiumplay.fragment.CollectionNodeFragment;
+import it.mediaset.premiumplay.fragment.NewsFragment;
+import it.mediaset.premiumplay.widget.HorizontialListView;
+
+/** Browsing from the home screen: rails, header carousel, menu, categories, collections, news. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    @Test
+    public void homeShowsRailsAndHeaderAndARailItemOpensItsDetail() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        HorizontialListView rail = rail(home, "FILM D'AZIONE");
+        AppStart.waitFor("rail contents", () -> ((ViewGroup) rail.getChildAt(0)).getChildCount() > 0);
+        assertEquals(Arrays.asList("La Rotta del Nord", "Fuoco Incrociato", "Il Faro", "Ultima Corsa"),
+                titles(rail.getAdapter()));
+        ViewPager header = (ViewPager) home.findViewById(R.id.image_header_viewpager);
+        AppStart.waitFor("header items", () -> header.getAdapter().getCount() == 3);
+        AppStart.waitFor("header pages", () -> header.getChildCount() > 0);
+        header.getChildAt(0).performClick();
+        assertEquals(1001, shadowOf(home).getNextStartedActivity().getIntExtra("contentId", 0));
+
+        ((ViewGroup) rail.getChildAt(0)).getChildAt(1).performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1002, detail.getIntExtra("contentId", 0));
+        Activity page = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        AppStart.waitFor("detail of the tapped film", () -> AppStart.visibleTexts(page).contains("Fuoco Incrociato"));
+    }
+
+    @Test
+    public void menuDrawerListsTheCategoriesAndAnEntrySwitchesTheScreen() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        home.findViewById(R.id.header_fragment_menu_button).performClick();
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        slide(drawer, true);
+        View menu = home.findViewById(R.id.menu_fragment_container);
+        assertTrue(texts(menu).toString(), texts(menu).containsAll(Arrays.asList("HOME", "FILM", "SERIE TV", "COLLEZIONI")));
+
+        text(menu, "SERIE TV").performClick();
+        AppStart.waitFor("leaves of the category", () -> texts(menu).contains("Serie Drammatiche"));
+        text(menu, "Serie Drammatiche").performClick();
+        AppStart.waitFor("leaf screen", () -> content(home) instanceof CategoryLeafFragment
+                && texts(frame(home)).contains(" (1)"));
+        slide(drawer, false);
+    }
+
+    @Test
+    public void categoryNodeFromTheMenuShowsItsLeavesAsRails() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        home.findViewById(R.id.header_fragment_menu_button).performClick();
+        slide((DrawerLayout) home.findViewById(R.id.drawer_layout), true);
+        text(home.findViewById(R.id.menu_fragment_container), "FILM").performClick();
+        AppStart.waitFor("node screen", () -> content(home) instanceof CategoryNodeFragment);
+        rail(home, "FILM D'AZIONE");
+        HorizontialListView rail = rail(home, "COMMEDIE");
+        AppStart.waitFor("rail contents", () -> rail.getAdapter() != null && rail.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Vacanze in Riviera", "Pescatori per caso"), titles(rail.getAdapter()));
+    }
+
+    @Test
+    public void leafShowsItsFilmsFiltersByGenreAndPagesOnScroll() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        row(home, "FILM D'AZIONE").performClick();
+        AppStart.waitFor("leaf with the first page", () -> content(home) instanceof CategoryLeafFragment
+                && texts(frame(home)).contains(" (4)"));
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.leaf_fragment_grid);
+        // the grid draws its last row, which asks the backend for the next page (3 a page)
+        AppStart.waitFor("second page", () -> grid.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("Fuoco Incrociato", "Il Faro", "La Rotta del Nord", "Ultima Corsa"),
+                titles(grid.getAdapter()));
+
+        home.findViewById(R.id.overlay_header_filter_button).performClick();
+        AppStart.waitFor("filter dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        View filters = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        text(filters, "Generi").performClick();
+        text(filters, "Azione").performClick();
+        AppStart.waitFor("filtered list", () -> texts(frame(home)).contains(" (2)"));
+        assertEquals(Arrays.asList("Fuoco Incrociato", "Ultima Corsa"), titles(grid.getAdapter()));
+    }
+
+    @Test
+    public void collectionNodeOpensItsCollectionWithItsFilms() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        row(home, "COLLEZIONI").performClick();
+        AppStart.waitFor("collection node", () -> content(home) instanceof CollectionNodeFragment
+                && ((AdapterView<?>) home.findViewById(R.id.collection_node_fragment_grid)).getChildCount() == 1);
+        AdapterView<?> nodes = (AdapterView<?>) home.findViewById(R.id.collection_node_fragment_grid);
+        assertEquals(Arrays.asList("Storie di mare"), titles(nodes.getAdapter()));
+        nodes.performItemClick(nodes.getChildAt(0), 0, 0);
+        AppStart.waitFor("collection leaf", () -> content(home) instanceof CollectionLeafFragment
+                && home.findViewById(R.id.leaf_fragment_grid) != null
+                && ((AdapterView<?>) home.findViewById(R.id.leaf_fragment_grid)).getAdapter() != null);
+        assertEquals(Arrays.asList("La Rotta del Nord", "Il Faro", "Pescatori per caso"),
+                titles(((AdapterView<?>) home.findViewById(R.id.leaf_fragment_grid)).getAdapter()));
+    }
+
+    @Test
+    public void genreLinkOnAFilmsDetailOpensTheLeafOfThatTag() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        HorizontialListView rail = rail(home, "FILM D'AZIONE");
+        AppStart.waitFor("rail contents", () -> ((ViewGroup) rail.getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) rail.getChildAt(0)).getChildAt(0).performClick();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+        AppStart.waitFor("genre link", () -> find(detail.getWindow().getDecorView(), "Avventura") != null);
+        TextView genres = find(detail.getWindow().getDecorView(), "Avventura");
+        ((Spanned) genres.getText()).getSpans(0, genres.length(), ClickableSpan.class)[0].onClick(genres);
+
+        Intent back = shadowOf(detail).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+        system.callActivityOnNewIntent(home, back);
+        system.callActivityOnResume(home);
+        AppStart.waitFor("leaf of the tag", () -> content(home) instanceof CategoryLeafFragment
+                && texts(frame(home)).contains(" (4)"));
+    }
+
+    @Test
+    public void newsRailOpensTheNewsList() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        HorizontialListView rail = rail(home, "ULTIME NOTIZIE");
+        AppStart.waitFor("news in the rail", () -> ((ViewGroup) rail.getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) rail.getChildAt(0)).getChildAt(0).performClick();
+        AppStart.waitFor("news screen", () -> content(home) instanceof NewsFragment
+                && texts(frame(home)).containsAll(Arrays.asList("ARRIVA LA SECONDA STAGIONE DE IL PORTO",
+                        "NUOVE COMMEDIE IN CATALOGO")));
+    }
+
+    // ---- helpers ----
+
+    static Fragment content(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);
+    }
+
+    static View frame(HomeActivity home) {
+        return home.findViewById(R.id.home_content_frame);
+    }
+
+    /** Robolectric draws no frames, so the drawer's slide is stepped here as each frame would. */
+    static void slide(DrawerLayout drawer, boolean open) throws Exception {
+        AppStart.waitFor(open ? "drawer open" : "drawer closed", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.LEFT) == open;
+        });
+    }
+
+    /** The rail under the row title on the current screen. */
+    static HorizontialListView rail(HomeActivity home, String title) throws Exception {
+        View row = row(home, title);
+        while (row.findViewById(R.id.static_array_hlistview) == null) {
+            row = (View) row.getParent();
+        }
+        return (HorizontialListView) row.findViewById(R.id.static_array_hlistview);
+    }
+
+    /** The title of a row of rails, scrolling the list of rails to it. */
+    static TextView row(HomeActivity home, String title) throws Exception {
+        int[] position = {0};
+        try {
+            AppStart.waitFor("row " + title, () -> {
+                if (find(frame(home), title) != null) {
+                    return true;
+                }
+                ListView list = first(frame(home), ListView.class);
+                if (list != null && list.getCount() > 0) {
+                    position[0] = (position[0] + 1) % list.getCount();
+                    list.setSelection(position[0]);
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " in " + texts(frame(home)));
+        }
+        return find(frame(home), title);
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> titles(Adapter adapter) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((GenericData) adapter.getItem(i)).getContentTitle());
+        }
+        return titles;
+    }
+
+    static TextView text(View root, String text) {
+        TextView view = find(root, text);
+        assertTrue("no view shows " + text + " in " + texts(root), view != null);
+        return view;
+    }
+
+    static TextView find(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || !view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
