@@ -2,8 +2,9 @@
  * Stand-in for the support mediarouter-v7 MediaRouter (the library is not served here). It knows
  * the phone's own default route and one stand-in cast device. While at least one callback asks for
  * an active scan the device is "discovered" (reported with onRouteAdded on the main looper); when
- * the last scanning callback goes, discovery stops and the device route is removed again. Selecting
- * and unselecting a route report onRouteSelected / onRouteUnselected. No network is used.
+ * the last scanning callback goes, discovery stops and the device route is removed some seconds
+ * later unless it is selected. Selecting and unselecting a route report onRouteSelected /
+ * onRouteUnselected. No network is used.
  */
 package android.support.v7.media;
 
@@ -23,6 +24,8 @@ public final class MediaRouter {
 
     public static final int UNSELECT_REASON_DISCONNECTED = 1;
     public static final int UNSELECT_REASON_STOPPED = 2;
+
+    private static final long FORGET_DELAY_MS = 10000;
 
     /** Control category prefix of cast receivers; the stand-in device accepts every receiver app. */
     static final String CAST_CATEGORY_PREFIX = "com.google.android.gms.cast.CATEGORY_CAST";
@@ -123,6 +126,9 @@ public final class MediaRouter {
             RouteInfo old = mSelectedRoute;
             mSelectedRoute = mDefaultRoute;
             dispatch(Event.UNSELECTED, old);
+            if (!mScanning) {
+                mHandler.postDelayed(mForgetDevice, FORGET_DELAY_MS);
+            }
         }
     }
 
@@ -164,9 +170,19 @@ public final class MediaRouter {
             });
         } else if (!scan && mScanning) {
             mScanning = false;
-            removeDeviceRoute();
+            mHandler.postDelayed(mForgetDevice, FORGET_DELAY_MS);
         }
     }
+
+    /** A device no longer scanned for is forgotten a while later, unless its route is in use. */
+    private final Runnable mForgetDevice = new Runnable() {
+        @Override
+        public void run() {
+            if (!mScanning && mSelectedRoute != mDeviceRoute) {
+                removeDeviceRoute();
+            }
+        }
+    };
 
     private void addDeviceRoute() {
         if (!mRoutes.contains(mDeviceRoute)) {

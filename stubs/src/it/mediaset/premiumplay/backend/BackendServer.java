@@ -48,6 +48,7 @@ public class BackendServer {
     private static Catalogue catalogue;
     private static volatile boolean paid;
     private static volatile boolean streamHeld;
+    private static final List<String> received = new ArrayList<String>();
 
     /** Starts the server once (later calls return the same port) and points the app at it. */
     public static synchronized int start() throws IOException {
@@ -100,6 +101,16 @@ public class BackendServer {
         }
         paid = false;
         streamHeld = false;
+        synchronized (received) {
+            received.clear();
+        }
+    }
+
+    /** Tests only: the calls received so far, each as its path and sorted parameters. */
+    public static List<String> received() {
+        synchronized (received) {
+            return new ArrayList<String>(received);
+        }
     }
 
     public static synchronized int getPort() {
@@ -201,6 +212,9 @@ public class BackendServer {
 
     static Reply route(Catalogue c, Call call) throws Exception {
         String p = call.path;
+        synchronized (received) {
+            received.add(p + " " + new java.util.TreeMap<String, String>(call.params));
+        }
         if (p.startsWith("/AVS/besc")) {
             return c.action(call);
         } else if (p.startsWith("/android_properties/")) {
@@ -251,6 +265,20 @@ public class BackendServer {
         if (file.equals("video.m3u8")) {
             return Reply.text("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
+        }
+        // a streamed content: master.m3u8 names its audio and subtitle languages, its variant the
+        // same segments under a Widevine key (an empty PSSH box) whose licence the licence call gives
+        String master = c.master(rest.substring(0, slash));
+        if (file.equals("master.m3u8") && master != null) {
+            return Reply.text(master, "application/vnd.apple.mpegurl");
+        }
+        if (file.equals("wv.m3u8") && master != null) {
+            byte[] pssh = { 0, 0, 0, 32, 'p', 's', 's', 'h', 0, 0, 0, 0, (byte) 0xed, (byte) 0xef, (byte) 0x8b, (byte) 0xa9,
+                    0x79, (byte) 0xd6, 0x4a, (byte) 0xce, (byte) 0xa3, (byte) 0xc8, 0x27, (byte) 0xdc, (byte) 0xd5, 0x1d, 0x21,
+                    (byte) 0xed, 0, 0, 0, 0 };
+            return Reply.text("#EXTM3U\n#EXT-X-VERSION:5\n#EXT-X-TARGETDURATION:10\n#EXT-X-KEY:METHOD=SAMPLE-AES,URI=\"data:text/plain;base64,"
+                    + java.util.Base64.getEncoder().encodeToString(pssh) + "\",KEYFORMAT=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\""
+                    + ",KEYFORMATVERSIONS=\"1\"\n#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
         }
         if (file.equals("seg0.ts") || file.equals("seg1.ts")) {
             while (streamHeld && file.equals("seg1.ts")) {

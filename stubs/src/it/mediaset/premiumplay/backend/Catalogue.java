@@ -183,7 +183,15 @@ class Catalogue {
             return similar(call, user);
         case "GetAggregatedContentDetails": {
             JSONObject content = contents.get(call.getInt("contentId", 0));
-            return content == null ? ko(NO_CONTENT, "Contenuto non disponibile") : ok(details(content));
+            if (content == null) {
+                return ko(NO_CONTENT, "Contenuto non disponibile");
+            }
+            JSONObject details = details(content);
+            // the cast channel (property app.channelCC) has its own HD variant, cp_id "6" + contentId
+            if (call.get("channel").equals(data.getJSONObject("properties").optString("app.channelCC", "-"))) {
+                details.getJSONArray("variantsList").getJSONObject(0).put("cp_id", "6" + content.getInt("contentId")).put("videoType", "HD");
+            }
+            return ok(details);
         }
         case "GetRating":
         case "GetUserRating": {
@@ -248,6 +256,11 @@ class Catalogue {
         case "GetCDN":
             return cdn(call, session);
         case "GetWidevineExternalKey": {
+            // the licence (its keys, for the device's CDM) only for a paying user (tests switch it on)
+            if (user != null && BackendServer.isPaid() && contentByCpId(call.get("cp_id")) != null) {
+                Reply licence = Reply.text("licence " + call.get("cp_id") + " " + session.deviceId, "application/octet-stream");
+                return licence;
+            }
             Reply r = ko(LICENCE_REFUSED, "Licenza non concessa");
             r.status = 403;
             return r;
@@ -908,7 +921,7 @@ class Catalogue {
 
     private JSONObject contentByCpId(String cpId) throws Exception {
         for (JSONObject content : contents.values()) {
-            if (content.optString("cp_id").equals(cpId)) {
+            if (content.optString("cp_id").equals(cpId) || ("6" + content.optInt("contentId")).equals(cpId)) {
                 return content;
             }
         }
@@ -943,7 +956,8 @@ class Catalogue {
             viewed(session.state, content.getInt("contentId"));
         }
         JSONObject env = BackendServer.envelope("OK", "", "", new JSONObject()
-                .put("src", base + "/hls/" + content.getString("cp_id") + "/index.m3u8")
+                .put("src", base + "/hls/" + content.getString("cp_id")
+                        + (call.get("type").equals("TRAILER") || call.params.containsKey("isDownload") ? "/index.m3u8" : "/master.m3u8"))
                 .put("height", "720").put("width", "1280").put("checkCacheResult", "OK"));
         env.put("systemTime", System.currentTimeMillis());
         return Reply.json(env);
@@ -1072,6 +1086,37 @@ class Catalogue {
 
     synchronized void impression(String what) {
         impressions.add(what);
+    }
+
+    /** The master playlist of a content's stream (null for others): its audio and subtitle languages, one variant. */
+    String master(String cpId) {
+        try {
+            JSONObject content = contentByCpId(cpId);
+            if (content == null) {
+                return null;
+            }
+            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:5\n");
+            String groups = "";
+            for (String type : new String[] { "audio", "subtitles" }) {
+                JSONArray langs = content.optJSONArray(type);
+                for (int i = 0; langs != null && i < langs.length(); i++) {
+                    String name = langs.getString(i);
+                    String code = name.equals("Inglese") ? "eng" : name.substring(0, 3).toLowerCase(Locale.ROOT);
+                    m.append("#EXT-X-MEDIA:TYPE=").append(type.equals("audio") ? "AUDIO,GROUP-ID=\"aud\"" : "SUBTITLES,GROUP-ID=\"sub\"")
+                            .append(",NAME=\"").append(name).append("\",LANGUAGE=\"").append(code).append("\",DEFAULT=")
+                            .append(i == 0 && type.equals("audio") ? "YES" : "NO");
+                    if (type.equals("subtitles")) {
+                        m.append(",URI=\"").append(base).append("/subtitles/").append(content.getInt("contentId")).append('/')
+                                .append(i + 1).append(".srt\"");
+                    }
+                    m.append('\n');
+                }
+                groups += langs == null || langs.length() == 0 ? "" : type.equals("audio") ? ",AUDIO=\"aud\"" : ",SUBTITLES=\"sub\"";
+            }
+            return m.append("#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=1280x720").append(groups).append("\nwv.m3u8\n").toString();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** subtitles/<contentId>/<subtitleId>.srt: two cues made from the content. */

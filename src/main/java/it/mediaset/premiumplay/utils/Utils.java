@@ -1218,7 +1218,7 @@ public class Utils {
         String channel = forCast ? Cast.getChannel() : Constants.CHANNEL;
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme(Constants.getHostScheme())
-                .authority(Constants.getHost())
+                .encodedAuthority(Constants.getHost())
                 .appendEncodedPath(Constants.getBaseEndPoint())
                 .appendQueryParameter("action", Constants.getGetDrmLicenseUrl())
                 .appendQueryParameter("channel", channel)

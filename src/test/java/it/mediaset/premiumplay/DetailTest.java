@@ -1,0 +1,99 @@
+package it.mediaset.premiumplay;
+
+import static it.mediaset.premiumplay.AppStart.visibleTexts;
+import static it.mediaset.premiumplay.AppStart.waitFor;
+import static it.mediaset.premiumplay.DetailSteps.findByTag;
+import static it.mediaset.premiumplay.DetailSteps.openDetail;
+import static it.mediaset.premiumplay.DetailSteps.page;
+import static it.mediaset.premiumplay.DetailSteps.shownDialog;
+import static it.mediaset.premiumplay.DetailSteps.starsShowing;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import it.mediaset.premiumplay.activity.DetailActivity;
+import it.mediaset.premiumplay.activity.EpisodeDetailActivity;
+import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.data.DataModel;
+import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.data.model.GenericData;
+import it.mediaset.premiumplay.widget.RatingView;
+
+/** Content and series detail (J11, J12), opened from a home rail as a user taps it, and its logged-out rules. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailTest {
+
+    @Test
+    public void filmDetailShowsSynopsisSimilarTitlesRentPriceAndAverageRating() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        DetailActivity detail = openDetail(home, 1002);
+        View page = page(detail, R.id.movie_detail_title, "Fuoco Incrociato");
+        TextView synopsis = (TextView) page.findViewById(R.id.movie_detail_synopsis);
+        waitFor("synopsis", () -> synopsis.getText().toString().equals("Due agenti sulle tracce di un trafficante d'armi."));
+        waitFor("similar title of the same genre", () -> findByTag(page, 1006) != null);
+        TextView rent = (TextView) page.findViewById(R.id.movie_detail_rent_button);
+        waitFor("rent offer with its price", () -> rent.isShown() && rent.getText().toString().equals("Noleggia \u20AC 3.99"));
+        RatingView rating = (RatingView) page.findViewById(R.id.movie_detail_rating);
+        waitFor("average rating 3.6", () -> starsShowing(rating, R.drawable.infinity_movie_star_medium_full_phone) == 3
+                && starsShowing(rating, R.drawable.infinity_movie_star_medium_half_phone) == 1);
+    }
+
+    @Test
+    public void seasonDetailListsItsEpisodesAndAPhoneTapOpensTheEpisode() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        DetailActivity series = openDetail(home, 3000);
+        DataModel model = ServerDataManager.getInstance().getDataModel();
+        waitFor("seasons of the series", () -> seasons(model) != null && seasons(model).size() == 2);
+        // A season opens as HomeFragment opens one from a rail: the detail list holds only it.
+        GenericData season = model.getContentList(300).get(0);
+        assertEquals("Il Porto - Stagione 1", season.getContentTitle());
+        model.setDetailData(new ArrayList<GenericData>(Arrays.asList(season)));
+        home.startDetailActivity(true, season.getContentId(), null);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor("episodes of season 1", () -> visibleTexts(detail).contains("L'arrivo") && visibleTexts(detail).contains("La tempesta"));
+        assertTrue(detail.findViewById(3101).findViewById(R.id.serie_episode_item_header).performClick());
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(EpisodeDetailActivity.class.getName(), next.getComponent().getClassName());
+        EpisodeDetailActivity episode = Robolectric.buildActivity(EpisodeDetailActivity.class, next).setup().get();
+        waitFor("episode synopsis", () -> visibleTexts(episode).contains("Una nave sconosciuta entra in porto."));
+    }
+
+    /** The seasons the series page asked for (the model keeps no lists before the first reply). */
+    private static ArrayList<GenericData> seasons(DataModel model) {
+        try {
+            return model.getContentList(300);
+        } catch (NullPointerException e) {
+            return null;
+        }
+    }
+
+    // ------------------------------------------------------------------ rules when logged out
+
+    @Test
+    public void loggedOutRentFavouriteAndVoteOpenTheLoginDialog() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        DetailActivity detail = openDetail(home, 1002);
+        View page = page(detail, R.id.movie_detail_title, "Fuoco Incrociato");
+        for (int id : new int[] { R.id.movie_detail_rent_button, R.id.movie_detail_favourite_button, R.id.movie_detail_vote_button }) {
+            View button = page.findViewById(id);
+            waitFor("button shown", button::isShown);
+            assertTrue(button.performClick());
+            waitFor("login dialog", () -> shownDialog(detail, "LoginDialog") != null);
+            shownDialog(detail, "LoginDialog").findViewById(R.id.login_dialog_close_button).performClick();
+            waitFor("login dialog closed", () -> shownDialog(detail, "LoginDialog") == null);
+        }
+        assertEquals(null, shownDialog(detail, "RatingDialog"));
+    }
+}
