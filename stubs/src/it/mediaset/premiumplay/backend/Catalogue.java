@@ -397,7 +397,7 @@ class Catalogue {
         p.put("crmAccountType", cluster);
         JSONArray packages = new JSONArray();
         if (paid) {
-            packages.put(new JSONObject().put("packageId", "P1").put("packageName", "Infinity").put("packageType", "SUBSCRIPTION"));
+            packages.put(new JSONObject().put("packageId", "P1").put("packageName", "Abbonamento").put("packageType", "SUBSCRIPTION"));
         }
         p.put("packageList", packages);
         p.put("userPcExtendedRatings", "");
@@ -957,7 +957,7 @@ class Catalogue {
         }
         JSONObject env = BackendServer.envelope("OK", "", "", new JSONObject()
                 .put("src", base + "/hls/" + content.getString("cp_id")
-                        + (call.get("type").equals("TRAILER") || call.params.containsKey("isDownload") ? "/index.m3u8" : "/master.m3u8"))
+                        + (call.get("type").equals("TRAILER") ? "/index.m3u8" : "/master.m3u8"))
                 .put("height", "720").put("width", "1280").put("checkCacheResult", "OK"));
         env.put("systemTime", System.currentTimeMillis());
         return Reply.json(env);

@@ -233,7 +233,7 @@ public class CastActivity extends BaseFragmentActivity implements PremiumRouterC
                     mBookmarkCast = (int) mCastManager.getPosition();
                     isCastDisconnect=true;
                     // The details answer (223) resumes the content locally from the bookmark.
-                    if (!isGetAggregatedGo) {
+                    if (!isGetAggregatedGo && mCastManager.getMediaInfo() != null) {
                         mMediaInfo = mCastManager.getMediaInfo();
                         ServerDataManager.getInstance().requestGetAggregatedContentDetails(new GetAggregatedContentDetailsParams(Cast.getInt(mMediaInfo, "contentId")));
                         isGetAggregatedGo = true;

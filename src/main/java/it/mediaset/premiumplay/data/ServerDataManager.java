@@ -540,6 +540,7 @@ public class ServerDataManager implements DataProvider {
 	    msg.what = 209;
 	    msg.obj = propertiesList;
 	    internalHandler.sendMessage(msg);
+	    propertiesInternalHandler.sendMessage(Message.obtain(msg));
 		
 		// This is the version code published in properties. When the installed versionCode is
 		// lower, the update screen is opened.

@@ -32,7 +32,7 @@ public class InfinityTextView extends TextView {
 	}
 
 	/**
-	 * The text is read once, at construction. Edit mode is skipped so layout previews never call
+	 * The text is read at construction and again when the base properties arrive. Edit mode is skipped so layout previews never call
 	 * ServerDataManager, and a view without a tag keeps its XML text.
 	 */
 	private void init() {
