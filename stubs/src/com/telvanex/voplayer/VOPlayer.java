@@ -93,7 +93,7 @@ public class VOPlayer {
     }
 
     public enum DRMAgentVersion {
-        VERSION_1, VERSION_2
+        VERSION_1
     }
 
     public enum DebugOption {
@@ -101,7 +101,7 @@ public class VOPlayer {
     }
 
     public enum ScrubbingSpriteServiceType {
-        VOD, LIVE
+        VOD
     }
 
     public static class ScrubbingSpriteInfo {
@@ -378,10 +378,6 @@ public class VOPlayer {
 
     public VOAudioTrack[] getAudioTracks() {
         return audioTracks;
-    }
-
-    public VOSubtitleTrack[] getSubtitleTracks() {
-        return subtitleTracks;
     }
 
     /** Selects the audio track of that name. */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support mediarouter-v7 MediaRouteControllerDialog (the library is not served
- * here): shows the selected route's name, the media control view a subclass gives, and a
+ * here): shows the selected route's name and a
  * "Stop casting" button (id android.R.id.button1) that unselects the route and closes.
  */
 package android.support.v7.app;
@@ -26,23 +26,12 @@ public class MediaRouteControllerDialog extends Dialog {
         mRouter = MediaRouter.getInstance(context);
     }
 
-    /**
-     * Subclasses may return a view shown above the stop button; none by default.
-     */
-    public View onCreateMediaControlView(Bundle savedInstanceState) {
-        return null;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(mRouter.getSelectedRoute().getName());
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        View controlView = onCreateMediaControlView(savedInstanceState);
-        if (controlView != null) {
-            layout.addView(controlView);
-        }
         Button stopButton = new Button(getContext());
         stopButton.setId(android.R.id.button1);
         stopButton.setText("Stop casting");

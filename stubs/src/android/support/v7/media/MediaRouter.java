@@ -2,7 +2,7 @@
  * Stand-in for the support mediarouter-v7 MediaRouter (the library is not served here). It knows
  * the phone's own default route and one stand-in cast device. While at least one callback asks for
  * an active scan the device is "discovered" (reported with onRouteAdded on the main looper); when
- * the last scanning callback goes, discovery stops and the device route is removed some seconds
+ * the last scanning callback goes, discovery stops and the device route is removed a minute
  * later unless it is selected. Selecting and unselecting a route report onRouteSelected /
  * onRouteUnselected. No network is used.
  */
@@ -25,7 +25,7 @@ public final class MediaRouter {
     public static final int UNSELECT_REASON_DISCONNECTED = 1;
     public static final int UNSELECT_REASON_STOPPED = 2;
 
-    private static final long FORGET_DELAY_MS = 10000;
+    private static final long FORGET_DELAY_MS = 60000;
 
     /** Control category prefix of cast receivers; the stand-in device accepts every receiver app. */
     static final String CAST_CATEGORY_PREFIX = "com.google.android.gms.cast.CATEGORY_CAST";

@@ -1,19 +1,14 @@
-/* Stand-in for Fabric (crash reporting SDK, not served by any registry here): keeps the kits it is given and reports nothing. */
+/* Stand-in for Fabric (crash reporting SDK, not served by any registry here): takes the kits it is given and reports nothing. */
 package io.fabric.sdk.android;
 
 import android.content.Context;
 
 public class Fabric {
     private static Fabric singleton;
-    private final Kit[] kits;
-
-    private Fabric(Kit[] kits) {
-        this.kits = kits;
-    }
 
     public static Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(kits);
+            singleton = new Fabric();
         }
         return singleton;
     }

@@ -267,7 +267,7 @@ public class BackendServer {
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
         }
         // a streamed content: master.m3u8 names its audio and subtitle languages, its variant the
-        // same segments under a Widevine key (an empty PSSH box) whose licence the licence call gives
+        // same segments under a Widevine key (an empty PSSH box) whose licence the licence call refuses
         String master = c.master(rest.substring(0, slash));
         if (file.equals("master.m3u8") && master != null) {
             return Reply.text(master, "application/vnd.apple.mpegurl");

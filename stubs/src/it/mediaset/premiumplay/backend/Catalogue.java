@@ -256,11 +256,7 @@ class Catalogue {
         case "GetCDN":
             return cdn(call, session);
         case "GetWidevineExternalKey": {
-            // the licence (its keys, for the device's CDM) only for a paying user (tests switch it on)
-            if (user != null && BackendServer.isPaid() && contentByCpId(call.get("cp_id")) != null) {
-                Reply licence = Reply.text("licence " + call.get("cp_id") + " " + session.deviceId, "application/octet-stream");
-                return licence;
-            }
+            // a stand-in for a licence server always refuses, paid or not (lead's decision: keep it so)
             Reply r = ko(LICENCE_REFUSED, "Licenza non concessa");
             r.status = 403;
             return r;
@@ -957,7 +953,7 @@ class Catalogue {
         }
         JSONObject env = BackendServer.envelope("OK", "", "", new JSONObject()
                 .put("src", base + "/hls/" + content.getString("cp_id")
-                        + (call.get("type").equals("TRAILER") ? "/index.m3u8" : "/master.m3u8"))
+                        + (call.get("type").equals("TRAILER") || call.params.containsKey("isDownload") ? "/index.m3u8" : "/master.m3u8"))
                 .put("height", "720").put("width", "1280").put("checkCacheResult", "OK"));
         env.put("systemTime", System.currentTimeMillis());
         return Reply.json(env);

@@ -47,10 +47,6 @@ public class ContentInfo implements Serializable {
 		this.contentSubtitle = contentSubtitle;
 	}
 
-	public String getPcExtendedRatings() {
-		return pcExtendedRatings;
-	}
-
 	public void setPcExtendedRatings(String pcExtendedRatings) {
 		this.pcExtendedRatings = pcExtendedRatings;
 	}
@@ -111,10 +107,6 @@ public class ContentInfo implements Serializable {
 		this.country = country;
 	}
 
-	public String getYear() {
-		return year;
-	}
-
 	public void setYear(String year) {
 		this.year = year;
 	}
@@ -151,32 +143,16 @@ public class ContentInfo implements Serializable {
 		this.genre = genre;
 	}
 
-	public String getEncrypted() {
-		return encrypted;
-	}
-
 	public void setEncrypted(String encrypted) {
 		this.encrypted = encrypted;
-	}
-
-	public String getFilter() {
-		return filter;
 	}
 
 	public void setFilter(String filter) {
 		this.filter = filter;
 	}
 
-	public String getBroadcastChannelName() {
-		return broadcastChannelName;
-	}
-
 	public void setBroadcastChannelName(String broadcastChannelName) {
 		this.broadcastChannelName = broadcastChannelName;
-	}
-
-	public String getAvailableAlso() {
-		return availableAlso;
 	}
 
 	public void setAvailableAlso(String availableAlso) {

@@ -13,24 +13,12 @@ public class EtichettaEditorialeElement implements Serializable {
 	private String dataInizio;
 	private String etichetta;
 
-	public String getDataFine() {
-		return dataFine;
-	}
-
 	public void setDataFine(String dataFine) {
 		this.dataFine = dataFine;
 	}
 
-	public String getDataInizio() {
-		return dataInizio;
-	}
-
 	public void setDataInizio(String dataInizio) {
 		this.dataInizio = dataInizio;
-	}
-
-	public String getEtichetta() {
-		return etichetta;
 	}
 
 	public void setEtichetta(String etichetta) {

@@ -18,10 +18,6 @@ public class HeadData {
 		this.meta = meta;
 	}
 
-	public LayOutData getLayOut() {
-		return layOut;
-	}
-
 	public void setLayOut(LayOutData layOut) {
 		this.layOut = layOut;
 	}

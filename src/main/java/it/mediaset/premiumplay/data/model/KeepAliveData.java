@@ -16,10 +16,6 @@ public class KeepAliveData {
 		this.keepAlive = keepAlive;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public void setToken(String token) {
 		this.token = token;
 	}

@@ -35,10 +35,6 @@ public class NewsData extends GenericData {
 		this.short_description = short_description;
 	}
 
-	public String getHtmlContent() {
-		return htmlContent;
-	}
-
 	public void setHtmlContent(String htmlContent) {
 		this.htmlContent = htmlContent;
 	}
@@ -65,10 +61,6 @@ public class NewsData extends GenericData {
 
 	public void setStyle(String style) {
 		this.style = style;
-	}
-
-	public Target_linkData getTarget_link() {
-		return target_link;
 	}
 
 	public void setTarget_link(Target_linkData target_link) {

@@ -13,10 +13,6 @@ public class PackageData implements Serializable {
 	private String packageName;
 	private String packageType;
 
-	public String getPackageId() {
-		return packageId;
-	}
-
 	public void setPackageId(String packageId) {
 		this.packageId = packageId;
 	}
@@ -27,10 +23,6 @@ public class PackageData implements Serializable {
 
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
-	}
-
-	public String getPackageType() {
-		return packageType;
 	}
 
 	public void setPackageType(String packageType) {

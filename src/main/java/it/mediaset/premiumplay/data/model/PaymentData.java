@@ -9,24 +9,12 @@ public class PaymentData {
 	private int paymentTypeId;
 	private String userPaymentFlag;
 
-	public String getPaymentType() {
-		return paymentType;
-	}
-
 	public void setPaymentType(String paymentType) {
 		this.paymentType = paymentType;
 	}
 
-	public int getPaymentTypeId() {
-		return paymentTypeId;
-	}
-
 	public void setPaymentTypeId(int paymentTypeId) {
 		this.paymentTypeId = paymentTypeId;
-	}
-
-	public String getUserPaymentFlag() {
-		return userPaymentFlag;
 	}
 
 	public void setUserPaymentFlag(String userPaymentFlag) {

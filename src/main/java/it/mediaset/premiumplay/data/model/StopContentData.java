@@ -7,10 +7,6 @@ public class StopContentData {
 
 	private int threshold;
 
-	public int getThreshold() {
-		return threshold;
-	}
-
 	public void setThreshold(int threshold) {
 		this.threshold = threshold;
 	}

@@ -13,10 +13,6 @@ public class Target_linkData implements Serializable {
 	private String type;
 	private String link_type;
 
-	public String getRef() {
-		return ref;
-	}
-
 	public void setRef(String ref) {
 		this.ref = ref;
 	}
@@ -27,10 +23,6 @@ public class Target_linkData implements Serializable {
 
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getLink_type() {
-		return link_type;
 	}
 
 	public void setLink_type(String link_type) {

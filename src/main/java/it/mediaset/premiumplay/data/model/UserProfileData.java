@@ -28,24 +28,12 @@ public class UserProfileData {
 		this.firstName = firstName;
 	}
 
-	public String getSurname() {
-		return surname;
-	}
-
 	public void setSurname(String surname) {
 		this.surname = surname;
 	}
 
-	public String getGender() {
-		return gender;
-	}
-
 	public void setGender(String gender) {
 		this.gender = gender;
-	}
-
-	public long getBirthdate() {
-		return birthdate;
 	}
 
 	public void setBirthdate(long birthdate) {
@@ -60,40 +48,20 @@ public class UserProfileData {
 		this.country = country;
 	}
 
-	public String getPrefixAddress() {
-		return prefixAddress;
-	}
-
 	public void setPrefixAddress(String prefixAddress) {
 		this.prefixAddress = prefixAddress;
-	}
-
-	public String getUserAddress() {
-		return userAddress;
 	}
 
 	public void setUserAddress(String userAddress) {
 		this.userAddress = userAddress;
 	}
 
-	public String getAddressNumber() {
-		return addressNumber;
-	}
-
 	public void setAddressNumber(String addressNumber) {
 		this.addressNumber = addressNumber;
 	}
 
-	public String getCity() {
-		return city;
-	}
-
 	public void setCity(String city) {
 		this.city = city;
-	}
-
-	public NotificationData getNotificationData() {
-		return notificationData;
 	}
 
 	public void setNotificationData(NotificationData notificationData) {
@@ -108,24 +76,12 @@ public class UserProfileData {
 		this.state = state;
 	}
 
-	public String getStateDescription() {
-		return stateDescription;
-	}
-
 	public void setStateDescription(String stateDescription) {
 		this.stateDescription = stateDescription;
 	}
 
-	public String getPinCode() {
-		return pinCode;
-	}
-
 	public void setPinCode(String pinCode) {
 		this.pinCode = pinCode;
-	}
-
-	public String getFavouriteTeam() {
-		return favouriteTeam;
 	}
 
 	public void setFavouriteTeam(String favouriteTeam) {

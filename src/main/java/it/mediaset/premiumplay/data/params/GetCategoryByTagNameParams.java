@@ -47,8 +47,4 @@ public class GetCategoryByTagNameParams {
         return moviriTitle;
     }
 
-    public void setMoviriTitle(String moviriTitle) {
-        this.moviriTitle = moviriTitle;
-    }
-
 }

@@ -30,24 +30,12 @@ public class Ad implements Parcelable {
 		this.arrayCreative = in.readArrayList(Creative.class.getClassLoader());
 	}
 
-	public String getAdId() {
-		return adId;
-	}
-
 	public void setAdId(String adId) {
 		this.adId = adId;
 	}
 
-	public String getAdTitle() {
-		return adTitle;
-	}
-
 	public void setAdTitle(String adTitle) {
 		this.adTitle = adTitle;
-	}
-
-	public String getAdSystem() {
-		return adSystem;
 	}
 
 	public void setAdSystem(String adSystem) {

@@ -22,10 +22,6 @@ public class Impression implements Parcelable {
 		this.url = in.readString();
 	}
 
-	public String getImpressionId() {
-		return impressionId;
-	}
-
 	public void setImpressionId(String impressionId) {
 		this.impressionId = impressionId;
 	}

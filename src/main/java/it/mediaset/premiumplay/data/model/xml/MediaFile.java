@@ -46,10 +46,6 @@ public class MediaFile implements Parcelable {
 		this.type = type;
 	}
 
-	public String getDelivery() {
-		return delivery;
-	}
-
 	public void setDelivery(String delivery) {
 		this.delivery = delivery;
 	}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast Companion Library's CastUtils (the library is not served here): a
  * MediaInfo to Bundle round trip (content id, stream and content type, metadata with images,
- * custom data) and time formatting.
+ * custom data).
  */
 package com.google.android.libraries.cast.companionlibrary.utils;
 
@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public final class CastUtils {
 
@@ -89,26 +88,5 @@ public final class CastUtils {
             builder.setMetadata(metadata);
         }
         return builder.build();
-    }
-
-    /**
-     * Formats milliseconds as "h:mm:ss", or "mm:ss" under an hour.
-     */
-    public static String formatMillis(int millis) {
-        return formatMillis(millis, false);
-    }
-
-    /**
-     * Formats milliseconds as "h:mm:ss"; under an hour as "mm:ss" unless alwaysShowHours is set.
-     */
-    public static String formatMillis(int millis, boolean alwaysShowHours) {
-        int seconds = Math.max(0, millis) / 1000;
-        int hours = seconds / 3600;
-        int minutes = (seconds / 60) % 60;
-        seconds = seconds % 60;
-        if (hours > 0 || alwaysShowHours) {
-            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
-        }
-        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 }

@@ -5,8 +5,4 @@
 package com.google.android.libraries.cast.companionlibrary.cast.exceptions;
 
 public class TransientNetworkDisconnectionException extends Exception {
-
-    public TransientNetworkDisconnectionException(String message) {
-        super(message);
-    }
 }
