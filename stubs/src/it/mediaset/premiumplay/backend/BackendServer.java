@@ -131,12 +131,6 @@ public class BackendServer {
         return paid;
     }
 
-    /** Tests only: the NotifyDownload calls received for this user ("contentId:type:stop=..:delta=..:total=.."). */
-    public static List<String> notifiedDownloads(String username) {
-        Catalogue c = catalogue;
-        return c == null ? new ArrayList<String>() : c.notifiedDownloads(username);
-    }
-
     /** One parsed request: path, method, query and form parameters, cookies. */
     static class Call {
         String method;
@@ -266,11 +260,15 @@ public class BackendServer {
             return Reply.text("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
                     + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl");
         }
-        // a streamed content: master.m3u8 names its audio and subtitle languages, its variant the
-        // same segments under a Widevine key (an empty PSSH box) whose licence the licence call refuses
+        // a streamed or downloaded content: master.m3u8 names its audio and subtitle languages, its variant the
+        // same segments under a Widevine key (an empty PSSH box) whose licence only a paying user gets
         String master = c.master(rest.substring(0, slash));
         if (file.equals("master.m3u8") && master != null) {
             return Reply.text(master, "application/vnd.apple.mpegurl");
+        }
+        // its trailer: the same languages over the clear variant
+        if (file.equals("trailer.m3u8") && master != null) {
+            return Reply.text(master.replace("\nwv.m3u8\n", "\nvideo.m3u8\n"), "application/vnd.apple.mpegurl");
         }
         if (file.equals("wv.m3u8") && master != null) {
             byte[] pssh = { 0, 0, 0, 32, 'p', 's', 's', 'h', 0, 0, 0, 0, (byte) 0xed, (byte) 0xef, (byte) 0x8b, (byte) 0xa9,

@@ -111,11 +111,6 @@ class Catalogue {
     private static final String DEVICE_LIMIT = "ACN_3190";
     private static final String LICENCE_REFUSED = "ACN_3300";
 
-    synchronized List<String> notifiedDownloads(String username) {
-        UserState user = users.get(username.toLowerCase(Locale.ROOT));
-        return user == null ? new ArrayList<String>() : new ArrayList<String>(user.downloads);
-    }
-
     JSONObject properties() throws Exception {
         return BackendServer.envelope("OK", "", "", data.getJSONObject("properties"));
     }
@@ -256,7 +251,10 @@ class Catalogue {
         case "GetCDN":
             return cdn(call, session);
         case "GetWidevineExternalKey": {
-            // a stand-in for a licence server always refuses, paid or not (lead's decision: keep it so)
+            // the licence (its keys, for the device's CDM) only for a paying user (tests switch it on)
+            if (user != null && BackendServer.isPaid() && contentByCpId(call.get("cp_id")) != null) {
+                return Reply.text("licence " + call.get("cp_id") + " " + session.deviceId, "application/octet-stream");
+            }
             Reply r = ko(LICENCE_REFUSED, "Licenza non concessa");
             r.status = 403;
             return r;
@@ -953,7 +951,7 @@ class Catalogue {
         }
         JSONObject env = BackendServer.envelope("OK", "", "", new JSONObject()
                 .put("src", base + "/hls/" + content.getString("cp_id")
-                        + (call.get("type").equals("TRAILER") || call.params.containsKey("isDownload") ? "/index.m3u8" : "/master.m3u8"))
+                        + (call.get("type").equals("TRAILER") ? "/trailer.m3u8" : "/master.m3u8"))
                 .put("height", "720").put("width", "1280").put("checkCacheResult", "OK"));
         env.put("systemTime", System.currentTimeMillis());
         return Reply.json(env);

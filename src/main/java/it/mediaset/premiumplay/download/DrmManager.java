@@ -188,11 +188,6 @@ public class DrmManager {
 						widevineAgent.acquireRights();
 						DownloadUtils.updateSerializedLicense(params.contentId);
 					} catch (VOException e) {
-						// As in the PlayReady task, ERROR_DRM_CONTENT_NOT_RECOGNIZED is no error: the
-						// content is clear, there is no licence to fetch and it plays offline as it is.
-						if (e.getStatus() == VOStatusCode.ERROR_DRM_CONTENT_NOT_RECOGNIZED) {
-							DownloadUtils.updateSerializedLicense(params.contentId);
-						}
 						e.printStackTrace();
 					}
 

@@ -38,7 +38,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class VideoCastManager {
@@ -81,7 +80,6 @@ public class VideoCastManager {
     private long mPosition;
     private long mPositionTime;
     private double mVolume = 0.5;
-    private final List<String> mReceivedMessages = new ArrayList<>();
 
     private final Runnable mFinish = new Runnable() {
         @Override
@@ -488,7 +486,6 @@ public class VideoCastManager {
      */
     public void sendDataMessage(String message) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
-        mReceivedMessages.add(message);
         JSONObject customData = mMediaInfo != null ? mMediaInfo.getCustomData() : null;
         try {
             JSONObject in = new JSONObject(message);
@@ -557,13 +554,6 @@ public class VideoCastManager {
      */
     public double getVolume() {
         return mVolume;
-    }
-
-    /**
-     * The data messages the device received, oldest first.
-     */
-    public List<String> getReceivedMessages() {
-        return Collections.unmodifiableList(new ArrayList<>(mReceivedMessages));
     }
 
     // ---------------------------------------------------------------- consumers

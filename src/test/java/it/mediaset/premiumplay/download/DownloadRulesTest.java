@@ -1,0 +1,108 @@
+package it.mediaset.premiumplay.download;
+
+import static it.mediaset.premiumplay.AppStart.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.activity.DetailActivity;
+import it.mediaset.premiumplay.backend.BackendServer;
+import it.mediaset.premiumplay.data.ServerDataManager;
+
+/** The rules a download rests on: who may download, on which network, with how much space. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRulesTest extends DownloadSteps {
+
+    @Test
+    public void anAnonymousUserIsAskedToLogInAndNothingIsQueued() throws Exception {
+        loggedIn = false;
+        shown = 1001;
+        DetailActivity detail = filmDetail(true);
+        View button = detail.findViewById(R.id.movie_detail_download_button);
+        waitFor("download button", button::isShown);
+        button.performClick();
+        dialog(detail, "LoginDialog");
+        runServices();
+        assertNull(DownloadQueue.getInstance().getItemById(1001));
+    }
+
+    @Test
+    public void anUnregisteredDeviceIsAskedToRegisterAndNothingIsQueued() throws Exception {
+        user = "sara.galli@example.com";
+        password = "Password4";
+        DetailActivity detail = filmDetail(true);
+        View button = detail.findViewById(R.id.movie_detail_download_button);
+        waitFor("download button", button::isShown);
+        button.performClick();
+        dialog(detail, "RegisterDeviceDialog");
+        runServices();
+        assertNull(DownloadQueue.getInstance().getItemById(FILM));
+    }
+
+    @Test
+    public void anUnpaidUserIsOfferedNoDownload() throws Exception {
+        paid = false;
+        DetailActivity detail = filmDetail(true);
+        waitFor("rights", () -> ServerDataManager.getInstance().getDataModel().getAggregatedContentRightsList(FILM) != null);
+        waitFor("trailer offered", () -> texts(detail.getWindow().getDecorView()).contains("Trailer Fuoco Incrociato"));
+        assertFalse(detail.findViewById(R.id.movie_detail_download_button).isShown());
+    }
+
+    @Test
+    public void onMobileDataWithTheMobileDownloadSettingOffTheUserIsTold() throws Exception {
+        onWifi = false;
+        DetailActivity detail = filmDetail(true);
+        View button = detail.findViewById(R.id.movie_detail_download_button);
+        waitFor("download button", button::isShown);
+        button.performClick();
+        waitFor("message", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView()).contains("Attiva il download su rete mobile nelle impostazioni."));
+        runServices();
+        assertNull(DownloadQueue.getInstance().getItemById(FILM));
+    }
+
+    @Test
+    public void losingTheNetworkPausesTheRunningDownload() throws Exception {
+        DetailActivity detail = filmDetail(true);
+        BackendServer.holdStream(true);
+        tapDownload(detail);
+        waitFor("half downloaded", () -> state() == DownloadState.DOWNLOADING && segments() == 1);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
+        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+            network.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
+                    NetworkInfo.State.DISCONNECTED));
+        }
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        waitFor("paused", () -> state() == DownloadState.PAUSED);
+        waitFor("stop notified", () -> notified().contains("stop=Y total=50"));
+    }
+
+    @Test
+    public void notEnoughSpaceTellsTheUserAndDownloadsNothing() throws Exception {
+        tapDownload(filmDetail(false));
+        waitFor("error", () -> state() == DownloadState.ERROR);
+        waitFor("space message", () -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Spazio insufficiente per il download."));
+        assertEquals(0, segments());
+    }
+}
