@@ -3,6 +3,8 @@ package it.mediaset.premiumplay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,11 +17,14 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import it.mediaset.premiumplay.activity.CheckPermissionsActivity;
@@ -28,6 +33,7 @@ import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.cast.CastManager;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.download.DownloadManager;
+import it.mediaset.premiumplay.download.DownloadQueue;
 import it.mediaset.premiumplay.util.net.engine.AbstractHttpTask;
 import it.mediaset.premiumplay.utils.MediaRouterHelper;
 
@@ -37,12 +43,23 @@ import it.mediaset.premiumplay.utils.MediaRouterHelper;
  */
 public final class AppStart {
 
+    private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+    private static Application servicesOf;
+
     private AppStart() {
     }
 
     /** Runs the start from the launcher to HomeActivity showing the home screen, and returns it. */
     public static HomeActivity toHome() throws Exception {
         freshProcess();
+        HomeActivity home = launch();
+        waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
+                && !visibleTexts(home).isEmpty());
+        return home;
+    }
+
+    /** Launches the launcher, resetting nothing, grants what it asks, and returns the HomeActivity it starts, just created. */
+    public static HomeActivity launch() throws Exception {
         CheckPermissionsActivity launcher = Robolectric.buildActivity(CheckPermissionsActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(launcher);
         waitFor("permission request or next screen", () -> shadow.getLastRequestedPermission() != null
@@ -56,10 +73,7 @@ public final class AppStart {
         }
         waitFor("HomeActivity started", () -> shadow.peekNextStartedActivity() != null);
         Intent next = shadow.getNextStartedActivity();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
-                && !visibleTexts(home).isEmpty());
-        return home;
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
     }
 
     /**
@@ -67,18 +81,51 @@ public final class AppStart {
      * singletons live in statics that outlast it in the shared sandbox, and the backend keeps its data.
      */
     public static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[] {ServerDataManager.class, DownloadManager.class, CastManager.class,
-                MediaRouterHelper.class}) {
+        endProcess();
+        BackendServer.stop();
+        BackendServer.start();
+    }
+
+    /**
+     * The app is closed and its process ends: the statics of its singletons (and the activity the data
+     * manager keeps) and its cookies go; the backend and the preferences stay.
+     */
+    public static void endProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {ServerDataManager.class, DownloadManager.class, DownloadQueue.class,
+                CastManager.class, MediaRouterHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
         AbstractHttpTask.getCookieStore().clear();
-        BackendServer.stop();
-        BackendServer.start();
+    }
+
+    /** Runs the services the app asked to start, as the system would: one instance each, each intent to it. */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static void runStartedServices() {
+        if (servicesOf != RuntimeEnvironment.getApplication()) {
+            services.clear();
+            servicesOf = RuntimeEnvironment.getApplication();
+        }
+        for (Intent i; (i = shadowOf(servicesOf).getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError("no service " + name, e);
+                }
+                services.put(name, service);
+            } else {
+                service.withIntent(i);
+            }
+            service.startCommand(0, services.size());
+        }
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 30 s. */

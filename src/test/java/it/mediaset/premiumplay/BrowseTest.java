@@ -1,5 +1,6 @@
 package it.mediaset.premiumplay;
 
+import static it.mediaset.premiumplay.Steps.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,8 +146,8 @@ public class BrowseTest {
         system.callActivityOnPause(home);
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
-        AppStart.waitFor("genre link", () -> find(detail.getWindow().getDecorView(), "Avventura") != null);
-        TextView genres = find(detail.getWindow().getDecorView(), "Avventura");
+        AppStart.waitFor("genre link", () -> findText(detail.getWindow().getDecorView(), "Avventura") != null);
+        TextView genres = findText(detail.getWindow().getDecorView(), "Avventura");
         ((Spanned) genres.getText()).getSpans(0, genres.length(), ClickableSpan.class)[0].onClick(genres);
 
         Intent back = shadowOf(detail).getNextStartedActivity();
@@ -200,7 +201,7 @@ public class BrowseTest {
         int[] position = {0};
         try {
             AppStart.waitFor("row " + title, () -> {
-                if (find(frame(home), title) != null) {
+                if (findText(frame(home), title) != null) {
                     return true;
                 }
                 ListView list = first(frame(home), ListView.class);
@@ -213,7 +214,7 @@ public class BrowseTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + " in " + texts(frame(home)));
         }
-        return find(frame(home), title);
+        return findText(frame(home), title);
     }
 
     static <T extends View> T first(View root, Class<T> type) {
@@ -240,27 +241,9 @@ public class BrowseTest {
     }
 
     static TextView text(View root, String text) {
-        TextView view = find(root, text);
+        TextView view = findText(root, text);
         assertTrue("no view shows " + text + " in " + texts(root), view != null);
         return view;
-    }
-
-    static TextView find(View root, String text) {
-        if (root == null || !root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static List<String> texts(View root) {

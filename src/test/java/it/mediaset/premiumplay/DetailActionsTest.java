@@ -1,14 +1,15 @@
 package it.mediaset.premiumplay;
 
 import static it.mediaset.premiumplay.AppStart.waitFor;
-import static it.mediaset.premiumplay.DetailSteps.askStandIn;
-import static it.mediaset.premiumplay.DetailSteps.logInOnHome;
 import static it.mediaset.premiumplay.DetailSteps.openDetail;
-import static it.mediaset.premiumplay.DetailSteps.page;
-import static it.mediaset.premiumplay.DetailSteps.shownDialog;
 import static it.mediaset.premiumplay.DetailSteps.starsShowing;
-import static it.mediaset.premiumplay.DetailSteps.waitForAlert;
-import static it.mediaset.premiumplay.DetailSteps.waitForDialog;
+import static it.mediaset.premiumplay.Steps.alert;
+import static it.mediaset.premiumplay.Steps.backend;
+import static it.mediaset.premiumplay.Steps.dialog;
+import static it.mediaset.premiumplay.Steps.logIn;
+import static it.mediaset.premiumplay.Steps.page;
+import static it.mediaset.premiumplay.Steps.shownDialog;
+import static it.mediaset.premiumplay.Steps.tapWhenShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,7 @@ public class DetailActionsTest {
 
     private static DetailActivity loggedInDetail(String email, String password, int contentId, String title) throws Exception {
         HomeActivity home = AppStart.toHome();
-        logInOnHome(home, email, password);
+        logIn(home, email, password);
         DetailActivity detail = openDetail(home, contentId);
         page(detail, R.id.movie_detail_title, title);
         return detail;
@@ -57,12 +58,12 @@ public class DetailActionsTest {
         TextView favourite = (TextView) page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_favourite_button);
         assertTrue(favourite.performClick());
         waitFor("remove label", () -> favourite.getText().toString().equals(detail.getString(R.string.favorites_button_remove)));
-        assertTrue(askStandIn("action=GetIsFavoriteContent&contentId=1002").contains("\"OK\""));
+        assertTrue(backend("action=GetIsFavoriteContent&contentId=1002").contains("\"OK\""));
         assertTrue(favourite.performClick());
-        Dialog confirm = waitForAlert("Preferiti");
+        Dialog confirm = alert("Preferiti");
         assertTrue(confirm.findViewById(R.id.positive_button).performClick());
         waitFor("add label", () -> favourite.getText().toString().equals(detail.getString(R.string.favorites_button_add)));
-        assertTrue(askStandIn("action=GetIsFavoriteContent&contentId=1002").contains("\"KO\""));
+        assertTrue(backend("action=GetIsFavoriteContent&contentId=1002").contains("\"KO\""));
     }
 
     @Test
@@ -70,7 +71,7 @@ public class DetailActionsTest {
         DetailActivity detail = loggedInDetail("mario.rossi@example.com", "Password1", 1002, "Fuoco Incrociato");
         View vote = page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_vote_button);
         assertTrue(vote.performClick());
-        Dialog rating = waitForDialog(detail, "RatingDialog");
+        Dialog rating = dialog(detail, "RatingDialog");
         View voteButton = rating.findViewById(R.id.rating_dialog_vote_button);
         waitFor("vote button", voteButton::isShown);
         assertTrue(((RatingView) rating.findViewById(R.id.rating_dialog_ratingview)).getChildAt(3).performClick());
@@ -79,7 +80,7 @@ public class DetailActionsTest {
         rating.findViewById(R.id.rating_dialog_close_button).performClick();
         waitFor("rating closed", () -> shownDialog(detail, "RatingDialog") == null);
         assertTrue(vote.performClick());
-        Dialog again = waitForDialog(detail, "RatingDialog");
+        Dialog again = dialog(detail, "RatingDialog");
         RatingView stars = (RatingView) again.findViewById(R.id.rating_dialog_ratingview);
         waitFor("own vote of 4", () -> starsShowing(stars, R.drawable.infinity_movie_star_big_stroke_phone) == 4);
     }
@@ -88,12 +89,10 @@ public class DetailActionsTest {
     public void newDeviceIsRegisteredAndThenPlays() throws Exception {
         HomeActivity home = AppStart.toHome();
         BackendServer.setPaid(true);
-        logInOnHome(home, "sara.galli@example.com", "Password4");
+        logIn(home, "sara.galli@example.com", "Password4");
         DetailActivity detail = openDetail(home, 1001);
-        View play = page(detail, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button);
-        waitFor("play button", play::isShown);
-        assertTrue(play.performClick());
-        Dialog register = waitForDialog(detail, "RegisterDeviceDialog");
+        assertTrue(tapWhenShown(page(detail, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button)));
+        Dialog register = dialog(detail, "RegisterDeviceDialog");
         assertEquals("Puoi registrare fino a 4 dispositivi: ne hai registrati 0, ne restano 4.",
                 ((TextView) register.findViewById(R.id.registerDialog_detailsText)).getText().toString());
         assertTrue(register.findViewById(R.id.registerDevice_confirm_button).performClick());
@@ -101,9 +100,7 @@ public class DetailActionsTest {
         detail.finish();
         // Opened again, the page reads the registration from the backend: play now asks for the stream.
         DetailActivity again = openDetail(home, 1001);
-        View playAgain = page(again, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button);
-        waitFor("play button", playAgain::isShown);
-        assertTrue(playAgain.performClick());
+        assertTrue(tapWhenShown(page(again, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button)));
         waitFor("stream address asked instead of a registration",
                 () -> ServerDataManager.getInstance().getDataModel().getCdnVod(51001) != null);
         assertEquals(null, shownDialog(again, "RegisterDeviceDialog"));
@@ -113,7 +110,7 @@ public class DetailActionsTest {
     public void voteStaysDisabledUntilAStarIsChosen() throws Exception {
         DetailActivity detail = loggedInDetail("mario.rossi@example.com", "Password1", 1002, "Fuoco Incrociato");
         assertTrue(page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_vote_button).performClick());
-        Dialog rating = waitForDialog(detail, "RatingDialog");
+        Dialog rating = dialog(detail, "RatingDialog");
         View voteButton = rating.findViewById(R.id.rating_dialog_vote_button);
         waitFor("vote button", voteButton::isShown);
         assertFalse(voteButton.isEnabled());
@@ -124,37 +121,31 @@ public class DetailActionsTest {
     @Test
     public void rentIsRefusedForAnUnpaidUserAndPinResetReachesTheBackend() throws Exception {
         DetailActivity detail = loggedInDetail("luca.verdi@example.com", "Password3", 1002, "Fuoco Incrociato");
-        View rent = page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_rent_button);
-        waitFor("rent button", rent::isShown);
-        assertTrue(rent.performClick());
-        Dialog purchase = waitForDialog(detail, "PurchaseDialog");
+        assertTrue(tapWhenShown(page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_rent_button)));
+        Dialog purchase = dialog(detail, "PurchaseDialog");
         assertTrue(purchase.findViewById(R.id.purchase_dialog_forgot_pin_container).performClick());
-        waitForAlert("Ti abbiamo inviato un nuovo PIN.").findViewById(R.id.positive_button).performClick();
+        alert("Ti abbiamo inviato un nuovo PIN.").findViewById(R.id.positive_button).performClick();
         ((EditText) purchase.findViewById(R.id.purchase_dialog_password_edittext)).setText("5678");
         assertTrue(purchase.findViewById(R.id.purchase_dialog_confirm_button).performClick());
-        waitForAlert("3120").findViewById(R.id.positive_button).performClick();
+        alert("3120").findViewById(R.id.positive_button).performClick();
         waitFor("purchase dialog closed", () -> shownDialog(detail, "PurchaseDialog") == null);
     }
 
     @Test
     public void suspendedSubscriptionOffersReactivationWhichTheBackendRefusesUnpaid() throws Exception {
         DetailActivity detail = loggedInDetail("luca.verdi@example.com", "Password3", 1001, "La Rotta del Nord");
-        View play = page(detail, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button);
-        waitFor("play button", play::isShown);
-        assertTrue(play.performClick());
-        waitForAlert("sospeso").findViewById(R.id.positive_button).performClick();
-        Dialog reactivate = waitForDialog(detail, "ReactiveSubscriptionDialog");
+        assertTrue(tapWhenShown(page(detail, R.id.movie_detail_title, "La Rotta del Nord").findViewById(R.id.movie_detail_play_button)));
+        alert("sospeso").findViewById(R.id.positive_button).performClick();
+        Dialog reactivate = dialog(detail, "ReactiveSubscriptionDialog");
         assertTrue(reactivate.findViewById(R.id.reactive_confirm_button).performClick());
         waitFor("reactivation dialog closed", () -> shownDialog(detail, "ReactiveSubscriptionDialog") == null);
-        waitForAlert("3120");
+        alert("3120");
     }
 
     @Test
     public void shareStartsTheFacebookLogin() throws Exception {
         DetailActivity detail = loggedInDetail("mario.rossi@example.com", "Password1", 1002, "Fuoco Incrociato");
-        View share = detail.findViewById(R.id.share_facebook_textview);
-        waitFor("share button", share::isShown);
-        assertTrue(share.performClick());
+        assertTrue(tapWhenShown(detail.findViewById(R.id.share_facebook_textview)));
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.facebook.LoginActivity", next.getComponent().getClassName());
     }
@@ -164,10 +155,8 @@ public class DetailActionsTest {
     @Test
     public void purchaseWithAnEmptyPinSendsNothing() throws Exception {
         DetailActivity detail = loggedInDetail("luca.verdi@example.com", "Password3", 1002, "Fuoco Incrociato");
-        View rent = page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_rent_button);
-        waitFor("rent button", rent::isShown);
-        assertTrue(rent.performClick());
-        Dialog purchase = waitForDialog(detail, "PurchaseDialog");
+        assertTrue(tapWhenShown(page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_rent_button)));
+        Dialog purchase = dialog(detail, "PurchaseDialog");
         View confirm = purchase.findViewById(R.id.purchase_dialog_confirm_button);
         assertTrue(confirm.performClick());
         waitFor("the click handled", () -> true);
@@ -177,7 +166,7 @@ public class DetailActionsTest {
 
     private static String askStand(String query) {
         try {
-            return askStandIn(query);
+            return backend(query);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -2,11 +2,15 @@ package it.mediaset.premiumplay;
 
 import static it.mediaset.premiumplay.AppStart.visibleTexts;
 import static it.mediaset.premiumplay.AppStart.waitFor;
-import static it.mediaset.premiumplay.DetailSteps.findByTag;
 import static it.mediaset.premiumplay.DetailSteps.openDetail;
-import static it.mediaset.premiumplay.DetailSteps.page;
-import static it.mediaset.premiumplay.DetailSteps.shownDialog;
 import static it.mediaset.premiumplay.DetailSteps.starsShowing;
+import static it.mediaset.premiumplay.Steps.dialog;
+import static it.mediaset.premiumplay.Steps.findByTag;
+import static it.mediaset.premiumplay.Steps.page;
+import static it.mediaset.premiumplay.Steps.seasons;
+import static it.mediaset.premiumplay.Steps.shownDialog;
+import static it.mediaset.premiumplay.Steps.startSeason;
+import static it.mediaset.premiumplay.Steps.tapWhenShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +57,9 @@ public class DetailTest {
         DetailActivity series = openDetail(home, 3000);
         DataModel model = ServerDataManager.getInstance().getDataModel();
         waitFor("seasons of the series", () -> seasons(model) != null && seasons(model).size() == 2);
-        // A season opens as HomeFragment opens one from a rail: the detail list holds only it.
         GenericData season = model.getContentList(300).get(0);
         assertEquals("Il Porto - Stagione 1", season.getContentTitle());
-        model.setDetailData(new ArrayList<GenericData>(Arrays.asList(season)));
-        home.startDetailActivity(true, season.getContentId(), null);
+        startSeason(home, season);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor("episodes of season 1", () -> visibleTexts(detail).contains("L'arrivo") && visibleTexts(detail).contains("La tempesta"));
         assertTrue(detail.findViewById(3101).findViewById(R.id.serie_episode_item_header).performClick());
@@ -68,15 +67,6 @@ public class DetailTest {
         assertEquals(EpisodeDetailActivity.class.getName(), next.getComponent().getClassName());
         EpisodeDetailActivity episode = Robolectric.buildActivity(EpisodeDetailActivity.class, next).setup().get();
         waitFor("episode synopsis", () -> visibleTexts(episode).contains("Una nave sconosciuta entra in porto."));
-    }
-
-    /** The seasons the series page asked for (the model keeps no lists before the first reply). */
-    private static ArrayList<GenericData> seasons(DataModel model) {
-        try {
-            return model.getContentList(300);
-        } catch (NullPointerException e) {
-            return null;
-        }
     }
 
     // ------------------------------------------------------------------ rules when logged out
@@ -87,11 +77,8 @@ public class DetailTest {
         DetailActivity detail = openDetail(home, 1002);
         View page = page(detail, R.id.movie_detail_title, "Fuoco Incrociato");
         for (int id : new int[] { R.id.movie_detail_rent_button, R.id.movie_detail_favourite_button, R.id.movie_detail_vote_button }) {
-            View button = page.findViewById(id);
-            waitFor("button shown", button::isShown);
-            assertTrue(button.performClick());
-            waitFor("login dialog", () -> shownDialog(detail, "LoginDialog") != null);
-            shownDialog(detail, "LoginDialog").findViewById(R.id.login_dialog_close_button).performClick();
+            assertTrue(tapWhenShown(page.findViewById(id)));
+            dialog(detail, "LoginDialog").findViewById(R.id.login_dialog_close_button).performClick();
             waitFor("login dialog closed", () -> shownDialog(detail, "LoginDialog") == null);
         }
         assertEquals(null, shownDialog(detail, "RatingDialog"));

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -44,7 +44,7 @@ public class SearchTest {
         List<String> rows = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(String.join(" ", UserSteps.texts(adapter.getView(i, null, list))));
+            rows.add(String.join(" ", Steps.texts(adapter.getView(i, null, list))));
         }
         return rows;
     }
@@ -94,14 +94,14 @@ public class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = results(home);
         AppStart.waitFor("first page", () -> list.getAdapter() != null);
-        assertTrue(UserSteps.texts(home.findViewById(R.id.overlay_header_elements_number)).toString().contains("6"));
+        assertTrue(Steps.texts(home.findViewById(R.id.overlay_header_elements_number)).toString().contains("6"));
         // each last row drawn asks for the next page of 3
         AppStart.waitFor("all pages", () -> rows(list).size() == 6);
         assertTrue(rows(list).toString(), rows(list).containsAll(Arrays.asList("Il Faro", "Il Porto", "Ultima Corsa")));
 
         view(home, R.id.overlay_header_filter_button).performClick();
-        DialogFragment filters = UserSteps.dialog(home, "SearchFilterDialogWindowsPhone");
-        ((CheckBox) filters.getDialog().findViewById(R.id.filter_popup_searchin_title)).setChecked(true);
+        Dialog filters = Steps.dialog(home, "SearchFilterDialogWindowsPhone");
+        ((CheckBox) filters.findViewById(R.id.filter_popup_searchin_title)).setChecked(true);
         AppStart.waitFor("titles only", () -> rows(view(home, R.id.search_result_fragment_list)).size() == 1);
         assertEquals("Il Faro", rows(view(home, R.id.search_result_fragment_list)).get(0));
     }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -60,58 +59,53 @@ public class UserTest {
     public void loginFromTheMenuShowsTheUserAndHisSections() throws Exception {
         HomeActivity home = AppStart.toHome();
         String before = menuUser(home);
-        UserSteps.login(home, MARIO, "Password1", false);
+        Steps.logIn(home, MARIO, "Password1", false);
         AppStart.waitFor("menu shows Mario", () -> menuUser(home).contains("Mario"));
         assertFalse(before, before.contains("Mario"));
-        assertTrue(UserSteps.texts(view(home, R.id.menu_fragment_container)).toString(),
-                UserSteps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
+        assertTrue(Steps.texts(view(home, R.id.menu_fragment_container)).toString(),
+                Steps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
     }
 
     @Test
     public void loginWithAnEmptyPasswordSendsNothing() throws Exception {
         HomeActivity home = AppStart.toHome();
-        DialogFragment login = UserSteps.openLogin(home);
-        UserSteps.typeLogin(login, MARIO, "", false);
+        Dialog login = Steps.openLogin(home);
+        Steps.typeLogin(login, MARIO, "", false);
         AppStart.waitFor("idle", () -> true);
-        assertFalse(login.getDialog().findViewById(R.id.login_dialog_login_button).isEnabled());
-        assertTrue(login.getDialog().isShowing());
+        assertFalse(login.findViewById(R.id.login_dialog_login_button).isEnabled());
+        assertTrue(login.isShowing());
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
     }
 
     @Test
     public void aWrongPasswordShowsTheServersRefusal() throws Exception {
         HomeActivity home = AppStart.toHome();
-        DialogFragment login = UserSteps.openLogin(home);
-        UserSteps.typeLogin(login, MARIO, "wrong", false);
-        TextView error = (TextView) login.getDialog().findViewById(R.id.login_dialog_error_message);
+        Dialog login = Steps.openLogin(home);
+        Steps.typeLogin(login, MARIO, "wrong", false);
+        TextView error = (TextView) login.findViewById(R.id.login_dialog_error_message);
         AppStart.waitFor("error shown", () -> error.getVisibility() == View.VISIBLE);
         assertTrue(error.getText().toString(), error.getText().toString().contains("2001"));
-        assertTrue(login.getDialog().findViewById(R.id.login_dialog_login_button).isEnabled());
+        assertTrue(login.findViewById(R.id.login_dialog_login_button).isEnabled());
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
     }
 
     @Test
     public void logoutFromTheMenuEndsTheSession() throws Exception {
         HomeActivity home = AppStart.toHome();
-        UserSteps.login(home, MARIO, "Password1", false);
-        view(home, R.id.header_fragment_menu_button).performClick();
-        view(home, R.id.menu_user_container).performClick();
-        DialogFragment logout = UserSteps.dialog(home, "LogoutDialog");
-        logout.getDialog().findViewById(R.id.login_dialog_logout_button).performClick();
-        UserSteps.alert("Confermi il logout?").findViewById(R.id.positive_button).performClick();
-        AppStart.waitFor("logged out", () -> ServerDataManager.getInstance().getDataModel().getUser() == null
-                && !menuUser(home).contains("Mario"));
-        assertTrue(UserSteps.backend("action=GetProfile").contains("ACN_3001"));
-        assertFalse(UserSteps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
+        Steps.logIn(home, MARIO, "Password1", false);
+        Steps.logOut(home);
+        AppStart.waitFor("menu without Mario", () -> !menuUser(home).contains("Mario"));
+        assertTrue(Steps.backend("action=GetProfile").contains("ACN_3001"));
+        assertFalse(Steps.texts(view(home, R.id.menu_fragment_container)).contains("PREFERITI"));
     }
 
     @Test
     public void aRememberedUserIsLoggedInSilentlyAtTheNextStart() throws Exception {
         HomeActivity first = AppStart.toHome();
-        UserSteps.login(first, MARIO, "Password1", true);
+        Steps.logIn(first, MARIO, "Password1", true);
         first.finish();
-        UserSteps.restartApp();
-        HomeActivity home = UserSteps.launch();
+        AppStart.endProcess();
+        HomeActivity home = AppStart.launch();
         AppStart.waitFor("silent login and home", () -> ServerDataManager.getInstance().getDataModel().getUser() != null
                 && home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
         AppStart.waitFor("menu shows Mario", () -> menuUser(home).contains("Mario"));
@@ -121,12 +115,12 @@ public class UserTest {
     @Test
     public void aRememberedUserTheServerNoLongerKnowsStartsLoggedOut() throws Exception {
         HomeActivity first = AppStart.toHome();
-        UserSteps.login(first, MARIO, "Password1", true);
+        Steps.logIn(first, MARIO, "Password1", true);
         first.finish();
-        UserSteps.restartApp();
+        AppStart.endProcess();
         BackendServer.stop(); // the server forgets its sessions and remembered devices
         BackendServer.start();
-        HomeActivity home = UserSteps.launch();
+        HomeActivity home = AppStart.launch();
         AppStart.waitFor("home", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
                 && AppStart.visibleTexts(home).contains("FILM D'AZIONE"));
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
@@ -136,14 +130,11 @@ public class UserTest {
     @Test
     public void logoutForgetsTheRememberedUser() throws Exception {
         HomeActivity first = AppStart.toHome();
-        UserSteps.login(first, MARIO, "Password1", true);
-        view(first, R.id.menu_user_container).performClick();
-        UserSteps.dialog(first, "LogoutDialog").getDialog().findViewById(R.id.login_dialog_logout_button).performClick();
-        UserSteps.alert("Confermi il logout?").findViewById(R.id.positive_button).performClick();
-        AppStart.waitFor("logged out", () -> ServerDataManager.getInstance().getDataModel().getUser() == null);
+        Steps.logIn(first, MARIO, "Password1", true);
+        Steps.logOut(first);
         first.finish();
-        UserSteps.restartApp();
-        HomeActivity home = UserSteps.launch();
+        AppStart.endProcess();
+        HomeActivity home = AppStart.launch();
         AppStart.waitFor("home", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
                 && AppStart.visibleTexts(home).contains("FILM D'AZIONE"));
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
@@ -152,48 +143,48 @@ public class UserTest {
     @Test
     public void afterLoginTheLiveChoiceOpensTheLiveCategory() throws Exception {
         HomeActivity home = AppStart.toHome();
-        UserSteps.login(home, "giorgio.bruni@example.com", "Password5", false);
-        DialogFragment choice = UserSteps.dialog(home, "GetSettingsDialog");
-        choice.getDialog().findViewById(R.id.go_to_live_button).performClick();
+        Steps.logIn(home, "giorgio.bruni@example.com", "Password5", false);
+        Dialog choice = Steps.dialog(home, "GetSettingsDialog");
+        choice.findViewById(R.id.go_to_live_button).performClick();
         AppStart.waitFor("live category", () -> home.getSupportFragmentManager().findFragmentByTag("CategoryLeafFragment") != null
                 && AppStart.visibleTexts(home).contains("Film d'azione"));
-        assertFalse(UserSteps.showing(home, "GetSettingsDialog"));
+        assertFalse(Steps.shownDialog(home, "GetSettingsDialog") != null);
     }
 
     @Test
     public void aNewUserPicksPreferencesAndTheVoteReachesTheServer() throws Exception {
         HomeActivity home = AppStart.toHome();
-        UserSteps.login(home, ANNA, "Password2", false);
-        DialogFragment coldStart = UserSteps.dialog(home, "ColdStartFragment");
-        GridView grid = (GridView) coldStart.getDialog().findViewById(R.id.cold_start_gridView);
+        Steps.logIn(home, ANNA, "Password2", false);
+        Dialog coldStart = Steps.dialog(home, "ColdStartFragment");
+        GridView grid = (GridView) coldStart.findViewById(R.id.cold_start_gridView);
         assertTrue(grid.getAdapter().getCount() > 0);
-        View close = coldStart.getDialog().findViewById(R.id.dialog_fragment_close_button);
+        View close = coldStart.findViewById(R.id.dialog_fragment_close_button);
         assertFalse("closing needs the minimum of votes", close.isEnabled());
         View first = grid.getChildCount() > 0 ? grid.getChildAt(0) : grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(first, 0, grid.getAdapter().getItemId(0));
-        coldStart.getDialog().findViewById(R.id.dialog_fragment_bottom_text1).performClick();
+        coldStart.findViewById(R.id.dialog_fragment_bottom_text1).performClick();
         int id = ((GenericData) grid.getAdapter().getItem(0)).getContentId();
         AppStart.waitFor("vote stored", () -> {
             try {
-                return UserSteps.backend("action=GetUserRating&contentId=" + id).contains("\"userExplRating\":5");
+                return Steps.backend("action=GetUserRating&contentId=" + id).contains("\"userExplRating\":5");
             } catch (Exception e) {
                 return false;
             }
         });
         assertTrue(close.isEnabled());
         close.performClick();
-        AppStart.waitFor("back home", () -> !UserSteps.showing(home, "ColdStartFragment")
+        AppStart.waitFor("back home", () -> Steps.shownDialog(home, "ColdStartFragment") == null
                 && home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null);
     }
 
     @Test
     public void theFavouritesSectionShowsTheUsersListsAndALastViewedItemCanBeRemoved() throws Exception {
         HomeActivity home = AppStart.toHome();
-        UserSteps.login(home, MARIO, "Password1", false);
-        UserSteps.backend("action=SetFavorite&contentId=1001&isFavorite=Y");
-        UserSteps.backend("action=KeepAlive&contentId=1003");
+        Steps.logIn(home, MARIO, "Password1", false);
+        Steps.backend("action=SetFavorite&contentId=1001&isFavorite=Y");
+        Steps.backend("action=KeepAlive&contentId=1003");
         view(home, R.id.header_fragment_menu_button).performClick();
-        UserSteps.clickText(view(home, R.id.menu_fragment_container), "PREFERITI");
+        Steps.clickText(view(home, R.id.menu_fragment_container), "PREFERITI");
         TextView title = view(home, R.id.overlay_header_title);
         AppStart.waitFor("favourites", () -> home.findViewById(R.id.favourites_fragment_list) != null
                 && ((TextView) view(home, R.id.overlay_header_title)).getText().toString().endsWith("(1)")
@@ -210,24 +201,24 @@ public class UserTest {
             }
         }
         remove.performClick();
-        UserSteps.alert("Ultimi Visti").findViewById(R.id.positive_button).performClick();
+        Steps.alert("Ultimi Visti").findViewById(R.id.positive_button).performClick();
         AppStart.waitFor("removed", () -> view(home, R.id.type_no_result).getVisibility() == View.VISIBLE);
-        assertFalse(UserSteps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro"));
-        assertTrue(UserSteps.backend("action=GetArrayContentList&categoryId=-3").contains("La Rotta del Nord"));
+        assertFalse(Steps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro"));
+        assertTrue(Steps.backend("action=GetArrayContentList&categoryId=-3").contains("La Rotta del Nord"));
     }
 
     @Test
     public void settingsShowTheThreeSettingsAndStoreAChange() throws Exception {
         HomeActivity home = AppStart.toHome();
         view(home, R.id.header_fragment_menu_button).performClick();
-        UserSteps.clickText(view(home, R.id.menu_fragment_container), "IMPOSTAZIONI");
+        Steps.clickText(view(home, R.id.menu_fragment_container), "IMPOSTAZIONI");
         AppStart.waitFor("settings", () -> home.findViewById(R.id.settings_fragment_settings_container) != null);
         ViewGroup settings = view(home, R.id.settings_fragment_settings_container);
         assertEquals(3, settings.getChildCount());
-        List<String> texts = UserSteps.texts(settings);
+        List<String> texts = Steps.texts(settings);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("DOWNLOAD AUTOMATICO", "DOWNLOAD SU RETE MOBILE", "Qualit\u00e0 download")));
-        UserSteps.clickText(settings, "Qualit\u00e0 download");
-        UserSteps.clickText(view(home, R.id.settings_fragment_detail_radiogroup), "Alta");
+        Steps.clickText(settings, "Qualit\u00e0 download");
+        Steps.clickText(view(home, R.id.settings_fragment_detail_radiogroup), "Alta");
         assertEquals(SettingsFactory.getDownloadQualityValue(2),
                 ServerDataManager.getInstance().getDataStore().retrieveSettingsList("DownloadQualityKey", null));
     }
@@ -239,7 +230,7 @@ public class UserTest {
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Dialog noConnection = UserSteps.alert("Nessuna connessione e nessun contenuto scaricato.");
+        Dialog noConnection = Steps.alert("Nessuna connessione e nessun contenuto scaricato.");
         view(home, R.id.header_fragment_menu_button).performClick();
         AppStart.waitFor("idle", () -> true);
         assertFalse(((DrawerLayout) view(home, R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
@@ -261,7 +252,7 @@ public class UserTest {
         } finally {
             System.clearProperty("premiumplay.backendData");
         }
-        UserSteps.launch();
+        AppStart.launch();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         AppStart.waitFor("update screen started", () -> app.peekNextStartedActivity() != null
                 && app.peekNextStartedActivity().getComponent().getClassName().endsWith("UpdateActivity"));
@@ -275,7 +266,7 @@ public class UserTest {
     public void backOnHomeAsksToExitAndConfirmingClosesTheApp() throws Exception {
         HomeActivity home = AppStart.toHome();
         home.onBackPressed();
-        UserSteps.alert("Vuoi uscire dall'applicazione?").findViewById(R.id.positive_button).performClick();
+        Steps.alert("Vuoi uscire dall'applicazione?").findViewById(R.id.positive_button).performClick();
         AppStart.waitFor("app closed", home::isFinishing);
     }
 }

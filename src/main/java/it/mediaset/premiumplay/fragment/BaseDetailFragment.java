@@ -1885,8 +1885,14 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 												final String finalMessage = getAreaCTitle(ServerDataManager.getInstance().getDataModel().getStringProperty("message.info.areac.messaggio6")) +  ".\n" + getAreaCSubTitle(ServerDataManager.getInstance().getDataModel().getStringProperty("message.info.areac.messaggio6"));
 												// OK on the suspended-subscription message offers the reactivation.
 												final CustomAlertDialog.CustomAlertDialogListener reactivate = new CustomAlertDialog.CustomAlertDialogListener() {
-													@Override public void onPositiveButtonPressed() { subscriptionReactivation(); }
-													@Override public void onNegativeButtonPressed() { }
+													@Override
+													public void onPositiveButtonPressed() {
+														subscriptionReactivation();
+													}
+
+													@Override
+													public void onNegativeButtonPressed() {
+													}
 												};
 
 												if(isAdded()){

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.media.MediaRouter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -35,23 +28,20 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.cookie.Cookie;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
-import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
-import it.mediaset.premiumplay.download.DownloadService;
 import it.mediaset.premiumplay.telvanex.AdvOrcaPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
-import it.mediaset.premiumplay.util.net.engine.AbstractHttpTask;
 
 /** Steps of the cast tests: the screens a user goes through, the cast button and dialogs, the stand-in device. */
 final class CastSteps {
@@ -74,36 +64,17 @@ final class CastSteps {
             HomeActivity home = AppStart.toHome();
             stack.push(home);
             BackendServer.setPaid(true);
-            runServices();
+            AppStart.runStartedServices();
             logIn(MARIO, "Password1");
         }
 
         /** Logs in from the home menu's user area, as a phone user does. */
         void logIn(String email, String password) throws Exception {
-            Dialog login = menuDialog("LoginDialog");
-            ((TextView) login.findViewById(R.id.login_dialog_email_edittext)).setText(email);
-            ((TextView) login.findViewById(R.id.login_dialog_password_edittext)).setText(password);
-            login.findViewById(R.id.login_dialog_login_button).performClick();
-            waitFor("logged in", () -> ServerDataManager.getInstance().getDataModel().getUser() != null && !login.isShowing());
+            Steps.logIn((FragmentActivity) top(), email, password);
         }
 
         void logOut() throws Exception {
-            menuDialog("LogoutDialog").findViewById(R.id.login_dialog_logout_button).performClick();
-            waitFor("logout confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-            waitFor("logged out", () -> ServerDataManager.getInstance().getDataModel().getUser() == null);
-        }
-
-        private Dialog menuDialog(String tag) throws Exception {
-            FragmentActivity home = (FragmentActivity) top();
-            home.findViewById(R.id.header_fragment_menu_button).performClick();
-            home.findViewById(R.id.menu_user_container).performClick();
-            waitFor(tag + " shown", () -> {
-                DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag);
-                return f != null && f.getDialog() != null && f.getDialog().isShowing();
-            });
-            return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+            Steps.logOut((FragmentActivity) top());
         }
 
         Activity top() {
@@ -147,6 +118,15 @@ final class CastSteps {
             OrcaPlayerActivity player = open(OrcaPlayerActivity.class, nextStarted(start, OrcaPlayerActivity.class));
             stack.remove(start);
             player.surfaceCreated(null);
+            return player;
+        }
+
+        /** Opens the film's detail, connects to the stand-in device with its cast button and taps play; returns the player once the film plays on the device. */
+        OrcaPlayerActivity castFromDetail(int contentId) throws Exception {
+            detail(contentId);
+            connect(top());
+            OrcaPlayerActivity player = playOnDetail();
+            waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
             return player;
         }
 
@@ -204,16 +184,6 @@ final class CastSteps {
         waitFor("connected", CastManager::isConnected);
     }
 
-    /** Runs the services the app started (the download service creates the DownloadManager), as the system would. */
-    static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
     /** Opens the controller dialog with the activity's cast button and taps "Stop casting". */
     static void stopCasting(Activity activity) throws Exception {
         assertTrue(openChooser(activity).findViewById(android.R.id.button1).performClick());
@@ -225,17 +195,8 @@ final class CastSteps {
         try {
             String query = "action=CheckAggregatedContentRights&reqJSON="
                     + URLEncoder.encode("{\"variantsList\":[{\"cp_id\":\"" + cpId + "\"}]}", "UTF-8");
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.getPort() + "/AVS/besc?" + query)
-                    .openConnection();
-            for (Cookie cookie : AbstractHttpTask.getCookieStore().getCookies()) {
-                if (cookie.getName().equals("avs_cookie")) {
-                    c.setRequestProperty("Cookie", "avs_cookie=" + cookie.getValue());
-                }
-            }
-            try (InputStream in = c.getInputStream()) {
-                Matcher m = Pattern.compile("\"bookmark\":(\\d+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return m.find() ? Integer.parseInt(m.group(1)) : -1;
-            }
+            Matcher m = Pattern.compile("\"bookmark\":(\\d+)").matcher(Steps.backend(query));
+            return m.find() ? Integer.parseInt(m.group(1)) : -1;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -248,21 +209,8 @@ final class CastSteps {
     /** The first shown view under root that matches, once there is one. */
     static View find(View root, Predicate<View> matches) throws Exception {
         View[] found = new View[1];
-        waitFor("view", () -> (found[0] = findNow(root, matches)) != null);
+        waitFor("view", () -> (found[0] = Steps.findShown(root, matches)) != null);
         return found[0];
-    }
-
-    private static View findNow(View view, Predicate<View> matches) {
-        if (!view.isShown() || matches.test(view)) {
-            return view.isShown() ? view : null;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findNow(((ViewGroup) view).getChildAt(i), matches);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The next activity of one of these types the given one starts (others, such as a restarted home, are let go). */

@@ -89,10 +89,7 @@ public class CastTest {
     @Test
     public void playerControlsPlayPauseSeekVolumeAndStopTheDevice() throws Exception {
         Screens app = new Screens();
-        app.detail(FILM);
-        connect(app.top());
-        OrcaPlayerActivity player = app.playOnDetail();
-        waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
+        OrcaPlayerActivity player = app.castFromDetail(FILM);
         View playPause = player.findViewById(R.id.player_playpause_btn);
         assertTrue(playPause.performClick());
         waitFor("paused", () -> device().getPlaybackStatus() == MediaStatus.PLAYER_STATE_PAUSED);
@@ -124,10 +121,7 @@ public class CastTest {
     @Test
     public void castingBoxOnHomeAndDetailShowsTheRemoteContent() throws Exception {
         Screens app = new Screens();
-        app.detail(FILM);
-        connect(app.top());
-        app.playOnDetail();
-        waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
+        app.castFromDetail(FILM);
         app.back();
         View box = app.top().findViewById(R.id.chromecast_linear_layout);
         waitFor("box on the detail", box::isShown);
@@ -146,10 +140,7 @@ public class CastTest {
     @Test
     public void disconnectingOnTheDetailResumesTheContentLocallyFromTheCastPosition() throws Exception {
         Screens app = new Screens();
-        app.detail(FILM);
-        connect(app.top());
-        app.playOnDetail();
-        waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
+        app.castFromDetail(FILM);
         assertTrue(app.top().findViewById(R.id.fast_forward_image_view).performClick());
         app.back();
         View box = app.top().findViewById(R.id.chromecast_linear_layout);
@@ -174,10 +165,7 @@ public class CastTest {
     @Test
     public void losingTheDeviceWhileCastingResumesTheContentLocally() throws Exception {
         Screens app = new Screens();
-        app.detail(FILM);
-        connect(app.top());
-        app.playOnDetail();
-        waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
+        app.castFromDetail(FILM);
         app.back();
         View box = app.top().findViewById(R.id.chromecast_linear_layout);
         waitFor("box on the detail", box::isShown);
@@ -193,10 +181,7 @@ public class CastTest {
     @Test
     public void anotherUsersCastIsNotShownOnHome() throws Exception {
         Screens app = new Screens();
-        app.detail(FILM);
-        connect(app.top());
-        app.playOnDetail();
-        waitFor("playing on the device", () -> remoteMedia() != null && CastManager.isPlaying());
+        app.castFromDetail(FILM);
         app.back();
         app.back();
         View box = app.top().findViewById(R.id.chromecast_fragment_lineat_layout);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +21,10 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
-import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.data.ServerDataManager;
 
 /** The rules a download rests on: who may download, on which network, with how much space. */
@@ -36,11 +36,9 @@ public class DownloadRulesTest extends DownloadSteps {
         loggedIn = false;
         shown = 1001;
         DetailActivity detail = filmDetail(true);
-        View button = detail.findViewById(R.id.movie_detail_download_button);
-        waitFor("download button", button::isShown);
-        button.performClick();
-        dialog(detail, "LoginDialog");
-        runServices();
+        Steps.tapWhenShown(detail.findViewById(R.id.movie_detail_download_button));
+        Steps.dialog(detail, "LoginDialog");
+        AppStart.runStartedServices();
         assertNull(DownloadQueue.getInstance().getItemById(1001));
     }
 
@@ -49,11 +47,9 @@ public class DownloadRulesTest extends DownloadSteps {
         user = "sara.galli@example.com";
         password = "Password4";
         DetailActivity detail = filmDetail(true);
-        View button = detail.findViewById(R.id.movie_detail_download_button);
-        waitFor("download button", button::isShown);
-        button.performClick();
-        dialog(detail, "RegisterDeviceDialog");
-        runServices();
+        Steps.tapWhenShown(detail.findViewById(R.id.movie_detail_download_button));
+        Steps.dialog(detail, "RegisterDeviceDialog");
+        AppStart.runStartedServices();
         assertNull(DownloadQueue.getInstance().getItemById(FILM));
     }
 
@@ -70,21 +66,16 @@ public class DownloadRulesTest extends DownloadSteps {
     public void onMobileDataWithTheMobileDownloadSettingOffTheUserIsTold() throws Exception {
         onWifi = false;
         DetailActivity detail = filmDetail(true);
-        View button = detail.findViewById(R.id.movie_detail_download_button);
-        waitFor("download button", button::isShown);
-        button.performClick();
+        Steps.tapWhenShown(detail.findViewById(R.id.movie_detail_download_button));
         waitFor("message", () -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow()
                 .getDecorView()).contains("Attiva il download su rete mobile nelle impostazioni."));
-        runServices();
+        AppStart.runStartedServices();
         assertNull(DownloadQueue.getInstance().getItemById(FILM));
     }
 
     @Test
     public void losingTheNetworkPausesTheRunningDownload() throws Exception {
-        DetailActivity detail = filmDetail(true);
-        BackendServer.holdStream(true);
-        tapDownload(detail);
-        waitFor("half downloaded", () -> state() == DownloadState.DOWNLOADING && segments() == 1);
+        downloadHeldHalfway();
         Application app = RuntimeEnvironment.getApplication();
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
         network.setActiveNetworkInfo(null);

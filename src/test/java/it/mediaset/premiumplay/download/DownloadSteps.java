@@ -4,13 +4,10 @@ import static it.mediaset.premiumplay.AppStart.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,11 +30,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
-import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.GenericData;
 
 /**
  * Steps of the download tests: a user on a device opens the film's detail screen, taps download, opens
@@ -88,30 +84,16 @@ abstract class DownloadSteps {
         if (space) {
             ShadowStatFs.registerStats(app.getFilesDir(), 4 * GB, GB, GB);
         }
-        freshQueue();
         home = AppStart.toHome();
         BackendServer.setPaid(paid);
         if (loggedIn) {
-            home.findViewById(R.id.header_fragment_menu_button).performClick();
-            home.findViewById(R.id.menu_user_container).performClick();
-            Dialog login = dialog(home, "LoginDialog").getDialog();
-            ((TextView) login.findViewById(R.id.login_dialog_email_edittext)).setText(user);
-            ((TextView) login.findViewById(R.id.login_dialog_password_edittext)).setText(password);
-            login.findViewById(R.id.login_dialog_login_button).performClick();
-            waitFor("logged in", () -> ServerDataManager.getInstance().getDataModel().getUser() != null && !login.isShowing());
+            Steps.logIn(home, user, password);
         }
-        waitFor("download manager", () -> runServices() && DownloadManager.getInstance() != null);
-        waitFor("tile", () -> findTile(home.getWindow().getDecorView(), shown) != null);
-        findTile(home.getWindow().getDecorView(), shown).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(DetailActivity.class, next).setup().get();
-    }
-
-    /** A new run of the app: the download queue's singleton goes with the process (its file stays). */
-    static void freshQueue() throws Exception {
-        Field instance = DownloadQueue.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        waitFor("download manager", () -> {
+            AppStart.runStartedServices();
+            return DownloadManager.getInstance() != null;
+        });
+        return Robolectric.buildActivity(DetailActivity.class, Steps.tapTile(home, shown)).setup().get();
     }
 
     void tapDownload(DetailActivity detail) throws InterruptedException {
@@ -123,43 +105,33 @@ abstract class DownloadSteps {
      * a licence, the user's subscription ends between the CDN answer and the download's start (its licence call).
      */
     void tapDownload(DetailActivity detail, boolean licensed) throws InterruptedException {
-        View button = detail.findViewById(R.id.movie_detail_download_button);
-        waitFor("download button", button::isShown);
-        button.performClick();
+        Steps.tapWhenShown(detail.findViewById(R.id.movie_detail_download_button));
         Application app = RuntimeEnvironment.getApplication();
         waitFor("download requested", () -> shadowOf(app).peekNextStartedService() != null
                 && shadowOf(app).peekNextStartedService().hasExtra(DownloadService.EXTRA_START_DOWNLOAD));
         BackendServer.setPaid(licensed);
-        waitFor("download queued", () -> runServices() && DownloadQueue.getInstance().getItemById(FILM) != null);
+        waitFor("download queued", () -> {
+            AppStart.runStartedServices();
+            return DownloadQueue.getInstance().getItemById(FILM) != null;
+        });
         detail.finish();
     }
 
-    /** Runs the DownloadService commands the app started, as the system would. */
-    static boolean runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-        return true;
+    /** The film's download from its detail screen, which the stand-in holds halfway (one segment of two fetched). */
+    void downloadHeldHalfway() throws Exception {
+        DetailActivity detail = filmDetail(true);
+        BackendServer.holdStream(true);
+        tapDownload(detail);
+        waitFor("half downloaded", () -> state() == DownloadState.DOWNLOADING && segments() == 1);
     }
 
     /** Opens the download list from the menu and returns its list view once it shows the film. */
     ListView openDownloadList() throws InterruptedException {
         home.findViewById(R.id.header_fragment_menu_button).performClick();
-        findText(home.findViewById(R.id.menu_fragment_container), "Download").performClick();
+        Steps.clickText(home.findViewById(R.id.menu_fragment_container), "Download");
         waitFor("download list", () -> home.findViewById(R.id.download_fragment_list) != null
                 && ((ListView) home.findViewById(R.id.download_fragment_list)).getChildCount() > 0);
         return (ListView) home.findViewById(R.id.download_fragment_list);
-    }
-
-    static DialogFragment dialog(FragmentActivity activity, String tag) throws InterruptedException {
-        waitFor(tag, () -> {
-            DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return f != null && f.getDialog() != null && f.getDialog().isShowing();
-        });
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     static DownloadState state() {
@@ -196,35 +168,6 @@ abstract class DownloadSteps {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    static View findTile(View view, int contentId) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getTag() instanceof GenericData && Integer.valueOf(contentId).equals(((GenericData) view.getTag()).getContentId())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findTile(((ViewGroup) view).getChildAt(i), contentId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static List<String> texts(View view) {

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
@@ -61,7 +62,7 @@ public class DownloadTest extends DownloadSteps {
         long refused = licenceCalls();
         assertTrue(refused > 0);
         BackendServer.setPaid(true);
-        findText(row, "RETRY").performClick();
+        Steps.clickText(row, "RETRY");
         waitFor("licence acquired", () -> Utils.getStoredContainer(String.valueOf(FILM)).isLicenseDownloaded());
         openDownloadList();
         waitFor("row shows play", () -> texts(home.findViewById(R.id.download_fragment_list)).contains("GUARDA"));
@@ -70,14 +71,11 @@ public class DownloadTest extends DownloadSteps {
 
     @Test
     public void theDownloadListShowsProgressAndStorageInfo() throws Exception {
-        DetailActivity detail = filmDetail(true);
-        BackendServer.holdStream(true);
-        tapDownload(detail);
-        waitFor("half downloaded", () -> state() == DownloadState.DOWNLOADING && segments() == 1);
+        downloadHeldHalfway();
         View row = openDownloadList().getChildAt(0);
         waitFor("row shows 50%", () -> texts(row).contains("In download 50%"));
         home.findViewById(R.id.info_smartphone_button).performClick();
-        Dialog info = dialog(home, "InfoDownloadDialog").getDialog();
+        Dialog info = Steps.dialog(home, "InfoDownloadDialog");
         assertEquals("1 Gb", ((TextView) info.findViewById(R.id.diskFree)).getText().toString());
         assertEquals("3 Gb", ((TextView) info.findViewById(R.id.diskUsed)).getText().toString());
     }
@@ -97,10 +95,7 @@ public class DownloadTest extends DownloadSteps {
 
     @Test
     public void pauseAllAndResumeAllFromTheDownloadList() throws Exception {
-        DetailActivity detail = filmDetail(true);
-        BackendServer.holdStream(true);
-        tapDownload(detail);
-        waitFor("half downloaded", () -> state() == DownloadState.DOWNLOADING && segments() == 1);
+        downloadHeldHalfway();
         View row = openDownloadList().getChildAt(0);
         TextView pauseResume = (TextView) home.findViewById(R.id.action_smartphone_button);
         assertEquals("Sospendi tutti", pauseResume.getText().toString());
@@ -122,7 +117,7 @@ public class DownloadTest extends DownloadSteps {
         list.getChildAt(0).findViewById(R.id.download_delete_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("Vuoi eliminare questo contenuto?"));
-        findText(confirm.getWindow().getDecorView(), "Conferma").performClick();
+        Steps.clickText(confirm.getWindow().getDecorView(), "Conferma");
         waitFor("row removed", () -> list.getAdapter().getCount() == 0);
         assertFalse(filmDir().exists());
         assertNull(DownloadQueue.getInstance().getItemById(FILM));
@@ -135,7 +130,7 @@ public class DownloadTest extends DownloadSteps {
         waitFor("download completed", () -> state() == DownloadState.COMPLETED);
         View row = openDownloadList().getChildAt(0);
         waitFor("row shows play", () -> texts(row).contains("GUARDA"));
-        findText(row, "GUARDA").performClick();
+        Steps.clickText(row, "GUARDA");
         Intent start = shadowOf(home).getNextStartedActivity();
         assertEquals(StartPlayerActivity.class.getName(), start.getComponent().getClassName());
         assertEquals("http://127.0.0.1:8889/1002/index.m3u8", start.getStringExtra("video_url"));

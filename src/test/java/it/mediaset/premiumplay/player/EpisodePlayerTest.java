@@ -12,21 +12,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.EpisodeDetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.data.DataModel;
 import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.telvanex.AdvOrcaPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
@@ -40,14 +38,11 @@ public class EpisodePlayerTest {
         HomeActivity home = startApp();
         openDetail(home, 3000);
         DataModel model = ServerDataManager.getInstance().getDataModel();
-        waitFor("seasons of the series", () -> seasons(model) != null && seasons(model).size() == 2);
+        waitFor("seasons of the series", () -> Steps.seasons(model) != null && Steps.seasons(model).size() == 2);
         BackendServer.setPaid(true);
-        runServices();
-        logIn(home, "mario.rossi@example.com", "Password1");
-        // a season opens as HomeFragment opens one from a rail: the detail list holds only it
-        GenericData season = model.getContentList(300).get(0);
-        model.setDetailData(new ArrayList<GenericData>(Arrays.asList(season)));
-        home.startDetailActivity(true, season.getContentId(), null);
+        AppStart.runStartedServices();
+        Steps.logIn(home, "mario.rossi@example.com", "Password1");
+        Steps.startSeason(home, model.getContentList(300).get(0));
         DetailActivity detail = build(DetailActivity.class, nextStarted(home));
         waitFor("episodes of season 1", () -> visibleTexts(detail).contains("L'arrivo"));
         assertTrue(detail.findViewById(3101).findViewById(R.id.serie_episode_item_header).performClick());
@@ -82,7 +77,7 @@ public class EpisodePlayerTest {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 View v = f == null ? null : f.getView();
                 View play = v == null ? null : v.findViewById(R.id.movie_detail_play_button);
-                if (play != null && play.isShown() && findText(v, synopsis) != null) {
+                if (play != null && play.isShown() && Steps.findText(v, synopsis) != null) {
                     found[0] = play;
                     return true;
                 }
@@ -90,13 +85,5 @@ public class EpisodePlayerTest {
             return false;
         });
         return found[0];
-    }
-
-    private static ArrayList<GenericData> seasons(DataModel model) {
-        try {
-            return model.getContentList(300);
-        } catch (NullPointerException e) {
-            return null;
-        }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.discretix.EndPlayerActivity;
@@ -28,7 +29,7 @@ public class PlayerRulesTest {
     @Test
     public void unpaidUserGetsNoPlayButtonAndNoStream() throws Exception {
         DetailActivity detail = openDetail(home(false), 1001);
-        View page = page(detail, "La Rotta del Nord");
+        View page = Steps.page(detail, R.id.movie_detail_title, "La Rotta del Nord");
         waitFor("rights answered", () -> !received("CheckAggregatedContentRights").isEmpty());
         waitFor("availability shown", () -> AppStart.visibleTexts(detail).stream().anyMatch(t -> t.startsWith("Disponibile fino al")));
         assertFalse(page.findViewById(R.id.movie_detail_play_button).isShown());

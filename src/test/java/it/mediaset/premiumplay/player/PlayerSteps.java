@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,19 +19,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
-import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
-import it.mediaset.premiumplay.download.DownloadService;
 import it.mediaset.premiumplay.telvanex.AdvOrcaPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 
@@ -65,42 +56,14 @@ final class PlayerSteps {
     static HomeActivity home(boolean paid) throws Exception {
         HomeActivity home = startApp();
         BackendServer.setPaid(paid);
-        runServices();
-        logIn(home, "mario.rossi@example.com", "Password1");
+        AppStart.runStartedServices();
+        Steps.logIn(home, "mario.rossi@example.com", "Password1");
         return home;
-    }
-
-    /** Runs the services the app started (the download service makes the DownloadManager), as the system would. */
-    static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(DownloadService.class.getName())) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-        }
-    }
-
-    static void logIn(FragmentActivity home, String email, String password) throws Exception {
-        home.findViewById(R.id.header_fragment_menu_button).performClick();
-        home.findViewById(R.id.menu_user_container).performClick();
-        waitFor("LoginDialog shown", () -> {
-            DialogFragment f = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LoginDialog");
-            return f != null && f.getDialog() != null && f.getDialog().isShowing();
-        });
-        DialogFragment login = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("LoginDialog");
-        ((TextView) login.getDialog().findViewById(R.id.login_dialog_email_edittext)).setText(email);
-        ((TextView) login.getDialog().findViewById(R.id.login_dialog_password_edittext)).setText(password);
-        login.getDialog().findViewById(R.id.login_dialog_login_button).performClick();
-        waitFor("logged in", () -> ServerDataManager.getInstance().getDataModel().getUser() != null);
     }
 
     /** Taps the tile of a content on home (scrolling the rails as a user does) and builds the detail it starts. */
     static DetailActivity openDetail(Activity from, int contentId) throws Exception {
-        waitFor("tile " + contentId, () -> findByTag(from.getWindow().getDecorView(), contentId) != null || scrollDown(from));
-        assertTrue(findByTag(from.getWindow().getDecorView(), contentId).performClick());
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        return build(DetailActivity.class, next);
+        return build(DetailActivity.class, Steps.tapTile(from, contentId));
     }
 
     /** Builds a detail screen as the system does; it is paused when the app starts a player over it. */
@@ -118,27 +81,10 @@ final class PlayerSteps {
         behind.clear();
     }
 
-    /** The detail page (pager fragment view) whose title shows this text, once loaded. */
-    static View page(FragmentActivity detail, String title) throws Exception {
-        View[] found = new View[1];
-        waitFor("page " + title, () -> {
-            for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-                View v = f == null ? null : f.getView();
-                TextView t = v == null ? null : (TextView) v.findViewById(R.id.movie_detail_title);
-                if (t != null && title.equalsIgnoreCase(t.getText().toString())) {
-                    found[0] = v;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** The detail page of a content, opened from home, showing its play button. */
     static View detailPage(Activity home, int contentId, String title) throws Exception {
         DetailActivity detail = openDetail(home, contentId);
-        View page = page(detail, title);
+        View page = Steps.page(detail, R.id.movie_detail_title, title);
         View play = page.findViewById(R.id.movie_detail_play_button);
         waitFor("play button", play::isShown);
         while (shadowOf(detail).getNextStartedActivity() != null) {
@@ -194,13 +140,9 @@ final class PlayerSteps {
 
     /** The detail page's trailer (in its extras), tapped: the player screen of the trailer, playing. */
     static OrcaPlayerActivity trailerFromDetail(Activity home, int contentId, String title) throws Exception {
-        View page = page(openDetail(home, contentId), title);
-        waitFor("trailer in the extras", () -> findText(page, "Trailer " + title) != null);
-        View item = findText(page, "Trailer " + title);
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        assertTrue(item.performClick());
+        View page = Steps.page(openDetail(home, contentId), R.id.movie_detail_title, title);
+        waitFor("trailer in the extras", () -> Steps.findText(page, "Trailer " + title) != null);
+        assertTrue(Steps.tap(page, Steps.findText(page, "Trailer " + title)));
         Intent start = nextStarted(activityOf(page));
         sendDetailsToBackground();
         OrcaPlayerActivity player = player(start);
@@ -251,50 +193,6 @@ final class PlayerSteps {
             c = ((ContextWrapper) c).getBaseContext();
         }
         return (Activity) c;
-    }
-
-    /** The shown text view with exactly this text, or null. */
-    static View findText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The shown view whose tag is the content with this id, or null. */
-    private static View findByTag(View view, int contentId) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view.getTag() instanceof GenericData && Integer.valueOf(contentId).equals(((GenericData) view.getTag()).getContentId())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByTag(((ViewGroup) view).getChildAt(i), contentId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Scrolls the home rails one row further down, as a user swipes; false (keep waiting) in any case. */
-    private static boolean scrollDown(Activity from) {
-        View list = from.findViewById(R.id.home_list_container);
-        if (list instanceof ListView && list.isShown()) {
-            ListView rails = (ListView) list;
-            rails.setSelection(Math.min(rails.getLastVisiblePosition() + 1, rails.getCount() - 1));
-        }
-        return false;
     }
 
     /** The calls of this action (or to this path) the stand-in received, in order. */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
@@ -73,7 +74,7 @@ public class PlayerTest {
     @Test
     public void trailerPlaysFromTheDetailsExtrasWithoutAdvertOrLicence() throws Exception {
         HomeActivity home = startApp();
-        runServices();
+        AppStart.runStartedServices();
         OrcaPlayerActivity player = trailerFromDetail(home, 1001, "La Rotta del Nord");
         assertEquals("http://127.0.0.1:" + BackendServer.getPort() + "/hls/51001/trailer.m3u8", player.getIntent().getDataString());
         assertEquals("La Rotta del Nord", text(player, R.id.mediaNameText));
