@@ -53,8 +53,9 @@ public final class AppStart {
     public static HomeActivity toHome() throws Exception {
         freshProcess();
         HomeActivity home = launch();
-        waitFor("home screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
-                && !visibleTexts(home).isEmpty());
+        waitFor("home screen with its rails", () -> home.getSupportFragmentManager().findFragmentByTag("HomeFragment") != null
+                && home.findViewById(R.id.home_list_container) != null && home.findViewById(R.id.home_list_container).isShown()
+                && ((ViewGroup) home.findViewById(R.id.home_list_container)).getChildCount() > 0);
         return home;
     }
 
@@ -144,12 +145,19 @@ public final class AppStart {
     /** The texts of the views the activity shows, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, true);
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+    /** The texts of the menu's entries, the views the menu fragment holds, in layout order, shown or not (the drawer may be closed). */
+    public static List<String> menuTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.findViewById(R.id.menu_fragment_container), texts, false);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts, boolean shownOnly) {
+        if (view == null || shownOnly && !view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
@@ -161,7 +169,7 @@ public final class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
+                collect(group.getChildAt(i), texts, shownOnly);
             }
         }
     }

@@ -15,9 +15,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.fragment.CategoryLeafFragment;
 import it.mediaset.premiumplay.fragment.CategoryNodeFragment;
 import it.mediaset.premiumplay.widget.HorizontialListView;
@@ -71,7 +74,9 @@ public class BrowseRulesTest {
     @Test
     public void aLeafThatFitsInOnePageAsksForNoMore() throws Exception {
         HomeActivity home = AppStart.toHome();
-        row(home, "COMMEDIE").performClick();
+        TextView commedie = row(home, "COMMEDIE");
+        int before = BackendServer.received().size();
+        commedie.performClick();
         AppStart.waitFor("leaf", () -> content(home) instanceof CategoryLeafFragment
                 && texts(frame(home)).contains(" (2)"));
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.leaf_fragment_grid);
@@ -79,6 +84,13 @@ public class BrowseRulesTest {
         AppStart.waitFor("two posters", () -> grid.getChildCount() == 2
                 && grid.getChildAt(1).findViewById(R.id.content_array_element_imageview) != null);
         assertEquals(2, grid.getAdapter().getCount());
+        // a second on the clock (ten rounds of the looper): one page of the leaf (Commedie, 120) was asked for, no more
+        int[] rounds = {0};
+        AppStart.waitFor("a second on the clock", () -> ++rounds[0] > 10);
+        List<String> calls = BackendServer.received();
+        List<String> pages = calls.subList(before, calls.size()).stream()
+                .filter(c -> c.contains("action=GetContentList,") && (c.contains("categoryId=120,") || c.contains("categoryId=120}"))).collect(Collectors.toList());
+        assertEquals(pages.toString(), 1, pages.size());
     }
 
     @Test

@@ -159,9 +159,13 @@ public class DetailActionsTest {
         Dialog purchase = dialog(detail, "PurchaseDialog");
         View confirm = purchase.findViewById(R.id.purchase_dialog_confirm_button);
         assertTrue(confirm.performClick());
-        waitFor("the click handled", () -> true);
+        // a second on the clock (ten rounds of the looper) for any call the click started to reach the stand-in
+        int[] rounds = {0};
+        waitFor("a second on the clock", () -> ++rounds[0] > 10);
         assertTrue(confirm.isShown());
         assertTrue(shownDialog(detail, "PurchaseDialog") != null);
+        assertTrue(BackendServer.received().toString(),
+                BackendServer.received().stream().noneMatch(call -> call.contains("action=Purchase")));
     }
 
     private static String askStand(String query) {

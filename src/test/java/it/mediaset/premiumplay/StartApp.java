@@ -8,7 +8,7 @@ import it.mediaset.premiumplay.activity.HomeActivity;
 
 /**
  * The app's start command (README): starts the app under Robolectric against the backend stand-in
- * and prints what the home screen shows. Not a test; run with -Dtest=StartApp.
+ * and prints what the home screen shows, then the menu's entries. Not a test; run with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -18,6 +18,10 @@ public class StartApp {
         HomeActivity home = AppStart.toHome();
         System.out.println("=== " + home.getClass().getSimpleName() + " ===");
         for (String text : AppStart.visibleTexts(home)) {
+            System.out.println(text);
+        }
+        System.out.println("--- menu ---");
+        for (String text : AppStart.menuTexts(home)) {
             System.out.println(text);
         }
     }

@@ -2,6 +2,7 @@ package it.mediaset.premiumplay;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -9,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import it.mediaset.premiumplay.activity.HomeActivity;
-import it.mediaset.premiumplay.data.ServerDataManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -19,7 +19,7 @@ public class StartTest {
         HomeActivity home = AppStart.toHome();
         List<String> texts = AppStart.visibleTexts(home);
         assertTrue(texts.toString(), texts.contains("FILM D'AZIONE"));
-        assertTrue(ServerDataManager.getInstance().getDataModel().getMenuItems().toString(),
-                ServerDataManager.getInstance().getDataModel().getMenuItems().size() > 0);
+        List<String> menu = AppStart.menuTexts(home);
+        assertTrue(menu.toString(), menu.containsAll(Arrays.asList("FILM", "SERIE TV")));
     }
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -71,10 +73,14 @@ public class UserTest {
         HomeActivity home = AppStart.toHome();
         Dialog login = Steps.openLogin(home);
         Steps.typeLogin(login, MARIO, "", false);
-        AppStart.waitFor("idle", () -> true);
+        // a second on the clock (ten rounds of the looper) for any call the click started to reach the stand-in
+        int[] rounds = {0};
+        AppStart.waitFor("a second on the clock", () -> ++rounds[0] > 10);
         assertFalse(login.findViewById(R.id.login_dialog_login_button).isEnabled());
         assertTrue(login.isShowing());
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
+        assertTrue(BackendServer.received().toString(), BackendServer.received().stream()
+                .noneMatch(call -> call.contains("action=Login,") || call.contains("action=Login}")));
     }
 
     @Test
@@ -232,8 +238,13 @@ public class UserTest {
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Dialog noConnection = Steps.alert("Nessuna connessione e nessun contenuto scaricato.");
         view(home, R.id.header_fragment_menu_button).performClick();
-        AppStart.waitFor("idle", () -> true);
-        assertFalse(((DrawerLayout) view(home, R.id.drawer_layout)).isDrawerOpen(Gravity.LEFT));
+        // the drawer's slide stepped as each frame would (Robolectric draws none): it does not come out
+        DrawerLayout drawer = view(home, R.id.drawer_layout);
+        for (int frame = 0; frame < 20; frame++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertFalse(drawer.isDrawerVisible(Gravity.LEFT));
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -254,8 +265,14 @@ public class UserTest {
         }
         AppStart.launch();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        AppStart.waitFor("update screen started", () -> app.peekNextStartedActivity() != null
-                && app.peekNextStartedActivity().getComponent().getClassName().endsWith("UpdateActivity"));
+        AppStart.waitFor("update screen started", () -> {
+            // other screens the start opens meanwhile are passed over
+            while (app.peekNextStartedActivity() != null
+                    && !app.peekNextStartedActivity().getComponent().getClassName().endsWith("UpdateActivity")) {
+                app.getNextStartedActivity();
+            }
+            return app.peekNextStartedActivity() != null;
+        });
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, app.getNextStartedActivity()).setup().get();
         AppStart.waitFor("update screen", () -> AppStart.visibleTexts(update).contains("Aggiorna"));
         assertTrue("an outdated app loads no catalogue", ServerDataManager.getInstance().getDataModel().getMenuItems() == null

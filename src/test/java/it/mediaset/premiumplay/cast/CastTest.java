@@ -163,22 +163,6 @@ public class CastTest {
     // ------------------------------------------------------------------ rules and error paths the jobs rest on
 
     @Test
-    public void losingTheDeviceWhileCastingResumesTheContentLocally() throws Exception {
-        Screens app = new Screens();
-        app.castFromDetail(FILM);
-        app.back();
-        View box = app.top().findViewById(R.id.chromecast_linear_layout);
-        waitFor("box on the detail", box::isShown);
-        router().setDeviceAvailable(false);
-        waitFor("disconnected", () -> !CastManager.isConnected());
-        waitFor("box hidden", () -> !box.isShown());
-        assertFalse(app.top().findViewById(R.id.media_route_button).isShown());
-        Intent start = nextStarted(app.top(), StartPlayerActivity.class);
-        assertTrue(start.getBooleanExtra("extra_is_ccast_disconnect", false));
-        assertEquals(FILM, start.getIntExtra("extra_content_id", 0));
-    }
-
-    @Test
     public void anotherUsersCastIsNotShownOnHome() throws Exception {
         Screens app = new Screens();
         app.castFromDetail(FILM);

@@ -2,7 +2,6 @@ package it.mediaset.premiumplay.download;
 
 import static it.mediaset.premiumplay.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
-import it.mediaset.premiumplay.data.ServerDataManager;
 
 /** The rules a download rests on: who may download, on which network, with how much space. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,15 +49,6 @@ public class DownloadRulesTest extends DownloadSteps {
         Steps.dialog(detail, "RegisterDeviceDialog");
         AppStart.runStartedServices();
         assertNull(DownloadQueue.getInstance().getItemById(FILM));
-    }
-
-    @Test
-    public void anUnpaidUserIsOfferedNoDownload() throws Exception {
-        paid = false;
-        DetailActivity detail = filmDetail(true);
-        waitFor("rights", () -> ServerDataManager.getInstance().getDataModel().getAggregatedContentRightsList(FILM) != null);
-        waitFor("trailer offered", () -> texts(detail.getWindow().getDecorView()).contains("Trailer Fuoco Incrociato"));
-        assertFalse(detail.findViewById(R.id.movie_detail_download_button).isShown());
     }
 
     @Test

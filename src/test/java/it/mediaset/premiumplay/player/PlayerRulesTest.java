@@ -19,7 +19,6 @@ import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
-import it.mediaset.premiumplay.discretix.EndPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 
 /** The rules playback rests on: the rights gate, what a trailer skips, the position reported when the player goes. */
@@ -33,6 +32,7 @@ public class PlayerRulesTest {
         waitFor("rights answered", () -> !received("CheckAggregatedContentRights").isEmpty());
         waitFor("availability shown", () -> AppStart.visibleTexts(detail).stream().anyMatch(t -> t.startsWith("Disponibile fino al")));
         assertFalse(page.findViewById(R.id.movie_detail_play_button).isShown());
+        assertFalse(page.findViewById(R.id.movie_detail_download_button).isShown());
         assertTrue(received("GetCDN").stream().allMatch(call -> call.contains("type=TRAILER")));
     }
 
@@ -56,15 +56,5 @@ public class PlayerRulesTest {
         assertTrue(received("StopContent").get(0).contains("contentId=1001"));
         assertFalse(received("StopContent").get(0).contains("bookmark=0,"));
         assertTrue(player.isFinishing());
-    }
-
-    @Test
-    public void contentWatchedToTheEndSavesNoBookmark() throws Exception {
-        OrcaPlayerActivity player = playingFromDetail(home(true), 1001, "La Rotta del Nord");
-        assertEquals(EndPlayerActivity.class.getName(), nextStarted(player).getComponent().getClassName());
-        // the end screen covers the player, which the system then pauses
-        lastPlayer.pause();
-        waitFor("stop content", () -> !received("StopContent").isEmpty());
-        assertTrue(received("StopContent").get(0).contains("bookmark=0,"));
     }
 }

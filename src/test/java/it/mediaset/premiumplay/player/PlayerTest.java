@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -126,10 +128,12 @@ public class PlayerTest {
         View playPause = player.findViewById(R.id.player_playpause_btn);
         assertTrue(playPause.performClick());
         int paused = seekBar(player).getProgress();
-        waitFor("a moment", () -> true);
+        // two seconds go by on the clock while paused: the position holds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(paused, seekBar(player).getProgress());
         assertTrue(playPause.performClick());
-        waitFor("playing again", () -> seekBar(player).getProgress() > paused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(seekBar(player).getProgress() + " after " + paused, seekBar(player).getProgress() >= paused + 1000);
         player.onStartTrackingTouch(seekBar(player));
         seekBar(player).setProgress(12000);
         player.onStopTrackingTouch(seekBar(player));
@@ -150,23 +154,26 @@ public class PlayerTest {
     }
 
     @Test
-    public void keepAliveWhilePlayingAndStopContentWhenLeaving() throws Exception {
-        OrcaPlayerActivity player = playingFromDetail(home(true), 1001, "La Rotta del Nord");
+    public void keepAliveIsSentWhilePlaying() throws Exception {
+        playingFromDetail(home(true), 1001, "La Rotta del Nord");
         waitFor("keep-alive", () -> !received("KeepAlive").isEmpty());
         assertTrue(received("KeepAlive").get(0).contains("contentId=1001"));
         assertTrue(received("StopContent").isEmpty());
-        player.onBackPressed();
-        waitFor("stop content", () -> !received("StopContent").isEmpty());
-        assertTrue(received("StopContent").get(0).contains("contentId=1001"));
     }
 
     @Test
-    public void endOfTheContentOpensTheEndOfPlayerScreen() throws Exception {
+    public void contentWatchedToTheEndOpensTheEndOfPlayerScreenAndSavesNoBookmark() throws Exception {
         OrcaPlayerActivity player = playingFromDetail(home(true), 1001, "La Rotta del Nord");
+        // a jump forward lands a second before the end
+        assertTrue(player.findViewById(R.id.fast_forward_image_view).performClick());
         Intent end = nextStarted(player);
         assertEquals(EndPlayerActivity.class.getName(), end.getComponent().getClassName());
         EndPlayerActivity screen = Robolectric.buildActivity(EndPlayerActivity.class, end).setup().get();
         waitFor("end screen", () -> visibleTexts(screen).contains("LA ROTTA DEL NORD"));
+        // the end screen covers the player, which the system then pauses
+        lastPlayer.pause();
+        waitFor("stop content", () -> !received("StopContent").isEmpty());
+        assertTrue(received("StopContent").get(0), received("StopContent").get(0).contains("bookmark=0,"));
     }
 
     // ------------------------------------------------------------------ settings list, subtitles
