@@ -151,8 +151,13 @@ public final class AppStart {
 
     /** The texts of the menu's entries, the views the menu fragment holds, in layout order, shown or not (the drawer may be closed). */
     public static List<String> menuTexts(Activity activity) {
+        return texts(activity.findViewById(R.id.menu_fragment_container));
+    }
+
+    /** The texts under a view, in layout order, shown or not. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.findViewById(R.id.menu_fragment_container), texts, false);
+        collect(view, texts, false);
         return texts;
     }
 

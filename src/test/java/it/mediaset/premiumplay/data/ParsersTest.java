@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -56,8 +52,7 @@ public class ParsersTest {
         Message failed = messages.await(118);
         assertEquals("ACN_3001", failed.obj);
         assertEquals(1001, failed.arg1);
-        List<String> texts = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        List<String> texts = AppStart.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Servizio non disponibile (codice 3001)."));
     }
 
@@ -81,14 +76,5 @@ public class ParsersTest {
         adv.setSection("VOD");
         manager.requestGetADV(adv);
         assertEquals(1001, messages.await(124).arg1);
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }
