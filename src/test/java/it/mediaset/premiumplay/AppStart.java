@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +46,8 @@ import it.mediaset.premiumplay.utils.MediaRouterHelper;
 public final class AppStart {
 
     private static final Map<String, ServiceController<?>> services = new HashMap<String, ServiceController<?>>();
+    /** The screens the app made in this run: their timers (a player's keep-alive) end with its process. */
+    private static final List<Activity> screens = new ArrayList<Activity>();
     private static Application servicesOf;
 
     private AppStart() {
@@ -85,6 +89,23 @@ public final class AppStart {
         endProcess();
         BackendServer.stop();
         BackendServer.start();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                screens.add(activity);
+            }
+            public void onActivityStarted(Activity activity) {
+            }
+            public void onActivityResumed(Activity activity) {
+            }
+            public void onActivityPaused(Activity activity) {
+            }
+            public void onActivityStopped(Activity activity) {
+            }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
@@ -103,6 +124,23 @@ public final class AppStart {
             }
         }
         AbstractHttpTask.getCookieStore().clear();
+        // the channel is read once per process, from the screen size of that run
+        Constants.CHANNEL = null;
+        Constants.BASE_CHANNEL = null;
+        for (Activity screen : screens) {
+            for (Class<?> type = screen.getClass(); type != Activity.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == Timer.class && !Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Timer timer = (Timer) field.get(screen);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
+                }
+            }
+        }
+        screens.clear();
     }
 
     /** Runs the services the app asked to start, as the system would: one instance each, each intent to it. */

@@ -74,7 +74,9 @@ public class DetailActionsTest {
         Dialog rating = dialog(detail, "RatingDialog");
         View voteButton = rating.findViewById(R.id.rating_dialog_vote_button);
         waitFor("vote button", voteButton::isShown);
+        assertFalse(voteButton.isEnabled());
         assertTrue(((RatingView) rating.findViewById(R.id.rating_dialog_ratingview)).getChildAt(3).performClick());
+        assertTrue(voteButton.isEnabled());
         assertTrue(voteButton.performClick());
         waitFor("vote stored", () -> askStand("action=GetUserRating&contentId=1002").contains("\"userExplRating\":4"));
         rating.findViewById(R.id.rating_dialog_close_button).performClick();
@@ -104,18 +106,6 @@ public class DetailActionsTest {
         waitFor("stream address asked instead of a registration",
                 () -> ServerDataManager.getInstance().getDataModel().getCdnVod(51001) != null);
         assertEquals(null, shownDialog(again, "RegisterDeviceDialog"));
-    }
-
-    @Test
-    public void voteStaysDisabledUntilAStarIsChosen() throws Exception {
-        DetailActivity detail = loggedInDetail("mario.rossi@example.com", "Password1", 1002, "Fuoco Incrociato");
-        assertTrue(page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_vote_button).performClick());
-        Dialog rating = dialog(detail, "RatingDialog");
-        View voteButton = rating.findViewById(R.id.rating_dialog_vote_button);
-        waitFor("vote button", voteButton::isShown);
-        assertFalse(voteButton.isEnabled());
-        assertTrue(((RatingView) rating.findViewById(R.id.rating_dialog_ratingview)).getChildAt(1).performClick());
-        assertTrue(voteButton.isEnabled());
     }
 
     @Test
@@ -153,8 +143,8 @@ public class DetailActionsTest {
     // ------------------------------------------------------------------ rules and error paths
 
     @Test
-    public void purchaseWithAnEmptyPinSendsNothing() throws Exception {
-        DetailActivity detail = loggedInDetail("luca.verdi@example.com", "Password3", 1002, "Fuoco Incrociato");
+    public void aRegisteredUserRentsAndAnEmptyPinSendsNothing() throws Exception {
+        DetailActivity detail = loggedInDetail("mario.rossi@example.com", "Password1", 1002, "Fuoco Incrociato");
         assertTrue(tapWhenShown(page(detail, R.id.movie_detail_title, "Fuoco Incrociato").findViewById(R.id.movie_detail_rent_button)));
         Dialog purchase = dialog(detail, "PurchaseDialog");
         View confirm = purchase.findViewById(R.id.purchase_dialog_confirm_button);

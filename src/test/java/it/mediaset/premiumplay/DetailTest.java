@@ -7,9 +7,7 @@ import static it.mediaset.premiumplay.DetailSteps.starsShowing;
 import static it.mediaset.premiumplay.Steps.dialog;
 import static it.mediaset.premiumplay.Steps.findByTag;
 import static it.mediaset.premiumplay.Steps.page;
-import static it.mediaset.premiumplay.Steps.seasons;
 import static it.mediaset.premiumplay.Steps.shownDialog;
-import static it.mediaset.premiumplay.Steps.startSeason;
 import static it.mediaset.premiumplay.Steps.tapWhenShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,19 +15,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.EpisodeDetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
-import it.mediaset.premiumplay.data.DataModel;
-import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.widget.RatingView;
 
 /** Content and series detail (J11, J12), opened from a home rail as a user taps it, and its logged-out rules. */
@@ -52,21 +49,28 @@ public class DetailTest {
     }
 
     @Test
-    public void seasonDetailListsItsEpisodesAndAPhoneTapOpensTheEpisode() throws Exception {
+    public void seriesPageListsTheFirstSeasonsEpisodesAndAPhoneTapOpensTheEpisode() throws Exception {
         HomeActivity home = AppStart.toHome();
-        DetailActivity series = openDetail(home, 3000);
-        DataModel model = ServerDataManager.getInstance().getDataModel();
-        waitFor("seasons of the series", () -> seasons(model) != null && seasons(model).size() == 2);
-        GenericData season = model.getContentList(300).get(0);
-        assertEquals("Il Porto - Stagione 1", season.getContentTitle());
-        startSeason(home, season);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        DetailActivity detail = openDetail(home, 3000);
         waitFor("episodes of season 1", () -> visibleTexts(detail).contains("L'arrivo") && visibleTexts(detail).contains("La tempesta"));
         assertTrue(detail.findViewById(3101).findViewById(R.id.serie_episode_item_header).performClick());
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(EpisodeDetailActivity.class.getName(), next.getComponent().getClassName());
         EpisodeDetailActivity episode = Robolectric.buildActivity(EpisodeDetailActivity.class, next).setup().get();
         waitFor("episode synopsis", () -> visibleTexts(episode).contains("Una nave sconosciuta entra in porto."));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletSeriesPageSwitchesSeasonsWithItsSeasonChoice() throws Exception {
+        DetailActivity detail = openDetail(AppStart.toHome(), 3000);
+        waitFor("episodes of season 1", () -> visibleTexts(detail).contains("L'arrivo"));
+        RadioGroup seasons = (RadioGroup) detail.findViewById(R.id.serie_detail_serie_radiogroup);
+        assertEquals(2, seasons.getChildCount());
+        assertTrue(seasons.isShown());
+        // a radio button takes the tap by checking itself
+        seasons.getChildAt(1).performClick();
+        waitFor("episodes of season 2", () -> visibleTexts(detail).contains("Il ritorno") && !visibleTexts(detail).contains("L'arrivo"));
     }
 
     // ------------------------------------------------------------------ rules when logged out

@@ -90,7 +90,7 @@ public class UserTest {
         Steps.typeLogin(login, MARIO, "wrong", false);
         TextView error = (TextView) login.findViewById(R.id.login_dialog_error_message);
         AppStart.waitFor("error shown", () -> error.getVisibility() == View.VISIBLE);
-        assertTrue(error.getText().toString(), error.getText().toString().contains("2001"));
+        assertEquals("Nome utente o password errati (codice 2001).", error.getText().toString());
         assertTrue(login.findViewById(R.id.login_dialog_login_button).isEnabled());
         assertNull(ServerDataManager.getInstance().getDataModel().getUser());
     }

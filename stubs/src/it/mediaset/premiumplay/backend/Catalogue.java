@@ -151,7 +151,10 @@ class Catalogue {
             return ok(new JSONObject().put("arrayList", items));
         }
         case "GetArrayContentList": {
-            List<JSONObject> list = entries(call.getInt("categoryId", 0), user);
+            int categoryId = call.getInt("categoryId", 0);
+            // the favourites category itself (the player's menu asks it) lists the user's favourites
+            JSONObject cat = categories.get(categoryId);
+            List<JSONObject> list = entries(cat != null && cat.getString("contentType").equals("FAVOURITES") ? -3 : categoryId, user);
             return ok(new JSONObject().put("contentList", page(list, call.getInt("hits", 0), 1)));
         }
         case "GetContentList":
@@ -381,7 +384,7 @@ class Catalogue {
         p.put("rememberPurchasePin", "N");
         p.put("statusDescription", "");
         p.put("isFirstLogin", state.coldStartDone ? "N" : "Y");
-        p.put("loglevel", "");
+        p.put("loglevel", u.optString("loglevel"));
         p.put("userProfileData", new JSONObject().put("firstName", u.optString("firstName")).put("surname", u.optString("surname"))
                 .put("gender", "").put("birthdate", 0).put("country", "IT").put("city", "")
                 .put("notificationData", new JSONObject().put("newSubscriptions", "N").put("newsletters", "N")
@@ -834,7 +837,9 @@ class Catalogue {
         String type = content.getString("contentType");
         boolean video = isVideo(type);
         JSONObject info = new JSONObject();
-        info.put("contentTitle", content.optString("contentTitle"));
+        // an episode's details carry the show's title; its own is in its list item
+        JSONObject show = type.equals("EPISODE") ? contents.get(content.optInt("seriesContentId")) : null;
+        info.put("contentTitle", (show != null ? show : content).optString("contentTitle"));
         info.put("contentSubTitle", content.optString("contentSubtitle"));
         info.put("pcExtendedRatings", "");
         info.put("pcLevelVod", content.optInt("pcLevelVod", 1));

@@ -1856,6 +1856,20 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 										} else if (area.userClusterName.equals("REGISTERED")) {
 											if (getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getSolutionOfferList() != null
 													&& containsRentRight(getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getSolutionOfferList())) {
+												// Rent, or register the device first, as for an ex-subscriber
+												if(isAdded()){
+													final boolean registered = getDataModel().getAggregatedContentRightsList(contentId).isDeviceRegisterd();
+													showRentButton(area.viewContainerB, area.price, new View.OnClickListener() {
+														@Override
+														public void onClick(View v) {
+
+															if (registered)
+																performRent(contentId);
+															else
+																performRegisterDevice(contentId);
+														}
+													});
+												}
 											}
 										} else if (area.userClusterName.equals("EXTRIALIST") || area.userClusterName.equals("EXSUBSCRIBER")) {
 											if (getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getSolutionOfferList() != null

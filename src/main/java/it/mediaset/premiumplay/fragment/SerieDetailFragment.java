@@ -494,6 +494,8 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                     if (selectedSeasonContentId == null && selectedSeasonCategoryId == null) {
                                         if (isTablet)
                                             seasonsRadioGroup.check(0);
+                                        else
+                                            setSelectedSeason(getDataModel().getContentList(seriesCategoryId).get(0).getContentId(), getDataModel().getContentList(seriesCategoryId).get(0).getCategoryId());
                                     } else {
                                         for (int i = 0; i < getDataModel().getContentList(seriesCategoryId).size(); i++) {
                                             if (getDataModel().getContentList(seriesCategoryId).get(i).getContentId().equals(selectedSeasonContentId)) {
@@ -1618,6 +1620,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
 
     private void populateSerieRadioGroup(ArrayList<GenericData> seasonsList) {
         if (isTablet) {
+            seasonsRadioGroup.setVisibility(View.VISIBLE);
             seasonsRadioGroup.removeAllViews();
             for (int i = 0; i < seasonsList.size(); i++) {
                 final RadioButton radio = (RadioButton) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.serie_detail_serie_radiobutton, seasonsRadioGroup, false);

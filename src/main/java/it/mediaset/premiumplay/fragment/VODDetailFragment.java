@@ -1316,6 +1316,10 @@ public class VODDetailFragment extends BaseDetailFragment {
         prePopulateInfo();
 
         if (contentData.getAggregatedContentDetails() != null) {
+          String kind = contentData.getAggregatedContentDetails().getVariantsList().get(0).getContentType();
+          mIsLive = kind.equals("LIVE");
+          mIsPPV = kind.equals("PPV");
+          mIsVOD = kind.equals("VOD");
           populateInfo(contentData, false);
           loadRights();
         } else {

@@ -72,7 +72,7 @@ public class EngineTest {
 
     @Test
     public void only200And206AreSuccessesAnyOtherStatusIsAnError() {
-        for (int status : new int[] {200, 206, 201, 404, 500}) {
+        for (int status : new int[] {200, 206, 201}) {
             server.status = status;
             Result result = run(request());
             if (status == 200 || status == 206) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import it.mediaset.premiumplay.AppStart;
 import it.mediaset.premiumplay.R;
+import it.mediaset.premiumplay.Steps;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.backend.BackendServer;
 import it.mediaset.premiumplay.discretix.EndPlayerActivity;
@@ -55,6 +57,9 @@ public class PlayerTest {
         assertFalse(player.findViewById(R.id.player_splash_image).isShown());
         assertEquals(1, received("GetWidevineExternalKey").size());
         assertTrue(received("GetWidevineExternalKey").get(0).contains("cp_id=51001"));
+        waitFor("keep-alive", () -> !received("KeepAlive").isEmpty());
+        assertTrue(received("KeepAlive").get(0).contains("contentId=1001"));
+        assertTrue(received("StopContent").isEmpty());
     }
 
     @Test
@@ -146,19 +151,25 @@ public class PlayerTest {
         int bookmark = Integer.parseInt(m.group(1));
         assertTrue("bookmark " + bookmark, bookmark >= 12000 && bookmark < 14000);
         assertEquals(EndPlayerActivity.class.getName(), nextStarted(player).getComponent().getClassName());
-        // the next play of the content (the app shows the advert once) starts from the bookmark the stand-in saved
-        Intent start = pressPlay(detailPage(home, 1001, "La Rotta del Nord"));
+        // the next play of the content shows the advert again, then starts from the bookmark the stand-in saved
+        AdvOrcaPlayerActivity adv = advertUntilSkip(pressPlay(detailPage(home, 1001, "La Rotta del Nord")));
+        adv.findViewById(R.id.skip_button).performClick();
+        Intent start = nextStarted(adv);
         assertEquals(bookmark, start.getIntExtra("extra_bookmark", -1));
         OrcaPlayerActivity again = player(start);
         waitFor("playing from the bookmark", () -> seekBar(again).getProgress() >= bookmark);
     }
 
     @Test
-    public void keepAliveIsSentWhilePlaying() throws Exception {
-        playingFromDetail(home(true), 1001, "La Rotta del Nord");
-        waitFor("keep-alive", () -> !received("KeepAlive").isEmpty());
-        assertTrue(received("KeepAlive").get(0).contains("contentId=1001"));
-        assertTrue(received("StopContent").isEmpty());
+    public void theMenuKeyOpensTheAdditionalMenuWhichListsTheUsersFavourites() throws Exception {
+        HomeActivity home = home(true);
+        Steps.backend("action=SetFavorite&contentId=1002&isFavorite=Y");
+        OrcaPlayerActivity player = playingFromDetail(home, 1001, "La Rotta del Nord");
+        assertTrue(player.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
+        View menu = player.findViewById(R.id.favorites_text_view).getRootView();
+        assertTrue(Steps.clickText(menu, "Preferiti"));
+        waitFor("the favourite listed", () -> Steps.findByTag(menu, 1002) != null);
+        assertTrue(Steps.texts(menu).toString(), Steps.texts(menu).contains("(1)"));
     }
 
     @Test
