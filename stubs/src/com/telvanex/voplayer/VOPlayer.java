@@ -1024,4 +1024,29 @@ public class VOPlayer {
                 videoView.handleSubtitleEvent(2100, shownCueUid, new VOSubtitle(current.text));
         }
     }
+
+    // ====================================== 360 view ======================================
+
+    /* VOFlat360Manager's calls into the engine's 360 view: the stand-in renders no picture, so it
+     * keeps the values it is given. */
+    private boolean flat360Enabled;
+    private int flat360Zoom;
+    private float flat360AspectRatio;
+    private float[] flat360HeadPosition;
+
+    void SqNfMPGDFGDHDZARDDEOUA12303h(boolean enabled) {
+        flat360Enabled = enabled;
+    }
+
+    void SqNfMPGDFGDHDZARDDEOUA12303i(int zoom) {
+        flat360Zoom = zoom;
+    }
+
+    void SqNfMPGDFGDHDZARDDEOUA12303j(float aspectRatio) {
+        flat360AspectRatio = aspectRatio;
+    }
+
+    void SqNfMPGDFGDHDZARDDEOUA12303k(float x, float y, float z) {
+        flat360HeadPosition = new float[] {x, y, z};
+    }
 }

@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager.DOWNLOAD_MANAGER_EVENTS;
@@ -181,6 +182,13 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
 	public static Context getContext() {
 		return instance.getApplicationContext();
+	}
+
+	/**
+	 * The Cast Companion Library's manager that Cast.init made (through CastManager), or null before.
+	 */
+	public static VideoCastManager getCastManager(Context context) {
+		return VideoCastManager.getInstance();
 	}
 
 	public static String getVersionName() {

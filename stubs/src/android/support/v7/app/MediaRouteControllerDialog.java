@@ -1,6 +1,6 @@
 /*
  * Stand-in for the support mediarouter-v7 MediaRouteControllerDialog (the library is not served
- * here): shows the selected route's name and a
+ * here): shows the selected route's name, the media control view a subclass provides, and a
  * "Stop casting" button (id android.R.id.button1) that unselects the route and closes.
  */
 package android.support.v7.app;
@@ -32,6 +32,10 @@ public class MediaRouteControllerDialog extends Dialog {
         setTitle(mRouter.getSelectedRoute().getName());
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
+        View mediaControlView = onCreateMediaControlView(savedInstanceState);
+        if (mediaControlView != null) {
+            layout.addView(mediaControlView);
+        }
         Button stopButton = new Button(getContext());
         stopButton.setId(android.R.id.button1);
         stopButton.setText("Stop casting");
@@ -44,5 +48,12 @@ public class MediaRouteControllerDialog extends Dialog {
         });
         layout.addView(stopButton);
         setContentView(layout);
+    }
+
+    /**
+     * A subclass's view of media controls for the dialog's body; none by default.
+     */
+    public View onCreateMediaControlView(Bundle savedInstanceState) {
+        return null;
     }
 }

@@ -484,10 +484,11 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 	 * Merges tracks reported by the player with audio tracks from the intent. A player asset with
 	 * a "language" key is renamed "AUDIO <name>" and appended to mAssets once for each intent
 	 * audio whose audioId prefixes its value. For example, value "ita_1" matches audioId "ita".
-	 * mAssetsByPlayer and mAssets must be non-null when intent audio exists.
+	 * The merge waits for the player's tracks (the details may come first); mAssets must be
+	 * non-null when intent audio exists.
 	 */
 	public void setAsset() {
-		if (mAssetsAudio != null && mAssetsAudio.size() > 0) {
+		if (mAssetsAudio != null && mAssetsAudio.size() > 0 && mAssetsByPlayer != null) {
 
 			int ii = 0;
 			for (Asset as : mAssetsByPlayer) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Cast Companion Library's CastUtils (the library is not served here): a
  * MediaInfo to Bundle round trip (content id, stream and content type, metadata with images,
- * custom data).
+ * custom data) and the player's time labels.
  */
 package com.google.android.libraries.cast.companionlibrary.utils;
 
@@ -28,6 +28,27 @@ public final class CastUtils {
     private static final String KEY_IMAGES = "images";
 
     private CastUtils() {
+    }
+
+    /**
+     * A time in milliseconds as "m:ss", or "h:mm:ss" from one hour.
+     */
+    public static String formatMillis(int millisec) {
+        return formatMillis(millisec, false);
+    }
+
+    /**
+     * As formatMillis(int); with alwaysShowHours the hours are shown below one hour too ("0:mm:ss").
+     */
+    public static String formatMillis(int millisec, boolean alwaysShowHours) {
+        int seconds = millisec / 1000;
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        seconds %= 60;
+        if (hours > 0 || alwaysShowHours) {
+            return String.format("%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format("%d:%02d", minutes, seconds);
     }
 
     public static Bundle mediaInfoToBundle(MediaInfo info) {
