@@ -2,13 +2,16 @@
  * a Robolectric shadow of the native methods. It fetches the HLS stream it is given (master or media playlist
  * and the segments, over HTTP) into <download root>/<media id>/, writes a local playlist there for the local
  * server, and reports prepared, progress, completion and errors through VODownloader's own event path
- * (postEventFromNative on the downloader's event handler). Native methods not shadowed here keep Robolectric's
- * default (no-op, null or 0). Register in robolectric.properties: shadows=com.telvanex.shadows.ShadowVODownloader,
+ * (postEventFromNative on the downloader's event handler). It takes the licence path the app hands the
+ * engine and, as the engine would, prepares nothing without a licence there (VOLicenceCheck): the prepare
+ * fails with the downloader's error event (DOWNLOADER_ERROR_UNKNOWN). Native methods not shadowed here keep
+ * Robolectric's default (no-op, null or 0). Register in robolectric.properties: shadows=com.telvanex.shadows.ShadowVODownloader,
  * instrumentedPackages=com.telvanex.vodownloader. */
 package com.telvanex.shadows;
 
 import android.os.Handler;
 
+import com.telvanex.common.VOLicenceCheck;
 import com.telvanex.vodownloader.VODownloader;
 
 import org.robolectric.annotation.Implementation;
@@ -46,6 +49,7 @@ public class ShadowVODownloader {
     private String rootPath;
     private String localServerUrl;
     private String sourceUri;
+    private String licencePath;
 
     /* one entry per quality of the stream, filled by the prepare */
     private final List<Variant> variants = new ArrayList<Variant>();
@@ -86,6 +90,12 @@ public class ShadowVODownloader {
         localServerUrl = url;
     }
 
+    /* set the licence file path (null when the app could not copy the licence) */
+    @Implementation
+    protected void SqNfDlDGDFGDHDZARDDEOUA12301G(String licencePath) {
+        this.licencePath = licencePath;
+    }
+
     /* set the data source */
     @Implementation
     protected void SqNfDlDGDFGDHDZARDDEOUA12300w(String uri) {
@@ -97,6 +107,10 @@ public class ShadowVODownloader {
     protected void SqNfDlDGDFGDHDZARDDEOUA123007() {
         final int run = generation;
         final String source = sourceUri;
+        if (!VOLicenceCheck.check(licencePath)) {
+            post(run, VODownloader.DOWNLOADER_ERROR_UNKNOWN, VODownloader.DOWNLOADER_ERROR_UNKNOWN, 0);
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -5,7 +5,9 @@
  * advances the position with the clock while playing, shows the cues of an opened SRT/WebVTT file on
  * the VOSurfaceView, and reports the engine's events (prepared, buffering 0/100, seek complete,
  * completion, errors 4001/4002/4004) through a Handler on the main looper, so a Robolectric host
- * runs them when it idles the main looper. Its identifier, benchmark and version answers are its own. */
+ * runs them when it idles the main looper. Its identifier, benchmark and version answers are its own.
+ * It opens no stream without the engine's SDK licence (VOLicenceCheck): prepareAsync then fails with
+ * error 1, extra 0. */
 package com.telvanex.voplayer;
 
 import android.content.Context;
@@ -18,6 +20,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.provider.Settings;
 
+import com.telvanex.common.VOLicenceCheck;
 import com.telvanex.common.VOLogger;
 import com.telvanex.drm.VOPlayreadyAgent;
 import com.telvanex.drm.VOWidevineAgent;
@@ -451,6 +454,13 @@ public class VOPlayer {
             public void run() {
                 if (state != State.PREPARING || !uri.equals(streamUri))
                     return;
+                // the engine opens no stream without its SDK licence, in the files folder where the app copies it
+                if (!VOLicenceCheck.check(new File(context.getFilesDir(), "quickplayer.lic").getPath())) {
+                    state = State.ERROR;
+                    if (errorListener != null)
+                        errorListener.onError(VOPlayer.this, 1, 0);
+                    return;
+                }
                 int errorExtra = load(uri);
                 if (state != State.PREPARING)
                     return;

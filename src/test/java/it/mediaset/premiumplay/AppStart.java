@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telvanex.common.VOLicenceCheck;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -103,6 +105,8 @@ public final class AppStart {
             }
         }
         AbstractHttpTask.getCookieStore().clear();
+        // a new process finds the media engine behind its SDK licence check again
+        VOLicenceCheck.setPassedForTests(false);
     }
 
     /** Runs the services the app asked to start, as the system would: one instance each, each intent to it. */

@@ -19,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.telvanex.common.VOLicenceCheck;
 
 import java.net.URLEncoder;
 import java.util.ArrayDeque;
@@ -62,6 +63,7 @@ final class CastSteps {
 
         Screens() throws Exception {
             HomeActivity home = AppStart.toHome();
+            VOLicenceCheck.setPassedForTests(true);
             stack.push(home);
             BackendServer.setPaid(true);
             AppStart.runStartedServices();

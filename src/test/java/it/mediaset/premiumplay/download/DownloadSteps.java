@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvanex.common.VOLicenceCheck;
+
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -55,6 +57,8 @@ abstract class DownloadSteps {
     String user = MARIO;
     String password = "Password1";
     int shown = FILM;
+    /** The media engine past its SDK licence check (as tests alone may put it; no licence is shipped). */
+    boolean engineLicensed = true;
 
     /**
      * The app closes: HomeActivity's shutdown command stops the download manager and its timers. A licence
@@ -85,6 +89,7 @@ abstract class DownloadSteps {
             ShadowStatFs.registerStats(app.getFilesDir(), 4 * GB, GB, GB);
         }
         home = AppStart.toHome();
+        VOLicenceCheck.setPassedForTests(engineLicensed);
         BackendServer.setPaid(paid);
         if (loggedIn) {
             Steps.logIn(home, user, password);

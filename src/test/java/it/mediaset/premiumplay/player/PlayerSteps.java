@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.telvanex.common.VOLicenceCheck;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,10 +48,12 @@ final class PlayerSteps {
 
     // ------------------------------------------------------------------ start, login, detail
 
-    /** The app's start to home, as a new run. */
+    /** The app's start to home, as a new run, its media engine past the SDK licence check (as tests alone may put it). */
     static HomeActivity startApp() throws Exception {
         behind.clear();
-        return AppStart.toHome();
+        HomeActivity home = AppStart.toHome();
+        VOLicenceCheck.setPassedForTests(true);
+        return home;
     }
 
     /** Home with a logged-in user; the stand-in answers as for a paying user or not. */
