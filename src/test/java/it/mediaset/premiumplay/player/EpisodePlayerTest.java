@@ -54,7 +54,7 @@ public class EpisodePlayerTest {
         AdvOrcaPlayerActivity adv = advertUntilSkip(advert);
         adv.findViewById(R.id.skip_button).performClick();
         OrcaPlayerActivity player = player(nextStarted(adv));
-        assertTrue(text(player, R.id.mediaNameText).endsWith(" - L'arrivo"));
+        assertEquals("Il Porto - L'arrivo", text(player, R.id.mediaNameText));
         // near the episode's end (all of this short stream) the watch-next banner offers the next one
         View banner = player.findViewById(R.id.watch_next_episode_layout);
         waitFor("watch-next banner", banner::isShown);
@@ -65,7 +65,7 @@ public class EpisodePlayerTest {
         assertEquals(3102, start.getIntExtra("extra_content_id", 0));
         OrcaPlayerActivity second = player(start);
         waitFor("next episode playing", () -> seekBar(second).getProgress() > 0);
-        assertTrue(text(second, R.id.mediaNameText).endsWith(" - La tempesta"));
+        assertEquals("Il Porto - La tempesta", text(second, R.id.mediaNameText));
         assertTrue(second.getIntent().getDataString().endsWith("/hls/53102/master.m3u8"));
         assertTrue(received("StopContent").get(0).contains("contentId=3101"));
     }
