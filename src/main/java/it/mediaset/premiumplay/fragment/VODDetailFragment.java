@@ -816,23 +816,9 @@ public class VODDetailFragment extends BaseDetailFragment {
               if (msg.arg1 == contentData.getContentId() && DetailActivity.selectedContentID
                   .equalsIgnoreCase(String.valueOf(msg.arg1))) {
 
-                // The kind comes from the first variant only. These flags must be set before
-                // callSimilarContent and populateInfo, which both read mIsLive and mIsPPV.
-                mIsLive = contentData.getAggregatedContentDetails()
-                    .getVariantsList()
-                    .get(0)
-                    .getContentType()
-                    .equals("LIVE");
-                mIsPPV = contentData.getAggregatedContentDetails()
-                .getVariantsList()
-                .get(0)
-                .getContentType()
-                .equals("PPV");
-                mIsVOD = contentData.getAggregatedContentDetails()
-                        .getVariantsList()
-                        .get(0)
-                        .getContentType()
-                        .equals("VOD");
+                // These flags must be set before callSimilarContent and populateInfo, which both
+                // read mIsLive and mIsPPV.
+                readContentKind();
 
                 if (mIsLive || mIsPPV) {
                   setLayoutForLive();
@@ -1316,10 +1302,7 @@ public class VODDetailFragment extends BaseDetailFragment {
         prePopulateInfo();
 
         if (contentData.getAggregatedContentDetails() != null) {
-          String kind = contentData.getAggregatedContentDetails().getVariantsList().get(0).getContentType();
-          mIsLive = kind.equals("LIVE");
-          mIsPPV = kind.equals("PPV");
-          mIsVOD = kind.equals("VOD");
+          readContentKind();
           populateInfo(contentData, false);
           loadRights();
         } else {
@@ -1494,6 +1477,25 @@ public class VODDetailFragment extends BaseDetailFragment {
       startActivityForResult(intent, 0);
 
     }
+  }
+
+  /** The kind (live, PPV, VOD) comes from the first variant only. */
+  private void readContentKind() {
+    mIsLive = contentData.getAggregatedContentDetails()
+        .getVariantsList()
+        .get(0)
+        .getContentType()
+        .equals("LIVE");
+    mIsPPV = contentData.getAggregatedContentDetails()
+    .getVariantsList()
+    .get(0)
+    .getContentType()
+    .equals("PPV");
+    mIsVOD = contentData.getAggregatedContentDetails()
+            .getVariantsList()
+            .get(0)
+            .getContentType()
+            .equals("VOD");
   }
 
   private void callSimilarContent() {
