@@ -19,6 +19,8 @@ import com.lantanor.downloadmanager.utils.PreferenceManager;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * interface between the App and Download Service
@@ -41,6 +43,9 @@ public class TVCDownloadManager {
 	
 	// use to send messages to and from the Service
 	final Messenger mMessenger = new Messenger(new IncomingHandler(this));
+	
+	// runs the handling of incoming messages one at a time, in arrival order
+	private final ExecutorService mClientExecutor = Executors.newSingleThreadExecutor();
 	
 	// options valorized with default values.
 	private int mMaxSimultaneusDownload = 1;
@@ -208,10 +213,11 @@ public class TVCDownloadManager {
 	public void enqueueAndStartDownload(String contentUrl, String identifier, long duration, String subtitleUrl){
 		
 		// Same pattern in every public command: with no listener the call does nothing at all, and
-		// when unbound the error goes to the listener on the caller's thread and nothing is sent.
+		// when unbound or not yet connected the error goes to the listener on the caller's thread
+		// and nothing is sent.
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -233,7 +239,7 @@ public class TVCDownloadManager {
 	public void startDownloadNow(String identifier){
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -291,7 +297,7 @@ public class TVCDownloadManager {
 				PreferenceManager.instance().storeOptionIsDownloadFromMobileAllowed(alloDownloadFromMobile);
 				
 				// on mobile network with mobile download not allowed: pause all
-				if (NetUtils.getInstance().NetworkStatus() == 1 && alloDownloadFromMobile == false){
+				if (NetUtils.getInstance().NetworkStatus() == 1 && alloDownloadFromMobile == false && mTvcDownloadServiceMessenger != null){
 					// Sends the same code 13 as pauseAllDownloads. Allowing mobile downloads sends
 					// nothing, so paused downloads stay paused until resumed.
 					Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 13);
@@ -317,7 +323,7 @@ public class TVCDownloadManager {
 				mAutoResume = isAutoResumeEnabled;
 				// Only enabling sends a message (code 22); disabling just updates the preference
 				// and mAutoResume.
-				if (isAutoResumeEnabled)
+				if (isAutoResumeEnabled && mTvcDownloadServiceMessenger != null)
 				{
 					Bundle b = new Bundle();
 					b.putBoolean("AUTO_RESUME", true);
@@ -340,9 +346,11 @@ public class TVCDownloadManager {
 			}
 			else if(maxSimultaneusDownloads > 0)
 			{
-				// Only the preference changes; mMaxSimultaneusDownload keeps its value, and that
-				// field is what onServiceConnected and downloadManagerInit send.
+				// mMaxSimultaneusDownload is what onServiceConnected and downloadManagerInit send,
+				// so it follows the preference. No options message (code 1) goes out here: the
+				// service answers it with code 2, whose listener calls this method again.
 				PreferenceManager.instance().storeOptionMaxSimultaneusDownload(maxSimultaneusDownloads);
+				mMaxSimultaneusDownload = maxSimultaneusDownloads;
 			}
 		}
 	}
@@ -372,7 +380,7 @@ public class TVCDownloadManager {
 	public void askForProgress(String identifier){
 		
 		if(downloadManagerListener != null){
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -390,7 +398,7 @@ public class TVCDownloadManager {
 		
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -408,7 +416,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -426,7 +434,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -445,7 +453,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -463,7 +471,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -481,7 +489,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -499,7 +507,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -516,7 +524,7 @@ public class TVCDownloadManager {
 	public void sizeOfDownloadedContentById(String identifier){
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -532,7 +540,7 @@ public class TVCDownloadManager {
 	public void pauseAllDownloads(){
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 13);
@@ -547,7 +555,7 @@ public class TVCDownloadManager {
 
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 14);
@@ -562,7 +570,7 @@ public class TVCDownloadManager {
 		
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 15);
@@ -577,7 +585,7 @@ public class TVCDownloadManager {
 		
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 16);
@@ -592,7 +600,7 @@ public class TVCDownloadManager {
 	public void pathForSRTById(String identifier)
 	{
 		if(downloadManagerListener != null){
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -605,7 +613,7 @@ public class TVCDownloadManager {
 	public void pathForTSById(String identifier)
 	{
 		if(downloadManagerListener != null){
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Bundle mBundle = new Bundle();
@@ -622,7 +630,7 @@ public class TVCDownloadManager {
 		
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}
 			else
@@ -638,7 +646,7 @@ public class TVCDownloadManager {
 	public void suspend(){
 		if(downloadManagerListener != null)
 		{
-			if (!mDLServiceIsBound){
+			if (!mDLServiceIsBound || mTvcDownloadServiceMessenger == null){
 				downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 			}else{
 				Messages.getInstance().sendMessage(mMessenger, mTvcDownloadServiceMessenger, null, 26);
@@ -693,10 +701,10 @@ public class TVCDownloadManager {
 	
 	public void handleMessage(Message msg){
 		synchronized (msg) {
-			// Every incoming message gets its own new thread, so listener callbacks arrive off the
-			// main thread and two messages sent in order may be delivered in either order.
+			// Every incoming message is queued on one worker thread, so listener callbacks arrive
+			// off the main thread and in the order the messages were received.
 			Runnable r = new ClientThread(msg);
-			new Thread(r).start();
+			mClientExecutor.execute(r);
 		}
 	}
 	
