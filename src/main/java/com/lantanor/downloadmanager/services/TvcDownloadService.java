@@ -157,6 +157,7 @@ public class TvcDownloadService extends Service {
                     sendEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_REMOVED_FROM_LOCAL_STORAGE_AND_QUEUE, identifier, new Bundle());
                 } else {
                     item.setState(DOWNLOAD_STATES.DOWNLOAD_IS_NOT_PRESENT);
+                    item.setPathSubtitles(null);
                     item.setProgress(0);
                     item.setDownloadedSize(0);
                     sendEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_REMOVED_FROM_LOCAL_STORAGE, identifier, new Bundle());
@@ -264,7 +265,9 @@ public class TvcDownloadService extends Service {
     }
 
     private void start(final DownloadItem item) {
-        mRunning = item;
+        synchronized (this) {
+            mRunning = item;
+        }
         item.setState(DOWNLOAD_STATES.DOWNLOAD_IS_STARTED);
         sendStatus(item);
         item.setFirstStart(false);
@@ -272,10 +275,12 @@ public class TvcDownloadService extends Service {
             @Override
             public void run() {
                 DOWNLOAD_MANAGER_ERRORS error = download(item);
-                if (mRunning != item) {
-                    return;
+                synchronized (TvcDownloadService.this) {
+                    if (mRunning != item) {
+                        return;
+                    }
+                    mRunning = null;
                 }
-                mRunning = null;
                 if (error != null) {
                     item.setState(DOWNLOAD_STATES.DOWNLOAD_IS_PAUSED_BY_ERROR);
                     sendError(item.getIdentifier(), error);
