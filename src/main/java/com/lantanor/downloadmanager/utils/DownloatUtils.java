@@ -65,9 +65,8 @@ public class DownloatUtils {
 
                 String line;
 
-                do {
-                    // read every line of the file into the line-variable, on line at the time
-                    line = buffreader.readLine();
+                // read every line of the file into the line-variable, on line at the time
+                while ((line = buffreader.readLine()) != null) {
 
                     if (line.startsWith("EXT-X-MEDIA:")) {
                     }
@@ -75,7 +74,7 @@ public class DownloatUtils {
                     if (line.startsWith("EXT-X-STREAM-INF:")) {
                     }
 
-                } while (line != null);
+                }
 
             }
 
