@@ -39,6 +39,7 @@ public class AudioVideoManifestInfo implements Parcelable {
         bitrates = new ArrayList<>();
         in.readList(languages, String.class.getClassLoader());
         in.readList(bitrates, Number.class.getClassLoader());
+        error = (TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS) in.readSerializable();
     }
 
     public ArrayList<String> getLanguages() {
@@ -77,6 +78,7 @@ public class AudioVideoManifestInfo implements Parcelable {
         // The order must match the Parcel constructor: languages first, then bitrates.
         dest.writeList(languages);
         dest.writeList(bitrates);
+        dest.writeSerializable(error);
     }
 
     public static final Creator<AudioVideoManifestInfo> CREATOR = new Creator<AudioVideoManifestInfo>() {
