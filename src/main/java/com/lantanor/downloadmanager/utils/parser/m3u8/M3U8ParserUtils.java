@@ -107,7 +107,7 @@ public class M3U8ParserUtils {
                                     bitrateList = new ArrayList<>();
                                 }
                                 String valueStr = extractNotQuotedTagValueByName(line,"BANDWIDTH=");
-                                // A null value (BANDWIDTH last on the line) makes parseLong throw.
+                                // A null value (no BANDWIDTH attribute) makes parseLong throw.
                                 // The catch then ends the read, and only entries gathered so far
                                 // are kept.
                                 Number value = Long.parseLong(valueStr);
@@ -117,9 +117,10 @@ public class M3U8ParserUtils {
                     } while ( line != null );
                 } // end of hls manifest stream
             } catch (Exception e) {
-                // Failures are only logged. The lists read so far are still set below and no error
-                // is stored.
+                // Failures are logged and stored as an error. The lists read so far are still set
+                // below.
                 e.printStackTrace();
+                manifestInfo.setError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.MALFORMED_PLAYLIST);
             } finally {
                 if ( manifestHlsReader != null ) {
                     try {
@@ -210,12 +211,9 @@ public class M3U8ParserUtils {
                         switch ( mpdXmlParser.getName() ) {
                             case MPD:
                                 String durationStr = mpdXmlParser.getAttributeValue(null, DURATION);
-                                // Only single-unit values parse: "PT90S" strips to "90" and gives
-                                // 90, "PT5M" gives 5 * 60 = 300. A mixed value such as "PT1M30S"
-                                // throws NumberFormatException, and the catch below ends the whole
-                                // parse.
-                                Long durMpd = Long.parseLong(durationStr.substring(2, durationStr.length() - 1));
-                                duration = durationStr.endsWith("M") ? durMpd * 60 : durMpd;
+                                // Days, hours, minutes and fractional seconds are summed and rounded
+                                // up: "PT90S" gives 90, "PT5M" gives 300 and "PT1M30.5S" gives 91.
+                                duration = parseDurationSeconds(durationStr);
                                 downloadItem.setDuration(duration);
                                 break;
                             case ADAPTATION_SET:
@@ -256,7 +254,7 @@ public class M3U8ParserUtils {
                         } // end of local name for start event
                     }
                     // For event of end tag
-                    if ( event == XmlPullParser.END_TAG && ADAPTATION_SET.equals(mpdXmlParser.getName()) ) {
+                    if ( event == XmlPullParser.END_TAG ) {
                         switch ( mpdXmlParser.getName() ) {
                             case ADAPTATION_SET:
                                 type = null;
@@ -332,7 +330,7 @@ public class M3U8ParserUtils {
                         speedOfChunkAudio++;
                     }
                     // calc chunks in time
-                    for ( long num = stream.getStartNumber(); num < speedOfChunkAudio; num++ ) {
+                    for ( long num = stream.getStartNumber(); num < stream.getStartNumber() + speedOfChunkAudio; num++ ) {
                         // replace chunk number
                         String audioFile = stream.getChunkNameTemplate().replace("$Number$", String.valueOf(num));
                         chunk = new Chunk(addPathComponent(baseUrl, audioFile), addPathComponent(basePath, audioFile));
@@ -350,7 +348,7 @@ public class M3U8ParserUtils {
                     speedOfChunkAudio++;
                 }
                 // calc chunks in time
-                for ( long num = selectStream.getStartNumber(); num < speedOfChunkAudio; num++ ) {
+                for ( long num = selectStream.getStartNumber(); num < selectStream.getStartNumber() + speedOfChunkAudio; num++ ) {
                     // replace chunk number
                     String audioFile = selectStream.getChunkNameTemplate().replace("$Number$", String.valueOf(num));
                     chunk = new Chunk(addPathComponent(baseUrl, audioFile), addPathComponent(basePath, audioFile));
@@ -362,9 +360,10 @@ public class M3U8ParserUtils {
                 downloadItem.setTotalSize(speedInBps);
             } // end wile mpd is valid
         } catch (Exception e) {
-            // Exceptions are logged only; the item keeps whatever was set before the failure, and
-            // no error is stored.
+            // Exceptions are logged and stored as an error; the item keeps whatever was set before
+            // the failure.
             e.printStackTrace();
+            downloadItem.setError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.MALFORMED_PLAYLIST);
         } finally {
             if ( mpdFileStream != null ) {
                 try {
@@ -496,7 +495,8 @@ public class M3U8ParserUtils {
                     downloadItem.setBitrate(playList.getBandwidth());
                     // temp var
                     String playlistUrl = playList.getUrl();
-                    String playlistPath = addPathComponent(getBasePathComponent(m3u8Url), playlistUrl);
+                    String playlistPath = Uri.parse(playlistUrl).isAbsolute() ? playlistUrl
+                            : addPathComponent(getBasePathComponent(m3u8Url), playlistUrl);
                     String base = addPathComponent(basePath, getBasePathComponent(playlistUrl));
                     // Media playlist must stay inside the item folder
                     if ( !isInsideFolder(basePath, base)
@@ -529,8 +529,9 @@ public class M3U8ParserUtils {
                 }
             } // end of hls manifest stream
         } catch (Exception e) {
-            // Exceptions are logged only, so a parse failure leaves the item without an error set.
+            // Exceptions are logged, and a parse failure is stored as an error on the item.
             e.printStackTrace();
+            downloadItem.setError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.MALFORMED_PLAYLIST);
         } finally {
             if ( bufferedReader != null ) {
                 try {
@@ -594,8 +595,7 @@ public class M3U8ParserUtils {
         String value_PROGRAM_ID = extractNotQuotedTagValueByName(playListTagLine, tag_PROGRAM_ID);
         String tag_BANDWIDTH = "BANDWIDTH=";
         String value_BANDWIDTH_STR = extractNotQuotedTagValueByName(playListTagLine, tag_BANDWIDTH);
-        // When BANDWIDTH is the last attribute there is no trailing comma, the extractor returns
-        // null, and the bandwidth becomes 0.
+        // When BANDWIDTH is missing the extractor returns null, and the bandwidth becomes 0.
         long value_BANDWIDTH = ( value_BANDWIDTH_STR != null ) ? Long.parseLong(value_BANDWIDTH_STR) : 0;
         String tag_CODECS = "CODECS=\"";
         String value_CODECS = extractQuotedTagValueByName(playListTagLine, tag_CODECS);
@@ -612,8 +612,13 @@ public class M3U8ParserUtils {
     // Extract quoted value from tag
     private String extractQuotedTagValueByName(String line, String tag) {
         // Just extract stuffs
-        int offsetPosition = line.indexOf(tag) + tag.length();
-        // The value runs to the next double quote. null is returned when no closing quote follows.
+        int tagPosition = indexOfAttribute(line, tag);
+        if ( tagPosition < 0 ) {
+            return null;
+        }
+        int offsetPosition = tagPosition + tag.length();
+        // The value runs to the next double quote. null is returned when the attribute is missing
+        // or no closing quote follows.
         String subStr = line.substring(offsetPosition,line.length());
         // Search value in string
         for ( int i = 0; i < subStr.length(); i++ ) {
@@ -628,9 +633,13 @@ public class M3U8ParserUtils {
     // extract unquoted String value from tag
     private String extractNotQuotedTagValueByName(String line, String tag) {
         // Just extract stuffs
-        int offsetPosition = line.indexOf(tag) + tag.length();
-        // The value runs to the next comma. null is returned when the attribute is last on the
-        // line.
+        int tagPosition = indexOfAttribute(line, tag);
+        if ( tagPosition < 0 ) {
+            return null;
+        }
+        int offsetPosition = tagPosition + tag.length();
+        // The value runs to the next comma, or to the end of the line when the attribute is last.
+        // null is returned when the attribute is missing.
         String subStr = line.substring(offsetPosition,line.length());
         // Search value in string
         for ( int i = 0; i < subStr.length(); i++ ) {
@@ -639,7 +648,7 @@ public class M3U8ParserUtils {
                 return value;
             }
         }
-        return null;
+        return subStr;
     }
 
     // New playlist file
@@ -658,16 +667,19 @@ public class M3U8ParserUtils {
                 manifestHlsReader = new BufferedReader(new InputStreamReader(manifestHlsStream));
                 // Download root folder
                 String rootPath = PreferenceManager.instance().getOptionBasePath();
+                // Item folder holding this playlist
+                String itemPath = getFolderUnderRoot(rootPath, baseDestination);
                 // Parse m3u8 media playlist file
                 do {
                     line = manifestHlsReader.readLine();
-                    // In a media playlist, every line not starting with '#' is a segment URI
-                    // relative to the playlist's folder.
+                    // In a media playlist, every line not starting with '#' is a segment URI,
+                    // absolute or relative to the playlist's folder.
                     if ( line != null && !line.startsWith("#") ) {
-                        String urlTS = addPathComponent(baseUrl, line);
-                        String filePath = addPathComponent(baseDestination, line);
-                        // Skip entries resolving outside the download folder
-                        if ( !isInsideFolder(rootPath, filePath) ) {
+                        boolean absoluteTS = Uri.parse(line).isAbsolute();
+                        String urlTS = absoluteTS ? line : addPathComponent(baseUrl, line);
+                        String filePath = addPathComponent(baseDestination, absoluteTS ? Uri.parse(line).getEncodedPath() : line);
+                        // Skip entries resolving outside the item folder
+                        if ( !isInsideFolder(itemPath, filePath) ) {
                             continue;
                         }
                         Chunk chunk = new Chunk();
@@ -716,6 +728,53 @@ public class M3U8ParserUtils {
             // A path that cannot be resolved counts as outside, so callers reject it.
             return false;
         }
+    }
+
+    // Folder directly under root that holds the given path, or the path itself if not under root
+    private String getFolderUnderRoot(String root, String path) throws IOException {
+        String rootPath = new File(root).getCanonicalPath();
+        String targetPath = new File(path).getCanonicalPath();
+        if ( !targetPath.startsWith(rootPath + File.separator) ) {
+            return targetPath;
+        }
+        String rest = targetPath.substring(rootPath.length() + 1);
+        int end = rest.indexOf(File.separatorChar);
+        return new File(rootPath, ( end < 0 ) ? rest : rest.substring(0, end)).getPath();
+    }
+
+    // Position of an attribute name that starts after ':' or ',', or -1 when it is missing
+    private int indexOfAttribute(String line, String tag) {
+        int index = line.indexOf(tag);
+        while ( index > 0 && line.charAt(index - 1) != ':' && line.charAt(index - 1) != ',' ) {
+            index = line.indexOf(tag, index + 1);
+        }
+        return index;
+    }
+
+    // Seconds in an ISO 8601 duration such as "PT1H2M3.5S", rounded up
+    private long parseDurationSeconds(String value) {
+        double seconds = 0;
+        boolean inTime = false;
+        int start = 0;
+        for ( int i = 0; i < value.length(); i++ ) {
+            char c = value.charAt(i);
+            if ( c == 'T' ) {
+                inTime = true;
+                start = i + 1;
+            } else if ( Character.isLetter(c) ) {
+                if ( i > start ) {
+                    double amount = Double.parseDouble(value.substring(start, i));
+                    switch ( c ) {
+                        case 'D': seconds += amount * 86400; break;
+                        case 'H': seconds += amount * 3600; break;
+                        case 'M': if ( inTime ) { seconds += amount * 60; } break;
+                        case 'S': seconds += amount; break;
+                    }
+                }
+                start = i + 1;
+            }
+        }
+        return (long) Math.ceil(seconds);
     }
 
     /**
