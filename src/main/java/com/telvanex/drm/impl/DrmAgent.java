@@ -224,6 +224,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 			DrmHelperUtils.throwVOException( status);
 		}
 
+		try {
 		Entry<VOStatusCode, Integer> result = JniDrmManager.GetRightsObjectCountByHandler( handle);
 		if (result == null) {
 			throw new VOException( VOStatusCode.ERROR_GENERAL_FAILURE);
@@ -243,15 +244,16 @@ public class DrmAgent implements VOCommonDrmAgent {
 			for (int i = 0; i < rightsInfo.length; i++) {
 				Entry<VOStatusCode, VODrmRightsInfo> entry = JniDrmManager.GetRightsObjectAtIndexByHandler( drmType, handle, i);
 				if ((entry == null) || (entry.getKey() != VOStatusCode.SUCCESS)) {
-					DrmHelperUtils.throwVOException( entry.getKey());
+					DrmHelperUtils.throwVOException( (entry == null) ? VOStatusCode.ERROR_GENERAL_FAILURE : entry.getKey());
 				}
 				rightsInfo[i] = entry.getValue();
 			}
 		}
 		
-		JniDrmManager.TerminateRightsObjectIterationByHandler( handle);
-
 		return rightsInfo;
+		} finally {
+			JniDrmManager.TerminateRightsObjectIterationByHandler( handle);
+		}
 	}
 
 	private synchronized void resetHandle() {
@@ -843,7 +845,7 @@ public class DrmAgent implements VOCommonDrmAgent {
 			urlScheme = urlScheme.toLowerCase( Locale.US);
 		}
 
-		if (!"http".equals( urlScheme) && !"https".equals( urlScheme) && !"mms".equals( urlScheme) && !"rstp".equals( urlScheme) && !"file".equals( urlScheme)) {
+		if (!"http".equals( urlScheme) && !"https".equals( urlScheme) && !"mms".equals( urlScheme) && !"rtsp".equals( urlScheme) && !"file".equals( urlScheme)) {
 			VOLogger.w("AbstractCspDrm", "missing scheme , adding http");
             personalizationServerUrl = "http://" + personalizationServerUrl;
 		}
