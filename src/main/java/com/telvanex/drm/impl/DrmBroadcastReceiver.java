@@ -96,6 +96,9 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 						if (bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.A2DP) == false)
 						{
 							Log.e("DrmBroadcastReceiver", "can't get Bluetooth profile");
+						} else
+						{
+							profileConnected = true;
 						}
 						success = true;
 					} else
@@ -150,6 +153,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 				}
 			} catch (SecurityException e)
 			{
+				result = false;
 			}
 		}
 
@@ -168,9 +172,11 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 			{
 				Log.w("DrmBroadcastReceiver", "unregisterReceiver was not needed");
 			}
+			instance.Register();
+		} else
+		{
+			getInstance();
 		}
-
-		getInstance().Register();
 	}
 
 	public static String setSettingString(String key, String value)
@@ -200,7 +206,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 				result = instance.bluetoothAdapter.enable();
 			} catch (SecurityException e)
 			{
-
+				result = false;
 			}
 		}
 
@@ -220,7 +226,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 				result = instance.bluetoothAdapter.disable();
 			} catch (SecurityException e)
 			{
-
+				result = false;
 			}
 		}
 
