@@ -231,6 +231,7 @@ class DrmHelperUtils
 	public static void downloadFile(String url, String localFilename, int byteArrayLen) throws IOException
 	{
 		FileOutputStream fos = null;
+		InputStream is = null;
 		try
 		{
 			fos = new FileOutputStream(localFilename);
@@ -241,7 +242,7 @@ class DrmHelperUtils
 			URLConnection connection = netURL.openConnection();
 			connection.setConnectTimeout(60000);
 			connection.setReadTimeout(60000);
-			InputStream is = connection.getInputStream();
+			is = connection.getInputStream();
 
 			while ((isEofReached || (bytesFetched < byteArrayLen)))
 			{
@@ -259,6 +260,15 @@ class DrmHelperUtils
 			}
 		} finally
 		{
+			if (is != null)
+			{
+				try
+				{
+					is.close();
+				} catch (IOException e)
+				{
+				}
+			}
 			if (fos != null)
 			{
 				fos.close();
@@ -425,18 +435,43 @@ class DrmHelperUtils
 			if (!file.exists())
 			{
 				InputStream fileStream = theContext.getAssets().open(assetFileName);
+				FileOutputStream outputStream = null;
+				boolean copied = false;
+				try
+				{
+					// Read stream
+					int ArraySizeInBytes = 8000;
+					byte[] bytes = new byte[ArraySizeInBytes];
 
-				// Read stream
-				int ArraySizeInBytes = 8000;
-				byte[] bytes = new byte[ArraySizeInBytes];
-
-				// Write data to the right file
-				FileOutputStream outputStream = new FileOutputStream(dbName);
-				int bytes_read;
-				while ((bytes_read = fileStream.read(bytes)) > 0)
-					outputStream.write(bytes, 0, bytes_read);
-				outputStream.close();
-				fileStream.close();
+					// Write data to the right file
+					outputStream = new FileOutputStream(dbName);
+					int bytes_read;
+					while ((bytes_read = fileStream.read(bytes)) > 0)
+						outputStream.write(bytes, 0, bytes_read);
+					outputStream.close();
+					copied = true;
+				} finally
+				{
+					try
+					{
+						fileStream.close();
+					} catch (IOException ce)
+					{
+					}
+					if (!copied)
+					{
+						if (outputStream != null)
+						{
+							try
+							{
+								outputStream.close();
+							} catch (IOException ce)
+							{
+							}
+						}
+						file.delete();
+					}
+				}
 			}
 		} catch (IOException e)
 		{
