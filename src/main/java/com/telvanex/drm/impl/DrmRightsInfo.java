@@ -78,7 +78,7 @@ final class DrmRightsInfo implements VOCommonDrmAgent.VODrmRightsInfo
 	@Override
 	public final long getIntervalPeriodInSeconds()
 	{
-		return hasTimeConstraint() ? mIntervalPeriodInSeconds : -1;
+		return hasIntervalConstraint() ? mIntervalPeriodInSeconds : -1;
 	}
 
 	/**
