@@ -59,7 +59,7 @@ final class JniCDxJavaHttpAgent {
                 String credentials = username + ":" + password;
                 // Example: user "user" and password "pw" give the credentials "user:pw", which
                 // encode to "Basic dXNlcjpwdw==".
-                String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+                String basicAuth = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
                 connection.setRequestProperty("Authorization", basicAuth);
             }
 
