@@ -100,10 +100,12 @@ class JniCDxJniHttpAgent {
         try {
             response.initwithHttpReader(jniDataReader);
         } catch (VOException ex) {
+            jniDataReader.close();
             return JniECspDrmStatus.CSP_ERROR_COMMUNICATION_FAILURE;
         }
 
         int bodySize = response.GetHttpBodySize();
+        body = null;
         // The body buffer is allocated only for a positive size.
         if (bodySize > 0) {
             body = new byte[bodySize];
