@@ -69,17 +69,20 @@ class PlatformUtils {
             // was enabled before.
             int prevstate=wifiman.getWifiState();
             wifiman.setWifiEnabled(true);
-            File f =  new File("/sys/class/net/wlan0/address");
-            FileInputStream fin=new FileInputStream(f);
-            StringBuilder builder = new StringBuilder();
-            int ch;
-            while((ch = fin.read()) != -1){
-                builder.append((char)ch);
+            try {
+                File f =  new File("/sys/class/net/wlan0/address");
+                FileInputStream fin=new FileInputStream(f);
+                StringBuilder builder = new StringBuilder();
+                int ch;
+                while((ch = fin.read()) != -1){
+                    builder.append((char)ch);
+                }
+                // The file content is returned as read, with no trimming.
+                mac=builder.toString();
+                fin.close();
+            } finally {
+                wifiman.setWifiEnabled((WifiManager.WIFI_STATE_ENABLED == prevstate)?true:false);
             }
-            // The file content is returned as read, with no trimming.
-            mac=builder.toString();
-            fin.close();
-            wifiman.setWifiEnabled((WifiManager.WIFI_STATE_ENABLED == prevstate)?true:false);
         } catch (Exception ex) {
             VOLogger.e("PlatformUtils", "getAddressMacByFile error "+ex.getMessage());
         }
