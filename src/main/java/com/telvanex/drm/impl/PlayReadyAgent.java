@@ -49,13 +49,21 @@ public final class PlayReadyAgent extends DrmAgent implements VOPlayreadyAgent {
 			InputStream is = manager.open("PlayReady/provisioning.dat"); 
 			byte[] buffer = new byte[8000]; 
 			int bytesRead;
-			bytesRead = is.read(buffer);
 			// Mode 0 is Context.MODE_PRIVATE. getDir creates the directory if it is missing.
 			File openFileInput = ctx.getDir("DxDrm", 0);
 			String filename = openFileInput.toString() + "/provisioning.dat";
-			FileOutputStream os = new FileOutputStream(filename); 
-			os.write(buffer, 0, bytesRead);
-			os.close();
+			try {
+				FileOutputStream os = new FileOutputStream(filename); 
+				try {
+					while ((bytesRead = is.read(buffer)) != -1) {
+						os.write(buffer, 0, bytesRead);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
+			}
 			// Native code receives only the directory path, not the file name.
 			VOStatusCode result = JniDrmManager.PerformLocalPersonalization(openFileInput.toString());
 			if (result != VOStatusCode.SUCCESS) {
@@ -86,8 +94,8 @@ public final class PlayReadyAgent extends DrmAgent implements VOPlayreadyAgent {
 		if (intentData == null) {
 			throw new VOException(VOStatusCode.ERROR_BAD_ARGUMENTS);
 		}
-		// Only http and https strings are run as URLs. Anything else goes to the String overload
-		// as a file path.
+		// Only http and https strings are run as URLs. A file Uri passes its path, and anything else
+		// goes to the String overload as a file path.
 		final String scheme = intentData.toString();
 		if (scheme.startsWith("http://") || scheme.startsWith("https://")) {
 			final JniDrmUserMessage umsg = new JniDrmUserMessage();
@@ -104,7 +112,7 @@ public final class PlayReadyAgent extends DrmAgent implements VOPlayreadyAgent {
 			}
 		}
 		else {
-			this.executeInitiator(scheme);
+			this.executeInitiator("file".equalsIgnoreCase(intentData.getScheme()) ? intentData.getPath() : scheme);
 		}
 	}
 
