@@ -18,7 +18,7 @@ import java.util.UUID;
 final class PlayerIdInitializer extends Thread {
     private static PlayerIdInitializer instance = null;
     private static final UUID drmSchemeUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private MediaDrm mediaDrm = null;
 
     /**
@@ -90,6 +90,7 @@ final class PlayerIdInitializer extends Thread {
             if (response != null && response.body != null) {
                 try {
                     mediaDrm.provideProvisionResponse(response.body);
+                    ready = true;
                     wait = false;
                 } catch (DeniedByServerException e) {
                     return;
@@ -119,7 +120,6 @@ final class PlayerIdInitializer extends Thread {
                     // to the default URL as the signedRequest parameter.
                     String mURL = provisionRequest.getDefaultUrl() + "&signedRequest=" + new String(provisionRequest.getData(), Charset.defaultCharset());
                     postProvisionRequest(mURL);
-                    ready = true;
                 } catch (IllegalStateException e) {
                     VOLogger.e("VOPlayerIDInitializer", "VOPlayerIDInitializer IllegalStateException!" + e.getMessage());
                 }
