@@ -257,7 +257,9 @@ public final class VOWidevineDrmManager {
         m_listener = drmEventListener;
 
         eventListener = new MediaDrmEventListener();
-        mediaDrm.setOnEventListener(eventListener);
+        if (mediaDrm != null) {
+            mediaDrm.setOnEventListener(eventListener);
+        }
 
         responseHandler = null;
         requestHandler  = null;
@@ -298,9 +300,10 @@ public final class VOWidevineDrmManager {
                 if(fileDir != null) {
                     VOLogger.v("VOWidevineDrmManager", "VOWidevineDrmManager get persistent widevine data");
                     StringBuilder text = new StringBuilder();
+                    BufferedReader br = null;
                     try {
                         File file = new File(fileDir.getAbsolutePath() + "/" + "wvOffline.json");
-                        BufferedReader br = new BufferedReader(new FileReader(file));
+                        br = new BufferedReader(new FileReader(file));
                         String line;
                         while ((line = br.readLine()) != null) {
                             text.append(line);
@@ -313,6 +316,14 @@ public final class VOWidevineDrmManager {
                         VOLogger.e("VOWidevineDrmManager", "VOWidevineDrmManager IOException");
                     } catch (JSONException e) {
                         VOLogger.e("VOWidevineDrmManager", "VOWidevineDrmManager JSONException");
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (IOException e) {
+                                VOLogger.e("VOWidevineDrmManager", "VOWidevineDrmManager IOException");
+                            }
+                        }
                     }
                 }
             }
@@ -388,8 +399,13 @@ public final class VOWidevineDrmManager {
                 mediaDrm.closeSession(this.sessionId);
                 this.sessionId = null;
                 // The shared counter is never allowed to go below zero.
-                if (0 < mNbSessionOpened)
-                    mNbSessionOpened--;
+                mLockForSession.lock();
+                try {
+                    if (0 < mNbSessionOpened)
+                        mNbSessionOpened--;
+                } finally {
+                    mLockForSession.unlock();
+                }
                 VOLogger.v(m_logTag, "open - session closed");
             }
             openInternal(true);
@@ -423,6 +439,7 @@ public final class VOWidevineDrmManager {
      */
     protected final void close() {
         VOLogger.logMethod(m_logTag, "close");
+        s_instanceArray.remove(this);
 
         if (STATE_CLOSED == state) {
             VOLogger.w(m_logTag, "close - bad state " + state);
@@ -757,11 +774,11 @@ public final class VOWidevineDrmManager {
                 try {
                     mLockForSession.lock();
                     sessionId = mediaDrm.openSession();
+                    mNbSessionOpened++;
                 }
                 finally {
                     mLockForSession.unlock();
                 }
-                mNbSessionOpened++;
 
                 VOLogger.v(m_logTag, "openInternal opened session : " + sessionId);
 
@@ -1210,8 +1227,9 @@ public final class VOWidevineDrmManager {
                 response = e;
             }
 
-            if (responseHandler != null) {
-                responseHandler.obtainMessage(msg.what, response).sendToTarget();
+            Handler handler = responseHandler;
+            if (handler != null) {
+                handler.obtainMessage(msg.what, response).sendToTarget();
             }
 
         }
