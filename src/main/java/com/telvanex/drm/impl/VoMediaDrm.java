@@ -93,7 +93,7 @@ public final class VoMediaDrm {
 			if ((optionalParameters != null) && (optionalParameters.split(";") != null)) {
 				optionalParametersMap = new HashMap<>();
 				String[] parameters = optionalParameters.split(";");
-				for (int i = 0; i < parameters.length; i += 2) {
+				for (int i = 0; i + 1 < parameters.length; i += 2) {
 					optionalParametersMap.put(parameters[i],
 							parameters[i + 1]);
 				}
