@@ -31,7 +31,7 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
     private ContentType contentType = ContentType.UNKNOWN;
     private VOWidevineDrmManager.OnDrmManagerListener drmManagerListener = null;
     private VOWidevineDrmManager drmManager = null;
-    private boolean acquiring = false;
+    private volatile boolean acquiring = false;
     private boolean local = false;
     private boolean generalError = false;
     private boolean notRecognized = false;
@@ -87,9 +87,11 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
             localPlayer.setDataSource(player.getStreamUri());
         } catch (IOException e) {
             e.printStackTrace();
+            localPlayer.release();
             DrmHelperUtils.throwVOException(VOStatusCode.ERROR_FILE_ACCESS);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            localPlayer.release();
             DrmHelperUtils.throwVOException(VOStatusCode.ERROR_BAD_ARGUMENTS);
         }
         WidevineAgent agentWidevine = (WidevineAgent) localPlayer.getAgentWidevine();
@@ -105,12 +107,15 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
         acquiring = true;
         // Reset before the wait so an error from an earlier call does not fail this one.
         generalError = false;
+        notRecognized = false;
         VOLogger.i(logTag,"localPlayer.prepareAsync");
         localPlayer.prepareAsync();
         while (acquiring) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
+                // An interrupt does not end the wait: the download manager's shutdownNow comes
+                // while it blocks the main looper that delivers the result.
                 e.printStackTrace();
             }
         }
@@ -207,8 +212,8 @@ public final class WidevineAgent extends DrmAgent implements VOWidevineAgent, VO
                         VOLogger.i(logTag,"deleteStore : close session");
                         mediaDrm.closeSession(sessionId);
                     }
-                    mediaDrm.release();
                 }
+                mediaDrm.release();
             }
             File filesDir = context.getFilesDir();
             if (filesDir != null) {
