@@ -1386,6 +1386,9 @@ public class VODownloader
                               +" to " + filesDir.getAbsolutePath() + "/tmpforqp/" + source_folder+ " done");
                             } catch(IOException e) {
                               VOLogger.v("VODownloader", "copyDRMCertificatesIfNeeded drop copy of "+source_folder);
+                            } finally {
+                              if (out != null) { try { out.close(); } catch(IOException ce) { VOLogger.v("VODownloader", "copyDRMCertificatesIfNeeded close error"); } }
+                              if (in != null) { try { in.close(); } catch(IOException ce) { VOLogger.v("VODownloader", "copyDRMCertificatesIfNeeded close error"); } }
                             } 
                         }
                     }
