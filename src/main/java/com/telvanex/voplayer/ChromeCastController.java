@@ -1067,11 +1067,15 @@ final class ChromeCastController
 	{
 		VOLogger.logMethod(TAG, "release");
 		
-		// Detaches only the session listener; the remote status callback and channel stay
+		// Detaches the session listener and the remote status callback; the channel stays
 		// registered.
 		if(sessionManager != null)
 		{
 			sessionManager.removeSessionManagerListener(sessionListener);
+		}
+		if((currentSession != null) && (currentSession.getRemoteMediaClient() != null))
+		{
+			currentSession.getRemoteMediaClient().unregisterCallback(remoteCallback);
 		}
 	}
 	
