@@ -33,7 +33,9 @@ final class DeviceAdaptationReader {
     private AdaptationDatabase parseDatabase(InputSource paramInputSource) {
         try {
             DatabaseXmlHandler localDatabaseXmlHandler = new DatabaseXmlHandler();
-            XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            SAXParserFactory localSAXParserFactory = SAXParserFactory.newInstance();
+            localSAXParserFactory.setNamespaceAware(true);
+            XMLReader localXMLReader = localSAXParserFactory.newSAXParser().getXMLReader();
             localXMLReader.setContentHandler(localDatabaseXmlHandler);
             localXMLReader.parse(paramInputSource);
             AdaptationDatabase localAdaptationDatabase = localDatabaseXmlHandler.getStreams();
@@ -58,8 +60,15 @@ final class DeviceAdaptationReader {
             AssetManager localAssetManager = context.getAssets();
             String str = "deviceAdaptationDb.xml";
             InputStream localInputStream = localAssetManager.open(str);
-            InputSource localInputSource = new InputSource(localInputStream);
-            localAdaptationDatabase = parseDatabase(localInputSource);
+            try {
+                InputSource localInputSource = new InputSource(localInputStream);
+                localAdaptationDatabase = parseDatabase(localInputSource);
+            } finally {
+                try {
+                    localInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (IOException e) {
             String str = "VODeviceAdapationReferenceReader";
             VOLogger.e(str, "Impossible to find database file is assets !!");
