@@ -54,6 +54,8 @@ final class OfflineFragmentationManager
             reader.close();
         } catch (IOException e) {
             VOLogger.e("VOFragmentationManagerOffline", "checkExceptionForDeviceModel error when checking database faas");
+        } finally {
+            try { fis.close(); } catch (IOException ignored) { }
         }
         
         return -1;
@@ -220,7 +222,7 @@ final class OfflineFragmentationManager
                             return -1;
                         }
                         VOLogger.logMethod("VOFragmentationManagerOffline", "getCodecExceptionOffline - response code = " + response.responseCode);
-                        if (response.body != null) {
+                        if (response.responseCode >= 200 && response.responseCode < 300 && response.body != null) {
                             FileOutputStream fos = new FileOutputStream(new File(localPath));
                             fos.write(response.body);
                             fos.close();
@@ -258,6 +260,7 @@ final class OfflineFragmentationManager
             try {
                 ZipFile archive = new ZipFile(zipFile);
                 VOLogger.d("VOFragmentationManagerOffline", "getCodecExceptionOffline : zipFile.size() " + archive.size());
+                archive.close();
             } catch (IOException e) {
                 VOLogger.e("VOFragmentationManagerOffline", "getCodecExceptionOffline error when opening database faas");
                 return -1;
@@ -352,6 +355,8 @@ final class OfflineFragmentationManager
             reader.close();
         } catch (IOException e) {
             VOLogger.e("VOFragmentationManagerOffline", "checkExceptionForBrandAndColorFormat error when checking database faas");
+        } finally {
+            try { fis.close(); } catch (IOException ignored) { }
         }
         
         return -1;
@@ -378,6 +383,8 @@ final class OfflineFragmentationManager
                     reader.close();
                 } catch (IOException e) {
                     VOLogger.e("VOFragmentationManagerOffline", "checkQPSDKSpecificException error when checking database faas");
+                } finally {
+                    try { fis.close(); } catch (IOException ignored) { }
                 }
             }
         }
