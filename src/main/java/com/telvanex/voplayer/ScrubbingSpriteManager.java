@@ -195,7 +195,7 @@ class ScrubbingSpriteManager implements VOPlayer.OnPreparedListener {
 			if (ratio > 1.0)
 				heightScaled /= ratio;
 			else
-				widthScaled /= ratio;
+				widthScaled *= ratio;
 
 			Bitmap result = Bitmap.createScaledBitmap(b, widthScaled,
 					heightScaled, false);
@@ -232,7 +232,9 @@ class ScrubbingSpriteManager implements VOPlayer.OnPreparedListener {
 	 */
 	final void start() {
 
-		executor = Executors.newFixedThreadPool(30);
+		if (executor == null) {
+			executor = Executors.newFixedThreadPool(30);
+		}
 
 		// Load the first sprite page
 		String url = this.buildUrl(0);
@@ -257,9 +259,8 @@ class ScrubbingSpriteManager implements VOPlayer.OnPreparedListener {
 	final void stop() {
 
 		if (this.pageFutures != null) {
-			for (Object o : this.pageFutures.keySet()) {
-				Integer key = (Integer) o;
-				((Future) this.pageFutures.get(key)).cancel(true);
+			for (Object o : this.pageFutures.values().toArray()) {
+				((Future) o).cancel(true);
 			}
 		}
 
@@ -307,7 +308,12 @@ class ScrubbingSpriteManager implements VOPlayer.OnPreparedListener {
 
 				InputStream input = new BufferedInputStream(aURL.openStream(),
 						8192);
-				Bitmap image = BitmapFactory.decodeStream(input);
+				Bitmap image;
+				try {
+					image = BitmapFactory.decodeStream(input);
+				} finally {
+					input.close();
+				}
 
 				int cellWidth = image.getWidth() / this.spriteInfo.mSpriteColums;
 				int cellHeight = image.getHeight() / this.spriteInfo.mSpriteLines;
