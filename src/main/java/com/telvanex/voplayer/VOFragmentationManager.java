@@ -562,7 +562,7 @@ class VOFragmentationManager {
 						result = false;
 					}
 				} else {
-					result = false;
+					result = true;
 				}
 			}
 		} else {
