@@ -32,6 +32,8 @@ public class VOPlaybackSessionReport {
 	private long						sessionStartTime = 0;
 	private Boolean						buffering = false;
 	private long						bufferingStartTime = 0;
+	private final Object				sessionLock = new Object();
+	private final Object				bufferingLock = new Object();
 	private Integer						bandwidthSampleCount = 0;
 	private Integer						bandwidthSum = 0;
 	private Integer						bitrateSampleCount = 0;
@@ -131,7 +133,7 @@ public class VOPlaybackSessionReport {
 		VOLogger.d("VOPlaybackSessionReport", "updateRunningValues");
 		
 		//update session duration
-		synchronized(sessionStarted) {
+		synchronized(sessionLock) {
 			if(sessionStarted) {
 				// The start time moves forward after each fold, so repeated refreshes add only the
 				// time since the last one and never count a span twice.
@@ -144,7 +146,7 @@ public class VOPlaybackSessionReport {
 			}
 		}
 		//update average rebuffering time
-		synchronized(buffering) {
+		synchronized(bufferingLock) {
 			if(buffering) {
 				rebufferingTimeMs += System.currentTimeMillis() - bufferingStartTime;
 				bufferingStartTime = System.currentTimeMillis();
@@ -331,7 +333,7 @@ public class VOPlaybackSessionReport {
            
         }
     else if(key.equals("new_buffering")) {
-      synchronized(buffering) {
+      synchronized(bufferingLock) {
     	  // A second "new_buffering" while already buffering is ignored, so one stall counts once.
     	  if(!buffering) {
         	  //start new buffering
@@ -344,7 +346,7 @@ public class VOPlaybackSessionReport {
       }
     }
     else if(key.equals("end_buffering")) {
-      synchronized(buffering) {
+      synchronized(bufferingLock) {
           // An "end_buffering" without a matching start is ignored.
           if(buffering) {
         	  //end current buffering
@@ -398,7 +400,7 @@ public class VOPlaybackSessionReport {
 
 		//pause & update
 		
-		synchronized(sessionStarted) {
+		synchronized(sessionLock) {
 			if(sessionStarted) {
 				sessionDurationMs += System.currentTimeMillis() - sessionStartTime;
 				values.put(SESSION_DURATION,(int) (sessionDurationMs/1000));
@@ -417,7 +419,7 @@ public class VOPlaybackSessionReport {
 		VOLogger.d("VOPlaybackSessionReport", "startSession");
 
 		//start counter
-		synchronized(sessionStarted) {
+		synchronized(sessionLock) {
 			if(!sessionStarted) {
 				updateNetworkType();
 				sessionStartTime = System.currentTimeMillis();
