@@ -56,7 +56,7 @@ class VOSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.Callback
             }
             // The stored width is the display width, truncated to an int: 720x576 at ratio 1.4222
             // gives 1023x576.
-            mVideoWidth  = (int)(videoWidth * mVideoPixelAspectRatio);
+            mVideoWidth  = (0.1 < mVideoPixelAspectRatio) ? (int)(videoWidth * mVideoPixelAspectRatio) : videoWidth;
             mVideoHeight = videoHeight;
             VOLogger.d(TAG, "changeDisplayMode: mVideoWidth" + mVideoWidth + ", mVideoHeight=" + mVideoHeight + ", mVideoPixelAspectRatio=" + mVideoPixelAspectRatio);
             switch (mDisplayMode)
@@ -94,18 +94,18 @@ class VOSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.Callback
                 {
                     // Crop enlarges the video past the view. A view 1920x1080 with video 1440x1080
                     // gives heightDelta (1440 - 1080) / 2 = 180, so top is moved up by 180 and
-                    // height becomes 1260.
+                    // height becomes 1440.
                     if ((mWidth * mVideoHeight) > (mVideoWidth * mHeight))
                     {
                         int heightDelta = (mVideoHeight * mWidth / mVideoWidth - mHeight) / 2;
-                        _set_virtual_position(mLeft, mTop - heightDelta, mWidth, mHeight + heightDelta);
-                        VOLogger.d(TAG, "changeDisplayMode STRETCH1: left=" + mLeft + ", top=" + (mTop - heightDelta) + ", width=" + mWidth + ", height=" + (mHeight + heightDelta));
+                        _set_virtual_position(mLeft, mTop - heightDelta, mWidth, mHeight + 2 * heightDelta);
+                        VOLogger.d(TAG, "changeDisplayMode STRETCH1: left=" + mLeft + ", top=" + (mTop - heightDelta) + ", width=" + mWidth + ", height=" + (mHeight + 2 * heightDelta));
                     }
                     else
                     {
                         int widthDelta  = (mVideoWidth  * mHeight / mVideoHeight - mWidth) / 2;
-                        _set_virtual_position(mLeft - widthDelta, mTop, mWidth + widthDelta, mHeight);
-                        VOLogger.d(TAG, "changeDisplayMode STRETCH2: left=" + (mLeft - widthDelta) + ", top=" + mTop + ", width=" + (mWidth + widthDelta) + ", height=" + mHeight);
+                        _set_virtual_position(mLeft - widthDelta, mTop, mWidth + 2 * widthDelta, mHeight);
+                        VOLogger.d(TAG, "changeDisplayMode STRETCH2: left=" + (mLeft - widthDelta) + ", top=" + mTop + ", width=" + (mWidth + 2 * widthDelta) + ", height=" + mHeight);
                     }
                     break;
                 }
