@@ -396,10 +396,10 @@ public class VOSystemInfoRetriever {
 
                 // Default secure codec name when none was found
                 if (null == retvalSystemInfo.secureCodecName) {
-                    String osArch = retvalSystemInfo.osArch;
-                    if ("i686".contentEquals(osArch)
+                    String osArch = (null != retvalSystemInfo.osArch) ? retvalSystemInfo.osArch : getSystemProperty("ro.product.cpu.abi");
+                    if (null != osArch && ("i686".contentEquals(osArch)
                             || "x86_64".contentEquals(osArch)
-                            || "x86".contentEquals(osArch)) {
+                            || "x86".contentEquals(osArch))) {
                         retvalSystemInfo.secureCodecName = retvalSystemInfo.codecName;
                     } else {
                         retvalSystemInfo.secureCodecName = retvalSystemInfo.codecName + ".secure";
