@@ -1405,7 +1405,8 @@ public class Constants {
             String falseCause = null;
             
             if(user == null){
-            	final int sendForAnonymous = ServerDataManager.getInstance().getDataModel().getIntegerProperty("app.logging.sendForAnonymous");
+            	final int sendForAnonymous = (ServerDataManager.getInstance() != null && ServerDataManager.getInstance().getDataModel() != null)
+            	        ? ServerDataManager.getInstance().getDataModel().getIntegerProperty("app.logging.sendForAnonymous") : 0;
                 if (sendForAnonymous == 1) {
                     return true;
                 }
