@@ -925,7 +925,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
     private void saveToken(String token) {
         String FILENAME = "token_facebook.txt";
         String string = token;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
             OutputStreamWriter out = new OutputStreamWriter(fos);
@@ -933,6 +933,13 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
             out.flush();
             out.close();
         } catch (IOException e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
