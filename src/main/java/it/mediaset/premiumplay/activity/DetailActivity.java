@@ -139,11 +139,13 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
 
             int index;
             // Scans from the end, so if contentId appears more than once the last match wins. When
-            // nothing matches, the loop leaves index at -1.
+            // nothing matches, the loop leaves index at -1 and the first page is used instead.
             for(index = contents.size() - 1; index >= 0; index--) {
                 if(contents.get(index).getContentId() == contentId)
                     break;
             }
+            if (index < 0)
+                index = 0;
 
             if (contents != null && contents.size() > 0) {
                 if (fromDownload) {
