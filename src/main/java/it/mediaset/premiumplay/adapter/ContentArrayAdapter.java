@@ -131,7 +131,9 @@ public class ContentArrayAdapter extends BaseAdapter {
 			
 			// A recycled view is reused only if it has the grid image. A loading cell or list row
 			// lacks it, so a new cell is inflated instead.
-			if ((convertView != null) && (convertView.findViewById(R.id.content_array_element_imageview) != null))
+			if ((convertView != null) && (convertView.findViewById(R.id.content_array_element_imageview) != null)
+					&& (convertView.getTag() instanceof GenericData)
+					&& isCollectionItem((GenericData) convertView.getTag()) == isCollectionItem(data.get(position)))
 				out = getGridView(position, convertView, parent);
 			else
 				out = getGridView(position, null, parent);
@@ -161,6 +163,10 @@ public class ContentArrayAdapter extends BaseAdapter {
 		}
 
 		return out;
+	}
+	
+	private boolean isCollectionItem(GenericData item) {
+		return item.getContentType().equals("COLLECTION_NODE") || item.getContentType().equals("COLLECTION_LEAF");
 	}
 	
 	/**
@@ -241,9 +247,9 @@ public class ContentArrayAdapter extends BaseAdapter {
 		// The badge is hidden first and shown again only when a non-empty URL comes back, so a
 		// recycled cell does not keep the last item's badge.
 		if (InfinityApplication.getInstance().areEnhancementsEnabled() && !isHorizontal) {
+			ImageView typeImageView = (ImageView)convertView.findViewById(R.id.bollino_type_noleggio);
+			typeImageView.setVisibility(View.GONE);
 			if(data.get(position) != null && data.get(position).getTechnicalPackage() != null){
-				ImageView typeImageView = (ImageView)convertView.findViewById(R.id.bollino_type_noleggio);
-				typeImageView.setVisibility(View.GONE);
 				String technicalPackagesIconPath = ServerDataManager.getInstance().getDataModel().getTechnicalPackagesByKey(data.get(position).getTechnicalPackage());
 				String imgUrl = ServerDataManager.getInstance().getImgUrlManager().createThumbsURL(technicalPackagesIconPath);
 				if(!imgUrl.isEmpty()){
