@@ -76,7 +76,7 @@ public class ContentArrayHomeAdapter extends ArrayAdapter<GenericData> {
 		GenericData dataElement = getItem(position);
 		 // NewsData items get a news cell. Every other item gets a video poster.
 		 if (dataElement instanceof NewsData)
-			 return getNewsView(position, convertView, parent, dataElement);
+			 return getNewsView(position, null, parent, dataElement);
 		 else
 			 return getVideoView(position, convertView, parent, dataElement);
 			 
@@ -96,18 +96,18 @@ public class ContentArrayHomeAdapter extends ArrayAdapter<GenericData> {
 		}else{
 			boolean isTablet = context.getResources().getBoolean(R.bool.isTablet);
 			
-			if (convertView == null) {
+			if (convertView == null || (convertView.getTag() instanceof GenericData && isCollection((GenericData) convertView.getTag()) != isHorizontal)) {
 				LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(isHorizontal ? R.layout.content_array_element_horizontal : R.layout.content_array_element, parent, false);
 			}
 
 			// The badge is hidden before loading and shown only for a non-empty URL, so recycled
 			// cells drop the old badge.
+			ImageView typeImageView = (ImageView)convertView.findViewById(R.id.bollino_type_noleggio);
+			if(typeImageView != null)
+				typeImageView.setVisibility(View.GONE);
 			if (InfinityApplication.getInstance().areEnhancementsEnabled() && !isHorizontal) {
 				if(data.get(position) != null && data.get(position).getTechnicalPackage() != null){
-					ImageView typeImageView = (ImageView)convertView.findViewById(R.id.bollino_type_noleggio);
-					if(typeImageView != null)
-					typeImageView.setVisibility(View.GONE);
 					String technicalPackagesIconPath = ServerDataManager.getInstance().getDataModel().getTechnicalPackagesByKey(data.get(position).getTechnicalPackage());
 					String imgUrl = ServerDataManager.getInstance().getImgUrlManager().createThumbsURL(technicalPackagesIconPath);
 					if(!imgUrl.isEmpty()){
@@ -154,13 +154,17 @@ public class ContentArrayHomeAdapter extends ArrayAdapter<GenericData> {
 	}
 
 
+	private static boolean isCollection(GenericData item) {
+		return "COLLECTION_NODE".equals(item.getContentType()) || "COLLECTION_LEAF".equals(item.getContentType());
+	}
+
 	private View getNewsView(int position, View convertView, ViewGroup parent, GenericData dataElement) {
 		TextView title = null;
 		TextView descr = null;
 		if(InfinityApplication.getInstance().isTablet()){
 			if (convertView == null) {
-				// The layout follows the style only when a view is inflated. A recycled view keeps
-				// whatever layout it was built with.
+				// The layout follows the style. getGridView passes no recycled view, so a news cell is
+				// always inflated here.
 				if ((((NewsData) data.get(position)).getStyle()).equalsIgnoreCase("maxi")) {
 					LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					convertView = inflater.inflate(R.layout.news_maxy_element, parent, false);
