@@ -486,6 +486,10 @@ public class ContentGridAdapter extends BaseAdapter {
 		if (!isTablet) {
 			originalData = new ArrayList<GenericData>();
 			filledData = new ArrayList<GenericData>();
+			for (SectionInfo section : sections) {
+				section.setElementsNumber(0);
+				section.setNullElementsNumber(0);
+			}
 		}
 		int i = 0;
 		int insertIndex = 0;
@@ -542,8 +546,11 @@ public class ContentGridAdapter extends BaseAdapter {
 				filledData.remove(i);
 			}
 		}
+		boolean removed = false;
 		for (SectionInfo section : sections) {
-			if (section.sectionType == sectionType) {
+			if (removed) {
+				section.firstElementIndex--;
+			} else if (section.sectionType == sectionType) {
 				section.elementsNumber--;
 				section.nullElementsNumber++;
 				// A placeholder goes in at the end of the section's real elements, so the padded
@@ -551,7 +558,7 @@ public class ContentGridAdapter extends BaseAdapter {
 				// example, a section at slot 6 with 4 elements drops to 3 and gets a placeholder
 				// at slot 9. Only the first section of the given type is adjusted.
 				filledData.add(section.firstElementFilledIndex + section.elementsNumber, new NullGenericData());
-				break;
+				removed = true;
 			}
 		}
 		notifyDataSetChanged();
