@@ -156,6 +156,14 @@ public class DownloadListAdapter extends ArrayAdapter<Integer> {
         // attached. The problem is only logged.
         if(videoData == null || videoData.getContentId() == null) {
             Log.e("DOWNLOAD", String.format("DownloadListAdapter.getView():\nvideoData=%s", videoData));
+            if (holder.download_delete_button != null) {
+                holder.download_delete_button.setOnClickListener(null);
+            }
+            if (holder.download_play_button != null) {
+                holder.download_play_button.setVisibility(View.INVISIBLE);
+                holder.download_play_button.setEnabled(false);
+                holder.download_play_button.setOnClickListener(null);
+            }
         } else {
             if (holder.download_delete_button != null) {
                 holder.download_delete_button.setOnClickListener(new View.OnClickListener() {
