@@ -136,7 +136,10 @@ public class StaticArrayAdapter extends ArrayAdapter<GenericData> {
 						&& ((InfoContainer)convertView.getTag()).arrayContentList != null && ((InfoContainer)convertView.getTag()).arrayContentList.size() > 0){
 					return convertView;
 				}
-			} 
+			} else {
+				String genreTitle = item.getContentTitle() != null ? item.getContentTitle() : "";
+				titleTextView.setText(mTitleUpperCase ? genreTitle.toUpperCase() : genreTitle);
+			}
 		} else {
 			if (item.getContentTitle() != null && item.getContentTitle().length() > 0) {
 				if (mTitleUpperCase) {
