@@ -144,7 +144,7 @@ public class CastActivity extends BaseFragmentActivity implements PremiumRouterC
             toggleCastFragment();
 
             if (CastManager.isConnected()) {
-                if (!mShouldCheckDeviceType || !isTablet()) {
+                if (mShouldCheckDeviceType && !isTablet()) {
                     LinearLayout titleLayout = (LinearLayout) this.findViewById(R.id.overlay_header_title_layout);
                     // 110 pixels of right padding leave room for the route button beside the title
                     // on phones.
