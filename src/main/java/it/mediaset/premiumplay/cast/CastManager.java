@@ -90,7 +90,7 @@ public class CastManager {
 	}
 	
 	public static String getStringPreference(String name) {
-		return sInstance.castManager != null ? sInstance.castManager.getPreferenceAccessor().getStringFromPreference(name) : null;
+		return sInstance != null && sInstance.castManager != null ? sInstance.castManager.getPreferenceAccessor().getStringFromPreference(name) : null;
 	}
 	
 	public MediaInfo getMediaInfo() {
@@ -308,6 +308,9 @@ public class CastManager {
 			// describe the content.
 			if (currentMediaIsVOD()) {
 				// fermo il timer e aggiorno stopContent
+				synchronized (mLock) {
+					pauseThresholdTimer();
+				}
 				updateStopContent(true);
 			}
 			castManager.stop();
@@ -565,6 +568,9 @@ public class CastManager {
 				// Only playback that ran to the end is reported; other idle reasons leave the
 				// stop-content data as is.
 				if (MediaStatus.IDLE_REASON_FINISHED == getIdleReason()) {
+					synchronized (mLock) {
+						pauseThresholdTimer();
+					}
 					updateStopContent(true);
 				}
 				break;
