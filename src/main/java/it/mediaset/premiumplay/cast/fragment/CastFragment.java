@@ -27,6 +27,7 @@ import it.mediaset.premiumplay.data.params.GetAggregatedContentDetailsParams;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.utils.ImageUrlCreator;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -283,17 +284,27 @@ public class CastFragment extends BaseCastFragment {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.i("TVC exception", "eccezione downloadImageTask");
+                Log.i("TVC exception", "eccezione downloadImageTask", e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (result != null) {
+                bmImage.setImageBitmap(result);
+            }
         }
     }
 
