@@ -13,6 +13,10 @@ public class CustomControllerDialogFragment extends MediaRouteControllerDialogFr
     private Context mContext;
     private CustomDialogFactory.CustomCastingDialogListener mListener;
 
+    public CustomControllerDialogFragment(){
+        super();
+    }
+
     public CustomControllerDialogFragment(Context context){
         super();
         mContext = context;
