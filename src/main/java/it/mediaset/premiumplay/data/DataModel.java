@@ -252,7 +252,8 @@ public class DataModel {
 				item = (VideoData) itemData;
 			}
 		}
-		item.setContentDetail(contentDetail);
+		if (item != null)
+			item.setContentDetail(contentDetail);
 	}
 
 	/**
