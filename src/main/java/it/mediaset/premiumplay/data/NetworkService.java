@@ -1992,7 +1992,7 @@ public class NetworkService extends AbstractNetworkService{
 							HashMap<String, String> remoteMap = getPropertiesResponse.getPropertiesList();
 
 							// Remote values override local ones, version-specific keys first
-							Iterator it = baseHashMap.entrySet().iterator();
+							Iterator it = new HashMap<String, String>(baseHashMap).entrySet().iterator();
 							while (it.hasNext()) {
 								Map.Entry<String, String> basePair = (Map.Entry<String, String>)it.next();
 								// The version-specific key is the base key plus "." plus the
