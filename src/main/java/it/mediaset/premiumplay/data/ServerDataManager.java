@@ -1455,9 +1455,11 @@ public class ServerDataManager implements DataProvider {
 			
 			try{
 				AggregatedContentDetails contentDetails = getDataModel().getEpisodeAggregatedContentDetails(contentID);
-				if(contentDetails==null)
-					contentDetails = getDataModel().getEpisodeAggregatedContentDetails(contentID);
-				// The duration comes from the first ContentInfo of the episode details. Missing
+				if(contentDetails==null && getDataModel().getDetailData() != null)
+					for (GenericData item : getDataModel().getDetailData())
+						if (item.getContentId() == contentID)
+							contentDetails = item.getAggregatedContentDetails();
+				// The duration comes from the first ContentInfo of the episode or aggregated details. Missing
 				// details, an empty info list or any other exception leave it at 0.
 				durationInSeconds = contentDetails != null?((ContentInfo)contentDetails.getContentInfoList().get(0)).getDuration():0;
 			}catch(Exception e){
