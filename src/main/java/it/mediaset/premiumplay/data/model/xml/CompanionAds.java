@@ -8,6 +8,18 @@ import android.os.Parcelable;
  */
 public class CompanionAds implements Parcelable {
 
+	public static final Parcelable.Creator<CompanionAds> CREATOR = new Parcelable.Creator<CompanionAds>() {
+		@Override
+		public CompanionAds createFromParcel(Parcel in) {
+			return new CompanionAds();
+		}
+
+		@Override
+		public CompanionAds[] newArray(int size) {
+			return new CompanionAds[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
