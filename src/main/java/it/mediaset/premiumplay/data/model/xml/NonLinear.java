@@ -8,6 +8,18 @@ import android.os.Parcelable;
  */
 public class NonLinear implements Parcelable {
 
+	public static final Parcelable.Creator<NonLinear> CREATOR = new Parcelable.Creator<NonLinear>() {
+		@Override
+		public NonLinear createFromParcel(Parcel in) {
+			return new NonLinear();
+		}
+
+		@Override
+		public NonLinear[] newArray(int size) {
+			return new NonLinear[size];
+		}
+	};
+
 	@Override
 	public int describeContents() {
 		return 0;
