@@ -72,9 +72,8 @@ public class GetContentDetailsResponse extends BaseResponse {
 					contentDetail.setIsHD(jsonContent.getString("isHD"));
 					if(jsonContent.has("isNew") && !jsonContent.isNull("isNew"))
 						contentDetail.setIsNew(jsonContent.getString("isNew"));
-					// isLastDays is guarded only by has, so a present JSON null is still passed to
-					// getString.
-					if(jsonContent.has("isLastDays"))
+					// isLastDays is guarded by has and isNull, so a present JSON null keeps the default.
+					if(jsonContent.has("isLastDays") && !jsonContent.isNull("isLastDays"))
 						contentDetail.setIsLastDays(jsonContent.getString("isLastDays"));
 					if(jsonContent.has("packageList") && !jsonContent.isNull("packageList")){
 						JSONArray innerArray = jsonContent.getJSONArray("packageList");
@@ -160,8 +159,9 @@ public class GetContentDetailsResponse extends BaseResponse {
 			}	
 		
 			catch (Exception e){
-				// This catch does not call setValid(false). After a missing required key,
-				// isValid() keeps its earlier value and contentDetail may be partly filled.
+				// This catch calls setValid(false). After a missing required key,
+				// isValid() returns false and contentDetail may be partly filled.
+				setValid(false);
 				e.printStackTrace();
 			}
 		}
