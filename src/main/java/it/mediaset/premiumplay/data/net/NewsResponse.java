@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Parses a news list without calling commonFields, so the base common fields are not read and
- * validity is forced to true.
+ * validity is set true unless the JSON fails to parse.
  */
 public class NewsResponse extends BaseResponse {
 
@@ -38,8 +38,8 @@ public class NewsResponse extends BaseResponse {
         String JSONStr = new String(responseBody);
         try {
             JSONObject jsonRead = new JSONObject(JSONStr);
-            // Validity is set true before and after parsing, so a JSON error still leaves the
-            // response valid, keeping only the entries parsed before it.
+            // Validity is set true before and after parsing; a JSON error marks the response
+            // invalid instead.
             setValid(true);
             // Created only after the body parses as JSON, so a null or malformed body leaves
             // getAllNews null.
@@ -59,6 +59,8 @@ public class NewsResponse extends BaseResponse {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            setValid(false);
+            return;
         }
         setValid(true);
     }
