@@ -305,7 +305,7 @@ public class ParserResponse
 			try
 			{
 				// turn CDATA sections into a "CDATA" attribute so the converted JSON keeps their text
-				String replaceStringCDATA = xmlString.replace("><![CDATA[", " CDATA=\"");
+				String replaceStringCDATA = escapeCdataAmpersands(xmlString).replace("><![CDATA[", " CDATA=\"");
 				// Example: <MediaFile id="m1"><![CDATA[abc]]></MediaFile> becomes <MediaFile
 				// id="m1" CDATA="abc"></MediaFile>. Only a CDATA section directly after a '>' is
 				// rewritten, and every "]]" in the text is replaced.
@@ -536,6 +536,29 @@ public class ParserResponse
 			mediaFile.setUrl(jsonMediaFile.optString("CDATA"));
 		}
 		return mediaFile;
+	}
+
+	/**
+	 * Escapes '&' inside CDATA sections so their text stays valid once it becomes an attribute value.
+	 */
+	private static String escapeCdataAmpersands(String xml)
+	{
+		StringBuilder sb = new StringBuilder();
+		int pos = 0;
+		int start;
+		while ((start = xml.indexOf("<![CDATA[", pos)) >= 0)
+		{
+			int end = xml.indexOf("]]>", start);
+			if (end < 0)
+			{
+				break;
+			}
+			sb.append(xml, pos, start + 9);
+			sb.append(xml.substring(start + 9, end).replace("&", "&amp;"));
+			pos = end;
+		}
+		sb.append(xml.substring(pos));
+		return sb.toString();
 	}
 
 }
