@@ -97,7 +97,7 @@ public class ColdStartGridDialog extends BaseDialogFragment {
     String fictitiousContentId;
     int fictitiousUserRating;
     /**
-     * Set to true by the first back press. After that, back presses do nothing until
+     * Set to true by the first back press that acts. After that, back presses do nothing until
      * onNegativeButtonPressed in closeAction resets it.
      */
     boolean isJustExecuted = false;
@@ -157,11 +157,11 @@ public class ColdStartGridDialog extends BaseDialogFragment {
 
         //CLOSE BUTTON
         mCloseButton = (TextView) mColdStartView.findViewById(R.id.dialog_fragment_close_button);
-        // The button starts disabled. From login with a minimum of 0 it is enabled at once,
+        // The button starts disabled. With a minimum of 0 it is enabled at once,
         // because validateColdStart sees a count of 0 equal to the minimum.
         mCloseButton.setEnabled(false);
 
-        if(isFromLogin){
+        if(isFromLogin || mColdStartMinRating == 0){
             if(mColdStartMinRating == 0){
                 validateColdStart();
             }else{
@@ -235,14 +235,15 @@ public class ColdStartGridDialog extends BaseDialogFragment {
                     if(!isJustExecuted) {
                         if (mCloseButton.isEnabled()) {
                             closeAction();
+                            isJustExecuted = true;
                         } else {
                             if (isFromLogin) {
                                 dialog.dismiss();
                                 listener.onExit();
+                                isJustExecuted = true;
                             }
                         }
                     }
-                    isJustExecuted = true;
                 }
                 // Every key event is consumed, so the dialog never gets the platform's default
                 // back handling.
