@@ -76,6 +76,9 @@ public class DialogUtils {
                 });
             }
         } else { // is a phone
+            if (noNetworkDialogPhone != null && noNetworkDialogPhone.isShowing()) {
+                noNetworkDialogPhone.dismiss();
+            }
             if (numberOfDownloads>0){
                 // Arguments: not cancelable, with buttons, positive only, so the negative callback
                 // is never reached.
