@@ -278,6 +278,13 @@ public class GenericDialog extends BaseDialogFragment{
 					}
 				});
 
+				closeVodafoneButton.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						GenericDialog.this.dismiss();
+					}
+				});
+
 
 			}
 		}
