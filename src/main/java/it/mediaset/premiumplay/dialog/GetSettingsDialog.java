@@ -45,6 +45,9 @@ public class GetSettingsDialog extends BaseDialogFragment {
 	 */
 	private boolean mJustCalled=false;
 
+	public GetSettingsDialog(){
+	}
+
 	public GetSettingsDialog(Context context){
 		this.mContext=context;
 	}
@@ -58,6 +61,8 @@ public class GetSettingsDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Fullscreen theme; the background image set by DownloadImageTask fills the whole screen.
+		if (mContext == null)
+			mContext = getActivity();
 		Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_fragment_get_settings);
@@ -171,7 +176,11 @@ public class GetSettingsDialog extends BaseDialogFragment {
 			Bitmap mIcon11 = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				try {
+					mIcon11 = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 			}
 			return mIcon11;
@@ -179,8 +188,9 @@ public class GetSettingsDialog extends BaseDialogFragment {
 
 		protected void onPostExecute(Bitmap btmp) {
 
-			// A null bitmap still produces a BitmapDrawable, so a failed download replaces the
-			// background with an empty one.
+			// A failed download keeps the current background.
+			if (btmp == null)
+				return;
 			Drawable dr = new BitmapDrawable(mContext.getResources(), btmp);
 
 			// setBackground exists only from API 16; older versions use the deprecated setter.
