@@ -167,6 +167,7 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 			if(!facetList.contains(ServerDataManager.getInstance().getDataModel().getStringProperty("app.label.filters.tags.all"))) {
 				facetList.add(0, ServerDataManager.getInstance().getDataModel().getStringProperty("app.label.filters.tags.all"));
 			}
+			tagFilters = new String[facetList.size()];
 			//Create the adapter
 			FilterListAdapter tagAdapter = new FilterListAdapter(getActivity(), facetList, new OnFilterListSelectedListener() {
 
@@ -179,7 +180,7 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 							// Position 0 is the "all" entry, so choosing it unchecks every tag and
 							// empties the array, which sends an empty genre filter; slot 0 itself
 							// is never filled.
-							tagFilters = new String[20];
+							tagFilters = new String[facetList.size()];
 						} else {
 							// update selectedTags array
 							tagFilters[0] = null;
