@@ -149,6 +149,7 @@ public class LeafFiltersPopupWindow extends PopupWindow
 				}
 			}
 			
+			tagFilters = new String[this.facetList.size()];
 			tagAdapter = new FilterListAdapter(context, this.facetList, new OnFilterListSelectedListener()
 			{
 				@Override
@@ -161,7 +162,7 @@ public class LeafFiltersPopupWindow extends PopupWindow
 						if (position == 0)
 						{
 							adapter.clearAllValueCheck();
-							tagFilters = new String[20];
+							tagFilters = new String[LeafFiltersPopupWindow.this.facetList.size()];
 						}
 						else
 						{
@@ -415,6 +416,14 @@ public class LeafFiltersPopupWindow extends PopupWindow
 					{						
 						facetList.add(new String(""));						
 					}
+				}
+				// Selections are cleared only when the rows change; a reply with the same facets
+				// keeps the tags chosen so far.
+				if (!facetList.equals(this.facetList))
+				{
+					tagFilters = new String[facetList.size()];
+					tagAdapter.clearAllValueCheck();
+					tagAdapter.setSelected(0, true);
 				}
 				this.facetList = facetList;
 				tagAdapter.updateData(this.facetList);
