@@ -129,6 +129,7 @@ public class LoginDialog extends BaseDialogFragment
 						erroMessage.setVisibility(View.VISIBLE);
 
 						resetLoginButton();
+						hideLoading();
 						break;
 			}
 		}
@@ -245,6 +246,7 @@ public class LoginDialog extends BaseDialogFragment
 	                if(!isTablet)
 	        			makeLoginWaitButton();
 
+	                start = System.currentTimeMillis();
 	                showLoading();
 
 	                String deviceId =  ServerDataManager.getInstance().getDataModel().getDeviceUniqueID();
