@@ -29,6 +29,10 @@ public class PermissionWarningDialog extends BaseDialogFragment
 	{
 		mView = LayoutInflater.from(context).inflate(R.layout.dialog_permission_warning, null);
 	}
+
+	public PermissionWarningDialog()
+	{
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -42,6 +46,19 @@ public class PermissionWarningDialog extends BaseDialogFragment
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 	                         @Nullable Bundle savedInstanceState)
 	{
+		if (mView == null)
+		{
+			// Recreated by the system: the caller's listener is gone, so the button just closes it.
+			mView = inflater.inflate(R.layout.dialog_permission_warning, container, false);
+			setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					dismiss();
+				}
+			});
+		}
 		return mView;
 	}
 
