@@ -25,6 +25,10 @@ public class PlotSerieDialog extends BaseDialogFragment{
 	private AggregatedContentDetails aggregatedContentDetails;
 	private GenericData sourceContent;
 	
+	public PlotSerieDialog()
+	{
+	}
+	
 	/**
 	 * Both arguments are kept as given. If either is null, the dialog shows the layout with no
 	 * content filled in.
