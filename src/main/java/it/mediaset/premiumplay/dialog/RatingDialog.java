@@ -126,6 +126,7 @@ public class RatingDialog extends BaseDialogFragment {
                                         ratingView.setRating(currentVote);
                                     } else {
                                         ratingView.setUserRatingDonePhone(currentVote);
+                                        oldVote = currentVote;
                                     }
                                 } else {
                                     currentVote = 0;
@@ -176,8 +177,9 @@ public class RatingDialog extends BaseDialogFragment {
                 String url;
                 if (generiData.getUrlPictures() == null) {
                     // With no picture URL, the URL is taken from the first entry of the content
-                    // list for the same content id, through the manager given to the constructor.
-                    url = ((GenericData) serverDataManager.getDataModel().getContentList(generiData.getContentId()).get(0)).getUrlPictures();
+                    // list for the same content id, through the manager given to the constructor,
+                    // or the shared manager when none was given.
+                    url = ((GenericData) (serverDataManager != null ? serverDataManager : ServerDataManager.getInstance()).getDataModel().getContentList(generiData.getContentId()).get(0)).getUrlPictures();
                 } else {
                     url = generiData.getUrlPictures();
                 }
