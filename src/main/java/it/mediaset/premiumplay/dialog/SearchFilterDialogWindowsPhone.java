@@ -56,6 +56,10 @@ public class SearchFilterDialogWindowsPhone extends BaseDialogFragment
 	private Dialog dialog;
 
 
+	public SearchFilterDialogWindowsPhone()
+	{
+	}
+
 	public SearchFilterDialogWindowsPhone(SearchFilterDialogPhoneListener listener)
 	{
 		setListener(listener);
