@@ -199,8 +199,7 @@ public class SearchFiltersPopupWindow extends PopupWindow {
       @Override
       public void onFilterTagSelected(SearchFilterListAdapter adapter, int position, String selectedTag, boolean active) {
         // Only one slot changes per tap. Deactivating clears the first slot holding that title.
-        // Activating fills the first empty slot, unless the slot at the tapped position already
-        // holds the title (ignoring case).
+        // Activating fills the slot at the tapped position when it is empty.
         for (int i = 0; i < searchTagCheckBox.length; i++) {
           if (!active) {
             if (searchTagCheckBox[i] != null && searchTagCheckBox[i].equals(selectedTag)) {
@@ -208,7 +207,7 @@ public class SearchFiltersPopupWindow extends PopupWindow {
               break;
             }
           } else {
-            if (searchTagCheckBox[i] == null && !selectedTag.equalsIgnoreCase(searchTagCheckBox[position])) {
+            if (searchTagCheckBox[i] == null && i == position) {
               searchTagCheckBox[i] = selectedTag;
               break;
             }
