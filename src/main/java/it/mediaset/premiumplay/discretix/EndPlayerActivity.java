@@ -210,7 +210,7 @@ public class EndPlayerActivity extends FragmentActivity
 							else
 							{
 								GetCDNParams paramsCDN = new GetCDNParams();
-						        paramsCDN.setContentId(String.valueOf(mContentId));
+						        paramsCDN.setContentId(String.valueOf(mNewEpisode.getContentId()));
 						        paramsCDN.setCpId(CDNUtils.getCpId(mCurrentContentDetails, "SD"));
 						        paramsCDN.setType("VOD");
 						        ServerDataManager.getInstance().requestGetCDN(paramsCDN);
@@ -221,7 +221,7 @@ public class EndPlayerActivity extends FragmentActivity
 						if (mSimilarContentSelected != null && msg.arg1 == mSimilarContentSelected.getContentId())
 						{
 						     GetCDNParams paramsCDN = new GetCDNParams();
-						        paramsCDN.setContentId(String.valueOf(mContentId));
+						        paramsCDN.setContentId(String.valueOf(mSimilarContentSelected.getContentId()));
 						        paramsCDN.setCpId(CDNUtils.getCpId(mSimilarContentSelectedVariantList, "SD"));
 						        paramsCDN.setType("VOD");
 						        ServerDataManager.getInstance().requestGetCDN(paramsCDN);
@@ -425,8 +425,15 @@ public class EndPlayerActivity extends FragmentActivity
 					else
 					{
 						// Only non-EPISODE, non-VOD content carries a category id, read through a
-						// ContentData cast.
-						paramsRatings.setCategoryId(((ContentData)mCurrentGenericData).getCategoryId());
+						// ContentData or VideoData cast.
+						if (mCurrentGenericData instanceof ContentData)
+						{
+							paramsRatings.setCategoryId(((ContentData)mCurrentGenericData).getCategoryId());
+						}
+						else if (mCurrentGenericData instanceof VideoData)
+						{
+							paramsRatings.setCategoryId(((VideoData)mCurrentGenericData).getCategoryId());
+						}
 					}
 
 					paramsRatings.setItemId(mCurrentGenericData.getContentId());
@@ -736,7 +743,7 @@ public class EndPlayerActivity extends FragmentActivity
         intent.putExtra("extra_content_type", "VOD");
         intent.putExtra("extra_bookmark",bookmark);
         intent.putExtra("extra_aggregated_details", mCurrentContentDetails);
-        intent.putExtra("extra_source_content", mCurrentGenericData);
+        intent.putExtra("extra_source_content", mSimilarContentSelected);
         intent.putExtra("extra_cp_id", cp_id);
         
         startActivity(intent);
