@@ -174,6 +174,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
     private boolean mPrevEpdisodeClick = false;
     private boolean isStateRinging = false;
     private boolean mCanLoadMedia = true;
+    private TeleListener mTeleListener;
 
 
 	@Override
@@ -271,7 +272,8 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // An incoming call closes the player; see TeleListener.
-        TelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTeleListener = new TeleListener();
+        TelephonyMgr.listen(mTeleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
         //VISUALIZZA SPLASH SCREEN
@@ -451,6 +453,9 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
         super.onDestroy();
         // Stops any pending keep-alive and removes the handler from the shared listener list.
         clearKeeAlive();
+        if (mTeleListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mTeleListener, PhoneStateListener.LISTEN_NONE);
+        }
 
         ServerDataManager.getInstance().removeActivityStack();
         if (mHandler != null) {
@@ -521,12 +526,12 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 	public void onBackPressed() {
         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - onBackPressed()");
 
-		// Back is ignored while offline. The connection type is cached from onNetworkChanged and
-		// read once here if it is not yet known.
+		// Back is ignored while offline, except for downloaded playback. The connection type is
+		// cached from onNetworkChanged and read once here if it is not yet known.
 		if(connection_type == null)
 			connection_type = NetworkUtil.getConnectivityStatus(InfinityPlayerActivity.this, true);
 
-		if(connection_type != NetworkUtil.NETWORK_CONNECTION_TYPE.TYPE_NOT_CONNECTED && mPlayerView != null)
+		if((mIsFromDownload || connection_type != NetworkUtil.NETWORK_CONNECTION_TYPE.TYPE_NOT_CONNECTED) && mPlayerView != null)
 			super.onBackPressed();
 	}
 
@@ -1616,6 +1621,10 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
                         if(keepAliveTimer!=null){
 							keepAliveTimer.cancel();
+							keepAliveTimer = null;
+
+							keepAliveTask.cancel();
+							keepAliveTask = null;
 						}
 						scheduledKeepAlive(true);
 						break;
