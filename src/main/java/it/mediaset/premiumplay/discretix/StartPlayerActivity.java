@@ -166,11 +166,11 @@ public class StartPlayerActivity extends FragmentActivity implements
 
                     case 105: {
                         if (isGetContentListGo) {
-                            isGetContentListGo = false;
                             // Only the list for the requested category is used. The aggregated
                             // details are fetched only if the intent did not carry them, and the
                             // manifest step follows either way.
                             if (mCategoryId == msg.arg1) {
+                                isGetContentListGo = false;
                                 mEpisodeContentList = ServerDataManager.getInstance().getDataModel().getContentList(mCategoryId);
                                 if (mContentDetails == null) {
                                     GetAggregatedContentDetailsParams paramsAggregated = new GetAggregatedContentDetailsParams(mContentId);
@@ -282,13 +282,15 @@ public class StartPlayerActivity extends FragmentActivity implements
             // The category title is looked up from the details passed in the intent. Only the
             // children of the first menu item are searched, and the label stays unchanged if none
             // matches.
-            int currentContentCategoryId = mContentDetails.getContentInfoList().get(0).getAdditionalData().getCategoryID();
-            ArrayList<ContentData> menuItems = ServerDataManager.getInstance().getDataModel().getMenuItems().get(0).getCategoryChilds();
+            if (mContentDetails != null) {
+                int currentContentCategoryId = mContentDetails.getContentInfoList().get(0).getAdditionalData().getCategoryID();
+                ArrayList<ContentData> menuItems = ServerDataManager.getInstance().getDataModel().getMenuItems().get(0).getCategoryChilds();
 
-            for (ContentData content : menuItems) {
-                if (content.getCategoryId() == currentContentCategoryId) {
-                    categoryTitle.setText(content.getContentTitle());
-                    break;
+                for (ContentData content : menuItems) {
+                    if (content.getCategoryId() == currentContentCategoryId) {
+                        categoryTitle.setText(content.getContentTitle());
+                        break;
+                    }
                 }
             }
         }
@@ -323,7 +325,7 @@ public class StartPlayerActivity extends FragmentActivity implements
                 if (mSourceContent != null) {
                     mSourceContent.setAggregatedContentDetails(mContentDetails);
                 }
-                setTitleAndStartPlayer();
+                if (!isGetCdnGo) setTitleAndStartPlayer();
             }
         }
     }
@@ -361,6 +363,7 @@ public class StartPlayerActivity extends FragmentActivity implements
             if (isEpisode) {
                 // The matching episode replaces mSourceContent and becomes the current item in the
                 // data model. If no episode matches, the previous mSourceContent is kept.
+                if (mEpisodeContentList != null)
                 for (GenericData contentData : mEpisodeContentList) {
                     if (contentData.getContentId() == mContentId) {
                         mSourceContent = contentData;
@@ -409,7 +412,7 @@ public class StartPlayerActivity extends FragmentActivity implements
         String url;
         Intent intent = new Intent();
 
-        if (isEpisode) {
+        if (isEpisode || urlManifest != null) {
             url = urlManifest;
         } else {
             url = getIntent().getStringExtra("video_url");
@@ -623,8 +626,8 @@ public class StartPlayerActivity extends FragmentActivity implements
 
         if (isEpisode) {
             // If no manifest was resolved yet, an episode falls back to the cached CDN src for
-            // cp_id.
-            if (TextUtils.isEmpty(urlManifest)){
+            // cp_id, when one is cached.
+            if (TextUtils.isEmpty(urlManifest) && ServerDataManager.getInstance().getDataModel().getCdnVod(cp_id) != null){
                 urlManifest = ServerDataManager.getInstance().getDataModel().getCdnVod(cp_id).getBody().getSwitchData().getVideo().getSrc();
             }
 
