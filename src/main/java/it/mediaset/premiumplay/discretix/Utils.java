@@ -43,6 +43,7 @@ public class Utils {
 		Log.i("DownloadFile", "Downloading url: " + strUrl + ", dest: " + strDestPath);
  
 		FileOutputStream fileOutputStream = null; 
+		InputStream inputStream = null;
  
 		try {
 			
@@ -58,7 +59,7 @@ public class Utils {
 			connection.setConnectTimeout(CONNECTION_TIMEOUT);
 			connection.setReadTimeout(READ_DATA_TIMEOUT);
 
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
  
 			int dataSizeDownloaded = 0;
  
@@ -85,8 +86,14 @@ public class Utils {
 			Log.i("DownloadFile", "Downloading complete: " + dataSizeDownloaded + " bytes downloaded");
 		} 
 		finally {
-			if (fileOutputStream != null) {
-				fileOutputStream.close();
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} finally {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
 			}
 		}
 	}
