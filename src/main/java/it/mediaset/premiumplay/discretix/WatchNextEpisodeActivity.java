@@ -114,10 +114,10 @@ public class WatchNextEpisodeActivity extends FragmentActivity {
 				ServerDataManager
 						.getInstance()
 						.getImage(infinity_player_splash_image,
-								String.valueOf(mNewEpisode.getContentId()),
+								String.valueOf(selectedEpisodeContentId),
 								Constants.PARAMS_IMAGE_SERVICE.SPLASH_PLAYER);
 
-				if (playerInitData != null) {
+				if (playerInitData != null && mNewEpisode != null) {
 					TextView title = (TextView) findViewById(R.id.infinity_player_splash_title);
 					title.setText(mNewEpisode.getContentTitle());
 				}
@@ -125,7 +125,9 @@ public class WatchNextEpisodeActivity extends FragmentActivity {
 				// The category label shows the title held in the player init data, not the next
 				// episode's title.
 				TextView title = (TextView) findViewById(R.id.infinity_player_splash_categoryname);
-				title.setText(playerInitData.getContentTitle());
+				if (playerInitData != null) {
+					title.setText(playerInitData.getContentTitle());
+				}
 
 				findViewById(R.id.nextEp).setOnClickListener(new View.OnClickListener() {
 
