@@ -119,8 +119,8 @@ public class AdvPlayerActivity extends AppCompatActivity implements PlayerView.O
             // The creative is always taken from the first ad, selected by media file id SS.
             Creative creative = PlayerUtils.getCreativeFromMediaFileId(mAdvXMLObject.getArrayAd().get(0).getArrayCreative(), Constants.MEDIAFILE_ID.SS);
             final int duration = mPlayerView.getDuration();
-            Linear linear = creative.getLinear();
-            final long skipOffset = linear.getSkipOffset();
+            Linear linear = creative != null ? creative.getLinear() : null;
+            final long skipOffset = creative != null ? linear.getSkipOffset() : 0;
 
             if (creative != null) {
                 mCountdownTimerUtils = new CountdownTimerUtils(duration, COUNT_DOWN_INTERVAL, new CountdownTimerUtils.CountdownListener() {
@@ -185,7 +185,7 @@ public class AdvPlayerActivity extends AppCompatActivity implements PlayerView.O
                 mCustomWebView.setVisibility(View.GONE);
 
                 mPlayerView.start();
-                mCountdownTimerUtils.resume(0);
+                if (mCountdownTimerUtils != null) mCountdownTimerUtils.resume(0);
 
                 mCountdownTextView.setVisibility(View.VISIBLE);
                 // The skip button is shown again only if it had already been unlocked before the
@@ -209,8 +209,10 @@ public class AdvPlayerActivity extends AppCompatActivity implements PlayerView.O
         MediaFile mediaFile = PlayerUtils.getMediaFileByMediaFileId(creative, Constants.MEDIAFILE_ID.SS);
         if (mediaFile != null)
             url = mediaFile.getUrl();
-        else
+        else {
             goToVodPlayer();
+            return;
+        }
 
         // Integer.valueOf throws NumberFormatException if the app.player.limitBitrate property is
         // absent or not numeric.
@@ -238,9 +240,10 @@ public class AdvPlayerActivity extends AppCompatActivity implements PlayerView.O
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Each setSystemUiVisibility call replaces the whole flag set, so after these two
-            // lines only HIDE_NAVIGATION is in effect.
+            // lines only HIDE_NAVIGATION, plus any FULLSCREEN flag set above, is in effect.
+            int fullscreenFlag = getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | fullscreenFlag);
         }
 
         Point mDisplaySize = PlayerUtils.getDisplaySize(this);
