@@ -89,6 +89,9 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 	
 	private long lastremotemediaupdate = 0;
 
+	private boolean mResumeLocalPlayback = true;
+	private MediaRouterCallback mMediaRouterCallback;
+
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView, since window features cannot be requested once content
 		// exists. With the overlay, the player lays out under the action bar, which is why
@@ -169,7 +172,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 		boolean isConnected = (mCastManager != null) ? CastManager.isConnected() : false;
 		// Local playback resumes only when not connected or the content is a download. A bookmark
 		// of 0 means start from the beginning, so no seek is made.
-		if ((!mPlayerView.isPlaying())
+		if ((!mPlayerView.isPlaying()) && mResumeLocalPlayback
 				&& (!isConnected || mIsFromDownload)) {
 			mPlayerView.start();
 			if (mStartPositionForSelectedMedia > 0)
@@ -189,7 +192,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 			
 			MediaRouteSelector mMediaRouteSelector = mCastManager.getMediaRouteSelector();
 	         MediaRouter mMediaRouter = MediaRouter.getInstance(getApplicationContext());
-	        MediaRouterCallback mMediaRouterCallback = new MediaRouterCallback();
+	        mMediaRouterCallback = new MediaRouterCallback();
 	        // Active scan lets MediaRouterCallback.onRouteAdded see the route again and reconnect
 	        // automatically.
 	        mMediaRouter.addCallback(mMediaRouteSelector, mMediaRouterCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
@@ -206,8 +209,15 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 	}
 
 	protected void onPause() {
-		if (mPlayerView.isPlaying())
+		mResumeLocalPlayback = mPlayerView.isPlaying();
+		if (mPlayerView.isPlaying()) {
+			mStartPositionForSelectedMedia = mPlayerView.getCurrentPosition();
 			mPlayerView.pause();
+		}
+		if (mMediaRouterCallback != null) {
+			MediaRouter.getInstance(getApplicationContext()).removeCallback(mMediaRouterCallback);
+			mMediaRouterCallback = null;
+		}
 
 		// The consumer stays registered only while connected and the receiver is not playing. In
 		// that state, paused, buffering and idle updates still reach this screen.
@@ -224,6 +234,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 			mCastManager.removeListener(mCastConsumer,true);
 			mCastConsumer = null;
 		}
+		stopTrickplayTimer();
 		mPlayerView.destroyPlayer();
 		super.onDestroy();
 	}
@@ -615,7 +626,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 
 			// Each setSystemUiVisibility call replaces the previous flags instead of adding to
 			// them. Only the last call takes effect: HIDE_NAVIGATION, or FULLSCREEN when
-			// connected.
+			// connected or on the model above.
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow()
 						.getDecorView()
@@ -624,7 +635,8 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				boolean isConnected = (mCastManager != null) ? CastManager.isConnected() : false;
 
-				if (isConnected) {
+				if (isConnected || (Build.VERSION.SDK_INT == 16
+						&& Build.MODEL.equalsIgnoreCase("LG-D682"))) {
 					getWindow().getDecorView().setSystemUiVisibility(
 							View.SYSTEM_UI_FLAG_FULLSCREEN);
 				}
