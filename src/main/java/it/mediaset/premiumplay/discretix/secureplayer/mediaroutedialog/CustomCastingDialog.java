@@ -57,6 +57,7 @@ public class CustomCastingDialog extends Dialog {
 			// the media is paused.
 			if(mCastManager.isConnected()&&(mCastManager.isRemoteMediaPaused() || (mCastManager.isRemoteMediaPlaying()
                 	&&ServerDataManager.getInstance().getDataModel().getUser()!=null
+					&&mCastManager.getRemoteMediaInformation().getCustomData()!=null
 					&&mCastManager.getRemoteMediaInformation().getCustomData().optString("userId").equalsIgnoreCase(ServerDataManager.getInstance().getDataModel().getUser().getUsername())))){
 				findViewById(R.id.ready_to_play_textview).setVisibility(View.GONE);
 			}
