@@ -26,6 +26,12 @@ public class CustomInCastingMediaRouteControllerDialogFragment extends MediaRout
 	}
 	
 	/**
+	 * Empty constructor, used by the system to re-create the fragment.
+	 */
+	public CustomInCastingMediaRouteControllerDialogFragment(){
+	}
+	
+	/**
 	 * Constructor.
 	 * @param context
 	 * @param listener
@@ -56,7 +62,7 @@ public class CustomInCastingMediaRouteControllerDialogFragment extends MediaRout
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// Overrides the base fragment's dialog, so the dialog shown is CustomCastingDialog, not
     	// the controller dialog.
-    	return new CustomCastingDialog(mContext, mListener);
+    	return new CustomCastingDialog(mContext != null ? mContext : getActivity(), mListener);
 	}
     
 }
