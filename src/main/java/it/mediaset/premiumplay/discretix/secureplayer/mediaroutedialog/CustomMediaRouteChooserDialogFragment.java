@@ -39,7 +39,11 @@ public class CustomMediaRouteChooserDialogFragment extends MediaRouteChooserDial
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// Replaces the library chooser with CustomCastingChooserDialog, which lists the route list
-    	// given to the constructor. onCreateChooserDialog above is not reached on this path.
+    	// given to the constructor. When the system recreates the fragment through the empty
+    	// constructor, that state is missing and the library chooser is used instead.
+    	if (mContext == null || mListenerChooser == null || mRouteInfo == null) {
+    		return super.onCreateDialog(savedInstanceState);
+    	}
     	return new CustomCastingChooserDialog(mContext, mListenerChooser, mRouteInfo);
 	}
    
