@@ -446,7 +446,7 @@ public class PlayerView extends FrameLayout implements Player.OnPlayerListener, 
     }
 
     /**
-     * The context must be an ActionBarActivity here, because this cast is unchecked. The timer is
+     * The context must be an AppCompatActivity here, because this cast is unchecked. The timer is
      * not touched.
      */
     public void showPlayerControllerAndActionBar(boolean show, View additionalView) {
@@ -456,14 +456,14 @@ public class PlayerView extends FrameLayout implements Player.OnPlayerListener, 
         if (mPlayerController != null) {
             if (show) {
                 mPlayerController.setVisibility(View.VISIBLE);
-                ((ActionBarActivity) mContext).getSupportActionBar().show();
+                ((AppCompatActivity) mContext).getSupportActionBar().show();
 
                 if (additionalView != null)
                     additionalView.setVisibility(View.VISIBLE);
 
             } else {
                 mPlayerController.setVisibility(View.INVISIBLE);
-                ((ActionBarActivity) mContext).getSupportActionBar().hide();
+                ((AppCompatActivity) mContext).getSupportActionBar().hide();
 
                 if (additionalView != null)
                     additionalView.setVisibility(View.INVISIBLE);
