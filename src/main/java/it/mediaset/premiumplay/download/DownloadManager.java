@@ -243,6 +243,8 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
     public void startDownloadNow(int contentId) {
         if (activeDownloader != null) {
             activeDownloader.pause();
+            releaseDownloader(activeDownloader);
+            activeDownloader = null;
         }
         DownloadVideoItem downloadInfo = DownloadQueue.getInstance().getItemById(contentId);
         startDownload(downloadInfo);
@@ -550,6 +552,12 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
             downloader.setState(DownloadState.ERROR);
             downloader.updateDownloadInfo();
             onError(downloader, errorCode, 0);
+            if (activeDownloader == downloader) {
+                releaseDownloader(downloader);
+                activeDownloader = null;
+                // The state stays ACTIVE, so the failed row still offers download now.
+                startNextDownload();
+            }
             return;
         }
         /* START DOWNLOAD AUDIO TRACKS */
@@ -824,6 +832,8 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
 	                    resumeDownloads(true);
 	                } else if (settingsProvider.isStoppedByUser()) {
 	                    mState = ManagerState.STOPPED_BY_USER;
+	                } else if (!settingsProvider.isMobileDownloadAllowed()) {
+	                    pauseDownloads(false);
 	                } else {
 	                    mState = ManagerState.STOPPED;
 	                }
@@ -887,17 +897,23 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
                 // fails part-way therefore leaves any existing file untouched.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(STREAM_SIZE);
                 byte[] chunk = new byte[BUFFER_SIZE];
-                int actual = bis.read(chunk, 0, chunk.length);
-                while (actual != -1) {
-                    baos.write(chunk, 0, actual);
-                    actual = bis.read(chunk, 0, chunk.length);
+                try {
+                    int actual = bis.read(chunk, 0, chunk.length);
+                    while (actual != -1) {
+                        baos.write(chunk, 0, actual);
+                        actual = bis.read(chunk, 0, chunk.length);
+                    }
+                } finally {
+                    is.close();
+                    bis.close();
                 }
-                is.close();
-                bis.close();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(baos.toByteArray());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(baos.toByteArray());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             downloadError = DownloadError.NO_ERROR;
         } catch (SocketTimeoutException | ConnectTimeoutException ex) {
