@@ -467,11 +467,11 @@ public class DownloadQueue implements Serializable {
 		DownloadVideoItem item = getItemById(id);
 
 		if (isNotEmpty() && item != null) {
-			// Moves the item to the head by adjacent swaps, so the other items keep their relative
-			// order.
-			while (queue.indexOf(item) != 0) {
+			// Moves the item to targetPosition by adjacent swaps, so the other items keep their
+			// relative order.
+			while (queue.indexOf(item) != targetPosition) {
 				int i = queue.indexOf(item);
-				Collections.swap(queue, i, i - 1);
+				Collections.swap(queue, i, (i > targetPosition) ? i - 1 : i + 1);
 			}
 		}
 	}
