@@ -37,7 +37,7 @@ public class DownloadUtils {
             if (currentContent.getContentType().equalsIgnoreCase("EPISODE")) {
                 AggregatedContentDetails aggregatedContentDetails = ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(currentContent.getContentId());
                 if (null != aggregatedContentDetails) {
-
+                    currentContent.setAggregatedContentDetails(aggregatedContentDetails);
                     aggregatedContentDetails.getVariantsList().get(0).setUrlPictures(aggregatedContentDetails.getVariantsList().get(0).getUrlPictures());
 
                 }
