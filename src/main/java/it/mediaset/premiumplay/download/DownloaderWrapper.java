@@ -102,7 +102,7 @@ VODownloader.OnPreparedListener {
 		// Only when the queued item is not downloading does the state become RENEWINGKEYS, and it
 		// is stored through the 121 path before the renewal. A running download keeps its state.
 		DownloadVideoItem downloadInfo = DownloadQueue.getInstance().getItemById(mContentId);
-		if (downloadInfo.getState() != DownloadState.DOWNLOADING) {
+		if (downloadInfo != null && downloadInfo.getState() != DownloadState.DOWNLOADING) {
 			setState(DownloadState.RENEWINGKEYS);
 			onInfo(this, 121, 0);
 		} 
@@ -160,6 +160,9 @@ VODownloader.OnPreparedListener {
 		// forwarded. Returns the external listener's result, or false.
 		if (getState().ordinal() > DownloadState.PREPARED
 				.ordinal()) {
+			if (DownloadState.DOWNLOADING.equals(mState) && notifyDownloadTimer != null) {
+				notifyDownloadTimer.cancel();
+			}
 			setState(DownloadState.ERROR);
 			updateDownloadInfo();
 		}
@@ -302,8 +305,16 @@ VODownloader.OnPreparedListener {
 					e.printStackTrace();
 				}
 			}
-			notifyDownloadTimer = new Timer();
-			notifyDownloadTimer.schedule(notifyDownloadTask(stop), 0);
+			final TimerTask finalTask = notifyDownloadTask(stop);
+			final Timer stopTimer = new Timer();
+			notifyDownloadTimer = stopTimer;
+			stopTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					finalTask.run();
+					stopTimer.cancel();
+				}
+			}, 0);
 		} else {
 			notifyDownloadTimer = new Timer();
 			notifyDownloadTimer.scheduleAtFixedRate(notifyDownloadTask(stop),
