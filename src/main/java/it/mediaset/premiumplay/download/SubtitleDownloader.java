@@ -16,6 +16,7 @@ public class SubtitleDownloader {
     private Context mContext;
     private SubtitleDownloadListener mListener;
     private String[] mSubtitlePaths;
+    private int[] mRemaining;
 
     public interface SubtitleDownloadListener {
         void onSubtitlesDownloaded(String[] paths);
@@ -40,6 +41,7 @@ public class SubtitleDownloader {
         if (urls != null && urls.length != 0) {
             mDownloadCount = urls.length;
             mSubtitlePaths = new String[mDownloadCount];
+            mRemaining = new int[]{mDownloadCount};
 
             // execute asynctask for every url to be downloaded
             for (int i=0; i<urls.length; i++) {
@@ -57,6 +59,8 @@ public class SubtitleDownloader {
     private class DownloadSubtitleTask extends AsyncTask<String, Void, DownloadError> {
         private int subtitleIndex;
         private String subtitlePath;
+        private final String[] paths = mSubtitlePaths;
+        private final int[] remaining = mRemaining;
 
         public DownloadSubtitleTask(int subtitleIndex) {
             this.subtitleIndex = subtitleIndex;
@@ -86,19 +90,18 @@ public class SubtitleDownloader {
 
             if (DownloadError.NO_ERROR.equals(error)) {
                 // store in output array
-                mSubtitlePaths[subtitleIndex] = subtitlePath;
+                paths[subtitleIndex] = subtitlePath;
             } else {
                 // an error occurred
-                mSubtitlePaths[subtitleIndex] = (error != null) ? error.toString() : DownloadError.UNKNOWN_ERROR.toString();
+                paths[subtitleIndex] = (error != null) ? error.toString() : DownloadError.UNKNOWN_ERROR.toString();
             }
 
             // decrease subtitles to be downloaded
-            mDownloadCount--;
+            remaining[0]--;
 
-            // Calling startDownload again before this point resets the counter and array under
-            // tasks that are still running.
-            if (mDownloadCount == 0) {
-                mListener.onSubtitlesDownloaded(mSubtitlePaths);
+            // Each task keeps the counter and array of the startDownload call that created it.
+            if (remaining[0] == 0) {
+                mListener.onSubtitlesDownloaded(paths);
             }
         }
     }
