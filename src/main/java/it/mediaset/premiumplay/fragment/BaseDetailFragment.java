@@ -166,10 +166,11 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 
 		// Download manager initialization and id registration
 		mDownloadManager = DownloadManager.getInstance();
-		// When getInstance returns null, init runs but mDownloadManager is not read again. On that
-		// start no listener is registered and mListenerId keeps its previous value.
+		// When getInstance returns null, init runs and the instance is read again before the
+		// listeners are registered.
 		if (mDownloadManager == null) {
 			DownloadManager.init(getContext());
+			mDownloadManager = DownloadManager.getInstance();
 		}
 		if (mDownloadManager != null) {
 			mListenerId = new Random(System.currentTimeMillis()).nextInt();
@@ -247,9 +248,9 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
             areaInputTmp.vodType = vodType; 
             areaInputTmp.userClusterName = userClusterName; 
             areaInputs.put(episodeContentId, areaInputTmp);
-	        // mDownloadManager must already be set by onStart. The answer arrives through onInfo
-	        // and onDownloadState, which read the entry stored above.
-	        mDownloadManager.checkDownloadState(episodeContentId);
+	        // The answer arrives through onInfo and onDownloadState, which read the entry stored
+	        // above.
+	        checkDownloadState(episodeContentId);
 	    }
 	}
 	
@@ -289,8 +290,23 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 
 		areaInputs.put(contentId, areaInputTmp);
 
-		// Same precondition as in fakePopulateBArea: onStart must have set mDownloadManager.
-		mDownloadManager.checkDownloadState(contentId);
+		checkDownloadState(contentId);
+	}
+
+	// DownloadManager.init only starts the service, so the manager may be missing in onStart; it
+	// is read again here and the listeners are registered then. Without a manager nothing is asked.
+	private void checkDownloadState(int contentId) {
+		if (mDownloadManager == null && isResumed()) {
+			mDownloadManager = DownloadManager.getInstance();
+			if (mDownloadManager != null) {
+				mListenerId = new Random(System.currentTimeMillis()).nextInt();
+				mDownloadManager.registerOnInfoListener(this);
+				mDownloadManager.registerOnErrorListener(this);
+			}
+		}
+		if (mDownloadManager != null) {
+			mDownloadManager.checkDownloadState(contentId);
+		}
 	}
 
 	/**
