@@ -202,7 +202,7 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 	private void setFiltersButton(){
 		filterButton = layout.findViewById(R.id.overlay_header_filter_button);
 		if(!isTablet && filterButton != null)
-			((TextView) filterButton).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.infinity_menu_sphere), null, null, null);
+			((TextView) filterButton).setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(filteredParams != null && !filteredParams.getFilterGenres().isEmpty() ? R.drawable.infinity_menu_sphere_active : R.drawable.infinity_menu_sphere), null, null, null);
 		
 		if(!isTablet)
 			dividerLine = layout.findViewById(R.id.divider_line);
