@@ -238,13 +238,14 @@ public class CategoryNodeFragment extends BaseFragment {
 									for(GenericData item : mStaticArrayList){
 										if(item.getIsMvrGenreArrayPlaceOrder() && item instanceof ContentData){
 											ContentData newItem = (ContentData) item;
-											if(newItem.getTitleArrayMoviri().isEmpty()){
+											if(newItem.getCategoryName().equals(params.getCallerPageName()) && newItem.getTitleArrayMoviri().isEmpty()){
 												mStaticArrayAdapter.getData().remove(newItem);
 												break;
 											}
 										}
 									}
 								}
+								mStaticArrayAdapter.notifyDataSetChanged();
 							}
 						}
 						break;
@@ -280,6 +281,9 @@ public class CategoryNodeFragment extends BaseFragment {
 							
 								// Picks one header item at random; pos is in [0, size).
 								pos = (int) Math.floor(Math.random() * items.size());
+						}
+						if(items==null || items.isEmpty()){
+							break;
 						}
 						GenericData item =items.get(pos);
 						ArrayList<GenericData> itemList = new ArrayList<GenericData>();
