@@ -229,10 +229,10 @@ public class DownloadFragment extends BaseFragment implements BackHandler, Downl
 		// Reloads the adapter when its row count differs from the manager's, e.g. 3 rows against 4
 		// downloads.
 		if (adapter != null) {
-			downloadNumberTextView.setText(String.format(getActivity().getString(R.string.number), adapter.getCount()));
 			if (adapter.getCount() != mDownloadManager.getDownloadCount()) {
 				adapter.setDataArray();
 			}
+			downloadNumberTextView.setText(String.format(getActivity().getString(R.string.number), adapter.getCount()));
 		}
 
 		isImageclicked = false;
@@ -427,8 +427,8 @@ public class DownloadFragment extends BaseFragment implements BackHandler, Downl
 			if (mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.network3g"))) {
 				mMessaggiErroreArrayList.remove(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.network3g"));
 			}
-			if (mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smartmessage.info.download.topbar.networknone"))) {
-				mMessaggiErroreArrayList.remove(getDataModel().getPropertiesList().get("smartmessage.info.download.topbar.networknone"));
+			if (mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.networknone"))) {
+				mMessaggiErroreArrayList.remove(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.networknone"));
 			}
 		}
 		changeHeaderElementVisibility(R.id.nonetworkcontainer, View.GONE);
@@ -469,8 +469,8 @@ public class DownloadFragment extends BaseFragment implements BackHandler, Downl
 			if (!mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.network3g"))) {
 				mMessaggiErroreArrayList.add(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.network3g"));
 			}
-			if (mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smartmessage.info.download.topbar.networknone"))) {
-				mMessaggiErroreArrayList.remove(getDataModel().getPropertiesList().get("smartmessage.info.download.topbar.networknone"));
+			if (mMessaggiErroreArrayList.contains(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.networknone"))) {
+				mMessaggiErroreArrayList.remove(getDataModel().getPropertiesList().get("smart.message.info.download.topbar.networknone"));
 			}
 		}
 		changeHeaderElementVisibility(R.id.nonetworkcontainer, View.GONE);
@@ -729,7 +729,7 @@ public class DownloadFragment extends BaseFragment implements BackHandler, Downl
 				public void run() {
 
 					if (ServerDataManager.getInstance().getDataModel().getUser() == null) {
-						if (suspendAllButton != null) {
+						if (suspendAllButton != null || mPauseResumeDownloadsSmartphoneButton != null) {
 							if (isTablet) {
 								suspendAllButton.setVisibility(View.INVISIBLE);
 								suspendAllButton.setEnabled(false);
