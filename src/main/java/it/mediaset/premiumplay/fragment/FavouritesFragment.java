@@ -46,6 +46,8 @@ public class FavouritesFragment extends BaseFragment {
 	private ListView list;
 	private GenericData favoriteToRemove;
 	private GenericData wereSeeingToRemove;
+	private final ArrayList<GenericData> favoritesToRemove = new ArrayList<GenericData>();
+	private final ArrayList<GenericData> wereSeeingListToRemove = new ArrayList<GenericData>();
 	private ContentGridAdapter adapter;
 	private CheckBox visualizationToggle;
 	private TextView favouritesNameTextView;
@@ -265,17 +267,26 @@ public class FavouritesFragment extends BaseFragment {
 				switch(msg.what) {
 				case 117:
 					// favourite removed on the server
-					if (favoriteToRemove != null) {
-						adapter.removeElementFromSection(favoriteToRemove, SECTION_TYPE.FAVORITES);
-						favoriteToRemove = null;
+					// The reply carries the content id in arg1; a failed removal stays pending.
+					for (GenericData pending : favoritesToRemove) {
+						if (pending.getContentId() != null && pending.getContentId().intValue() == msg.arg1) {
+							favoritesToRemove.remove(pending);
+							adapter.removeElementFromSection(pending, SECTION_TYPE.FAVORITES);
+							break;
+						}
 					}
+					favoriteToRemove = favoritesToRemove.isEmpty() ? null : favoritesToRemove.get(0);
 					break;
 				case 121:
 					// last viewed content removed on the server
-					if (wereSeeingToRemove != null) {
-						adapter.removeElementFromSection(wereSeeingToRemove, SECTION_TYPE.WERE_SEEING);
-						wereSeeingToRemove = null;
+					for (GenericData pending : wereSeeingListToRemove) {
+						if (pending.getContentId() != null && pending.getContentId().intValue() == msg.arg1) {
+							wereSeeingListToRemove.remove(pending);
+							adapter.removeElementFromSection(pending, SECTION_TYPE.WERE_SEEING);
+							break;
+						}
 					}
+					wereSeeingToRemove = wereSeeingListToRemove.isEmpty() ? null : wereSeeingListToRemove.get(0);
 					break;
 				case 201:
 					// favourites categories received
@@ -387,9 +398,10 @@ public class FavouritesFragment extends BaseFragment {
 			@Override
 			public void onGridItemRemoveFavouriteClicked(GenericData favourite, int position) {
 
-				// Only one removal is remembered; a second click before the server replies
-				// replaces it, and the reply then drops the newer item.
-				favoriteToRemove = favourite;
+				// Removals are queued in click order; each server reply drops the pending item
+				// with its content id.
+				favoritesToRemove.add(favourite);
+				favoriteToRemove = favoritesToRemove.get(0);
 				if (!isTablet) {
 					// On phones the local count is updated at once so the title and empty state
 					// need not wait for the server.
@@ -429,7 +441,8 @@ public class FavouritesFragment extends BaseFragment {
 			public void onGridItemRemoveWereSeeingClicked(
 					GenericData wereSeeingContent, int position) {
 
-				wereSeeingToRemove = wereSeeingContent;
+				wereSeeingListToRemove.add(wereSeeingContent);
+				wereSeeingToRemove = wereSeeingListToRemove.get(0);
 
 				if (!isTablet) {
 					mSeeingArray.remove(wereSeeingContent);
@@ -620,6 +633,9 @@ public class FavouritesFragment extends BaseFragment {
 								favoritesFilterButton.setChecked(false);
 								seeingFilterButton.setChecked(true);
 							}
+							ArrayList<GenericData> selectedArray = currentSectionSelected == -1 ? mRentArray : (currentSectionSelected == -3 ? mFavoritsArray : mSeeingArray);
+							list.setVisibility(selectedArray.size() > 0 ? View.VISIBLE : View.GONE);
+							noResultTextView.setVisibility(selectedArray.size() > 0 ? View.GONE : View.VISIBLE);
 							mDoIt = false;
 						}
 					}
@@ -663,6 +679,7 @@ public class FavouritesFragment extends BaseFragment {
 	public void loadData() {
 		if (!isTablet)
 			mDoIt = true;
+		countCategory = 0;
 
 		// clean data model
 		getDataModel().ClearStaticArrayList();
