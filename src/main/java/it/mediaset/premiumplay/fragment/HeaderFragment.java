@@ -132,6 +132,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
     private Handler mShowCaseViewHandler;
     private ShowShowCaseTask mShowShowCaseTask;
     private ShowcaseView mShowcaseView;
+    private View.OnLayoutChangeListener mShowCaseLayoutListener;
     /* LANGUAGE AND SUBTITLE SYNC USING MESSAGING */
     private String mSelectedAudioTrack;
     private String mSelectedSubtitle;
@@ -683,6 +684,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         {
                             searcTimer = new Timer();
                         }
+                        final Timer taskTimer = searcTimer;
                         TimerTask timer = new TimerTask()
                         {
                             // This runs on the Timer's own thread, not the UI thread. It cancels
@@ -691,7 +693,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                             public void run()
                             {
                                 getServerDataManager().requestGetSuggestList(getSuggestedListParams);
-                                searcTimer.cancel();
+                                taskTimer.cancel();
                             }
                         };
                         // The delay property is in seconds and may be fractional, for example
@@ -723,13 +725,14 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         {
                             searcTimer = new Timer();
                         }
+                        final Timer taskTimer = searcTimer;
                         TimerTask timer = new TimerTask()
                         {
                             @Override
                             public void run()
                             {
                                 getServerDataManager().requestSearchContents(searchContentsParamsPopup);
-                                searcTimer.cancel();
+                                taskTimer.cancel();
                             }
                         };
                         searcTimer.schedule(
@@ -742,6 +745,10 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                 }
                 else
                 {
+                    if (searcTimer != null)
+                    {
+                        searcTimer.cancel();
+                    }
                     autoCompletePopup.dismiss();
                     resetAutocompletePopup();
                 }
@@ -1063,7 +1070,11 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
         /* SHOWCASE VIEW */
         if (!mShowShowCaseTask.showCaseWasShown())
         {
-            mMediaRouteButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+            if (mShowCaseLayoutListener != null)
+            {
+                mMediaRouteButton.removeOnLayoutChangeListener(mShowCaseLayoutListener);
+            }
+            mShowCaseLayoutListener = new View.OnLayoutChangeListener()
             {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -1082,7 +1093,8 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         mShowCaseViewHandler.postDelayed(mShowShowCaseTask, 1000);
                     }
                 }
-            });
+            };
+            mMediaRouteButton.addOnLayoutChangeListener(mShowCaseLayoutListener);
         }
     }
 
