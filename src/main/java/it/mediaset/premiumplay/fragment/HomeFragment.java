@@ -300,6 +300,8 @@ public class HomeFragment extends BaseFragment {
 											.getIsMvrGenreArrayPlaceOrder()
 											&& genericData instanceof ContentData) {
 										if (((ContentData) genericData)
+												.getCategoryName().equals(params.getCallerPageName())
+												&& ((ContentData) genericData)
 												.getTitleArrayMoviri()
 												.isEmpty()) {
 											staticArrayAdapter
@@ -310,6 +312,7 @@ public class HomeFragment extends BaseFragment {
 									}
 								}
 							}
+							staticArrayAdapter.notifyDataSetChanged();
 						}
 					}
 					break;
