@@ -213,23 +213,34 @@ public class InfinityChromecastBoxFragment extends ChromecastBoxFragment {
         }
 
         /**
-         * Any failure to open or decode the stream yields null, which onPostExecute still sets on
-         * the view.
+         * Any failure to open or decode the stream yields null, and onPostExecute then leaves the
+         * view as it is.
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.i("TVC exception", "eccezione downloadImageTask");
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        Log.i("TVC exception", "eccezione downloadImageTask");
+                    }
+                }
             }
             return mIcon11;
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(result);
+            if (result != null) {
+                bmImage.setImageBitmap(result);
+            }
         }
     }
 
