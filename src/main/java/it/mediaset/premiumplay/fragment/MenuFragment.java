@@ -227,7 +227,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                     if (listener != null) {
                         mCurrentSelectedTextView = (TextView) v.findViewById(R.id.menu_fragment_settings_label);
                         removeSelectedFatherForThreeLeves();
-                        markSelected(v);
+                        markSelected(mCurrentSelectedTextView);
                         listener.onSettingsSelected();
                     }
                 }
@@ -321,6 +321,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
             InfinityApplication.log.d("**********populateMenu");
 
             categoriesContainer.removeAllViews();
+            lastExpandedCategory = null;
             // Top-level categories are the children of the first menu item, so the menu item list
             // must not be empty.
             final ArrayList<ContentData> categories = ((ContentData) getDataModel().getMenuItems().get(0)).getCategoryChilds();
@@ -487,9 +488,9 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
             selectableViews.add(downloadView.findViewById(R.id.menu_category_textview));
             selectableViewsOriginalColor.add(getResources().getColor(R.color.white));
 
-            // On tablets this adds a colour with no matching view. markSelected loops over
-            // selectableViews, so this trailing entry is never read.
+            // On tablets the settings label joins the selectable list together with its colour.
             if (isTablet) {
+                selectableViews.add(settingsButton.findViewById(R.id.menu_fragment_settings_label));
                 selectableViewsOriginalColor.add(getResources().getColor(R.color.white));
             }
 
