@@ -167,7 +167,7 @@ public class SearchResultFragment extends BaseFragment implements BackHandler {
                 // filterPopup is built in loadData, which runs in onResume. filterPopupVisible
                 // mirrors the popup state and is also cleared by handleBack.
                 if (isTablet) {
-                    if (!filterPopupVisible) {
+                    if (!filterPopup.isShowing()) {
                         filterPopup.showBelow(filterButton);
                         filterPopupVisible = true;
                     } else {
@@ -248,10 +248,14 @@ public class SearchResultFragment extends BaseFragment implements BackHandler {
         if (isTablet) {
             ArrayList<ContentData> categories = getCategoriesByMenuItems(getDataModel().getMenuItems());
             // The tablet filter popup is rebuilt on every resume from the current menu items.
+            if (filterPopup != null && filterPopup.isShowing()) {
+                filterPopup.dismiss();
+            }
+            filterPopupVisible = false;
             filterPopup = new SearchFiltersPopupWindow(getActivity(), categories);
 
-            // With no results, any grid adapter from an earlier load stays in place; only the
-            // no-result text is shown.
+            // With no results, the grid gets an adapter over an empty list and the no-result
+            // text is shown.
             if (getDataModel().getSearchResult().size() > 0) {
                 adapter = new ContentArrayAdapter(getActivity(), 0, getDataModel().getSearchResult(), null,
                         true, "SearchResultFragment");
@@ -259,6 +263,9 @@ public class SearchResultFragment extends BaseFragment implements BackHandler {
                 searchNoResultTextView.setVisibility(View.GONE);
             } else {
                 // No result return
+                adapter = new ContentArrayAdapter(getActivity(), 0, new ArrayList<GenericData>(), null,
+                        true, "SearchResultFragment");
+                grid.setAdapter(adapter);
                 searchNoResultTextView.setVisibility(View.VISIBLE);
             }
 
