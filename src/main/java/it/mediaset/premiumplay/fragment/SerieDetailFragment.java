@@ -616,7 +616,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                             break;
                         case 224:
                             if (msg.arg1 == selectedSeasonContentId) {
-                                if (((String) msg.obj).equalsIgnoreCase("ACN_3042")) {
+                                if (((String) msg.obj).equalsIgnoreCase("ACN_3042") && sourceContent.getAggregatedContentDetails() != null) {
                                     ContentInfo detail = (ContentInfo) sourceContent.getAggregatedContentDetails().getContentInfoList().get(0);
 
                                     synopsis.setText(detail.getDescription());
@@ -752,6 +752,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 if (isCheckForInfSpan && msg.arg1 == CDNUtils.getCpIdAsInt(selectedEpisodeContentId, true, "SD")) {
                                     hideLoading();
                                 }
+                                isCheckForInfSpan = false;
                             }
                             break;
                         case 306:
@@ -1290,7 +1291,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
         }
         if (getActivity() instanceof BaseFragmentActivity)
             ((BaseFragmentActivity) getActivity()).setIfPlayContent(true);
-        int cp_id = CDNUtils.getCpIdAsInt(selectedEpisodeContentId.intValue(), true, "SD");
+        int cp_id = isTrailer ? CDNUtils.getCpIdAsInt(sourceContent.getAggregatedContentDetails(), "SD") : CDNUtils.getCpIdAsInt(selectedEpisodeContentId.intValue(), true, "SD");
         int cpIDChosen;
         if (CastManager.isConnected() && !TextUtils.isEmpty(mCpIdCC)) {
             cpIDChosen = Integer.parseInt(mCpIdCC);
@@ -1309,7 +1310,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                 url = getDataModel().getCdnVod(cpIDChosen).getBody().getSwitchData().getVideo().getSrc();
                 bookmark = getDataModel().getAggregatedContentRightsList(selectedEpisodeContentId).getBookmark();
             } else {
-                url = getDataModel().getCdnTrailer(selectedSeasonContentId).getBody().getSwitchData().getVideo().getSrc();
+                url = getDataModel().getCdnTrailer(cp_id).getBody().getSwitchData().getVideo().getSrc();
 
 
             }
