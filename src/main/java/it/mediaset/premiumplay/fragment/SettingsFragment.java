@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseFragment {
 			radioButton = ((RadioButton) v.findViewById(R.id.setting_radiobutton));
 			// The button id is the position in the value list and the tag is the value stored on
 			// selection; the listener reads the tag by checked id.
-			radioButton.setTag(SettingsFactory.getDownloadQualityValue(pos));
+			radioButton.setTag(element.getValue());
 			radioButton.setId(pos);
 			radioButton.setText(element.getKey());
 			// Only the DownloadQuality setting is preselected. Its stored DownloadQualityKey value
