@@ -572,11 +572,13 @@ public class VODDetailFragment extends BaseDetailFragment {
                 updateRating();
               }
               // The user rating is taken from the response's params whenever a SetRatingResponse
-              // is attached.
-              if (msg != null && msg.obj != null && msg.obj instanceof SetRatingResponse) {
+              // for this content is attached. The message carries no content id, so the params'
+              // item id is compared.
+              if (msg.obj != null && msg.obj instanceof SetRatingResponse) {
                 SetRatingResponse response = (SetRatingResponse) msg.obj;
                 if (response != null) {
-                  if (response.getParams() != null) {
+                  if (response.getParams() != null
+                      && response.getParams().getItemId() == contentData.getContentId()) {
                     contentData.setUserRating(response.getParams().getRating());
                   }
                 }
@@ -972,9 +974,10 @@ public class VODDetailFragment extends BaseDetailFragment {
 
             case 237: {
               if (msg.arg1 == contentData.getContentId()) {
-                // For an InfSpan check this response only frees the InfSpan guard. Loading is
-                // hidden only when the id matches the SD cp id.
+                // For an InfSpan check this response only frees the InfSpan guard and clears the
+                // check flag. Loading is hidden only when the id matches the SD cp id.
                 if (isCheckForInfSpan) {
+                  isCheckForInfSpan = false;
                   if (msg.arg1 == CDNUtils.getCpIdAsInt(contentData, "SD")) {
                     hideLoading();
                   }
@@ -1118,6 +1121,9 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
 
             case 240: {
+              if (msg.arg1 != contentData.getContentId()) {
+                break;
+              }
               // Area B gets an empty price here. Area C gets "" and the item price of the first
               // offer in msg.obj.
               populateBArea(areaB, posterContainer, contentData.getContentId(),
