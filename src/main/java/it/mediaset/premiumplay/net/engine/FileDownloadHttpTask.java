@@ -90,7 +90,7 @@ public class FileDownloadHttpTask extends AbstractHttpTask {
 		return abortDownload;
 	}
 	
-	private boolean abortDownload;
+	private volatile boolean abortDownload;
 
 	@Override
 	protected AbstractHttpTask clone() {
