@@ -36,7 +36,7 @@ public class ImageDownloadService extends AbstractNetworkService {
 		if(!cache){
 			executor.execute(new ItemImageDownloadTask(r, tab, id,handler));
 		}else{
-			executor.execute(new ImageDownloadTask(r, cacheDir, tab, id,handler));
+			executor.execute(new ImageDownloadTask(r, cacheDir, id, tab,handler));
 		}
 	}
 	
