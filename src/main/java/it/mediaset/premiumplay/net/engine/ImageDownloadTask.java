@@ -46,9 +46,10 @@ public class ImageDownloadTask extends AbstractHttpTask {
 				super.run();
 			}
 		} else {
+			InputStream input = null;
 			try {
 				byte[] buffer = null;
-				InputStream input = context.getAssets().open(
+				input = context.getAssets().open(
 						assetsPath + "/" + imageId);
 				if (input != null) {
 					buffer = new byte[input.available()];
@@ -59,6 +60,14 @@ public class ImageDownloadTask extends AbstractHttpTask {
 			} catch (Exception e) {
 				handleError(e, null);
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
