@@ -108,8 +108,10 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMediaPlayer.release();
-        mMediaPlayer = null;
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
     }
 
     @Override
@@ -189,11 +191,11 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
     private void setCountdown() {
         if (mAdvXMLObject != null) {
             final Creative creative = PlayerUtils.getCreativeFromMediaFileId(((Ad) mAdvXMLObject.getArrayAd().get(0)).getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
-            Long duration = creative.getLinear().getDuration();
-            Linear linear = creative.getLinear();
-            final long skipOffset = linear.getSkipOffset();
-
             if (creative != null) {
+                Long duration = creative.getLinear().getDuration();
+                Linear linear = creative.getLinear();
+                final long skipOffset = linear.getSkipOffset();
+
                 mCountdownTimerUtils = new CountdownTimerUtils(duration, COUNT_DOWN_INTERVAL,
                         new CountdownTimerUtils.CountdownListener() {
 
@@ -257,7 +259,9 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
                 mCustomWebView.setVisibility(View.GONE);
 
                 mMediaPlayer.start();
-                mCountdownTimerUtils.resume(mMillisUntilFinished);
+                if (mCountdownTimerUtils != null) {
+                    mCountdownTimerUtils.resume(mMillisUntilFinished);
+                }
                 mCountdownTextView.setVisibility(View.VISIBLE);
                 if (mSkipButtonIsVisible) {
                     mSkipButton.setVisibility(View.VISIBLE);
@@ -361,6 +365,7 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
                 String videoUrl = PlayerUtils.getAdvUrl(mAdvXMLObject);
                 if (videoUrl == null) {
                     goToVodPlayer();
+                    return;
                 }
                 Log.d("AdvPlayer", "adv url = " + videoUrl);
 
@@ -376,6 +381,7 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
 
             } catch (Exception e) {
                 Log.d("AdvPlayer", "Player Exception = " + e.toString());
+                goToVodPlayer();
             }
         }
     }
