@@ -576,6 +576,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onPause() {
         isActivityVisible = false;
+        mWasPlaying = false;
         // Pause first so internalPause records the bookmark that stopContent then reports.
         internalPause();
         boolean castingAvailable = CastManager.isConnected() || wasInCasting;
@@ -616,6 +617,8 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
         Log.w(TAG, "onDestroy");
         // Releases or resets the local player first and clears the reference.
         internalCleanUp();
+        mAutoHideTimer.cancel();
+        clearKeepAlive();
         if (mIsFromDownload) {
             DownloadManager.getInstance().stopLocalServer();
         }
@@ -2215,7 +2218,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
     private void toggleControlsVisibility(boolean forceShow, boolean forceHide) {
         Log.d(TAG, "toggleControlsVisibility - " + mPlayerLayout);
 
-        if ((mPlayerLayout.getTag() == ControlsState.UI_READY_TO_SHOW) || (forceShow)) {
+        if ((mPlayerLayout.getTag() == ControlsState.UI_READY_TO_SHOW && !forceHide) || (forceShow)) {
             Log.d(TAG, "showHideControls - start show");
             mPlayerLayout.startAnimation(mFadeInAnimation);
             if (!forceShow && !CastManager.isConnected()) {
@@ -2784,17 +2787,19 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
 
                     }
                 }
-                JSONObject sub = new JSONObject();
-                if (subtitle.id == 0) {
-                    sub.put("Status", "off");
-                } else {
-                    sub.put("Status", "On");
-                }
-                sub.put("Language", mSubtitleLang);
-                sub.put("LanguageLabel", subtitle.name);
-                sub.put("Url", subtitle.url);
+                if (subtitle != null) {
+                    JSONObject sub = new JSONObject();
+                    if (subtitle.id == 0) {
+                        sub.put("Status", "off");
+                    } else {
+                        sub.put("Status", "On");
+                    }
+                    sub.put("Language", mSubtitleLang);
+                    sub.put("LanguageLabel", subtitle.name);
+                    sub.put("Url", subtitle.url);
 
-                customData.put("sub", sub);
+                    customData.put("sub", sub);
+                }
             } else {
                 setSubtitle((String) null);
             }
@@ -4253,7 +4258,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
         if (mMenuSimilarArray != null) {
             mMenuSimilarArray.forceHeight(false);
 
-            ArrayList<GenericData> episodeList = ServerDataManager.getInstance().getDataModel().getContentList(getContentId());
+            ArrayList<GenericData> episodeList = ServerDataManager.getInstance().getDataModel().getContentList(mCategoryId);
             MoreEpisodesContentArrayAdapter adapter = new MoreEpisodesContentArrayAdapter(OrcaPlayerActivity.this, 0, episodeList, null);
             adapter.setHideRating(true);
             mMenuSimilarArray.setIsForPlayer(true);
