@@ -367,8 +367,6 @@ public class Logger {
 		sb.append("\nType: " + android.os.Build.TYPE);
 		sb.append("\nUser: " + android.os.Build.USER);
 
-		if (TO_FILE) logToFile("", sb.toString());
-
 		i(sb.toString());
 
 	}
@@ -395,7 +393,10 @@ public class Logger {
 
 	private void writeLogToFile(String log) {
 
-		String current_date = dateTimeFormatter.format(new Date(System.currentTimeMillis()));
+		String current_date;
+		synchronized (dateTimeFormatter) {
+			current_date = dateTimeFormatter.format(new Date(System.currentTimeMillis()));
+		}
 		// One line per entry: the dd-MM-yyyy HH:mm:ss.SSS timestamp, a space, then "tag -
 		// message". getBytes uses the platform default charset.
 		FileUtils.saveBinaryDataToFile(file_path, file_name, (current_date + " " + log + "\n").getBytes(), true);
