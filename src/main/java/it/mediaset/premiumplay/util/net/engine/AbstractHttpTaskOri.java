@@ -78,6 +78,7 @@ public abstract class AbstractHttpTaskOri implements Runnable{
 	}
 
 	public static void setDefaultHttpContext(BasicHttpContext httpContext) {
+		AbstractHttpTaskOri.httpContext = httpContext;
 		AbstractHttpTask.httpContext = httpContext;
 	}
 
