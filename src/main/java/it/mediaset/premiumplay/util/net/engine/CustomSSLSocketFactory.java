@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
@@ -146,7 +147,7 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 				in.close();
 			}
 			CustomSSLSocketFactory sf = new CustomSSLSocketFactory(trusted, alias);
-			sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			return sf;
 		} catch (Throwable t) {
 			throw new AssertionError(t);
@@ -155,7 +156,9 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override
