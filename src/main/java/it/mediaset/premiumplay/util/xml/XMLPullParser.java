@@ -71,7 +71,9 @@ public class XMLPullParser {
 		String tagName = null;
 		
 		try {
-			currentTagType = parser.nextToken();
+			if(canProcedToNextTag) {
+				currentTagType = parser.nextToken();
+			}
 			while(! (currentTagType == XmlPullParser.END_DOCUMENT || currentTagType == XmlPullParser.START_TAG )) {
 				currentTagType = parser.nextToken();
 			}
@@ -169,7 +171,7 @@ public class XMLPullParser {
 					case XmlPullParser.START_TAG:
 						canProcedToNextTag = false;
 						currentTagType = parser.nextToken();
-						while(currentTagType == XmlPullParser.TEXT || currentTagType == XmlPullParser.CDSECT ) {
+						while(currentTagType == XmlPullParser.TEXT || currentTagType == XmlPullParser.CDSECT || currentTagType == XmlPullParser.ENTITY_REF ) {
 							String app = parser.getText();
 							if(app!=null && app.trim().length()>0) {
 								if(result == null) {
