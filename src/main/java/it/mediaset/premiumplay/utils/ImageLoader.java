@@ -70,14 +70,14 @@ public class ImageLoader {
 			
 			if ( file != null && file.exists() )
 			{
-				// Only an ImageView gets the cached background; the download paths cast the view
-				// to ImageView.
+				// Only an ImageView gets the cached background; the download paths also apply
+				// it to an ImageView only.
 				if (view instanceof ImageView)
 					((ImageView)view).setBackgroundDrawable(Drawable.createFromPath(file.getAbsolutePath()));
 			}
 			else
 			{
-				aq.id((ImageView)view).image(url, true, true, 0, 0, new BitmapAjaxCallback(){
+				aq.id(view).image(url, true, true, 0, 0, new BitmapAjaxCallback(){
 
 					@Override
 					protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus arg3) {
@@ -94,7 +94,7 @@ public class ImageLoader {
 		}
 		else
 		{
-			aq.id((ImageView)view).image(url, true, true, 0, 0, new BitmapAjaxCallback(){
+			aq.id(view).image(url, true, true, 0, 0, new BitmapAjaxCallback(){
 
 				@Override
 				protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus arg3) {
