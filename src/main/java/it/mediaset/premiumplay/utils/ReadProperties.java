@@ -32,8 +32,9 @@ public class ReadProperties {
 		String							file_prop = resources.getString(R.string.BASE_LABEL);
 		HashMap<String, String> labelBase = new HashMap<String, String>();
 	    
+	    InputStream inputStream = null;
 	    try {
-	        InputStream inputStream = assetManager.open(file_prop);
+	        inputStream = assetManager.open(file_prop);
 	        Properties properties 	= new Properties();
 	            
 	        properties.load(inputStream);
@@ -46,6 +47,14 @@ public class ReadProperties {
 	        }
 	    } catch (IOException e) {
 	    	e.printStackTrace();
+	    } finally {
+	    	if (inputStream != null) {
+	    		try {
+	    			inputStream.close();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
 	    }
 	          
 	    return labelBase;
