@@ -47,6 +47,7 @@ public class SendLoggingsTask extends AsyncTask<LoggingRowContainer, Object, Obj
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
                 DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+                try {
                 HttpPost httpPost = new HttpPost(url);
                 httpPost.setHeader("Accept", "application/json");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -83,10 +84,16 @@ public class SendLoggingsTask extends AsyncTask<LoggingRowContainer, Object, Obj
                 
                 if (response!=null) {
                 	InfinityApplication.log.d("app.label.filters.tags", "LOGGING SendLoggingsTask response["+response+"] response.getStatusLine()["+response.getStatusLine()+"]getStatusCode["+(response.getStatusLine()!=null?response.getStatusLine().getStatusCode():"no status code")+"]");	
+                	if (response.getEntity() != null) {
+                		response.getEntity().consumeContent();
+                	}
                 }
                 // The sent date is saved once execute returns, whatever the status code. Any
                 // exception before this point skips it.
                 ServerDataManager.getInstance().getDataStore().saveLoggingsSentDate();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
                 
                 
             } catch (Exception e) {
