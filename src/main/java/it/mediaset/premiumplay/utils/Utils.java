@@ -847,6 +847,7 @@ public class Utils {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
             DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+            try {
             String url = "http://cdn-diagnostics.example/serverip";
             HttpGet httpMethod = new HttpGet(url);
             httpMethod.setHeader("Accept", "application/xml");
@@ -868,6 +869,9 @@ public class Utils {
                     return serializer.read(Diagnostics.class, new StringReader(res), false);
                 }
 
+            }
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
 
@@ -1042,7 +1046,7 @@ public class Utils {
         } catch (ParseException exc) {
             exc.printStackTrace();
         }
-        return temp.getTime();
+        return temp != null ? temp.getTime() : 0;
     }
 
     /**
@@ -1160,9 +1164,9 @@ public class Utils {
         try {
             FileInputStream fis = new FileInputStream(path);
             File f = new File(path);
-            // The buffer is sized to the file length and reused as the read chunk. Any exception
-            // returns null.
-            byte[] buffer = new byte[(int)f.length()];
+            // The buffer is sized to the file length, at least one byte, and reused as the read
+            // chunk. Any exception returns null.
+            byte[] buffer = new byte[Math.max((int)f.length(), 1)];
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(buffer.length);
             int count = 0;
             while ((count = fis.read(buffer)) != -1)
