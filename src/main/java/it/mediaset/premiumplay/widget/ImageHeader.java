@@ -94,7 +94,7 @@ public class ImageHeader extends FrameLayout {
 	            //save last selected header position
 	            mCurrentHeaderPosition = position;
 	            refreshDots(position);
-				startScrollingHeaders();
+				if(timerIsStarted) startScrollingHeaders();
 			}
 
 			@Override
@@ -116,12 +116,12 @@ public class ImageHeader extends FrameLayout {
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Dragging cancels the pending advance and lifting the finger reschedules it.
+				// Dragging cancels the pending advance and lifting the finger reschedules it while the timer runs.
 				// Returning false lets the pager still handle the touch itself.
 				if(event.getAction() == MotionEvent.ACTION_MOVE) {
 					stopScrollingHeaders();
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP) {
+				else if(event.getAction() == MotionEvent.ACTION_UP && timerIsStarted) {
 					startScrollingHeaders();
 				}
 				return false;
@@ -295,8 +295,8 @@ public class ImageHeader extends FrameLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			if(container.getChildAt(position) != null)
-				container.removeViewAt(position);
+			if(object != null)
+				container.removeView((View) object);
 		}
 
 		private void checkNumberViewLoaded(ViewGroup container) {
