@@ -57,6 +57,17 @@ public class PremiumPlayCheckBox extends CheckBox {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (propertyName != null) {
+            ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
+            ServerDataManager.getInstance().addPropertiesBaseMessageListener(propertiesHandler);
+            this.setText(ServerDataManager.getInstance().getDataModel()
+                    .getStringProperty(propertyName));
+        }
+    }
+
     /**
      * Unregistering stops the data manager from holding a handler that still refers to this view
      * after it leaves the window.
