@@ -516,6 +516,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						// content rights error
 						if(msg.arg1 == contentData.getContentId()) {
 							if(isCheckForInfSpan) {
+								isCheckForInfSpan = false;
 								if(msg.arg1 == CDNUtils.getCpIdAsInt(contentData, "SD")) {
 									hideLoading();
 								}
