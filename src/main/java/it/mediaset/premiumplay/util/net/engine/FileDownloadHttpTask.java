@@ -20,7 +20,7 @@ public class FileDownloadHttpTask extends AbstractHttpTask {
     private final Response response;
     private final Handler progressListener;
     private OutputStream os;
-    private boolean abortDownload;
+    private volatile boolean abortDownload;
 
     public FileDownloadHttpTask(Request request, String filePath, Response response, Handler progressNotificationHandler) {
         super(request);
