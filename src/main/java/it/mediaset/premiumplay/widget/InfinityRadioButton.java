@@ -38,9 +38,18 @@ public class InfinityRadioButton extends RadioButton {
 	}
 	
     @Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A button re-attached after detaching registers again, so it keeps receiving property
+		// updates.
+		if(propertyName != null) {
+			ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
+			ServerDataManager.getInstance().addPropertiesBaseMessageListener(propertiesHandler);
+		}
+	}
+
+    @Override
 	protected void onDetachedFromWindow() {
-    	// Registration happens only in init, which runs from the constructor. A button re-attached
-    	// after detaching no longer receives property updates.
     	ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
 		super.onDetachedFromWindow();
 	}
