@@ -44,6 +44,17 @@ public class InfinityTextView extends TextView {
 	}
 	
     @Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view re-attached after detaching registers again, so it keeps receiving property
+		// updates.
+		if(propertyName != null && !isInEditMode()) {
+			ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
+			ServerDataManager.getInstance().addPropertiesBaseMessageListener(propertiesHandler);
+		}
+	}
+
+    @Override
 	protected void onDetachedFromWindow() {
 		ServerDataManager.getInstance().removePropertiesBaseMessageListener(propertiesHandler);
 		super.onDetachedFromWindow();
