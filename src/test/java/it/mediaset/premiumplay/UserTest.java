@@ -29,8 +29,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import it.mediaset.premiumplay.activity.HomeActivity;
@@ -211,6 +215,47 @@ public class UserTest {
         AppStart.waitFor("removed", () -> view(home, R.id.type_no_result).getVisibility() == View.VISIBLE);
         assertFalse(Steps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro"));
         assertTrue(Steps.backend("action=GetArrayContentList&categoryId=-3").contains("La Rotta del Nord"));
+    }
+
+    /** The favourites the list shows (the cells with a remove button), by content id, with their remove buttons. */
+    private static Map<Integer, View> favouritesShown(ListView list) {
+        Map<Integer, View> shown = new LinkedHashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup cells = (ViewGroup) list.getAdapter().getView(i, null, list).findViewById(R.id.content_grid_row_elements_container);
+            for (int k = 0; cells != null && k < cells.getChildCount(); k++) {
+                View remove = cells.getChildAt(k).findViewById(R.id.content_array_element_remove_button);
+                if (cells.getChildAt(k).getTag() instanceof GenericData && remove != null && remove.getVisibility() == View.VISIBLE) {
+                    shown.put(((GenericData) cells.getChildAt(k).getTag()).getContentId(), remove);
+                }
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void twoFavouritesRemovedBeforeTheServerRepliesAreBothGone() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        Steps.logIn(home, MARIO, "Password1", false);
+        for (int id : new int[] {1001, 1002, 1004}) {
+            Steps.backend("action=SetFavorite&contentId=" + id + "&isFavorite=Y");
+        }
+        view(home, R.id.header_fragment_menu_button).performClick();
+        Steps.clickText(view(home, R.id.menu_fragment_container), "PREFERITI");
+        AppStart.waitFor("favourites", () -> home.findViewById(R.id.favourites_fragment_list) != null
+                && ((TextView) view(home, R.id.overlay_header_title)).getText().toString().endsWith("(3)")
+                && ((ToggleButton) view(home, R.id.favorites_button)).isChecked());
+        ListView list = view(home, R.id.favourites_fragment_list);
+        assertEquals(Arrays.asList(1001, 1002, 1004), new ArrayList<>(favouritesShown(list).keySet()));
+        // two removals confirmed one after the other; the looper does not run, so no reply arrives in between
+        favouritesShown(list).get(1001).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        favouritesShown(list).get(1002).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        AppStart.waitFor("the two removed favourites gone from the list",
+                () -> !favouritesShown(list).containsKey(1001) && !favouritesShown(list).containsKey(1002));
+        assertEquals(Arrays.asList(1004), new ArrayList<>(favouritesShown(list).keySet()));
+        String left = Steps.backend("action=GetArrayContentList&categoryId=-3");
+        assertTrue(left, left.contains("Vacanze in Riviera") && !left.contains("La Rotta del Nord") && !left.contains("Fuoco Incrociato"));
     }
 
     @Test
