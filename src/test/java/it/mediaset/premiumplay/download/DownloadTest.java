@@ -164,4 +164,15 @@ public class DownloadTest extends DownloadSteps {
                 && texts(list.getChildAt(1)).contains("Download completato"));
         assertEquals(2, segments());
     }
+
+    @Test
+    public void aDownloadQueuedAfterOneThatFailedStartsAndCompletes() throws Exception {
+        tapDownload(filmDetail(false));
+        waitFor("no space", () -> state() == DownloadState.ERROR);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 4 * GB, GB, GB);
+        tapDownload(Robolectric.buildActivity(DetailActivity.class, Steps.tapTile(home, 1001)).setup().get());
+        waitFor("second film downloaded", () -> DownloadQueue.getInstance().getItemById(1001) != null
+                && DownloadQueue.getInstance().getItemById(1001).getState() == DownloadState.COMPLETED);
+        assertEquals(DownloadState.ERROR, state());
+    }
 }
