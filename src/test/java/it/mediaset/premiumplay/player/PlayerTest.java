@@ -187,6 +187,23 @@ public class PlayerTest {
         assertTrue(received("StopContent").get(0), received("StopContent").get(0).contains("bookmark=0,"));
     }
 
+    @Test
+    public void aFilmStillPlayingWhenTheAppEndsIsReportedAtTheNextStartWithItsBookmarkShareOfTheDuration() throws Exception {
+        HomeActivity home = home(true);
+        // the user stopped the film earlier at 3060 (the stand-in's duration of it is 6120)
+        Steps.backend("action=StopContent&contentId=1001&bookmark=3060");
+        playingFromDetail(home, 1001, "La Rotta del Nord");
+        // the app's process ends while the film plays, before the player reports its stop
+        AppStart.endProcess();
+        AppStart.launch();
+        waitFor("stop content of the last play", () -> received("StopContent").stream().anyMatch(c -> c.contains("visionPercentage=")));
+        String stop = received("StopContent").stream().filter(c -> c.contains("visionPercentage=")).findFirst().get();
+        assertTrue(stop, stop.contains("contentId=1001,") && stop.contains("bookmark=3060,"));
+        Matcher share = Pattern.compile("visionPercentage=([^,}]*)").matcher(stop);
+        assertTrue(stop, share.find());
+        assertEquals(stop, String.valueOf(3060 / 6120.0), share.group(1));
+    }
+
     // ------------------------------------------------------------------ settings list, subtitles
 
     private static ListView openSettings(OrcaPlayerActivity player, int rows) throws Exception {
