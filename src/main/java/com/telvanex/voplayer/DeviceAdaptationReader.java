@@ -30,16 +30,16 @@ final class DeviceAdaptationReader {
      * Runs a SAX parse with DatabaseXmlHandler. Returns null on parser, XML or I/O errors, and
      * also when the handler flagged a bad number.
      */
-    private AdaptationDatabase parseDatabase(InputSource paramInputSource) {
+    private AdaptationDatabase parseDatabase(InputSource inputSource) {
         try {
-            DatabaseXmlHandler localDatabaseXmlHandler = new DatabaseXmlHandler();
-            SAXParserFactory localSAXParserFactory = SAXParserFactory.newInstance();
-            localSAXParserFactory.setNamespaceAware(true);
-            XMLReader localXMLReader = localSAXParserFactory.newSAXParser().getXMLReader();
-            localXMLReader.setContentHandler(localDatabaseXmlHandler);
-            localXMLReader.parse(paramInputSource);
-            AdaptationDatabase localAdaptationDatabase = localDatabaseXmlHandler.getStreams();
-            return localAdaptationDatabase;
+            DatabaseXmlHandler handler = new DatabaseXmlHandler();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader reader = factory.newSAXParser().getXMLReader();
+            reader.setContentHandler(handler);
+            reader.parse(inputSource);
+            AdaptationDatabase database = handler.getStreams();
+            return database;
         } catch (ParserConfigurationException e) {
             VOLogger.e("SAX XML", "sax parse error: " + e);
         } catch (SAXException e) {
@@ -55,26 +55,26 @@ final class DeviceAdaptationReader {
      * must be non-null.
      */
     protected final AdaptationDatabase loadAdaptationDatabase(Context context) {
-        AdaptationDatabase localAdaptationDatabase;
+        AdaptationDatabase database;
         try {
             AssetManager localAssetManager = context.getAssets();
             String str = "deviceAdaptationDb.xml";
-            InputStream localInputStream = localAssetManager.open(str);
+            InputStream inputStream = localAssetManager.open(str);
             try {
-                InputSource localInputSource = new InputSource(localInputStream);
-                localAdaptationDatabase = parseDatabase(localInputSource);
+                InputSource localInputSource = new InputSource(inputStream);
+                database = parseDatabase(localInputSource);
             } finally {
                 try {
-                    localInputStream.close();
+                    inputStream.close();
                 } catch (IOException ignored) {
                 }
             }
         } catch (IOException e) {
             String str = "VODeviceAdapationReferenceReader";
             VOLogger.e(str, "Impossible to find database file is assets !!");
-            localAdaptationDatabase = null;
+            database = null;
         }
-        return localAdaptationDatabase;
+        return database;
     }
 
     /**
@@ -131,9 +131,9 @@ final class DeviceAdaptationReader {
         /**
          * Maps score to bitrate; a repeated score replaces the earlier bitrate.
          */
-        public final void addScoreLimit(int paramInt1, int paramInt2) {
-            Integer localInteger1 = paramInt1;
-            Integer localInteger2 = paramInt2;
+        public final void addScoreLimit(int score, int bitrate) {
+            Integer localInteger1 = score;
+            Integer localInteger2 = bitrate;
             scoreLimits.put(localInteger1, localInteger2);
         }
 
@@ -253,13 +253,13 @@ final class DeviceAdaptationReader {
             return fallbackLimit;
         }
 
-        public final void setDefaultHwLimit(int paramInt) {
-            int i = paramInt;
+        public final void setDefaultHwLimit(int limit) {
+            int i = limit;
             defaultHwLimit = i;
         }
 
-        public final void setFallbackLimit(int paramInt) {
-            int i = paramInt;
+        public final void setFallbackLimit(int limit) {
+            int i = limit;
             fallbackLimit = i;
         }
     }
@@ -303,145 +303,145 @@ final class DeviceAdaptationReader {
         }
 
         @Override
-        public final void endElement(String paramString1, String paramString2,
-                                     String paramString3) throws SAXException {
+        public final void endElement(String uri, String localName,
+                                     String qName) throws SAXException {
             // A score/bitrate pair is kept only when both were present inside this limit element.
-            if (paramString2.equals("limit")) {
+            if (localName.equals("limit")) {
                 if ((bitrateLimit >= 0) && (scoreValue >= 0)) {
                     Integer localInteger1 = Integer.valueOf(scoreValue);
                     scores.add(localInteger1);
                     Integer localInteger2 = Integer.valueOf(bitrateLimit);
                     bitrates.add(localInteger2);
                 }
-            } else if (paramString2.equals("limits_per_score")) {
+            } else if (localName.equals("limits_per_score")) {
                 // Pairs at the same index become score-to-bitrate entries, in document order.
-                int i = bitrates.size();
-                int j = scores.size();
+                int bitrateCount = bitrates.size();
+                int scoreCount = scores.size();
                 inLimitsBlock = false;
-                if (i == j) {
-                    int k = 0;
-                    while (k < i) {
-                        int m = ((Integer) scores.get(k)).intValue();
-                        int n = ((Integer) bitrates.get(k)).intValue();
-                        db.addScoreLimit(m, n);
-                        k += 1;
+                if (bitrateCount == scoreCount) {
+                    int index = 0;
+                    while (index < bitrateCount) {
+                        int score = ((Integer) scores.get(index)).intValue();
+                        int bitrate = ((Integer) bitrates.get(index)).intValue();
+                        db.addScoreLimit(score, bitrate);
+                        index += 1;
                     }
                 } else {
                     String str1 = "VODeviceAdapationReferenceReader";
                     VOLogger.e(str1, "Error while parsing XML database: LIMITS_PER_SCORE_TAG");
                     parseError = true;
                 }
-            } else if (paramString2.equals("limit_per_ids")) {
+            } else if (localName.equals("limit_per_ids")) {
                 inLimitsBlock = false;
-                int i1 = 0;
-                String str6;
+                int idIndex = 0;
+                String androidVersion;
                 for (; ; ) {
-                    str6 = null;
-                    if (i1 >= deviceIds.size())
+                    androidVersion = null;
+                    if (idIndex >= deviceIds.size())
                         break;
-                    String str2 = (String) deviceIds.get(i1);
+                    String deviceId = (String) deviceIds.get(idIndex);
                     int i2 = androidVersions.size();
                     if (i2 > 0) {
-                        int i3 = 0;
-                        while (i3 < androidVersions.size()) {
-                            str6 = (String) androidVersions.get(i3);
+                        int versionIndex = 0;
+                        while (versionIndex < androidVersions.size()) {
+                            androidVersion = (String) androidVersions.get(versionIndex);
                             // Duplicate keys are only logged; unlike bad numbers, they do not
                             // discard the database.
                             if (bitrateLimit >= 0)
-                                if (!db.addSpecificDeviceLimit(str2, str6, bitrateLimit)) {
+                                if (!db.addSpecificDeviceLimit(deviceId, androidVersion, bitrateLimit)) {
                                     String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + str2 + " and androidVersion:" + str6 + "already added";
+                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
                                     VOLogger.e(str7, str8);
                                 }
                             if (swBitrateLimit >= 0)
-                                if (!db.addSpecificDeviceSwLimit(str2, str6, swBitrateLimit)) {
+                                if (!db.addSpecificDeviceSwLimit(deviceId, androidVersion, swBitrateLimit)) {
                                     String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + str2 + " and androidVersion:" + str6 + "already added";
+                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
                                     VOLogger.e(str7, str8);
                                 }
 
                             if (hwBitrateLimit >= 0)
-                                if (!db.addSpecificDeviceHwLimit(str2, str6, hwBitrateLimit)) {
+                                if (!db.addSpecificDeviceHwLimit(deviceId, androidVersion, hwBitrateLimit)) {
                                     String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + str2 + " and androidVersion:" + str6 + "already added";
+                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
                                     VOLogger.e(str7, str8);
                                 }
-                            i3 += 1;
+                            versionIndex += 1;
                         }
                     } else {
                         if (bitrateLimit >= 0)
-                            if (!db.addSpecificDeviceLimit(str2, null, bitrateLimit)) {
+                            if (!db.addSpecificDeviceLimit(deviceId, null, bitrateLimit)) {
                                 String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + str2 + " and androidVersion:" + str6 + "already added";
+                                String str4 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
                                 VOLogger.e(str3, str4);
                             }
                         if (swBitrateLimit >= 0)
-                            if (!db.addSpecificDeviceSwLimit(str2, null, swBitrateLimit)) {
+                            if (!db.addSpecificDeviceSwLimit(deviceId, null, swBitrateLimit)) {
                                 String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + str2 + "already added";
+                                String str4 = "Error in XML database: deviceId:" + deviceId + "already added";
                                 VOLogger.e(str3, str4);
                             }
 
                         if (hwBitrateLimit >= 0)
-                            if (!db.addSpecificDeviceHwLimit(str2, null, hwBitrateLimit)) {
+                            if (!db.addSpecificDeviceHwLimit(deviceId, null, hwBitrateLimit)) {
                                 String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + str2 + "already added";
+                                String str4 = "Error in XML database: deviceId:" + deviceId + "already added";
                                 VOLogger.e(str3, str4);
                             }
                     }
-                    i1 += 1;
+                    idIndex += 1;
                 }
-            } else if (paramString2.equals("score")) {
+            } else if (localName.equals("score")) {
                 // A non-integer score flags a parse error, and getStreams then discards the whole
                 // database.
-                String str1 = textBuffer.toString().trim();
+                String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(str1);
+                    int i = Integer.parseInt(text);
                     scoreValue = i;
                 } catch (NumberFormatException e) {
                     String str8 = "VODeviceAdapationReferenceReader";
                     VOLogger.e(str8, "Error while parsing XML database: score");
                     parseError = true;
                 }
-            } else if (paramString2.equals("fallback_bitrate")) {
-                String str1 = textBuffer.toString().trim();
+            } else if (localName.equals("fallback_bitrate")) {
+                String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(str1);
+                    int i = Integer.parseInt(text);
                     db.setFallbackLimit(i);
                 } catch (NumberFormatException e) {
                     String str8 = "VODeviceAdapationReferenceReader";
                     VOLogger.e(str8, "Error while parsing XML database: fallback bitrate");
                     parseError = true;
                 }
-            } else if (paramString2.equals("bitrate")) {
-                String str1 = textBuffer.toString().trim();
+            } else if (localName.equals("bitrate")) {
+                String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(str1);
+                    int i = Integer.parseInt(text);
                     bitrateLimit = i;
                 } catch (NumberFormatException e) {
                     String str8 = "VODeviceAdapationReferenceReader";
                     VOLogger.e(str8, "Error while parsing XML database: bitrate");
                     parseError = true;
                 }
-            } else if (paramString2.equals("sw_bitrate")) {
-                String str1 = textBuffer.toString().trim();
+            } else if (localName.equals("sw_bitrate")) {
+                String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(str1);
+                    int i = Integer.parseInt(text);
                     swBitrateLimit = i;
                 } catch (NumberFormatException e) {
                     String str8 = "VODeviceAdapationReferenceReader";
                     VOLogger.e(str8, "Error while parsing XML database: bitrate");
                     parseError = true;
                 }
-            } else if (paramString2.equals("hw_bitrate")) {
-                String str1 = textBuffer.toString().trim();
+            } else if (localName.equals("hw_bitrate")) {
+                String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(str1);
+                    int i = Integer.parseInt(text);
                     hwBitrateLimit = i;
 
                     // Outside a limits block, hw_bitrate also sets the default hardware limit.
                     if (!inLimitsBlock) {
-                        i = Integer.parseInt(str1);
+                        i = Integer.parseInt(text);
                         db.setDefaultHwLimit(i);
                     }
                 } catch (NumberFormatException e) {
@@ -450,15 +450,15 @@ final class DeviceAdaptationReader {
                     parseError = true;
                 }
             } else {
-                String localObject;
+                String text;
                 // Ids and levels accumulate until the block ends. A new apply_to_ids or
                 // android_versions element clears them.
-                if (paramString2.equals("id")) {
-                    localObject = textBuffer.toString().trim();
-                    deviceIds.add(localObject);
-                } else if (paramString2.equals("level")) {
-                    localObject = textBuffer.toString().trim();
-                    androidVersions.add(localObject);
+                if (localName.equals("id")) {
+                    text = textBuffer.toString().trim();
+                    deviceIds.add(text);
+                } else if (localName.equals("level")) {
+                    text = textBuffer.toString().trim();
+                    androidVersions.add(text);
                 }
             }
             // A fresh buffer after every end tag keeps text from one element out of the next.
@@ -483,21 +483,21 @@ final class DeviceAdaptationReader {
             parseError = false;
             StringBuffer localStringBuffer = new StringBuffer();
             textBuffer = localStringBuffer;
-            AdaptationDatabase localAdaptationDatabase = new AdaptationDatabase();
-            db = localAdaptationDatabase;
+            AdaptationDatabase database = new AdaptationDatabase();
+            db = database;
         }
 
         @Override
-        public final void startElement(String paramString1, String paramString2,
-                                       String paramString3, Attributes paramAttributes)
+        public final void startElement(String uri, String localName,
+                                       String qName, Attributes attributes)
                 throws SAXException {
             // Reset to -1 so a missing child element can be told apart from a value of zero.
-            if (paramString2.equals("limit")) {
+            if (localName.equals("limit")) {
                 bitrateLimit = -1;
                 swBitrateLimit = -1;
                 hwBitrateLimit = -1;
                 scoreValue = -1;
-            } else if ((paramString2.equals("limits_per_score")) || (paramString2.equals("limit_per_ids"))) {
+            } else if ((localName.equals("limits_per_score")) || (localName.equals("limit_per_ids"))) {
                 bitrateLimit = -1;
                 swBitrateLimit = -1;
                 hwBitrateLimit = -1;
@@ -507,9 +507,9 @@ final class DeviceAdaptationReader {
                 deviceIds.clear();
                 androidVersions.clear();
                 inLimitsBlock = true;
-            } else if (paramString2.equals("android_versions")) {
+            } else if (localName.equals("android_versions")) {
                 androidVersions.clear();
-            } else if (paramString2.equals("apply_to_ids")) {
+            } else if (localName.equals("apply_to_ids")) {
                 deviceIds.clear();
             }
         }
