@@ -1,7 +1,6 @@
 package com.telvanex.voplayer;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 
 import com.telvanex.common.VOLogger;
 
@@ -38,8 +37,7 @@ final class DeviceAdaptationReader {
             XMLReader reader = factory.newSAXParser().getXMLReader();
             reader.setContentHandler(handler);
             reader.parse(inputSource);
-            AdaptationDatabase database = handler.getStreams();
-            return database;
+            return handler.getStreams();
         } catch (ParserConfigurationException e) {
             VOLogger.e("SAX XML", "sax parse error: " + e);
         } catch (SAXException e) {
@@ -57,12 +55,9 @@ final class DeviceAdaptationReader {
     protected final AdaptationDatabase loadAdaptationDatabase(Context context) {
         AdaptationDatabase database;
         try {
-            AssetManager localAssetManager = context.getAssets();
-            String str = "deviceAdaptationDb.xml";
-            InputStream inputStream = localAssetManager.open(str);
+            InputStream inputStream = context.getAssets().open("deviceAdaptationDb.xml");
             try {
-                InputSource localInputSource = new InputSource(inputStream);
-                database = parseDatabase(localInputSource);
+                database = parseDatabase(new InputSource(inputStream));
             } finally {
                 try {
                     inputStream.close();
@@ -70,8 +65,7 @@ final class DeviceAdaptationReader {
                 }
             }
         } catch (IOException e) {
-            String str = "VODeviceAdapationReferenceReader";
-            VOLogger.e(str, "Impossible to find database file is assets !!");
+            VOLogger.e("VODeviceAdapationReferenceReader", "Impossible to find database file is assets !!");
             database = null;
         }
         return database;
@@ -132,9 +126,7 @@ final class DeviceAdaptationReader {
          * Maps score to bitrate; a repeated score replaces the earlier bitrate.
          */
         public final void addScoreLimit(int score, int bitrate) {
-            Integer localInteger1 = score;
-            Integer localInteger2 = bitrate;
-            scoreLimits.put(localInteger1, localInteger2);
+            scoreLimits.put(score, bitrate);
         }
 
         /**
@@ -156,8 +148,7 @@ final class DeviceAdaptationReader {
             } else if (null != deviceId) {
                 key = new String(deviceId);
             } else /*(null == deviceId) */ {
-                String str = "VODeviceAdapationReferenceReader";
-                VOLogger.e(str, "Error while parsing XML database: androidVersion alone without device Id");
+                VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: androidVersion alone without device Id");
                 retvalSuccess = false;
             }
     		/*Put value and key in the map*/
@@ -187,8 +178,7 @@ final class DeviceAdaptationReader {
             } else if (null != deviceId) {
                 key = new String(deviceId);
             } else /*(null == deviceId) */ {
-                String str = "VODeviceAdapationReferenceReader";
-                VOLogger.e(str, "Error while parsing XML database: androidVersion alone without device Id");
+                VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: androidVersion alone without device Id");
                 retvalSuccess = false;
             }
     		/*Put value and key in the map*/
@@ -218,8 +208,7 @@ final class DeviceAdaptationReader {
             } else if (null != deviceId) {
                 key = new String(deviceId);
             } else /*(null == deviceId) */ {
-                String str = "VODeviceAdapationReferenceReader";
-                VOLogger.e(str, "Error while parsing XML database: androidVersion alone without device Id");
+                VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: androidVersion alone without device Id");
                 retvalSuccess = false;
             }
 		    /*Put value and key in the map*/
@@ -254,13 +243,11 @@ final class DeviceAdaptationReader {
         }
 
         public final void setDefaultHwLimit(int limit) {
-            int i = limit;
-            defaultHwLimit = i;
+            defaultHwLimit = limit;
         }
 
         public final void setFallbackLimit(int limit) {
-            int i = limit;
-            fallbackLimit = i;
+            fallbackLimit = limit;
         }
     }
 
@@ -294,8 +281,7 @@ final class DeviceAdaptationReader {
          */
         @Override
         public final void characters(char[] value, int start, int length) {
-            String str = new String(value, start, length);
-            textBuffer.append(str);
+            textBuffer.append(new String(value, start, length));
         }
 
         @Override
@@ -308,10 +294,8 @@ final class DeviceAdaptationReader {
             // A score/bitrate pair is kept only when both were present inside this limit element.
             if (localName.equals("limit")) {
                 if ((bitrateLimit >= 0) && (scoreValue >= 0)) {
-                    Integer localInteger1 = Integer.valueOf(scoreValue);
-                    scores.add(localInteger1);
-                    Integer localInteger2 = Integer.valueOf(bitrateLimit);
-                    bitrates.add(localInteger2);
+                    scores.add(scoreValue);
+                    bitrates.add(bitrateLimit);
                 }
             } else if (localName.equals("limits_per_score")) {
                 // Pairs at the same index become score-to-bitrate entries, in document order.
@@ -327,8 +311,7 @@ final class DeviceAdaptationReader {
                         index += 1;
                     }
                 } else {
-                    String str1 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str1, "Error while parsing XML database: LIMITS_PER_SCORE_TAG");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: LIMITS_PER_SCORE_TAG");
                     parseError = true;
                 }
             } else if (localName.equals("limit_per_ids")) {
@@ -340,8 +323,7 @@ final class DeviceAdaptationReader {
                     if (idIndex >= deviceIds.size())
                         break;
                     String deviceId = (String) deviceIds.get(idIndex);
-                    int i2 = androidVersions.size();
-                    if (i2 > 0) {
+                    if (androidVersions.size() > 0) {
                         int versionIndex = 0;
                         while (versionIndex < androidVersions.size()) {
                             androidVersion = (String) androidVersions.get(versionIndex);
@@ -349,44 +331,32 @@ final class DeviceAdaptationReader {
                             // discard the database.
                             if (bitrateLimit >= 0)
                                 if (!db.addSpecificDeviceLimit(deviceId, androidVersion, bitrateLimit)) {
-                                    String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
-                                    VOLogger.e(str7, str8);
+                                    VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added");
                                 }
                             if (swBitrateLimit >= 0)
                                 if (!db.addSpecificDeviceSwLimit(deviceId, androidVersion, swBitrateLimit)) {
-                                    String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
-                                    VOLogger.e(str7, str8);
+                                    VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added");
                                 }
 
                             if (hwBitrateLimit >= 0)
                                 if (!db.addSpecificDeviceHwLimit(deviceId, androidVersion, hwBitrateLimit)) {
-                                    String str7 = "VODeviceAdapationReferenceReader";
-                                    String str8 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
-                                    VOLogger.e(str7, str8);
+                                    VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added");
                                 }
                             versionIndex += 1;
                         }
                     } else {
                         if (bitrateLimit >= 0)
                             if (!db.addSpecificDeviceLimit(deviceId, null, bitrateLimit)) {
-                                String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added";
-                                VOLogger.e(str3, str4);
+                                VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + " and androidVersion:" + androidVersion + "already added");
                             }
                         if (swBitrateLimit >= 0)
                             if (!db.addSpecificDeviceSwLimit(deviceId, null, swBitrateLimit)) {
-                                String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + deviceId + "already added";
-                                VOLogger.e(str3, str4);
+                                VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + "already added");
                             }
 
                         if (hwBitrateLimit >= 0)
                             if (!db.addSpecificDeviceHwLimit(deviceId, null, hwBitrateLimit)) {
-                                String str3 = "VODeviceAdapationReferenceReader";
-                                String str4 = "Error in XML database: deviceId:" + deviceId + "already added";
-                                VOLogger.e(str3, str4);
+                                VOLogger.e("VODeviceAdapationReferenceReader", "Error in XML database: deviceId:" + deviceId + "already added");
                             }
                     }
                     idIndex += 1;
@@ -396,57 +366,46 @@ final class DeviceAdaptationReader {
                 // database.
                 String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(text);
-                    scoreValue = i;
+                    scoreValue = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
-                    String str8 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str8, "Error while parsing XML database: score");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: score");
                     parseError = true;
                 }
             } else if (localName.equals("fallback_bitrate")) {
                 String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(text);
-                    db.setFallbackLimit(i);
+                    db.setFallbackLimit(Integer.parseInt(text));
                 } catch (NumberFormatException e) {
-                    String str8 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str8, "Error while parsing XML database: fallback bitrate");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: fallback bitrate");
                     parseError = true;
                 }
             } else if (localName.equals("bitrate")) {
                 String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(text);
-                    bitrateLimit = i;
+                    bitrateLimit = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
-                    String str8 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str8, "Error while parsing XML database: bitrate");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: bitrate");
                     parseError = true;
                 }
             } else if (localName.equals("sw_bitrate")) {
                 String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(text);
-                    swBitrateLimit = i;
+                    swBitrateLimit = Integer.parseInt(text);
                 } catch (NumberFormatException e) {
-                    String str8 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str8, "Error while parsing XML database: bitrate");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: bitrate");
                     parseError = true;
                 }
             } else if (localName.equals("hw_bitrate")) {
                 String text = textBuffer.toString().trim();
                 try {
-                    int i = Integer.parseInt(text);
-                    hwBitrateLimit = i;
+                    hwBitrateLimit = Integer.parseInt(text);
 
                     // Outside a limits block, hw_bitrate also sets the default hardware limit.
                     if (!inLimitsBlock) {
-                        i = Integer.parseInt(text);
-                        db.setDefaultHwLimit(i);
+                        db.setDefaultHwLimit(Integer.parseInt(text));
                     }
                 } catch (NumberFormatException e) {
-                    String str8 = "VODeviceAdapationReferenceReader";
-                    VOLogger.e(str8, "Error while parsing XML database: bitrate");
+                    VOLogger.e("VODeviceAdapationReferenceReader", "Error while parsing XML database: bitrate");
                     parseError = true;
                 }
             } else {
@@ -462,8 +421,7 @@ final class DeviceAdaptationReader {
                 }
             }
             // A fresh buffer after every end tag keeps text from one element out of the next.
-            StringBuffer localStringBuffer = new StringBuffer();
-            textBuffer = localStringBuffer;
+            textBuffer = new StringBuffer();
         }
 
         /**
@@ -481,10 +439,8 @@ final class DeviceAdaptationReader {
         @Override
         public final void startDocument() throws SAXException {
             parseError = false;
-            StringBuffer localStringBuffer = new StringBuffer();
-            textBuffer = localStringBuffer;
-            AdaptationDatabase database = new AdaptationDatabase();
-            db = database;
+            textBuffer = new StringBuffer();
+            db = new AdaptationDatabase();
         }
 
         @Override
