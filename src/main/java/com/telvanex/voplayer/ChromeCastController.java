@@ -77,7 +77,7 @@ final class ChromeCastController
 	private final class CastSessionListener implements SessionManagerListener
 	{
 		@Override
-		public void onSessionEnded(Session arg0, int arg1)
+		public void onSessionEnded(Session session, int error)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_ENDED");
 			sessionActive = false;
@@ -113,7 +113,7 @@ final class ChromeCastController
 		}
 		
 		@Override
-		public void onSessionEnding(Session arg0)
+		public void onSessionEnding(Session session)
 		{
 			// Runs before onSessionEnded and snapshots the remote audio and subtitle selection
 			// while the remote client still answers. onSessionEnded then reapplies it to the local
@@ -195,31 +195,31 @@ final class ChromeCastController
 		}
 		
 		@Override
-		public void onSessionResumeFailed(Session arg0, int arg1)
+		public void onSessionResumeFailed(Session session, int error)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_RESUME_FAILED");
 		}
 		
 		@Override
-		public void onSessionResumed(Session arg0, boolean arg1)
+		public void onSessionResumed(Session session, boolean wasSuspended)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_RESUMED");
 		}
 		
 		@Override
-		public void onSessionResuming(Session arg0, String arg1)
+		public void onSessionResuming(Session session, String sessionId)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_RESUMING");
 		}
 		
 		@Override
-		public void onSessionStartFailed(Session arg0, int arg1)
+		public void onSessionStartFailed(Session session, int error)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_START_FAILED");
 		}
 		
 		@Override
-		public void onSessionStarted(Session arg0, String session)
+		public void onSessionStarted(Session session, String sessionId)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_STARTED");
 			currentSession = sessionManager.getCurrentCastSession();
@@ -270,13 +270,13 @@ final class ChromeCastController
 		}
 		
 		@Override
-		public void onSessionStarting(Session arg0)
+		public void onSessionStarting(Session session)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_STARTING");
 		}
 		
 		@Override
-		public void onSessionSuspended(Session arg0, int arg1)
+		public void onSessionSuspended(Session session, int reason)
 		{
 			VOLogger.v(TAG, "CHROMECAST_SESSION_SUSPENDED");
 		}
