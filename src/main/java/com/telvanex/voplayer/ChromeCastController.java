@@ -162,18 +162,17 @@ final class ChromeCastController
 					{
 						if(activeTrackId == mediaTrack.getId())
 						{
-							// 1 and 2 are the values of MediaTrack.TYPE_TEXT and
-							// MediaTrack.TYPE_AUDIO. Only subtitle-subtype text tracks are
-							// restored; captions and other text subtypes are ignored. If several
-							// tracks of a type are active, the last match wins.
-							if((mediaTrack.getType() == 1) && (mediaTrack.getSubtype() == MediaTrack.SUBTYPE_SUBTITLES))
+							// Only subtitle-subtype text tracks are restored; captions and other
+							// text subtypes are ignored. If several tracks of a type are active,
+							// the last match wins.
+							if((mediaTrack.getType() == MediaTrack.TYPE_TEXT) && (mediaTrack.getSubtype() == MediaTrack.SUBTYPE_SUBTITLES))
 							{
 								subtitleTrackName = mediaTrack.getName();
 								subtitleTrackType = subtitleTypeFromMimeType(mediaTrack.getContentType());
 								
 								VOLogger.v(TAG, "Found a subtitle track to start on the device " + subtitleTrackName);
 							}
-							if(mediaTrack.getType() == 2)
+							if(mediaTrack.getType() == MediaTrack.TYPE_AUDIO)
 							{
 								audioTrackName = mediaTrack.getName();
 								
