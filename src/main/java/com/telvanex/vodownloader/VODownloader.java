@@ -1075,7 +1075,6 @@ public class VODownloader
             // Created once per instance and reused until reset clears it. Null is returned when
             // the agent version is not VERSION_1.
             if(this.playreadyAgent == null) {
-                Context context = VODownloader.appContext;
                 this.playreadyAgent = new UnsupportedPlayReadyAgent();
             }
         
@@ -1092,7 +1091,6 @@ public class VODownloader
 
     public		VOVerimatrixAgent getAgentVerimatrix() {
         
-        Context context = VODownloader.appContext;
         // Storing the agent makes asyncPrepare push its boot address and company name; each call
         // stores it again.
         this.verimatrixAgent = VerimatrixAgent.getInstance();
