@@ -138,11 +138,11 @@ class ScrubbingSpriteManager implements VOPlayer.OnPreparedListener {
 
 		int totalPages;
 		if (range[0] == 0) {
-			totalPages = (int) (range[1] / (this.spriteInfo.mSpriteLines
-					* this.spriteInfo.mSpriteColums * this.spriteInfo.mInterval));
+			totalPages = range[1] / (this.spriteInfo.mSpriteLines
+					* this.spriteInfo.mSpriteColums * this.spriteInfo.mInterval);
 		} else {
-			totalPages = (int) ((range[1] - range[0]) / (this.spriteInfo.mSpriteLines
-					* this.spriteInfo.mSpriteColums * this.spriteInfo.mInterval));
+			totalPages = (range[1] - range[0]) / (this.spriteInfo.mSpriteLines
+					* this.spriteInfo.mSpriteColums * this.spriteInfo.mInterval);
 		}
 
 		VOLogger.d(tag, "Number of pages to download:" + totalPages);
