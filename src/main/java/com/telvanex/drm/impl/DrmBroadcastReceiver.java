@@ -56,7 +56,7 @@ class DrmBroadcastReceiver extends BroadcastReceiver
 		filter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-		filters.put(++filterCount, (IntentFilter)filter);
+		filters.put(++filterCount, filter);
 	}
 
 	static void SendTestEvent(int dxNum)
