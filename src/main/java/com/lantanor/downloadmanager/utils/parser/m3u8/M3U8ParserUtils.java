@@ -798,9 +798,9 @@ public class M3U8ParserUtils {
      */
     public String   getBasePathComponent(String urlOrFile)
     {
-        int     temp = urlOrFile.lastIndexOf('/');
-        return (temp != -1) ?
-                urlOrFile.substring(0, temp + 1) : "";
+        int     lastSlash = urlOrFile.lastIndexOf('/');
+        return (lastSlash != -1) ?
+                urlOrFile.substring(0, lastSlash + 1) : "";
     }
 
     /**
