@@ -584,9 +584,8 @@ public class M3U8ParserUtils {
         String tag_URI            = "URI=\"";
         String value_URI          = extractQuotedTagValueByName(playListTagLine, tag_URI);
         // Generate entry
-        PlayListAudioEntryInfo playListAudioTag = new PlayListAudioEntryInfo(value_GROUP_ID, value_NAME, value_DEFAULT,
+        return new PlayListAudioEntryInfo(value_GROUP_ID, value_NAME, value_DEFAULT,
                 value_AUTOSELECT, value_LANGUAGE, value_URI );
-        return playListAudioTag;
     }
 
     // generate playlist Video from string
@@ -604,9 +603,8 @@ public class M3U8ParserUtils {
         String tag_AUDIO = "AUDIO=\"";
         String value_AUDIO = extractQuotedTagValueByName(playListTagLine, tag_AUDIO);
         // Generate entry
-        PlayListVideoEntryInfo playListVideoTag = new PlayListVideoEntryInfo(value_PROGRAM_ID, value_BANDWIDTH,
+        return new PlayListVideoEntryInfo(value_PROGRAM_ID, value_BANDWIDTH,
                 value_RESOLUTION, value_AUDIO, value_CODECS);
-        return playListVideoTag;
     }
 
     // Extract quoted value from tag
@@ -623,8 +621,7 @@ public class M3U8ParserUtils {
         // Search value in string
         for ( int i = 0; i < subStr.length(); i++ ) {
             if ( subStr.charAt(i) == '"') {
-                String value = subStr.substring(0,i);
-                return value;
+                return subStr.substring(0,i);
             }
         }
         return null;
@@ -644,8 +641,7 @@ public class M3U8ParserUtils {
         // Search value in string
         for ( int i = 0; i < subStr.length(); i++ ) {
             if ( subStr.charAt(i) == ',') {
-                String value = subStr.substring(0,i);
-                return value;
+                return subStr.substring(0,i);
             }
         }
         return subStr;
