@@ -28,11 +28,8 @@ import io.fabric.sdk.android.Fabric;
 import it.mediaset.premiumplay.activity.BaseFragmentActivity;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
-import it.mediaset.premiumplay.data.model.ContentInfo;
 import it.mediaset.premiumplay.data.model.MetaData;
 import it.mediaset.premiumplay.data.model.SubtitlesLang;
-import it.mediaset.premiumplay.data.model.Variant;
-import it.mediaset.premiumplay.data.model.VariantsContentRights;
 import it.mediaset.premiumplay.data.model.VideoContainer;
 import it.mediaset.premiumplay.data.model.VideoData;
 import it.mediaset.premiumplay.data.objects.LoggingRowContainer;
@@ -545,7 +542,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 		}
 		case IDENTIFIER_LIST_FOR_ALL_DOWNLOADS: {
 			String[] value = (String[]) object;
-			String[] identifierList = (String[]) value;
+			String[] identifierList = value;
 
 			if (listeners != null && listeners.size() > 0) {
 				synchronized (flag) {
@@ -1103,8 +1100,8 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
                         // Only the first variant's remaining download count is looked at. A count
                         // of zero or less re-enqueues the download instead of starting it.
-                        int remained_dwn_number = ((VariantsContentRights) ServerDataManager.getInstance().getDataModel()
-                                .getAggregatedContentRightsList(Integer.valueOf(identifier)).getVariantsList().get(0)).getDwnNumber();
+                        int remained_dwn_number = ServerDataManager.getInstance().getDataModel()
+                                .getAggregatedContentRightsList(Integer.valueOf(identifier)).getVariantsList().get(0).getDwnNumber();
 
                         if (remained_dwn_number > 0) {
 
@@ -1183,13 +1180,13 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
         if (okResult) {
 
-            if (((ContentInfo) videoData.getAggregatedContentDetails().getContentInfoList().get(0)).getDuration() > 0) {
+            if (videoData.getAggregatedContentDetails().getContentInfoList().get(0).getDuration() > 0) {
 
                 String url = "";
 
                 url = ServerDataManager.getInstance().getDataModel().getCdnVod(cp_id).getBody().getSwitchData().getVideo().getSrc();
 
-                ArrayList<SubtitlesLang> sublangList = ((Variant) videoData.getAggregatedContentDetails().getVariantsList().get(0)).getSubtitlesLangList();
+                ArrayList<SubtitlesLang> sublangList = videoData.getAggregatedContentDetails().getVariantsList().get(0).getSubtitlesLangList();
                 String subtitleUrl = "";
 
                 // Only the first subtitle language is downloaded. Without one, the subtitle URL
@@ -1198,7 +1195,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
                     subtitleUrl = ServerDataManager.getInstance().getSubtitleUrl(videoData.getContentId(), sublangList.get(0).getSubtitleId(), null);
                 }
 
-                DownloadController.enqueueAndStartDownload(url, String.valueOf(videoData.getContentId()), ((ContentInfo) videoData.getAggregatedContentDetails().getContentInfoList().get(0)).getDuration(), subtitleUrl, videoData);
+                DownloadController.enqueueAndStartDownload(url, String.valueOf(videoData.getContentId()), videoData.getAggregatedContentDetails().getContentInfoList().get(0).getDuration(), subtitleUrl, videoData);
             }
         } else {
             if (type.equals("VOD")) {
