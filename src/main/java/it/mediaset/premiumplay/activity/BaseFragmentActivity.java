@@ -859,7 +859,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
         permissions.add("public_profile");
         openRequest.setPermissions(permissions);
 
-        String appId = (String) getDataModel().getPropertiesList().get("app.social.facebook.appid");
+        String appId = getDataModel().getPropertiesList().get("app.social.facebook.appid");
 
         Session session = new Session.Builder(this)
                 .setApplicationId(appId)
@@ -990,7 +990,7 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
             ImageUrlCreator imgUrlManager = new ImageUrlCreator();
             String urlPicture = imgUrlManager.createThumbsURL(String.valueOf(content.getContentId()), Constants.PARAMS_IMAGE_SERVICE.VERTICAL);
 
-            String appId = (String) ServerDataManager.getInstance().getDataModel().getPropertiesList().get("app.social.facebook.appid");
+            String appId = ServerDataManager.getInstance().getDataModel().getPropertiesList().get("app.social.facebook.appid");
 
             String url = null;
             String textBeforeID = "/?_escaped_fragment_=";
@@ -1005,8 +1005,8 @@ public class BaseFragmentActivity extends FragmentActivity implements NetworkLis
             postParams.putString("name", content.getContentTitle());
             // Caption and description come from the first ContentInfo. An empty list throws, the
             // exception is caught below, and nothing is shared.
-            postParams.putString("caption", ((ContentInfo) content.getAggregatedContentDetails().getContentInfoList().get(0)).getGenre());
-            postParams.putString("description", ((ContentInfo) content.getAggregatedContentDetails().getContentInfoList().get(0)).getDescription());
+            postParams.putString("caption", content.getAggregatedContentDetails().getContentInfoList().get(0).getGenre());
+            postParams.putString("description", content.getAggregatedContentDetails().getContentInfoList().get(0).getDescription());
             if (url == null) {
                 url = "";
             }

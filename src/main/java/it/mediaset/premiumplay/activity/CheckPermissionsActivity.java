@@ -73,13 +73,13 @@ public class CheckPermissionsActivity extends FragmentActivity implements Proper
         } else {
             // Only the value "false" turns the version check off; any other value means devices
             // below KitKat get the blocking dialog.
-            if(((String) mServerDataManager.getDataModel().getPropertiesList().get("app.label.android.update.check.version")).equalsIgnoreCase("false")){
+            if(mServerDataManager.getDataModel().getPropertiesList().get("app.label.android.update.check.version").equalsIgnoreCase("false")){
                 startBenchmark();
             }else{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     startBenchmark();
                 }else{
-                    showPermissionWarningDialog((String) mServerDataManager.getDataModel().getPropertiesList().get("app.label.android.update.text"));
+                    showPermissionWarningDialog(mServerDataManager.getDataModel().getPropertiesList().get("app.label.android.update.text"));
                 }
             }
         }

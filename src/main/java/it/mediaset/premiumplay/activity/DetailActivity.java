@@ -265,8 +265,8 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
                             mColdStartArray = getDataModel().getColdStartContentList();
                             // arg1 and arg2 carry the min and max bounds passed to the cold-start
                             // dialog.
-                            int min = (int) inputMessage.arg1;
-                            int max = (int) inputMessage.arg2;
+                            int min = inputMessage.arg1;
+                            int max = inputMessage.arg2;
 
                             // The dialog is built only when the cold-start list is non-empty.
                             // showOnlyOnce under a fixed tag controls how often it is shown.

@@ -18,7 +18,6 @@ import it.mediaset.premiumplay.cast.CastActivity;
 import it.mediaset.premiumplay.cast.CastManager;
 import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
 import it.mediaset.premiumplay.data.model.GenericData;
-import it.mediaset.premiumplay.data.model.Variant;
 import it.mediaset.premiumplay.data.params.GetColdStartContentListParams;
 import it.mediaset.premiumplay.dialog.ColdStartGridDialog;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
@@ -286,7 +285,7 @@ public class EpisodeDetailActivity extends CastActivity implements ReloadDataCal
 							
 							// The first variant decides the mode: "VOD" (any case) plays as a
 							// single title, anything else as an episode.
-							if (((Variant) agg.getVariantsList().get(0)).getContentType().equalsIgnoreCase("VOD")) {			
+							if (agg.getVariantsList().get(0).getContentType().equalsIgnoreCase("VOD")) {			
 								intent.putExtra("is_episode", false);
 								intent.putExtra("extra_content_title", mMediaInfo.getCustomData().optString("videoTitle"));
 							}

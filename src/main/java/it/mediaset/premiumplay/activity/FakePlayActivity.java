@@ -52,28 +52,28 @@ public class FakePlayActivity extends Activity {
 						.getDataModel()
 						.setPlayerInitData(
 								new PlayerInitData(videoContainer.getVideoData()
-										.getContentId(), ((ContentInfo) videoContainer
+										.getContentId(), videoContainer
 										.getVideoData()
 										.getAggregatedContentDetails()
-										.getContentInfoList().get(0))
+										.getContentInfoList().get(0)
 										.getContentTitle(), "", url,
-										((ContentInfo) videoContainer.getVideoData()
+										videoContainer.getVideoData()
 												.getAggregatedContentDetails()
-												.getContentInfoList().get(0))
+												.getContentInfoList().get(0)
 												.getDescription(),
 										videoContainer.getVideoData()
 												.getAggregatedContentDetails()
 												.getVariantsList(), "VOD",
-										"CATALOGUE", ((ContentInfo) videoContainer
+										"CATALOGUE", videoContainer
 												.getVideoData()
 												.getAggregatedContentDetails()
-												.getContentInfoList().get(0))
+												.getContentInfoList().get(0)
 												.getDuration(), 0,
 										videoContainer.getVideoData()
 												.getContentId(), "",
-										((ContentInfo) videoContainer.getVideoData()
+										videoContainer.getVideoData()
 												.getAggregatedContentDetails()
-												.getContentInfoList().get(0))
+												.getContentInfoList().get(0)
 												.getExpirationDate()));
 
 				Intent intent = new Intent(FakePlayActivity.this,

@@ -938,8 +938,8 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 			
 			// A non-empty Moviri title array replaces the single title as the navigation step.
-			if (content instanceof ContentData && !((ContentData) content).getTitleArrayMoviri().isEmpty()) {
-				NavigationTracker.addNavigationStep(((ContentData) content).getTitleArrayMoviri());
+			if (content instanceof ContentData && !content.getTitleArrayMoviri().isEmpty()) {
+				NavigationTracker.addNavigationStep(content.getTitleArrayMoviri());
 			} else {
 				NavigationTracker.addNavigationStep(StringUtils.toTitleCase(contentTitle));
 			}
@@ -960,8 +960,8 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 			if(resetNavigation) NavigationTracker.resetNavigation();
 			
-			if (content instanceof ContentData && !((ContentData) content).getTitleArrayMoviri().isEmpty()) {
-				NavigationTracker.addNavigationStep(((ContentData) content).getTitleArrayMoviri());
+			if (content instanceof ContentData && !content.getTitleArrayMoviri().isEmpty()) {
+				NavigationTracker.addNavigationStep(content.getTitleArrayMoviri());
 			} else {
 				NavigationTracker.addNavigationStep(StringUtils.toTitleCase(contentTitle));
 			}
@@ -993,8 +993,8 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 			if(resetNavigation) NavigationTracker.resetNavigation();
 			
 			//--- Add the navigation string to the header shown in the active fragment ---//
-			if (content instanceof ContentData && !((ContentData) content).getTitleArrayMoviri().isEmpty()) {
-				NavigationTracker.addNavigationStep(((ContentData) content).getTitleArrayMoviri());
+			if (content instanceof ContentData && !content.getTitleArrayMoviri().isEmpty()) {
+				NavigationTracker.addNavigationStep(content.getTitleArrayMoviri());
 			} else {
 				NavigationTracker.addNavigationStep(contentTitle);
 			}
@@ -1014,8 +1014,8 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 			}
 			if(resetNavigation) NavigationTracker.resetNavigation();
 			
-			if (content instanceof ContentData && !((ContentData) content).getTitleArrayMoviri().isEmpty()) {
-				NavigationTracker.addNavigationStep(((ContentData) content).getTitleArrayMoviri());
+			if (content instanceof ContentData && !content.getTitleArrayMoviri().isEmpty()) {
+				NavigationTracker.addNavigationStep(content.getTitleArrayMoviri());
 			} else {
 				NavigationTracker.addNavigationStep(contentTitle);
 			}
