@@ -167,7 +167,7 @@ public class ContentGridAdapter extends BaseAdapter {
 							if (isTablet) {
 								rowSectionTitle.setVisibility(View.VISIBLE);
 								rowSectionTitle.setText(section.getSectionTitle());
-								View separator = (View) row.findViewById(R.id.content_grid_row_separator);
+								View separator = row.findViewById(R.id.content_grid_row_separator);
 								separator.setVisibility(View.VISIBLE);
 							}
 							// Phones never show the section header in grid rows.
@@ -176,7 +176,7 @@ public class ContentGridAdapter extends BaseAdapter {
 						} else {
 							rowSectionTitle.setVisibility(View.GONE);
 							if (isTablet) {
-								View separator = (View) row.findViewById(R.id.content_grid_row_separator);
+								View separator = row.findViewById(R.id.content_grid_row_separator);
 								separator.setVisibility(View.GONE);
 							}
 						}

@@ -203,7 +203,7 @@ public class DownloadListAdapter extends ArrayAdapter<Integer> {
 
                 // The title comes from the first ContentInfo. An empty list throws
                 // IndexOutOfBoundsException here.
-                holder.download_title.setText(((ContentInfo) videoData.getAggregatedContentDetails().getContentInfoList().get(0)).getAdditionalData().getContentUniqueTitle());
+                holder.download_title.setText(videoData.getAggregatedContentDetails().getContentInfoList().get(0).getAdditionalData().getContentUniqueTitle());
 
                 // COMPLETED always shows a full bar, whatever percentage is stored.
                 if (DownloadState.COMPLETED.equals(container.getState())) {
@@ -466,7 +466,7 @@ public class DownloadListAdapter extends ArrayAdapter<Integer> {
                         else {
                             CustomAlertDialog.makeDialog((Activity) context,
                                     null,
-                                    (String) ServerDataManager.getInstance().getDataModel().getPropertiesList().get("smart.message.info.download.popup.deleteContent"),
+                                    ServerDataManager.getInstance().getDataModel().getPropertiesList().get("smart.message.info.download.popup.deleteContent"),
                                     true,
                                     true,
                                     true,
@@ -534,7 +534,7 @@ public class DownloadListAdapter extends ArrayAdapter<Integer> {
                 }
 
                 if (videoData != null) {
-                    holder.download_title.setText(((ContentInfo) videoData.getAggregatedContentDetails().getContentInfoList().get(0)).getAdditionalData().getContentUniqueTitle());
+                    holder.download_title.setText(videoData.getAggregatedContentDetails().getContentInfoList().get(0).getAdditionalData().getContentUniqueTitle());
                 }
 
                 if (container.isExpired()) {
