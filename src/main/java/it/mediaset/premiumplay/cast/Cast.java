@@ -50,7 +50,7 @@ public class Cast {
      * @return: Receiver App ID
      */
     public static String getReceiverAppID() {
-        return (String) ServerDataManager.getInstance().getDataModel().getPropertiesList().get("app.app_id");
+        return ServerDataManager.getInstance().getDataModel().getPropertiesList().get("app.app_id");
     }
 
     /**

@@ -22,7 +22,6 @@ import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.cast.CastManager;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
-import it.mediaset.premiumplay.data.model.Variant;
 import it.mediaset.premiumplay.data.params.GetAggregatedContentDetailsParams;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.utils.ImageUrlCreator;
@@ -134,7 +133,7 @@ public class CastFragment extends BaseCastFragment {
                             AggregatedContentDetails vd = (AggregatedContentDetails) msg.obj;
                             Intent intent = new Intent(getActivity(), StartPlayerActivity.class);
                             // The first variant decides the type, so the list must not be empty.
-                            String typeContent = ((Variant) vd.getVariantsList().get(0)).getContentType();
+                            String typeContent = vd.getVariantsList().get(0).getContentType();
                             // VOD, LIVE and PPV open as single titles. Any other type opens as an
                             // episode with its category id.
                             if (typeContent.equalsIgnoreCase("VOD") || typeContent.equalsIgnoreCase("LIVE") || typeContent.equalsIgnoreCase("PPV")) {
@@ -149,7 +148,7 @@ public class CastFragment extends BaseCastFragment {
                             intent.putExtra("video_url", getMediaInfo().getCustomData().optString("urlManifest"));
                             // This replaces the "VOD" content type set in the episode branch, so
                             // the variant's type is always what is sent.
-                            intent.putExtra("extra_content_type", ((Variant) vd.getVariantsList().get(0)).getContentType());
+                            intent.putExtra("extra_content_type", vd.getVariantsList().get(0).getContentType());
                             intent.putExtra("extra_content_id", Integer.valueOf(getMediaInfo().getCustomData().optString("contentId")));
                             intent.putExtra("extra_bookmark", 0);
                             intent.putExtra("should_play_remote", true);

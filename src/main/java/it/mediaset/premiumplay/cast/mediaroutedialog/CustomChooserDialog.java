@@ -80,7 +80,7 @@ public class CustomChooserDialog extends MediaRouteChooserDialog {
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
 
-                    MediaRouter.RouteInfo route = (MediaRouter.RouteInfo) mAdapter.getItem(position);
+                    MediaRouter.RouteInfo route = mAdapter.getItem(position);
                     // The route is selected before the listener hears about it, then the dialog
                     // closes.
                     mMediaRouter.selectRoute(route);
