@@ -466,8 +466,8 @@ public class NetworkService extends AbstractNetworkService{
 				ServerDataManager.getInstance().getDataModel().getUser().getClusterList() != null &&
 				ServerDataManager.getInstance().getDataModel().getUser().getClusterList().size() > 0 &&
 				ServerDataManager.getInstance().getDataModel().getUser().getClusterList().get(0) != null &&
-				((ClusterData) ServerDataManager.getInstance().getDataModel().getUser().getClusterList().get(0)).getClusterName() != null){
-					cluster = ((ClusterData) ServerDataManager.getInstance().getDataModel().getUser().getClusterList().get(0)).getClusterName();
+				ServerDataManager.getInstance().getDataModel().getUser().getClusterList().get(0).getClusterName() != null){
+					cluster = ServerDataManager.getInstance().getDataModel().getUser().getClusterList().get(0).getClusterName();
 			}
 		}catch(Exception e){
 			Log.d("Eccezione getCluster", e.toString());

@@ -460,7 +460,7 @@ public class ServerDataManager implements DataProvider {
 		ArrayList<GenericData> genericData = dataModel.getDetailData();
 	    if (genericData != null){
 	        for (int i=0; i<genericData.size(); i++){
-	            if (((GenericData) genericData.get(i)).getContentId() == dataContentID) ((GenericData) genericData.get(i)).setRatingData(ratingData);
+	            if (genericData.get(i).getContentId() == dataContentID) genericData.get(i).setRatingData(ratingData);
 	        }
 	    }
 	    Message msg = Message.obtain();
@@ -486,7 +486,7 @@ public class ServerDataManager implements DataProvider {
 	public void getRatingLoaded(int dataContentID, RatingData ratingData){
 		ArrayList<GenericData> genericData = dataModel.getDetailData();
 	    for (int i=0; i<genericData.size(); i++){
-	        if (((GenericData) genericData.get(i)).getContentId() == dataContentID) ((GenericData) genericData.get(i)).setRatingData(ratingData);
+	        if (genericData.get(i).getContentId() == dataContentID) genericData.get(i).setRatingData(ratingData);
 	    }
 	     Message msg = Message.obtain();
 	    msg.arg2 = dataContentID;
@@ -1461,7 +1461,7 @@ public class ServerDataManager implements DataProvider {
 							contentDetails = item.getAggregatedContentDetails();
 				// The duration comes from the first ContentInfo of the episode or aggregated details. Missing
 				// details, an empty info list or any other exception leave it at 0.
-				durationInSeconds = contentDetails != null?((ContentInfo)contentDetails.getContentInfoList().get(0)).getDuration():0;
+				durationInSeconds = contentDetails != null?contentDetails.getContentInfoList().get(0).getDuration():0;
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -69,7 +69,7 @@ public class GetMenuItemsResponse extends BaseResponse {
         ContentData node = null;
         ParserResponse parser= new ParserResponse();
         try {
-            node = (ContentData) parser.parseContentDataType(nodeJson.getString("contentType"), nodeJson);
+            node = parser.parseContentDataType(nodeJson.getString("contentType"), nodeJson);
             if ((nodeJson.optJSONArray("categoryList")) != null &&
                     nodeJson.getJSONArray("categoryList").length() > 0) {
                 ArrayList<ContentData> children= new ArrayList<ContentData>();
