@@ -189,7 +189,7 @@ public class ColdStartGridDialog extends BaseDialogFragment {
 
         mBottomCountTextView.setText(mContext.getResources().getString(R.string.cold_start_bottom_item_count)+" "+String.valueOf(mCountRatedItems));
 
-        mMaskView = (View) mColdStartView.findViewById(R.id.cold_start_mask);
+        mMaskView = mColdStartView.findViewById(R.id.cold_start_mask);
 
         mExpandedContainerLayout = (RelativeLayout) mColdStartView.findViewById(R.id.cold_start_expanded_image_container_layout);
 

@@ -103,7 +103,7 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		dialog.setContentView(R.layout.leaf_filter_popup_phone);
 
-		closeButton = (View) dialog.findViewById(R.id.login_dialog_close_button);
+		closeButton = dialog.findViewById(R.id.login_dialog_close_button);
 		closeButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -141,17 +141,17 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 
 		// initialize order by header
 		ViewGroup order_by_inheader_container = (ViewGroup) dialog.findViewById(R.id.order_by_inheader_container);
-		arrowOrderBy = (View) dialog.findViewById(R.id.order_by_arrow);
+		arrowOrderBy = dialog.findViewById(R.id.order_by_arrow);
 		order_by_inheader_container.setOnClickListener(orderByListHeaderClickListener);
 
 		// initialize tag list header
 		ViewGroup tag_header_container = (ViewGroup) dialog.findViewById(R.id.tag_header_container);
-		arrowTag = (View) dialog.findViewById(R.id.tag_arrow);
+		arrowTag = dialog.findViewById(R.id.tag_arrow);
 		tag_header_container.setOnClickListener(tagListHeaderClickListener);
 
 		// initialize options header
 		ViewGroup options_header_container = (ViewGroup) dialog.findViewById(R.id.options_header_container);
-		arrowOptions = (View) dialog.findViewById(R.id.options_arrow);
+		arrowOptions = dialog.findViewById(R.id.options_arrow);
 		options_header_container.setOnClickListener(optionsListHeaderClickListener);
 
 		// init order by radio group

@@ -142,12 +142,12 @@ public class LoginDialog extends BaseDialogFragment
 	    
 	    // closeButton is looked up and wired only on phones. On tablets it stays null.
 	    if (!isTablet)
-	    	closeButton = (View)dialog.findViewById(R.id.login_dialog_close_button);
+	    	closeButton = dialog.findViewById(R.id.login_dialog_close_button);
         emailEditText = (EditText)dialog.findViewById(R.id.login_dialog_email_edittext);
         passwordEditText = (EditText)dialog.findViewById(R.id.login_dialog_password_edittext);
         erroMessage = (TextView)dialog.findViewById(R.id.login_dialog_error_message);
         automaticLoginCheckBox = (CheckBox)dialog.findViewById(R.id.login_dialog_automatic_login_checkbox);
-        loginButton = (View)dialog.findViewById(R.id.login_dialog_login_button);
+        loginButton = dialog.findViewById(R.id.login_dialog_login_button);
         
         // Only phones gate the login button on input. Tablets check for empty fields on click
         // instead.

@@ -64,7 +64,7 @@ public class PlotSerieDialog extends BaseDialogFragment{
 		if(sourceContent != null && aggregatedContentDetails != null){
 			
 			// Only the first ContentInfo is read, so the list must not be empty.
-			ContentInfo contentInfo = (ContentInfo) aggregatedContentDetails.getContentInfoList().get(0);
+			ContentInfo contentInfo = aggregatedContentDetails.getContentInfoList().get(0);
 			
 			title.setText(sourceContent.getContentTitle());
 			synopsis.setText(contentInfo.getDescription());

@@ -23,7 +23,6 @@ import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.BaseFragmentActivity;
 import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.ClusterData;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.SolutionOfferPriceData;
 import it.mediaset.premiumplay.data.objects.BaseAbstractLoggingRow;
@@ -184,7 +183,7 @@ public class PurchaseDialog extends BaseDialogFragment
 						}
 						else
 						{
-							CustomAlertDialog.makeDialog(getActivity(), null, (String) getDataModel().getPropertiesList().get("message.info.resetPin"), false, true, false, "OK", null, Gravity.CENTER, false, false, null).show();
+							CustomAlertDialog.makeDialog(getActivity(), null, getDataModel().getPropertiesList().get("message.info.resetPin"), false, true, false, "OK", null, Gravity.CENTER, false, false, null).show();
 						}
 						break;
 				}
@@ -302,14 +301,14 @@ public class PurchaseDialog extends BaseDialogFragment
 		
 		// The price display depends on the first cluster's name. Clusters other than these two get
 		// no price text here.
-		if( ((ClusterData) getDataModel().getUser().getClusterList().get(0)).getClusterName().equalsIgnoreCase("EXSUBSCRIBER") )
+		if( getDataModel().getUser().getClusterList().get(0).getClusterName().equalsIgnoreCase("EXSUBSCRIBER") )
 		{
 			priceText.setVisibility(View.VISIBLE);
 			// Only this path swaps the decimal dot for a comma.
 			priceText.setText("Prezzo \u20AC " + itemPrice.replace(".", ",")); // €
 		}
 
-		if( ((ClusterData) getDataModel().getUser().getClusterList().get(0)).getClusterName().equalsIgnoreCase("SUBSCRIBER") )
+		if( getDataModel().getUser().getClusterList().get(0).getClusterName().equalsIgnoreCase("SUBSCRIBER") )
 		{
 			priceTextDiscount.setVisibility(View.VISIBLE);
 			priceTextDiscount.setText("Prezzo \u20AC " + discountedPrice + "*"); 

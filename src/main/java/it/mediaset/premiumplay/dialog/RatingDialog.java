@@ -179,7 +179,7 @@ public class RatingDialog extends BaseDialogFragment {
                     // With no picture URL, the URL is taken from the first entry of the content
                     // list for the same content id, through the manager given to the constructor,
                     // or the shared manager when none was given.
-                    url = ((GenericData) (serverDataManager != null ? serverDataManager : ServerDataManager.getInstance()).getDataModel().getContentList(generiData.getContentId()).get(0)).getUrlPictures();
+                    url = (serverDataManager != null ? serverDataManager : ServerDataManager.getInstance()).getDataModel().getContentList(generiData.getContentId()).get(0).getUrlPictures();
                 } else {
                     url = generiData.getUrlPictures();
                 }

@@ -104,11 +104,11 @@ public class SearchFilterDialogWindowsPhone extends BaseDialogFragment
 		orderByContainer = (LinearLayout)dialog.findViewById(R.id.order_by_container);
 		orderByContainer.getViewTreeObserver().addOnGlobalLayoutListener(orderByViewTreeObserver);
 		search_in_header_container = (ViewGroup)dialog.findViewById(R.id.search_in_header_container);
-		arrowSearchIn = (View)dialog.findViewById(R.id.search_in_arrow);
+		arrowSearchIn = dialog.findViewById(R.id.search_in_arrow);
 		search_in_header_container.setOnClickListener(searchInListHeaderClickListener);
 
 		order_by_inheader_container = (ViewGroup)dialog.findViewById(R.id.order_by_inheader_container);
-		arrowOrderBy = (View)dialog.findViewById(R.id.order_by_arrow);
+		arrowOrderBy = dialog.findViewById(R.id.order_by_arrow);
 		order_by_inheader_container.setOnClickListener(orderByListHeaderClickListener);
 
 		orderRadioGroup = (RadioGroup) dialog.findViewById(R.id.filter_popup_order_radiogroup);

@@ -92,12 +92,12 @@ public class SearchFiltersPopupWindow extends PopupWindow {
     // is set.
     setBackgroundDrawable (context.getResources().getDrawable(android.R.color.transparent));
     setOutsideTouchable(true);
-    backButton = (View) getContentView().findViewById(R.id.filter_popup_back_button);
+    backButton = getContentView().findViewById(R.id.filter_popup_back_button);
     title = (TextView) getContentView().findViewById(R.id.filter_popup_title);
     viewAnimator = (ViewAnimator) getContentView().findViewById(R.id.filter_popup_viewanimator);
-    orderButton = (View) getContentView().findViewById(R.id.filter_popup_menu_1_button);
-    searchInButton = (View) getContentView().findViewById(R.id.filter_popup_menu_2_button);
-    filtersButton = (View) getContentView().findViewById(R.id.filter_popup_menu_3_button);
+    orderButton = getContentView().findViewById(R.id.filter_popup_menu_1_button);
+    searchInButton = getContentView().findViewById(R.id.filter_popup_menu_2_button);
+    filtersButton = getContentView().findViewById(R.id.filter_popup_menu_3_button);
     orderRadioGroup = (RadioGroup) getContentView().findViewById(R.id.filter_popup_order_radiogroup);
     searchInAllCheckBox = (CheckBox) getContentView().findViewById(R.id.filter_popup_searchin_all);
     searchInTitleCheckBox = (CheckBox) getContentView().findViewById(R.id.filter_popup_searchin_title);
