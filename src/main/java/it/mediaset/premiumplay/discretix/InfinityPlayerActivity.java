@@ -45,7 +45,6 @@ import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
 import it.mediaset.premiumplay.data.model.AggregatedContentRightsData;
 import it.mediaset.premiumplay.data.model.AudioLang;
 import it.mediaset.premiumplay.data.model.CDNData;
-import it.mediaset.premiumplay.data.model.ContentInfo;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.MetaData;
 import it.mediaset.premiumplay.data.model.SubtitlesLang;
@@ -1021,7 +1020,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
                 contentParams.setCallerPageName(ServerDataManager.getInstance().getDataModel().getCallerPageName());
 
                 // Needs at least one section title, since get(0) throws on an empty list.
-                contentParams.setCategoryName((String) NavigationTracker.getSectionTitle().get(0));
+                contentParams.setCategoryName(NavigationTracker.getSectionTitle().get(0));
 
                 if (ServerDataManager.getInstance().getDataModel().getUser() != null) {
                     contentParams.setIsAnonymous(false);
@@ -1408,7 +1407,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 				String categoryname = "";
 				// The category name stays empty when there is no section title.
 				if(NavigationTracker.getSectionTitle() != null && NavigationTracker.getSectionTitle().size() > 0){
-					categoryname = (String) NavigationTracker.getSectionTitle().get(0);
+					categoryname = NavigationTracker.getSectionTitle().get(0);
 				}
 				contentParams.setCategoryName(categoryname);
                 if(ServerDataManager.getInstance().getDataModel().getUser() != null) {
@@ -2073,12 +2072,12 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 		
 		// The contract flags allow play over WiFi or mobile when set to "1", or to "s" in either
 		// case.
-		if(((ContentInfo)ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1")
-				|| ((ContentInfo)ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s"))
+		if(ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1")
+				|| ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s"))
 			visibleWIFI = true;
 
-		if(((ContentInfo)ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1")
-				|| ((ContentInfo)ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s"))
+		if(ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1")
+				|| ServerDataManager.getInstance().getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s"))
 			visible3G = true;
 
 		NetworkUtil.NETWORK_CONNECTION_TYPE network = ((InfinityApplication) getApplication()).getCurrentConnectionType();
@@ -2302,7 +2301,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 			
 			// currentPos holds position × 100, so visionPerc is a percentage: 1,800,000 ms watched
 			// of 3,600,000 ms gives 180,000,000 / 3,600,000 = 50.
-			visionPerc = (double)currentPos/totalDuration;
+			visionPerc = currentPos/totalDuration;
 
 			if(visionPerc > 100)
 				visionPerc = 100;

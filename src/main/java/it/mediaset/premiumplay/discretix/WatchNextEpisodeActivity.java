@@ -15,7 +15,6 @@ import it.mediaset.premiumplay.cast.CastManager;
 import it.mediaset.premiumplay.data.PlayerInitData;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.ContentData;
-import it.mediaset.premiumplay.data.model.ContentInfo;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.utils.CDNUtils;
 
@@ -189,13 +188,13 @@ public class WatchNextEpisodeActivity extends FragmentActivity {
                                 }
 
                                 // stop at the category of the selected episode
-                                if (((ContentInfo) ServerDataManager
+                                if (ServerDataManager
                                         .getInstance()
                                         .getDataModel()
                                         .getEpisodeAggregatedContentDetails(
                                                 selectedEpisodeContentId)
                                         .getContentInfoList()
-                                        .get(0))
+                                        .get(0)
                                         .getAdditionalData()
                                         .getCategoryID() == data.getCategoryId())
                                     break;

@@ -250,7 +250,7 @@ public class AdvPlayerActivity extends AppCompatActivity implements PlayerView.O
 
         // Width is the display width. Height is the display height plus the action bar height, and
         // the view is centered in its parent.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mDisplaySize.x, (int) (mDisplaySize.y + getSupportActionBar().getHeight()));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mDisplaySize.x, mDisplaySize.y + getSupportActionBar().getHeight());
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         mPlayerView.setLayoutParams(lp);
         mPlayerView.invalidate();

@@ -582,7 +582,7 @@ public abstract class PlayerActivity extends ActionBarActivity implements Player
 		mPlayerView = (PlayerView) findViewById(R.id.playerView);
 
 		if (isSeriesContent) {
-			mSeriesAdditionalView = (View) findViewById(R.id.seriesAdditionView);
+			mSeriesAdditionalView = findViewById(R.id.seriesAdditionView);
 			if (mSeriesAdditionalView != null)
 				mSeriesAdditionalView.setVisibility(View.VISIBLE);
 			setNextPrevEpisode();
