@@ -138,7 +138,7 @@ public class DownloadService extends Service {
         // Any failure reading the first content info leaves duration at 0, and then nothing is
         // serialized or downloaded.
         try{
-            duration=((ContentInfo)contentData.getAggregatedContentDetails().getContentInfoList().get(0)).getDuration();
+            duration=contentData.getAggregatedContentDetails().getContentInfoList().get(0).getDuration();
         }catch(Exception ex){}
 
         if(duration!=0){
@@ -193,7 +193,7 @@ public class DownloadService extends Service {
         try{
             // contentInfo stays null when the list is empty, but duration then stays 0 and the
             // block below is skipped.
-            contentInfo=(ContentInfo)contentDetails.getContentInfoList().get(0);
+            contentInfo=contentDetails.getContentInfoList().get(0);
             duration=contentInfo.getDuration();
         }catch(Exception ex){}
         if(duration!=0){
@@ -220,7 +220,7 @@ public class DownloadService extends Service {
             String channel="";
             // Channel stays empty when the source content has no details.
             try{
-                channel=((ContentInfo)sourceContent.getAggregatedContentDetails().getContentInfoList().get(0)).getDescription();
+                channel=sourceContent.getAggregatedContentDetails().getContentInfoList().get(0).getDescription();
             }catch(Exception ex){}
             int bookmark = ServerDataManager.getInstance().getDataModel().getAggregatedContentRightsList(contentId).getBookmark();
             ServerDataManager.getInstance().getDataModel().setPlayerInitData(new PlayerInitData(seasonId,

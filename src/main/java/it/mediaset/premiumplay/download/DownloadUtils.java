@@ -270,7 +270,7 @@ public class DownloadUtils {
 
             int contentId=container.getVideoData().getContentId();
             // aggiorna cache licenza download su video container
-            VariantsContentRights variant= (VariantsContentRights) ServerDataManager.getInstance().getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0);
+            VariantsContentRights variant= ServerDataManager.getInstance().getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0);
             //se non ho ancora fatto play utilizzo dwnDays
             if(!container.isAlreadyPlayed()) {
                 // A rights value of 0 is used as is, giving an end time of now.
