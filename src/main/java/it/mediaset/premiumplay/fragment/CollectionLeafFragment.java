@@ -131,11 +131,11 @@ public class CollectionLeafFragment extends BaseFragment {
 
 		visualizationToggle = (CheckBox) layout.findViewById(R.id.overlay_header_visualization_toggle);
 		collectionNameTextView = (TextView) layout.findViewById(R.id.overlay_header_title);
-		filterButton = (View) layout.findViewById(R.id.overlay_header_filter_button);
+		filterButton = layout.findViewById(R.id.overlay_header_filter_button);
 		
 		// dividerLine stays null on tablets, which is why the check below guards it.
 		if (!isTablet){
-			dividerLine = (View) layout.findViewById(R.id.divider_line);
+			dividerLine = layout.findViewById(R.id.divider_line);
 		}
 
 		if (filterButton != null) {
@@ -273,7 +273,7 @@ public class CollectionLeafFragment extends BaseFragment {
 		contentParams.setCallerPageId(getDataModel().getCallerPageId());
 		contentParams.setCallerPageName(getDataModel().getCallerPageName());
 		// getSectionTitle() must hold at least one element, or get(0) throws.
-		contentParams.setCategoryName((String) NavigationTracker.getSectionTitle().get(0));
+		contentParams.setCategoryName(NavigationTracker.getSectionTitle().get(0));
 		contentParams.setHits(getDataModel().getIntegerProperty("app.homepages.wall.hits"));
 		
 		// The request is marked anonymous exactly when the data model has no user.

@@ -154,7 +154,7 @@ public class CollectionNodeFragment extends BaseFragment {
 		contentParams.setCallerPageId(getDataModel().getCallerPageId());
 		contentParams.setCallerPageName(getDataModel().getCallerPageName());
 		// getSectionTitle() must hold at least one element, or get(0) throws.
-		contentParams.setCategoryName((String) NavigationTracker.getSectionTitle().get(0));
+		contentParams.setCategoryName(NavigationTracker.getSectionTitle().get(0));
 		contentParams.setHits(getDataModel().getIntegerProperty("app.homepages.wall.hits"));
 		
 		// The request is marked anonymous exactly when the data model has no user.

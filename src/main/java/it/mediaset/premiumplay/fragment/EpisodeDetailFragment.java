@@ -841,7 +841,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 			if(((InfinityApplication)getActivity().getApplication()).getCurrentConnectionType() != NetworkUtil.NETWORK_CONNECTION_TYPE.TYPE_NOT_CONNECTED){
 
 				availableOnSection.setVisibility(View.VISIBLE);
-				setVisibleOn(((ContentInfo)acd.getContentInfoList().get(0)).getAdditionalData().getAreaContratto());
+				setVisibleOn(acd.getContentInfoList().get(0).getAdditionalData().getAreaContratto());
 			}
 			
 			// Tablets show the subscription as an icon, phones as a text label. Each is hidden
@@ -903,7 +903,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 
 			synopsis.setText(detail.getDescription());
 			
-			ArrayList<GeneriElement> generiList = ((ContentInfo)acd.getContentInfoList().get(0)).getAdditionalData().getGeneri();
+			ArrayList<GeneriElement> generiList = acd.getContentInfoList().get(0).getAdditionalData().getGeneri();
 			String generiTag = "";
 
 			for(int i=0; i < generiList.size(); ++i) {
@@ -1308,8 +1308,8 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 	@Override
 	protected void performPlayCheck(int contentId) {
 		// For playback, an area flag counts as allowed when it equals "1" or, ignoring case, "s".
-		boolean visibleWIFI = ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1") || ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s") ? true : false; 
-		boolean visible3G = ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1") || ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s") ? true : false;
+		boolean visibleWIFI = getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1") || getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s") ? true : false; 
+		boolean visible3G = getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1") || getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s") ? true : false;
 		NetworkUtil.NETWORK_CONNECTION_TYPE network = ((InfinityApplication)getActivity().getApplication()).getCurrentConnectionType();
 		
 		// The rooted check comes first, so no other rule or request runs on a rooted device.
@@ -1419,8 +1419,8 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 		this.downloadButton = downloadButton;
 
 		// For downloads, an area flag counts as allowed when it equals "1" or, ignoring case, "s".
-		boolean visibleWIFI = ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equals("1") || ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equalsIgnoreCase("s") ? true : false; 
-		boolean visible3G = ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equals("1") || ((ContentInfo)getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equalsIgnoreCase("s") ? true : false;
+		boolean visibleWIFI = getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equals("1") || getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equalsIgnoreCase("s") ? true : false; 
+		boolean visible3G = getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equals("1") || getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equalsIgnoreCase("s") ? true : false;
 		NetworkUtil.NETWORK_CONNECTION_TYPE network = ((InfinityApplication)getActivity().getApplication()).getCurrentConnectionType();
 		if (Utils.isRooted()) {
 			if (isTablet) {

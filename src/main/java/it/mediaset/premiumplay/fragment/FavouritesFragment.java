@@ -22,7 +22,6 @@ import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.adapter.ContentGridAdapter;
-import it.mediaset.premiumplay.data.model.ClusterData;
 import it.mediaset.premiumplay.data.model.ContentData;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.objects.BaseAbstractLoggingRow;
@@ -696,7 +695,7 @@ public class FavouritesFragment extends BaseFragment {
 			GetStaticArrayListParams params = new GetStaticArrayListParams(Constants.EMBEDDED_IDS.favourites);
 			if (getDataModel().getUser() != null) {
 				// Uses the first cluster of the user, so the cluster list must not be empty.
-				clusterName = ((ClusterData) getDataModel().getUser().getClusterList().get(0)).getClusterName();
+				clusterName = getDataModel().getUser().getClusterList().get(0).getClusterName();
 				params.setUserClusterName(clusterName);
 			} else {
 				params.setUserClusterName("ANONYMOUS");

@@ -49,11 +49,9 @@ import it.mediaset.premiumplay.cast.PremiumRouterCallback;
 import it.mediaset.premiumplay.cast.mediaroutedialog.CustomDialogFactory2;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.AggregatedContentDetails;
-import it.mediaset.premiumplay.data.model.ClusterData;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.SuggestedContent;
 import it.mediaset.premiumplay.data.model.SuggestedData;
-import it.mediaset.premiumplay.data.model.Variant;
 import it.mediaset.premiumplay.data.params.GetAggregatedContentDetailsParams;
 import it.mediaset.premiumplay.data.params.GetSuggestedListParams;
 import it.mediaset.premiumplay.data.params.SearchContentsParams;
@@ -432,10 +430,10 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         if (getDataModel().getUser() != null
                                 && getDataModel().getIsLoginFB()
                                 && getDataModel().getUser() != null
-                                && ((ClusterData)getDataModel()
+                                && getDataModel()
                                         .getUser()
                                         .getClusterList()
-                                        .get(0))
+                                        .get(0)
                                         .getClusterName()
                                         .equalsIgnoreCase(
                                                 "REGISTERED"))
@@ -521,7 +519,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                             // A first variant of type VOD starts as a film with its title. Any
                             // other type starts as an episode with its category id. The variant
                             // list must not be empty.
-                            if (((Variant) agg.getVariantsList().get(0)).getContentType().equalsIgnoreCase("VOD"))
+                            if (agg.getVariantsList().get(0).getContentType().equalsIgnoreCase("VOD"))
                             {
                                 intent.putExtra("is_episode", false);
                                 intent.putExtra("extra_content_title", mMediaInfo.getCustomData().optString("videoTitle"));

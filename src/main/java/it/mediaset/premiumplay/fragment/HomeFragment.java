@@ -21,7 +21,6 @@ import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.adapter.StaticArrayAdapter;
 import it.mediaset.premiumplay.data.ServerDataManager;
-import it.mediaset.premiumplay.data.model.ClusterData;
 import it.mediaset.premiumplay.data.model.ContentData;
 import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.NewsData;
@@ -617,8 +616,8 @@ public class HomeFragment extends BaseFragment {
 			// "ANONYMOUS" is sent instead.
 			if (getDataModel().getUser() != null
 					&& getDataModel().getUser().getClusterList().size() > 0) {
-				paramsHeader.setUserClusterName(((ClusterData) getDataModel().getUser()
-						.getClusterList().get(0)).getClusterName());
+				paramsHeader.setUserClusterName(getDataModel().getUser()
+						.getClusterList().get(0).getClusterName());
 			} else {
 				paramsHeader.setUserClusterName("ANONYMOUS");
 			}
@@ -628,8 +627,8 @@ public class HomeFragment extends BaseFragment {
 			GetStaticArrayListParams params = new GetStaticArrayListParams(0);
 			if (getDataModel().getUser() != null
 					&& getDataModel().getUser().getClusterList().size() > 0) {
-				params.setUserClusterName(((ClusterData) getDataModel().getUser()
-						.getClusterList().get(0)).getClusterName());
+				params.setUserClusterName(getDataModel().getUser()
+						.getClusterList().get(0).getClusterName());
 			} else {
 				params.setUserClusterName("ANONYMOUS");
 			}
@@ -864,8 +863,8 @@ public class HomeFragment extends BaseFragment {
 						&& ServerDataManager.getInstance().getDataModel().getUser()
 								.getClusterList().size() > 0) {
 					// TAG: USER
-					params.setUserClusterName(((ClusterData) ServerDataManager.getInstance()
-							.getDataModel().getUser().getClusterList().get(0))
+					params.setUserClusterName(ServerDataManager.getInstance()
+							.getDataModel().getUser().getClusterList().get(0)
 							.getClusterName());
 				} else {
 					// TAG: ANONYMOUS

@@ -23,7 +23,6 @@ import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.R;
-import it.mediaset.premiumplay.data.model.ClusterData;
 import it.mediaset.premiumplay.data.model.ContentData;
 import it.mediaset.premiumplay.dialog.CustomAlertDialog;
 import it.mediaset.premiumplay.dialog.GenericDialog;
@@ -118,7 +117,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                         // throws here.
                         if (getDataModel().getUser() != null && getDataModel().getIsLoginFB() &&
                                 getDataModel().getUser() != null &&
-                                ((ClusterData) getDataModel().getUser().getClusterList().get(0)).getClusterName().
+                                getDataModel().getUser().getClusterList().get(0).getClusterName().
                                         equalsIgnoreCase("REGISTERED")) {
 
                             String text_message = "Per Poter usufruire dei contenuti occorre completare la registrazione sul sito web Infinity. Procedere ora?";
@@ -182,7 +181,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
         scrollView = (ScrollView) layout.findViewById(R.id.menu_fragment_scrollview);
         userContainer = (LinearLayout) layout.findViewById(R.id.menu_user_container);
         categoriesContainer = (LinearLayout) layout.findViewById(R.id.menu_fragment_container);
-        spacer = (View) layout.findViewById(R.id.menu_fragment_spacer);
+        spacer = layout.findViewById(R.id.menu_fragment_spacer);
         touchConsumeLayer = layout.findViewById(R.id.menu_fragment_touch_consume);
 
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -217,8 +216,8 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
         }
 
         if (isTablet) {
-            settingsButton = (View) layout.findViewById(R.id.menu_fragment_settings_button);
-            settingsButtonContainer = (View) layout.findViewById(R.id.menu_fragment_settings_container);
+            settingsButton = layout.findViewById(R.id.menu_fragment_settings_button);
+            settingsButtonContainer = layout.findViewById(R.id.menu_fragment_settings_container);
             // On tablets settings is a separate button outside the category list; its label is
             // what gets highlighted.
             settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -988,7 +987,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                 ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button_father))
                         .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
             } else {
-                if ((View) categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button_father))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
                 } else {
@@ -1019,7 +1018,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                 ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button_father))
                         .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
             } else {
-                if ((View) categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button_father))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
                 } else {
@@ -1041,7 +1040,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                         .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
             } else {
 
-                if ((View) categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview_father) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button_father))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
                 } else {
@@ -1076,7 +1075,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                 ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button))
                         .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
             } else {
-                if ((View) categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
                 } else {
@@ -1099,7 +1098,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                 ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button))
                         .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
             } else {
-                if ((View) categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
                 } else {
@@ -1121,7 +1120,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
                         .setImageResource(R.drawable.infinity_menu_left_arrow_down_white_smartphone);
             } else {
 
-                if ((View) categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
+                if (categoryView.findViewById(R.id.menu_category_textview) == mCurrentSelectedTextView) {
                     ((ImageView) categoryView.findViewById(R.id.menu_category_expandcollapse_button))
                             .setImageResource(R.drawable.infinity_menu_left_arrow_up_white_smartphone);
                 } else {

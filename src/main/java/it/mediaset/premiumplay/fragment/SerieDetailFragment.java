@@ -60,7 +60,6 @@ import it.mediaset.premiumplay.data.model.SolutionOfferPriceData;
 import it.mediaset.premiumplay.data.model.SubscriptionValues;
 import it.mediaset.premiumplay.data.model.SuggestedData;
 import it.mediaset.premiumplay.data.model.Variant;
-import it.mediaset.premiumplay.data.model.VariantsContentRights;
 import it.mediaset.premiumplay.data.model.xml.AdvXMLObject;
 import it.mediaset.premiumplay.data.objects.BaseAbstractLoggingRow;
 import it.mediaset.premiumplay.data.params.GetAdvParams;
@@ -617,7 +616,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                         case 224:
                             if (msg.arg1 == selectedSeasonContentId) {
                                 if (((String) msg.obj).equalsIgnoreCase("ACN_3042") && sourceContent.getAggregatedContentDetails() != null) {
-                                    ContentInfo detail = (ContentInfo) sourceContent.getAggregatedContentDetails().getContentInfoList().get(0);
+                                    ContentInfo detail = sourceContent.getAggregatedContentDetails().getContentInfoList().get(0);
 
                                     synopsis.setText(detail.getDescription());
                                 }
@@ -638,7 +637,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                             callGetAdv = true;
                                         }
                                         if (callGetAdv && mCurrentEpisodeAggregatedContentDetail != null) {
-                                            ContentInfo content = (ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0);
+                                            ContentInfo content = mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0);
                                             if (content.getAdditionalData().getAreaContratto().getAdvPreroll().equals("S")) {
                                                 GetAdvParams params = new GetAdvParams();
                                                 params.setContentId(selectedEpisodeContentId);
@@ -706,7 +705,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 } else {
                                     handleCheckRights(sampleEpisodeContentId);
                                 }
-                                episodesVodType = ((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType();
+                                episodesVodType = mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType();
                                 populateClosedEpisodesBArea();
                             }
                             break;
@@ -717,9 +716,9 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 populateBArea(episodesContainer.findViewById(selectedEpisodeContentId.intValue()).findViewById(R.id.movie_detail_area_B),
                                         null,
                                         selectedEpisodeContentId.intValue(),
-                                        ((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getSubscriptionName() == Constants.SUBSCRIPTION_NAME.FREE,
-                                        ((VariantsContentRights) getDataModel().getAggregatedContentRightsList(msg.arg1).getVariantsList().get(0)).getCanWatch().equals("Y"),
-                                        ((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType(),
+                                        mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getSubscriptionName() == Constants.SUBSCRIPTION_NAME.FREE,
+                                        getDataModel().getAggregatedContentRightsList(msg.arg1).getVariantsList().get(0).getCanWatch().equals("Y"),
+                                        mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType(),
                                         getDataModel().getUser() == null ? "ANONYMOUS" : getDataModel().getUser().getClusterList().get(0).getClusterName(),
                                         String.valueOf(((ArrayList<SolutionOfferPriceData>) msg.obj).get(0).getItemPrice()));
                             }
@@ -879,16 +878,16 @@ public class SerieDetailFragment extends BaseDetailFragment {
             populateBArea(episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.movie_detail_area_B),
                     null,
                     selectedEpisodeContentId,
-                    ((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getSubscriptionName() == Constants.SUBSCRIPTION_NAME.FREE,
+                    mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getSubscriptionName() == Constants.SUBSCRIPTION_NAME.FREE,
                     getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getCanWatch().equals("Y"),
-                    ((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType(),
+                    mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType(),
                     getDataModel().getUser() == null ? "ANONYMOUS" : getDataModel().getUser().getClusterList().get(0).getClusterName());
 
             populateCArea(episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.movie_detail_area_C),
                     null,
                     selectedEpisodeContentId,
-                    ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getSubscriptionName(),
-                    ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getAdditionalData().getVodType(),
+                    getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getSubscriptionName(),
+                    getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getAdditionalData().getVodType(),
                     getDataModel().getUser() == null ? "ANONYMOUS" : getDataModel().getUser().getClusterList().get(0).getClusterName(),
                     getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getCanWatch().equals("Y"),
                     null, null);
@@ -903,16 +902,16 @@ public class SerieDetailFragment extends BaseDetailFragment {
                 } else {
                     AggregatedContentRightsData aggregatedContentRightsData = getDataModel().getAggregatedContentRightsListFirstEntry();
                     if (getDataModel().getUser() != null && aggregatedContentRightsData != null && !aggregatedContentRightsData.isDeviceRegisterd()) {
-                        if (!(((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD)) {
+                        if (!(mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD)) {
                             if (doAction.equalsIgnoreCase("download") || doAction.equalsIgnoreCase("play")) {
                                 performRegisterDevice(contentId);
                             }
                         }
                     } else {
-                        if (doAction.equalsIgnoreCase("download") && !(((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD))
+                        if (doAction.equalsIgnoreCase("download") && !(mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD))
                             performDownload(selectedEpisodeContentId, null);
 
-                        if (doAction.equalsIgnoreCase("play") && !(((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD)) {
+                        if (doAction.equalsIgnoreCase("play") && !(mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType() == Constants.VOD_TYPE.T_VOD)) {
                             performPlayCheck(selectedEpisodeContentId);
                         }
                     }
@@ -922,12 +921,12 @@ public class SerieDetailFragment extends BaseDetailFragment {
 
         if (getDataModel().getUser() != null && isTablet && getDataModel().getAggregatedContentRightsList(contentId).getBookmark() >= 1000) {
             episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.serie_episode_item_progressbar).setVisibility(View.VISIBLE);
-            ((ProgressBar) episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.serie_episode_item_progressbar)).setMax(((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0)).getDuration());
+            ((ProgressBar) episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.serie_episode_item_progressbar)).setMax(getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0).getDuration());
             ((ProgressBar) episodesContainer.findViewById(selectedEpisodeContentId).findViewById(R.id.serie_episode_item_progressbar)).setProgress(getDataModel().getAggregatedContentRightsList(contentId).getBookmark() / 1000);
         }
 
         try {
-            if (((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getVodType().equals(Constants.VOD_TYPE.T_VOD) &&
+            if (mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getVodType().equals(Constants.VOD_TYPE.T_VOD) &&
                     getDataModel().getAggregatedContentRightsList(contentId).getVariantsList().get(0).getCanWatch().equals("Y")) {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm 'DEL' dd/MM/yyyy", Locale.getDefault());
                 long validityPerdiod = 0;
@@ -961,14 +960,14 @@ public class SerieDetailFragment extends BaseDetailFragment {
 
 
         boolean visibleWIFI = false;
-        if (((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1")
-                || ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s"))
+        if (getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equals("1")
+                || getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTabletWIFI().equalsIgnoreCase("s"))
             visibleWIFI = true;
 
 
         boolean visible3G = false;
-        if (((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1")
-                || ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s"))
+        if (getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equals("1")
+                || getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getSTRPCTablet3G().equalsIgnoreCase("s"))
             visible3G = true;
 
 
@@ -1049,14 +1048,14 @@ public class SerieDetailFragment extends BaseDetailFragment {
         contentData = getDataModel().getVideoDataById(selectedEpisodeContentId);
 
         boolean downloadWIFI = false;
-        if (((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equals("1")
-                || ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equalsIgnoreCase("s"))
+        if (getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equals("1")
+                || getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTabletWIFI().equalsIgnoreCase("s"))
             downloadWIFI = true;
 
 
         boolean download3G = false;
-        if (((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equals("1")
-                || ((ContentInfo) getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0)).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equalsIgnoreCase("s"))
+        if (getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equals("1")
+                || getDataModel().getEpisodeAggregatedContentDetails(contentId).getContentInfoList().get(0).getAdditionalData().getAreaContratto().getDWNPCTablet3G().equalsIgnoreCase("s"))
             download3G = true;
 
         NetworkUtil.NETWORK_CONNECTION_TYPE network = ((InfinityApplication) getActivity().getApplication()).getCurrentConnectionType();
@@ -1319,17 +1318,17 @@ public class SerieDetailFragment extends BaseDetailFragment {
                     && sourceContent.getAggregatedContentDetails().getContentInfoList() != null
                     && sourceContent.getAggregatedContentDetails().getContentInfoList().size() > 0
                     && sourceContent.getAggregatedContentDetails().getContentInfoList().get(0) != null) {
-                ((ContentInfo) sourceContent.getAggregatedContentDetails().getContentInfoList().get(0)).getDescription();
+                sourceContent.getAggregatedContentDetails().getContentInfoList().get(0).getDescription();
             }
 
             try {
-                ArrayList<ContentData> categories = (ArrayList<ContentData>) ((ContentData) getDataModel().getMenuItems().get(0)).getCategoryChilds();
+                ArrayList<ContentData> categories = ((ContentData) getDataModel().getMenuItems().get(0)).getCategoryChilds();
 
                 String showName = null;
 
                 for (ContentData category : categories) {
                     showName = (category.getContentTitle() != null && !category.getContentTitle().equalsIgnoreCase("")) ? category.getContentTitle() : category.getCategoryName();
-                    if (((ContentInfo) mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getCategoryID() == category.getCategoryId()) {
+                    if (mCurrentEpisodeAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getCategoryID() == category.getCategoryId()) {
                         break;
                     }
                 }
@@ -1635,9 +1634,9 @@ public class SerieDetailFragment extends BaseDetailFragment {
     private void populateInfo() {
         if (((InfinityApplication) getActivity().getApplication()).getCurrentConnectionType() != NetworkUtil.NETWORK_CONNECTION_TYPE.TYPE_NOT_CONNECTED) {
             availableOnSection.setVisibility(View.VISIBLE);
-            setVisibleOn(((ContentInfo) mCurrentSeasonAggregatedContentDetail.getContentInfoList().get(0)).getAdditionalData().getAreaContratto());
+            setVisibleOn(mCurrentSeasonAggregatedContentDetail.getContentInfoList().get(0).getAdditionalData().getAreaContratto());
         }
-        ContentInfo detail = (ContentInfo) mCurrentSeasonAggregatedContentDetail.getContentInfoList().get(0);
+        ContentInfo detail = mCurrentSeasonAggregatedContentDetail.getContentInfoList().get(0);
         Variant variant = mCurrentSeasonAggregatedContentDetail.getVariantsList().get(0);
 
         if (detail != null) {
@@ -1847,7 +1846,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
     }
 
     private void populateEpisodeInfo(View episodeView, AggregatedContentDetails details) {
-        ContentInfo detail = (ContentInfo) details.getContentInfoList().get(0);
+        ContentInfo detail = details.getContentInfoList().get(0);
         Variant variant = details.getVariantsList().get(0);
 
         ((TextView) episodeView.findViewById(R.id.serie_episode_item_detail_director)).setText(detail.getDirectors());

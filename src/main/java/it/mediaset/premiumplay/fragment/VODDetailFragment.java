@@ -239,19 +239,19 @@ public class VODDetailFragment extends BaseDetailFragment {
 
     // Header
     headerImageView = (LoadExpandImageView) view.findViewById(R.id.movie_detail_image_header);
-    headerImageViewOverlay = (View) view.findViewById(R.id.movie_detail_image_header_overlay);
-    header = (View) view.findViewById(R.id.movie_detail_header);
+    headerImageViewOverlay = view.findViewById(R.id.movie_detail_image_header_overlay);
+    header = view.findViewById(R.id.movie_detail_header);
     title = (TextView) view.findViewById(R.id.movie_detail_title);
     subtitle = (TextView) view.findViewById(R.id.movie_detail_subtitle);
-    infoButton = (View) view.findViewById(R.id.movie_detail_info_button);
+    infoButton = view.findViewById(R.id.movie_detail_info_button);
 
     // Area B
-    areaB = (View) view.findViewById(R.id.movie_detail_area_B);
-    posterContainer = (View) view.findViewById(R.id.movie_detail_poster_container);
+    areaB = view.findViewById(R.id.movie_detail_area_B);
+    posterContainer = view.findViewById(R.id.movie_detail_poster_container);
     poster = (LoadFadeImageView) view.findViewById(R.id.movie_detail_poster);
     overlayLabel = (ImageView) view.findViewById(R.id.bollino_type_noleggio);
     // Buttons area
-    buttonsContainer = (View) view.findViewById(R.id.movie_detail_buttons_container);
+    buttonsContainer = view.findViewById(R.id.movie_detail_buttons_container);
 
     // Info label
     infoLabel = (ImageView) view.findViewById(R.id.movie_info_label);
@@ -259,8 +259,8 @@ public class VODDetailFragment extends BaseDetailFragment {
     // Icon buttons
     if (isTablet) {
       favouriteButton = (ImageView) view.findViewById(R.id.movie_detail_favourite_checkbox);
-      voteButton = (View) view.findViewById(R.id.movie_detail_vote_button);
-      shareFacebookButton = (View) view.findViewById(R.id.movie_detail_share_facebook_button);
+      voteButton = view.findViewById(R.id.movie_detail_vote_button);
+      shareFacebookButton = view.findViewById(R.id.movie_detail_share_facebook_button);
 
     } else {
       favouriteButtonPhone = (Button) view.findViewById(R.id.movie_detail_favourite_button);
@@ -278,20 +278,20 @@ public class VODDetailFragment extends BaseDetailFragment {
 
     // Subs/Languages
     subs = (TextView) view.findViewById(R.id.movie_detail_subs);
-    subsRow = (View) view.findViewById(R.id.movie_detail_subs_label);
+    subsRow = view.findViewById(R.id.movie_detail_subs_label);
 
     languages = (TextView) view.findViewById(R.id.movie_detail_languages);
-    languagesRow = (View) view.findViewById(R.id.movie_detail_languages_label);
+    languagesRow = view.findViewById(R.id.movie_detail_languages_label);
 
     // Director, cast and genres
-    directorRow = (View) view.findViewById(R.id.movie_detail_director_row);
+    directorRow = view.findViewById(R.id.movie_detail_director_row);
     director = (TextView) view.findViewById(R.id.movie_detail_director);
-    castRow = (View) view.findViewById(R.id.movie_detail_cast_row);
+    castRow = view.findViewById(R.id.movie_detail_cast_row);
     cast = (TextView) view.findViewById(R.id.movie_detail_cast);
-    tagsRow = (View) view.findViewById(R.id.movie_detail_tags_row);
+    tagsRow = view.findViewById(R.id.movie_detail_tags_row);
 
     movieDetailTypeTextView = (TextView) view.findViewById(R.id.movie_detail_type);
-    movieDetailTypeContainer = (View) view.findViewById(R.id.movie_detail_type_row);
+    movieDetailTypeContainer = view.findViewById(R.id.movie_detail_type_row);
     tags = (TextView) view.findViewById(R.id.movie_detail_tags);
 
     // Synopsis
@@ -301,18 +301,18 @@ public class VODDetailFragment extends BaseDetailFragment {
     expirationDate = (TextView) view.findViewById(R.id.movie_detail_end_date);
 
     // C area
-    areaC = (View) view.findViewById(R.id.movie_detail_area_C);
+    areaC = view.findViewById(R.id.movie_detail_area_C);
 
     // Similar contents array
     similarContentsArray = (ContentArray) view.findViewById(R.id.movie_detail_similar_contents);
     similarContainer = (LinearLayout) view.findViewById(R.id.movie_detail_similar_container);
 
     // Extras
-    extraSection = (View) view.findViewById(R.id.movie_detail_extra_section);
+    extraSection = view.findViewById(R.id.movie_detail_extra_section);
     extraContainer = (LinearLayout) view.findViewById(R.id.movie_detail_extra_container);
 
     // Available On
-    availableOnSection = (View) view.findViewById(R.id.movie_detail_available_on_section);
+    availableOnSection = view.findViewById(R.id.movie_detail_available_on_section);
 
     movieDetailAvailableOnContainerPhone = (ViewGroup) view.findViewById(R.id.movie_detail_available_on_container_phone);
     if(!isTablet) {
@@ -354,7 +354,7 @@ public class VODDetailFragment extends BaseDetailFragment {
         });
       } else {
         shareFacebookButton.setVisibility(View.GONE);
-        ((View) view.findViewById(R.id.movie_detail_share_facebook_text_view))
+        view.findViewById(R.id.movie_detail_share_facebook_text_view)
                 .setVisibility(View.GONE);
       }
     }
