@@ -23,7 +23,6 @@ import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.xml.Ad;
 import it.mediaset.premiumplay.data.model.xml.AdvXMLObject;
 import it.mediaset.premiumplay.data.model.xml.Creative;
-import it.mediaset.premiumplay.data.model.xml.Impression;
 import it.mediaset.premiumplay.data.model.xml.Linear;
 import it.mediaset.premiumplay.dialog.LoadingDialog;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
@@ -190,7 +189,7 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
      */
     private void setCountdown() {
         if (mAdvXMLObject != null) {
-            final Creative creative = PlayerUtils.getCreativeFromMediaFileId(((Ad) mAdvXMLObject.getArrayAd().get(0)).getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
+            final Creative creative = PlayerUtils.getCreativeFromMediaFileId(mAdvXMLObject.getArrayAd().get(0).getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
             if (creative != null) {
                 Long duration = creative.getLinear().getDuration();
                 Linear linear = creative.getLinear();
@@ -232,7 +231,7 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
 
     private void setCustomWebView() {
         // An empty click-through URL makes showWebView do nothing.
-        final Creative creative = PlayerUtils.getCreativeFromMediaFileId(((Ad) mAdvXMLObject.getArrayAd().get(0)).getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
+        final Creative creative = PlayerUtils.getCreativeFromMediaFileId(mAdvXMLObject.getArrayAd().get(0).getArrayCreative(), Constants.MEDIAFILE_ID.DASH_PC);
 
         if (creative != null && creative.getLinear().getVideoClicks() != null) {
             mClickThroughUrl = creative.getLinear().getVideoClicks().getClickThroughURL();
@@ -314,7 +313,7 @@ public class AdvOrcaPlayerActivity extends AppCompatActivity implements
 
     private void doReporting() {
         // Reports the first impression URL of the first Ad, sent with the web view's user agent.
-        String urlReporting = ((Impression) ((Ad) mAdvXMLObject.getArrayAd().get(0)).getArrayImpression().get(0)).getUrl();
+        String urlReporting = mAdvXMLObject.getArrayAd().get(0).getArrayImpression().get(0).getUrl();
 
         if (!TextUtils.isEmpty(urlReporting)) {
             final String userAgent = mCustomWebView.getSettings().getUserAgentString();
