@@ -269,7 +269,7 @@ public abstract class AbstractHttpTaskOri implements Runnable{
 			HashMap<String, String> headers = this.request.getRequestHeaders();
 			if (headers != null && !headers.isEmpty()) {
 				for (Iterator<String> iterator = headers.keySet().iterator(); iterator.hasNext();) {
-					String headerKey = (String) iterator.next();
+					String headerKey = iterator.next();
 					((HttpRequestBase) request).addHeader(headerKey, headers.get(headerKey));
 				}
 			}
@@ -281,7 +281,7 @@ public abstract class AbstractHttpTaskOri implements Runnable{
 			int statusCode = this.httpResponse.getStatusLine().getStatusCode();
 			boolean gotOK = false;
 			for (Iterator<Integer> iterator = okStatusCode.iterator(); iterator.hasNext();) {
-				Integer code = (Integer) iterator.next();
+				Integer code = iterator.next();
 				if (statusCode == code) {
 					gotOK = true;
 					break;
