@@ -30,7 +30,6 @@ import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.data.model.SeasonContainer;
 import it.mediaset.premiumplay.data.model.SerieContainer;
 import it.mediaset.premiumplay.data.model.TagData;
-import it.mediaset.premiumplay.data.model.Variant;
 import it.mediaset.premiumplay.data.model.VideoContainer;
 import it.mediaset.premiumplay.data.model.VideoData;
 import it.mediaset.premiumplay.data.objects.BaseAbstractLoggingRow;
@@ -357,10 +356,10 @@ public class Utils {
                 if (storedVideoData.getVideoData() != null) {
                     String urlHeader =
                             ServerDataManager.getInstance().getImgUrlManager().createThumbsURL(storedVideoData.getVideoData().getBaseUrl(),
-                                    ((Variant) storedVideoData.getVideoData().getAggregatedContentDetails().getVariantsList().get(0)).getUrlPictures(), Constants.PARAMS_IMAGE_SERVICE.HEADER);
+                                    storedVideoData.getVideoData().getAggregatedContentDetails().getVariantsList().get(0).getUrlPictures(), Constants.PARAMS_IMAGE_SERVICE.HEADER);
                     String urlVertical =
                             ServerDataManager.getInstance().getImgUrlManager().createThumbsURL(storedVideoData.getVideoData().getBaseUrl(),
-                                    ((Variant) storedVideoData.getVideoData().getAggregatedContentDetails().getVariantsList().get(0)).getUrlPictures(), Constants.PARAMS_IMAGE_SERVICE.VERTICAL_VH);
+                                    storedVideoData.getVideoData().getAggregatedContentDetails().getVariantsList().get(0).getUrlPictures(), Constants.PARAMS_IMAGE_SERVICE.VERTICAL_VH);
                     ServerDataManager.getInstance().removeImage(urlHeader);
                     ServerDataManager.getInstance().removeImage(urlVertical);
                 }
