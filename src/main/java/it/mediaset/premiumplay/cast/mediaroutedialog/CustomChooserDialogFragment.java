@@ -31,7 +31,6 @@ public class CustomChooserDialogFragment extends MediaRouteChooserDialogFragment
     public MediaRouteChooserDialog onCreateChooserDialog(Context context, Bundle savedInstanceState) {
         // The context passed by the framework replaces the one from the constructor.
         mContext = context;
-        MediaRouteChooserDialog dialog = new CustomChooserDialog(mContext, mListenerChooser);
-        return dialog;
+        return new CustomChooserDialog(mContext, mListenerChooser);
     }
 }

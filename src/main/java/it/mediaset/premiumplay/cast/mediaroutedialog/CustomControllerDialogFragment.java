@@ -33,7 +33,6 @@ public class CustomControllerDialogFragment extends MediaRouteControllerDialogFr
     public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
         // The context passed by the framework replaces the one from the constructor.
         mContext = context;
-        MediaRouteControllerDialog dialog = new CustomControllerDialog(mContext, mListener);
-        return dialog;
+        return new CustomControllerDialog(mContext, mListener);
     }
 }

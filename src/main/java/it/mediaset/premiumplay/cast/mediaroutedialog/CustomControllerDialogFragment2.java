@@ -12,7 +12,6 @@ public class CustomControllerDialogFragment2 extends MediaRouteControllerDialogF
 
     @Override
     public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
-        MediaRouteControllerDialog dialog = super.onCreateControllerDialog(context, savedInstanceState);
-        return dialog;
+        return super.onCreateControllerDialog(context, savedInstanceState);
     }
 }

@@ -31,14 +31,12 @@ public class CustomDialogFactory extends MediaRouteDialogFactory {
     @NonNull
     @Override
     public CustomControllerDialogFragment onCreateControllerDialogFragment() {
-        CustomControllerDialogFragment frag = new CustomControllerDialogFragment(mContext, mListener);
-        return frag;
+        return new CustomControllerDialogFragment(mContext, mListener);
     }
 
     @NonNull
     @Override
     public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
-        CustomChooserDialogFragment chooserDialogFragment = new CustomChooserDialogFragment(mContext, mListener);
-        return chooserDialogFragment;
+        return new CustomChooserDialogFragment(mContext, mListener);
     }
 }

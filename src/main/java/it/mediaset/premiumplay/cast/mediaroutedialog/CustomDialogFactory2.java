@@ -14,14 +14,12 @@ public class CustomDialogFactory2 extends MediaRouteDialogFactory {
     @NonNull
     @Override
     public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
-        CustomControllerDialogFragment2 frag = new CustomControllerDialogFragment2();
-        return frag;
+        return new CustomControllerDialogFragment2();
     }
 
     @NonNull
     @Override
     public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
-        MediaRouteChooserDialogFragment chooserDialogFragment = super.onCreateChooserDialogFragment();
-        return chooserDialogFragment;
+        return super.onCreateChooserDialogFragment();
     }
 }

@@ -25,7 +25,6 @@ public class CustomInCastingMediaRouteControllerDialog extends MediaRouteControl
     public View onCreateMediaControlView(Bundle savedInstanceState) {
         // Replaces the default media control area. Inflating with a null parent ignores layout
         // params on the layout's root.
-        View customView = getLayoutInflater().inflate(R.layout.custom_in_casting_media_router_controller_dialog_fragment, null);
-        return customView;
+        return getLayoutInflater().inflate(R.layout.custom_in_casting_media_router_controller_dialog_fragment, null);
     }
 }
