@@ -137,8 +137,7 @@ public class Cast {
 
 
     public static String getChannel() {
-        String channel = ServerDataManager.getInstance().getDataModel().getStringProperty("app.channelCC");
-        return channel;
+        return ServerDataManager.getInstance().getDataModel().getStringProperty("app.channelCC");
     }
 
     /**
