@@ -303,8 +303,7 @@ public class DataModel {
 	 * Requires setVideoDataList to have been called first. An unknown category gives null.
 	 */
 	public ArrayList<VideoData> getVideoDataList(Integer idCategory) {
-			ArrayList<VideoData> videoDataList = allvideoDataList.get(idCategory);
-		return videoDataList;
+		return allvideoDataList.get(idCategory);
 	}
 
 

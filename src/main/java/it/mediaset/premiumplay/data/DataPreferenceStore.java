@@ -139,8 +139,7 @@ public class DataPreferenceStore{
           SharedPreferences.Editor editor = prefs.edit();
           // In an Editor, putting null for a key has the same effect as removing it.
           editor.putString("video_content"+videoId, null);
-          boolean result = editor.commit();
-          return result; 
+          return editor.commit(); 
     }
 
 
