@@ -22,8 +22,7 @@ public class BaseHttpTask extends AbstractHttpTask {
 
     @Override
     protected AbstractHttpTask clone() {
-        BaseHttpTask clone = new BaseHttpTask(request, response);
-        return clone;
+        return new BaseHttpTask(request, response);
     }
 
     @Override
