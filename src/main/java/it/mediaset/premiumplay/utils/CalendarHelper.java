@@ -8,8 +8,7 @@ public class CalendarHelper {
      * Calendars from here always use GMT, not the device zone, so their field values are GMT.
      */
     public static Calendar getInstance() {
-        Calendar c = CalendarHelper.getGMTInstance();
-        return c;
+        return CalendarHelper.getGMTInstance();
     }
 
     public static Calendar getInstance(long time) {
@@ -20,7 +19,6 @@ public class CalendarHelper {
 
     private static Calendar getGMTInstance() {
         TimeZone t = TimeZone.getTimeZone("GMT");
-        Calendar c = Calendar.getInstance(t);
-        return c;
+        return Calendar.getInstance(t);
     }
 }
