@@ -76,6 +76,7 @@ import it.mediaset.premiumplay.discretix.controller.DownloadController;
 import it.mediaset.premiumplay.download.DataProvider;
 import it.mediaset.premiumplay.interfaces.PropertiesRequestListener;
 import it.mediaset.premiumplay.net.engine.ImageDownloadService;
+import it.mediaset.premiumplay.net.engine.ImageDownloadTask;
 import it.mediaset.premiumplay.user.settings.SettingsFactory;
 import it.mediaset.premiumplay.util.MessageDispatcher;
 import it.mediaset.premiumplay.utils.CDNUtils;
@@ -214,7 +215,7 @@ public class ServerDataManager implements DataProvider {
                 public void handleMessage(Message msg) {
                     
                     // image retrieved
-                    if(msg.what == 45671){
+                    if(msg.what == ImageDownloadTask.SERVER_IMAGE_RETRIEVED){
                         String  imageid 	   = msg.getData().getString("imageId");
                         String  imageCachePath = msg.getData().getString("imageCachePath");
                         byte[]  data		   = msg.getData().getByteArray("data");
@@ -232,7 +233,7 @@ public class ServerDataManager implements DataProvider {
                     
                     }
                     // image retrieval failed
-                    else if(msg.what == 45672){
+                    else if(msg.what == ImageDownloadTask.SERVER_IMAGE_RETRIEVAL_FAILED){
                     	Log.i("getImage","downloadImage imgUrlManager ImageDownloadTask.SERVER_IMAGE_RETRIEVAL_FAILED "+msg.getData().getString("imageId"));
                     }
                 }
@@ -343,12 +344,12 @@ public class ServerDataManager implements DataProvider {
 										public void handleMessage(Message msg) {
 					                        
 											// image retrieved
-											if(msg.what == 45671){
+											if(msg.what == ImageDownloadTask.SERVER_IMAGE_RETRIEVED){
 												view.setImageDrawable(BitmapDrawable.createFromPath(msg.getData().getString("imageCachePath")));
 					                        	
 											}
 											// image retrieval failed: show the placeholder for the type
-											else if(msg.what == 45672){
+											else if(msg.what == ImageDownloadTask.SERVER_IMAGE_RETRIEVAL_FAILED){
 												if(type == Constants.PARAMS_IMAGE_SERVICE.VERTICAL)
 				                        		   	view.setImageResource(R.drawable.infinity_placeholder_poster);
 				                        	    else if(type == Constants.PARAMS_IMAGE_SERVICE.HORIZONTAL_COLLECTION)
