@@ -113,7 +113,7 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
     public static String decodeErrorMessage(int what, int extra) {
         String msg = "";
 
-        if (226 == what) {
+        if (DOWNLOADER_ERROR_PERMISSION == what) {
             msg = "Impossible to start license download, read phone state permission probably not granted";
         } else if (-2063597567 == what) {
             msg = "Failed to connect to the server";
@@ -546,7 +546,7 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
             downloader.selectQualityByIndex(qls != 0 ? qls - 1 : 0);
             errorCode = checkIfDownloadAvailable(downloader);
         } else {
-            errorCode = 227;
+            errorCode = DOWNLOADER_ERROR_BITRATE_UNAVAILABLE;
         }
         if (errorCode != 0) {
             downloader.setState(DownloadState.ERROR);
@@ -781,21 +781,20 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
 
     /**
      * The checks run in order and a later failure overwrites an earlier code. So the space error
-     * 202 (NOMORESPACE) wins over 224 (LIVE_STREAM) and 223 (DURATION_UNAVAILABLE). These literals
-     * must stay equal to the DOWNLOADER_ERROR_* constants.
+     * 202 (NOMORESPACE) wins over 224 (LIVE_STREAM) and 223 (DURATION_UNAVAILABLE).
      */
     private int checkIfDownloadAvailable(DownloaderWrapper downloader) {
         int availableSpace = getAvailableSpaceMB();
         int errorCode = 0;
         try {
             if (downloader.getDuration() == 0) {
-                errorCode = 224;
+                errorCode = DOWNLOADER_ERROR_LIVE_STREAM;
             }
         } catch (Exception e) {
-            errorCode = 223;
+            errorCode = DOWNLOADER_ERROR_DURATION_UNAVAILABLE;
         }
         if (downloader.getEstimatedSizeInMB() > availableSpace) {
-            errorCode = 202;
+            errorCode = DOWNLOADER_ERROR_NOMORESPACE;
         }
         return errorCode;
     }
