@@ -2062,7 +2062,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void onError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS arg0) {
+    public void onError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS error) {
     }
 
     @Override
@@ -2074,11 +2074,11 @@ public class SerieDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void startNotifyDownload(String arg0, String arg1, String arg2) {
+    public void startNotifyDownload(String identifier, String delta, String progress) {
     }
 
     @Override
-    public void stopNotifyDownload(String arg0, String arg1, String arg2) {
+    public void stopNotifyDownload(String identifier, String delta, String progress) {
     }
 
     @Override
