@@ -63,9 +63,9 @@ public class EndPlayerActivity extends FragmentActivity
 	private ContentInfo mSimilarContentSelectedContentInfo=null;
 	
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		isTablet = getResources().getBoolean(R.bool.isTablet);
 		scale = getResources().getDisplayMetrics().density;
