@@ -17,17 +17,17 @@ public class ItemImageDownloadTask extends AbstractHttpTask {
 	public static final String ARG1 = "arg1";
 	public static final String ARG2 = "arg2";
 
-	public ItemImageDownloadTask(Request request, String arg1, Handler handler) {
+	public ItemImageDownloadTask(Request request, String id, Handler handler) {
 		super(request);
-		this.arg1 = arg1;
+		this.arg1 = id;
 		this.arg2 = "0";
 		this.handler = handler;
 	}
 
-	public ItemImageDownloadTask(Request request, String arg1, String arg2, Handler handler) {
+	public ItemImageDownloadTask(Request request, String tab, String id, Handler handler) {
 		super(request);
-		this.arg1 = arg1;
-		this.arg2 = arg2;
+		this.arg1 = tab;
+		this.arg2 = id;
 		this.handler = handler;
 
 	}

@@ -19,18 +19,18 @@ public class ItemImageDownloadTask extends AbstractHttpTask {
 	
 	public static final String ARG1="arg1",ARG2="arg2";
 
-	public ItemImageDownloadTask(Request r,String arg1,Handler h) {
+	public ItemImageDownloadTask(Request r,String id,Handler h) {
 		super(r);
-		this.arg1=arg1;
+		this.arg1=id;
 		// The constructor without arg2 always sends "0" as arg2.
 		this.arg2="0";
 		this.handler=h;
 	}
 
-	public ItemImageDownloadTask(Request r, String arg1, String arg2,Handler h) {
+	public ItemImageDownloadTask(Request r, String tab, String id,Handler h) {
 		super(r);
-		this.arg1=arg1;
-		this.arg2=arg2;
+		this.arg1=tab;
+		this.arg2=id;
 		this.handler=h;
 	}
 
