@@ -447,10 +447,10 @@ public class ServerDataManager implements DataProvider {
 	 * apart.
 	 */
 	public void getAllCategoriesFailed(String err){
-		Message msg4 = Message.obtain();
-		msg4.what = 102;
-		msg4.obj = err;
-		internalHandler.sendMessage(msg4);
+		Message msg = Message.obtain();
+		msg.what = 102;
+		msg.obj = err;
+		internalHandler.sendMessage(msg);
 	}
 
 
