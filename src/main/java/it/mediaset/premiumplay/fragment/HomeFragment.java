@@ -812,9 +812,9 @@ public class HomeFragment extends BaseFragment {
 		}
 
 		GenericData lastObject = null;
-		Iterator<GenericData> it1 = data.iterator();
-		while (it1.hasNext()) {
-			GenericData next = it1.next();
+		Iterator<GenericData> iterator = data.iterator();
+		while (iterator.hasNext()) {
+			GenericData next = iterator.next();
 
 			if (lastObject != null
 					&& next.getSeasonId().equals(lastObject.getSeasonId())
