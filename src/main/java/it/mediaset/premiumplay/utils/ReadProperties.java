@@ -42,8 +42,8 @@ public class ReadProperties {
 	        Enumeration<Object> keys = properties.keys();
 	        while (keys.hasMoreElements()) {
 		        // The cast holds because Properties.load stores only String keys.
-		        String key2 = (String) keys.nextElement();
-		        labelBase.put(key2, properties.getProperty(key2));
+		        String key = (String) keys.nextElement();
+		        labelBase.put(key, properties.getProperty(key));
 	        }
 	    } catch (IOException e) {
 	    	e.printStackTrace();
