@@ -26,7 +26,7 @@ import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 
-/** The cast jobs (issue 9) from the app's start, against the stand-in cast device "Stand-in TV". */
+/** The cast jobs from the app's start, against the stand-in cast device "Stand-in TV". */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 

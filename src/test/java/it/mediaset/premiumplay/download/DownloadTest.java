@@ -33,7 +33,7 @@ import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 import it.mediaset.premiumplay.utils.Utils;
 
-/** Downloads and offline play (issue 8): from the film's detail screen and the download list. */
+/** Downloads and offline play: from the film's detail screen and the download list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends DownloadSteps {
 

@@ -29,7 +29,7 @@ import it.mediaset.premiumplay.discretix.StartPlayerActivity;
 import it.mediaset.premiumplay.telvanex.AdvOrcaPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 
-/** Episode playback (issue 7): near an episode's end the watch-next banner starts the next episode of the season. */
+/** Episode playback: near an episode's end the watch-next banner starts the next episode of the season. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodePlayerTest {
 

@@ -40,7 +40,7 @@ import it.mediaset.premiumplay.telvanex.AdvOrcaPlayerActivity;
 import it.mediaset.premiumplay.telvanex.OrcaPlayerActivity;
 
 /**
- * Playback (issue 7) from a content's detail page: advert, player, licence, tracks, controls and
+ * Playback from a content's detail page: advert, player, licence, tracks, controls and
  * the session reports. The stand-in's licence server answers only once a test has set it paid.
  */
 @RunWith(RobolectricTestRunner.class)
