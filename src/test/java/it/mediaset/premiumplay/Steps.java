@@ -122,12 +122,13 @@ public final class Steps {
         return next;
     }
 
-    /** Scrolls the home rails one row further down, as a user swipes; false (keep waiting) in any case. */
+    /** Scrolls the home rails one row further down (from the last row back to the top), as a user swipes; false (keep waiting) in any case. */
     private static boolean scrollDown(Activity from) {
         View list = from.findViewById(R.id.home_list_container);
         if (list instanceof ListView && list.isShown()) {
             ListView rails = (ListView) list;
-            rails.setSelection(Math.min(rails.getLastVisiblePosition() + 1, rails.getCount() - 1));
+            // from the last row the user goes back to the top, where a rail may have filled meanwhile
+            rails.setSelection(rails.getLastVisiblePosition() >= rails.getCount() - 1 ? 0 : rails.getLastVisiblePosition() + 1);
         }
         return false;
     }
