@@ -466,14 +466,14 @@ public class ServerDataManager implements DataProvider {
 	    }
 	    Message msg = Message.obtain();
         msg.arg1 = dataContentID;
-        msg.what = 111;
+        msg.what = Constants.Message.GET_USER_RATING_LOADED;
         msg.obj = ratingData;
         internalHandler.sendMessage(msg);
 	}
 	
 	public void getUserRatingFailed(String err){
 	    Message msg = Message.obtain();
-	    msg.what = 110;
+	    msg.what = Constants.Message.GET_USER_RATING_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.getUserRatingEndpoint(), err);
@@ -491,14 +491,14 @@ public class ServerDataManager implements DataProvider {
 	    }
 	     Message msg = Message.obtain();
 	    msg.arg2 = dataContentID;
-	    msg.what = 113;
+	    msg.what = Constants.Message.GET_RATING_LOADED;
 	    msg.obj = ratingData;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void getRatingFailed(int contentId, String err){
 	    Message msg = Message.obtain();
-	    msg.what = 112;
+	    msg.what = Constants.Message.GET_RATING_FAILED;
 	    msg.arg1 = contentId;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
@@ -508,13 +508,13 @@ public class ServerDataManager implements DataProvider {
 	public void setRatingLoaded(SetRatingResponse setRatingResponse){
 		Message msg = Message.obtain();
 	    msg.obj = setRatingResponse;
-	    msg.what = 114;
+	    msg.what = Constants.Message.SET_RATING_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void setRatingFailed(String err){
 		Message msg = Message.obtain();
-	    msg.what = 115;
+	    msg.what = Constants.Message.SET_RATING_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.setRatingEndpoint(), err);
@@ -538,7 +538,7 @@ public class ServerDataManager implements DataProvider {
 	    DownloadController.updateBitrate();
 	    
 	    Message msg = Message.obtain();
-	    msg.what = 209;
+	    msg.what = Constants.Message.GET_PROPERTIES_LOADED;
 	    msg.obj = propertiesList;
 	    internalHandler.sendMessage(msg);
 	    propertiesInternalHandler.sendMessage(Message.obtain(msg));
@@ -574,7 +574,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void getPropertiesFailed(String errorDescription){
 	    Message msg = Message.obtain();
-	    msg.what = 210;
+	    msg.what = Constants.Message.GET_PROPERTIES_FAILED;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.getPropertiesFile(), errorDescription);
@@ -605,12 +605,12 @@ public class ServerDataManager implements DataProvider {
 	public void getSettingsLoaded(GetSettingsResponse getSettingsResponse) {
 	    Message msg = Message.obtain();
 	    msg.obj = getSettingsResponse;
-	    msg.what = 304;
+	    msg.what = Constants.Message.GET_SETTINGS_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	public void getSettingsFailed(String err) {
 	    Message msg = Message.obtain();
-	    msg.what = 305;
+	    msg.what = Constants.Message.GET_SETTINGS_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.getSettingsEndpoint(), err);
@@ -619,7 +619,7 @@ public class ServerDataManager implements DataProvider {
 	public void getSettingsUserLoaded(SettingsData settings) {
 		dataModel.setAllSettings(settings);
 		Message msg = Message.obtain();
-	    msg.what = 116;
+	    msg.what = Constants.Message.GET_SETTINGS_USER_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
@@ -660,7 +660,7 @@ public class ServerDataManager implements DataProvider {
 		dataStore.storeLoginRememberUser(rememberUsername);
 
 		Message msg = Message.obtain();
-	    msg.what = 101;
+	    msg.what = Constants.Message.GET_LOGIN_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
@@ -672,7 +672,7 @@ public class ServerDataManager implements DataProvider {
 		dataStore.storeLoginRememberUser(rememberUsername);
 		
 		Message msg = Message.obtain();
-	    msg.what = 100;
+	    msg.what = Constants.Message.GET_LOGIN_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	}
@@ -686,13 +686,13 @@ public class ServerDataManager implements DataProvider {
 		dataStore.storeLoginRememberUser(rememberUsername);
 			
 		Message msg = Message.obtain();
-		msg.what = 302;
+		msg.what = Constants.Message.GET_LOGIN_FB_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void getLoginFBFailed(String err) {
 		Message msg = Message.obtain();
-	    msg.what = 303;
+	    msg.what = Constants.Message.GET_LOGIN_FB_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	    
@@ -713,13 +713,13 @@ public class ServerDataManager implements DataProvider {
 		dataStore.storeLoginRememberUser(rememberUsername);
 			
 		Message msg = Message.obtain();
-		msg.what = 248;
+		msg.what = Constants.Message.GET_LOGIN_SILENT_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void getLoginSilentFailed(String err) {
 		Message msg = Message.obtain();
-	    msg.what = 249;
+	    msg.what = Constants.Message.GET_LOGIN_SILENT_FAILED;
 	    msg.obj = err;
 	    internalHandler.sendMessage(msg);
 	}
@@ -732,7 +732,7 @@ public class ServerDataManager implements DataProvider {
 		InfinityApplication.log.d("app.label.filters.tags","userData_getUsername["+userData.getUsername()+"]");
 	    Message msg = Message.obtain();
 	    dataModel.setUser(userData);
-	    msg.what = 219;
+	    msg.what = Constants.Message.GET_PROFILE_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
@@ -741,7 +741,7 @@ public class ServerDataManager implements DataProvider {
 	 */
 	public void getProfileFailed(String errorDescription) {
 	    Message msg = Message.obtain();
-	    msg.what = 220;
+	    msg.what = Constants.Message.GET_PROFILE_FAILED;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);
 	    requestdoLogOut();
@@ -762,7 +762,7 @@ public class ServerDataManager implements DataProvider {
 		dataStore.storeLoginRememberUser(rememberUsername);
 		
 		Message msg = Message.obtain();
-	    msg.what = 215;
+	    msg.what = Constants.Message.LOGOUT_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 
@@ -824,7 +824,7 @@ public class ServerDataManager implements DataProvider {
 		
  		Message msg = Message.obtain();
 		msg.arg1 = params.getCategoryId();
-		msg.what = 201;
+		msg.what = Constants.Message.STATIC_ARRAY_LIST_LOADED;
 		internalHandler.sendMessage(msg);
 
 	}
@@ -844,20 +844,20 @@ public class ServerDataManager implements DataProvider {
 	    
 	    InfinityApplication.log.d("params.getCatToRetrieve(): " + params.getCategoryID());
 	     msg.obj = String.valueOf(params.getCategoryID());
-	    msg.what = 246;
+	    msg.what = Constants.Message.NEWS_CONTENTLIST_LOADED;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	void requestGetArrayContentListNEWSFailed(String errorDescription) {
 	    Message msg = Message.obtain();
-	    msg.what = 247;
+	    msg.what = Constants.Message.NEWS_CONTENTLIST_FAILED;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void getStaticArrayListResponseFailed(String errorDescription) {
 	    Message msg = Message.obtain();
-	    msg.what = 202;
+	    msg.what = Constants.Message.STATIC_ARRAY_LIST_FAILED;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.getStaticArrayList(), errorDescription);
@@ -880,7 +880,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void getCatalogueTreeArrayListFailed(String errorDescription, GetCatalogueTreeArrayListParams params) {
 	    Message msg = Message.obtain();
-	    msg.what = 206;
+	    msg.what = Constants.Message.CATALOGUE_TREE_ARRAYLIST_FAILED;
 	    msg.arg1 = params.getCategoryId();
 	    msg.arg2 = params.getHits();
 	    msg.obj = errorDescription;
@@ -926,7 +926,7 @@ public class ServerDataManager implements DataProvider {
 		  Message msg = Message.obtain();
 		  msg.arg1 = params.getCategoryId();
 		  msg.obj = params;
-		  msg.what = 205;
+		  msg.what = Constants.Message.CATALOGUE_TREE_ARRAYLIST_LOADED;
 		  internalHandler.sendMessage(msg);
 	}
 	
@@ -953,7 +953,7 @@ public class ServerDataManager implements DataProvider {
 	    Message msg = Message.obtain();
 	    msg.obj = key;
 	    msg.arg1 = params.getCategoryID();
-	    msg.what = 203;
+	    msg.what = Constants.Message.ARRAY_CONTENT_LIST_LOADED;
 	    internalHandler.sendMessage(msg);
 
 	}
@@ -965,7 +965,7 @@ public class ServerDataManager implements DataProvider {
 		   key = key + params.getCategoryName();
 		}
 		Message msg = Message.obtain();
-	    msg.what = 204;
+	    msg.what = Constants.Message.ARRAY_CONTENT_LIST_FAILED;
 	    msg.obj = key;
 	    msg.arg1 = params.getCategoryID();
 	    internalHandler.sendMessage(msg);
@@ -985,13 +985,13 @@ public class ServerDataManager implements DataProvider {
 	    Message msg = Message.obtain();
 	    msg.arg1 = coldStartMinRating;
 	    msg.arg2 = coldStartMaxRating;
-	    msg.what = 257;
+	    msg.what = Constants.Message.GET_COLD_START_CONTENT_LIST_LOADED;
 	    internalHandler.sendMessage(msg);
 		}
 		
 		 public void getColdStartListResponseFailed(String errorDescription, GetColdStartContentListParams params) {
 			Message msg = Message.obtain();
-		    msg.what = 258;
+		    msg.what = Constants.Message.GET_COLD_START_CONTENT_LIST_FAILED;
 		    internalHandler.sendMessage(msg);
 		    decodeMessageErrorWithDialog(Constants.getArrayContentList(), errorDescription);
 		}
@@ -1011,13 +1011,13 @@ public class ServerDataManager implements DataProvider {
 			
 			Message msg = Message.obtain();
 			msg.arg1 = Integer.parseInt(params.getCategoryId());
-			msg.what = 207;
+			msg.what = Constants.Message.GET_HEADER_INFO_LOADED;
 			internalHandler.sendMessage(msg);
 		}
 		
 		 public void getHeaderInfoFailed(String errorDescription) {
 			 Message msg = Message.obtain();
-			 msg.what = 208;
+			 msg.what = Constants.Message.GET_HEADER_INFO_FAILED;
 			 msg.obj = errorDescription;
 			 internalHandler.sendMessage(msg);
 			 decodeMessageErrorWithDialog(Constants.getHeaderInfo(), errorDescription);
@@ -1045,12 +1045,12 @@ public class ServerDataManager implements DataProvider {
 		
 		if (!paging){
 			dataModel.setContentList(Integer.parseInt(params.getCatToRetrieve()), arrayList);
-			msg.what = 105;	
+			msg.what = Constants.Message.GET_CONTENT_LIST_LOADED;	
 		} else {
 			ArrayList<GenericData> tempPaging = dataModel.getContentList(Integer.parseInt(params.getCatToRetrieve()));
 			tempPaging.addAll(arrayList);
 			dataModel.setContentList(Integer.parseInt(params.getCatToRetrieve()), tempPaging);
-			msg.what = 235;
+			msg.what = Constants.Message.GET_CONTENT_LIST_PAGING_LOADED;
 		}
 		dataModel.setLeafFilterParams(params);
 		dataModel.setContentList_totalResult(contentList_totalResult);
@@ -1061,7 +1061,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void getContentListFailed(String errorDescription, GetContentListParams params) {
 		Message msg = Message.obtain();
-		msg.what = 104;
+		msg.what = Constants.Message.GET_CONTENT_LIST_FAILED;
 		msg.obj = errorDescription;
 		msg.arg1 = Integer.parseInt(params.getCatToRetrieve());
 		internalHandler.sendMessage(msg);
@@ -1075,13 +1075,13 @@ public class ServerDataManager implements DataProvider {
 	public void getGetCatalogueTreeLoaded(ArrayList<GenericData> arrayList, GetMenuItemsParams params) {
 		dataModel.setMenuItems(arrayList);
 		Message msg = Message.obtain();
-		msg.what = 103;
+		msg.what = Constants.Message.GET_CATALOG_TREE_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
 	public void getGetCatalogueTreeFailed(String errorDescription) {
 		Message msg = Message.obtain();
-		msg.what = 102;
+		msg.what = Constants.Message.GET_CATALOG_TREE_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getGetMenuItems(), errorDescription);
@@ -1121,7 +1121,7 @@ public class ServerDataManager implements DataProvider {
 		dataModel.setSearchPopupFilterParams(searchContentsParams);
 		
 		Message msg = Message.obtain();
-		msg.what = 119;
+		msg.what = Constants.Message.SEARCH_RESULT_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
@@ -1138,10 +1138,10 @@ public class ServerDataManager implements DataProvider {
 		
 		if (!paging){
 			dataModel.setSearchResult(videoDataList);
-			msg.what = 228;
+			msg.what = Constants.Message.SEARCH_RESULT_FILTER_LOADED;
 		} else {
 			dataModel.getSearchResult().addAll(videoDataList);
-			msg.what = 234;
+			msg.what = Constants.Message.SEARCH_RESULT_PAGING;
 		}
 		
 		dataModel.setSearchFilterParams(searchContentsParams);
@@ -1151,7 +1151,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void searchContentsFiltersFailed(String errorDescription) {
 		Message msg = Message.obtain();
-		msg.what = 229;
+		msg.what = Constants.Message.SEARCH_RESULT_FILTER_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getSearchContents(), errorDescription);
@@ -1165,13 +1165,13 @@ public class ServerDataManager implements DataProvider {
 		dataModel.setGetSuggestedListParams(suggestedListParams);
 		
 		Message msg = Message.obtain();
-		msg.what = 259;
+		msg.what = Constants.Message.SUGGESTED_RESULT_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 
 	public void getSuggestedListFailed(String errorDescription) {
 		Message msg = Message.obtain();
-		msg.what = 260;
+		msg.what = Constants.Message.SUGGESTED_RESULT_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getSuggestList(), errorDescription);
@@ -1179,7 +1179,7 @@ public class ServerDataManager implements DataProvider {
 
 	public void searchContentsFailed(String errorDescription) {
 		Message msg = Message.obtain();
-		msg.what = 120;
+		msg.what = Constants.Message.SEARCH_RESULT_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getSearchContents(), errorDescription);
@@ -1201,13 +1201,13 @@ public class ServerDataManager implements DataProvider {
 			
 			Message msg = Message.obtain();
 			msg.obj = params;
-			msg.what = 211;
+			msg.what = Constants.Message.TAG_ARRAY_CONTENTLIST_LOADED;
 			internalHandler.sendMessage(msg);
 	}
 		
 	public void getTagArrayContentListFailed(String errorDescription, GetTagArrayContentListParams params) {
 		Message msg = Message.obtain();
-		msg.what = 212;
+		msg.what = Constants.Message.TAG_ARRAY_CONTENTLIST_FAILED;
 		msg.obj = params;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getTagArrayContentList(), errorDescription);
@@ -1216,7 +1216,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void setFavoriteLoaded(int contentId, String isFavourite) {
 		Message msg = Message.obtain();
-		msg.what = 117;
+		msg.what = Constants.Message.SET_FAVORITE_LOADED;
 		msg.arg1 = contentId;
 		msg.obj = isFavourite;
 		internalHandler.sendMessage(msg);
@@ -1224,7 +1224,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void setFavoriteFailed(String errorDescription, int contentId) {
 		Message msg = Message.obtain();
-		msg.what = 118;
+		msg.what = Constants.Message.SET_FAVORITE_FAILED;
 		msg.obj = errorDescription;
 		msg.arg1 = contentId;
 		internalHandler.sendMessage(msg);
@@ -1233,14 +1233,14 @@ public class ServerDataManager implements DataProvider {
 	public void getSimilarContentsLoaded(ArrayList<GenericData> contentList, GetSimilarContentsParams params) {
 		Message msg = Message.obtain();
 		dataModel.setSimilarContents(params.getContentId(), contentList);
-	    msg.what = 217;
+	    msg.what = Constants.Message.GET_SIMILAR_CONTENTS_LOADED;
 	    msg.arg1 = params.getContentId();
 	    internalHandler.sendMessage(msg);
 	}
 	
 	public void getSimilarContentsFailed(String errorDescription, GetSimilarContentsParams params) {
 		Message msg = Message.obtain();
-		msg.what = 218;
+		msg.what = Constants.Message.GET_SIMILAR_CONTENTS_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		
@@ -1250,7 +1250,7 @@ public class ServerDataManager implements DataProvider {
 	public void GetCategoryByTagNameLoaded(GenericData genericData, GetCategoryByTagNameParams params) {
 			Message msg = Message.obtain();
 			
-			msg.what = 221;
+			msg.what = Constants.Message.GET_CATEGORY_BY_TAG_NAME_LOADED;
 			// The title is applied only to ContentData with a non-empty title. Other results pass
 			// through unchanged.
 			if(params.getMoviriTitle() != null && !params.getMoviriTitle().isEmpty() && genericData instanceof ContentData)
@@ -1263,7 +1263,7 @@ public class ServerDataManager implements DataProvider {
 		
 	public void GetCategoryByTagNameFailed(String errorDescription) {
 		Message msg = Message.obtain();
-		msg.what = 222;
+		msg.what = Constants.Message.GET_CATEGORY_BY_TAG_NAME_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getCategoryByTagName(), errorDescription);
@@ -1280,7 +1280,7 @@ public class ServerDataManager implements DataProvider {
 	      Message msg = Message.obtain();
 	      msg.arg1 = contentID;
 	      msg.obj = aggregatedContentDetails;
-	      msg.what = 223;
+	      msg.what = Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED;
 	      internalHandler.sendMessage(msg);
 	}
 	
@@ -1301,7 +1301,7 @@ public class ServerDataManager implements DataProvider {
 		
 		Message msg = Message.obtain();
 		msg.arg1 = contentID;
-		msg.what = 224;
+		msg.what = Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 	}
@@ -1316,7 +1316,7 @@ public class ServerDataManager implements DataProvider {
 	      Message msg = Message.obtain();
 	      msg.arg1 = contentID;
 	      msg.obj = aggregatedContentDetails;
-	      msg.what = 306;
+	      msg.what = Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED;
 	      internalHandler.sendMessage(msg);
 	}
 	
@@ -1325,7 +1325,7 @@ public class ServerDataManager implements DataProvider {
 		
 		Message msg = Message.obtain();
 		msg.arg1 = contentID;
-		msg.what = 307;
+		msg.what = Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
 	}
@@ -1340,14 +1340,14 @@ public class ServerDataManager implements DataProvider {
 	      
 	      Message msg = Message.obtain();
 	      msg.arg1 = contentID;
-	      msg.what = 232;
+	      msg.what = Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED;
 	      msg.obj = aggregatedContentDetails;
 	      internalHandler.sendMessage(msg);
 	}
 	
 	public void episodeGetAggregatedContentDetailsFailed(String errorDescription) {
 	    Message msg = Message.obtain();
-	    msg.what = 233;
+	    msg.what = Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_FAILED;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);
 	    decodeMessageErrorWithDialog(Constants.getAggregatedContentDetails(), errorDescription);
@@ -1358,7 +1358,7 @@ public class ServerDataManager implements DataProvider {
 		dataModel.setContentDetail(contentDetail, categoryId);
 
 		Message msg = Message.obtain();
-		msg.what = 109;
+		msg.what = Constants.Message.GET_CONTENT_DETAILS_LOADED;
 		msg.arg1 = contentDetail.getContentId();
 		msg.arg2 = categoryId;
 		internalHandler.sendMessage(msg);
@@ -1366,7 +1366,7 @@ public class ServerDataManager implements DataProvider {
 
 	public void getContentDetailsFailed(String err) {
 		Message msg = Message.obtain();
-		msg.what = 108;
+		msg.what = Constants.Message.GET_CONTENT_DETAILS_FAILED;
 		msg.obj = err;
 		internalHandler.sendMessage(msg);
 	}
@@ -1407,13 +1407,13 @@ public class ServerDataManager implements DataProvider {
 		
 		Message msg = Message.obtain();
 		msg.arg1 = contentID;
-		msg.what = 236;
+		msg.what = Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 
 	public void requestGetCheckAggregatedContentRightsFailed(String error, int contentID){
 		Message msg = Message.obtain();
-		msg.what = 237;
+		msg.what = Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED;
 		msg.arg1 = contentID;
 		internalHandler.sendMessage(msg);
 
@@ -1484,7 +1484,7 @@ public class ServerDataManager implements DataProvider {
 		Message msg = Message.obtain();
 		msg.arg1 = cpID;
 		msg.obj = objValue;
-		msg.what = 225;
+		msg.what = Constants.Message.GET_CDN_DATA_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
@@ -1494,7 +1494,7 @@ public class ServerDataManager implements DataProvider {
 		objValue.put("errorCode", errorCode);
 		
 		Message msg = Message.obtain();
-		msg.what = 226;
+		msg.what = Constants.Message.GET_CDN_DATA_FAILED;
 		msg.arg1 = contentID;
 		msg.obj = objValue;
 		internalHandler.sendMessage(msg);
@@ -1509,7 +1509,7 @@ public class ServerDataManager implements DataProvider {
 
 	public void getADVLoaded(int contentId, AdvXMLObject advXMLObject){
 		Message msg = Message.obtain();
-	    msg.what = 123;
+	    msg.what = Constants.Message.GET_ADV_LOADED;
 	    msg.arg1 = contentId;
 	    msg.obj = advXMLObject;
 	    internalHandler.sendMessage(msg);	
@@ -1517,7 +1517,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void getADVFailed(String errorDescription, int contentId){
 		Message msg = Message.obtain();
-	    msg.what = 124;
+	    msg.what = Constants.Message.GET_ADV_FAILED;
 	    msg.arg1 = contentId;
 	    msg.obj = errorDescription;
 	    internalHandler.sendMessage(msg);	
@@ -1536,13 +1536,13 @@ public class ServerDataManager implements DataProvider {
 	public void GetKeepAliveLoaded(KeepAliveResponse keepAliveResponse){
 		dataModel.setKeepAliveData(keepAliveResponse.getKeepAliveData());
 		Message msg = Message.obtain();
-		msg.what = 230;
+		msg.what = Constants.Message.GET_KEEPALIVE_LOADED;
 		internalHandler.sendMessage(msg);	
 	}
 	
 	public void GetKeepAliveFailed(KeepAliveResponse keepAliveResponse){
 		Message msg = Message.obtain();
-		msg.what = 231;
+		msg.what = Constants.Message.GET_KEEPALIVE_FAILED;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getKeepAlive(), keepAliveResponse.getErrorDescription());
 	}
@@ -1575,14 +1575,14 @@ public class ServerDataManager implements DataProvider {
 		// instead.
 		Message msg = Message.obtain();
 		msg.obj = true;
-		msg.what = 308;
+		msg.what = Constants.Message.STOP_CONTENT_SENT;
 		internalHandler.sendMessage(msg);	
 	}
 	
 	public void stopContentFailed(String err){
 		Message msg = Message.obtain();
 		msg.obj = err;
-		msg.what = 309;
+		msg.what = Constants.Message.STOP_CONTENT_FAILED;
 		internalHandler.sendMessage(msg);
 	}
 	
@@ -1608,7 +1608,7 @@ public class ServerDataManager implements DataProvider {
 		  
 		  Message msg = Message.obtain();
 	      msg.arg1 = contentID;
-	      msg.what = 238;
+	      msg.what = Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED;
 	      internalHandler.sendMessage(msg);
 	}
 
@@ -1617,7 +1617,7 @@ public class ServerDataManager implements DataProvider {
 		dataModel.setCdnVod(cdnData, contentID);
 		Message msg = Message.obtain();
 	      msg.arg1 = contentID;
-	      msg.what = 256;
+	      msg.what = Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED;
 	      internalHandler.sendMessage(msg);
 	      decodeMessageErrorWithDialog(Constants.getGetCDN(), errorCode);
 	}
@@ -1683,14 +1683,14 @@ public class ServerDataManager implements DataProvider {
 		Message msg = Message.obtain();
 	    msg.arg1 = contentID;
 	    msg.obj = SolutionOfferPriceList;
-	    msg.what = 239;
+	    msg.what = Constants.Message.GET_PRICE_LOADED;
 	    internalHandler.sendMessage(msg);	
 	}
 	
 	public void requestGetPriceFailed(String error){
 		
 		Message msg = Message.obtain();
-		msg.what = 240;
+		msg.what = Constants.Message.GET_PRICE_FAILED;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getPrice(), error);
 	}
@@ -1718,7 +1718,7 @@ public class ServerDataManager implements DataProvider {
 		Message msg = Message.obtain();
 		msg.obj = registerd;
 		msg.arg1 = contentID;
-		msg.what = 241;
+		msg.what = Constants.Message.REGISTER_DEVICE_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
@@ -1726,7 +1726,7 @@ public class ServerDataManager implements DataProvider {
 		Message msg = Message.obtain();
 		msg.arg1 = contentID;
 		msg.obj = error_desctiption;
-		msg.what = 242;
+		msg.what = Constants.Message.REGISTER_DEVICE_FAILED;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getRegisterDevice(), error_desctiption);
 	}
@@ -1739,14 +1739,14 @@ public class ServerDataManager implements DataProvider {
 	public void requestPurchaseItemPGWLoaded(boolean registerd){
 		Message msg = Message.obtain();
 		msg.obj = registerd;
-		msg.what = 243;
+		msg.what = Constants.Message.PURCHASE_ITEM_PGW_LOADED;
 		internalHandler.sendMessage(msg);	
 	}
 	
 	public void requestPurchaseItemPGWFailed(String error_desctiption){
 		
 		Message msg = Message.obtain();
-		msg.what = 244;
+		msg.what = Constants.Message.PURCHASE_ITEM_PGW_FAILED;
 		msg.obj = error_desctiption;
 		internalHandler.sendMessage(msg);	
 	}
@@ -1761,7 +1761,7 @@ public class ServerDataManager implements DataProvider {
 	
 	public void requestGetDeviceListFailed(String error_desctiption){
 		Message msg = Message.obtain();
-		msg.what = 250;
+		msg.what = Constants.Message.DEVICE_LIST_FAILED;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getAccountDeviceList(), error_desctiption);
 	}
@@ -1775,20 +1775,20 @@ public class ServerDataManager implements DataProvider {
 		Message msg = Message.obtain();
 		msg.arg1 = contentID;
 		msg.obj = deviceValue;
-		msg.what = 251;
+		msg.what = Constants.Message.DEVICE_LIST_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
 	public void requestResetPinLoaded(){
 
 		Message msg = Message.obtain();
-		msg.what = 261;
+		msg.what = Constants.Message.RESET_PIN_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
 	public void requestResetPinFailed(String error_desctiption){
 		Message msg = Message.obtain();
-		msg.what = 262;
+		msg.what = Constants.Message.RESET_PIN_FAILED;
 		msg.obj = error_desctiption;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.resetPinEndPoint(), error_desctiption);
@@ -1899,13 +1899,13 @@ public class ServerDataManager implements DataProvider {
 	public void requestReactiveSubscriptionLoaded(){
 
 		Message msg = Message.obtain();
-		msg.what = 253;
+		msg.what = Constants.Message.REACTIVE_SUBSCRIPTION_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
 	public void requestReactiveSubscriptionFailed(String error_desctiption){
 		Message msg = Message.obtain();
-		msg.what = 252;
+		msg.what = Constants.Message.REACTIVE_SUBSCRIPTION_FAILED;
 		internalHandler.sendMessage(msg);
 		decodeMessageErrorWithDialog(Constants.getPurchaseItemPGW(), error_desctiption);
 	}
@@ -1923,7 +1923,7 @@ public class ServerDataManager implements DataProvider {
 		
 		Message msg = Message.obtain();
 		msg.obj = searchContentsParams;
-		msg.what = 254;
+		msg.what = Constants.Message.SEARCH_ALL_RESULT_LOADED;
 		internalHandler.sendMessage(msg);
 	}
 	
@@ -1946,14 +1946,14 @@ public class ServerDataManager implements DataProvider {
 	
 	public void removeLastViewedLoaded(int contentId) {
 		Message msg = Message.obtain();
-		msg.what = 121;
+		msg.what = Constants.Message.REMOVE_LAST_VIEWED_CONTENT_LOADED;
 		msg.arg1 = contentId;
 		internalHandler.sendMessage(msg);
 	}
 
 	public void removeLastViewedFailed(String errorDescription, int contentId) {
 		Message msg = Message.obtain();
-		msg.what = 122;
+		msg.what = Constants.Message.REMOVE_LAST_VIEWED_CONTENT_FAILED;
 		msg.arg1 = contentId;
 		msg.obj = errorDescription;
 		internalHandler.sendMessage(msg);
