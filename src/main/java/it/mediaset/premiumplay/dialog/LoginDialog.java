@@ -64,7 +64,7 @@ public class LoginDialog extends BaseDialogFragment
 				{
 				// Code 219 records login profiling, hides the loading indicator, dismisses the
 				// dialog and closes the home drawer if one is present.
-				case 219 :
+				case Constants.Message.GET_PROFILE_LOADED :
 					if(isTablet)
 					{
 						LoginDialog.this.invalidDataLabel.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class LoginDialog extends BaseDialogFragment
 					
 				// Code 100: a null msg.obj is decoded as an empty message code. The loading
 				// indicator is hidden even when no error text can be decoded.
-				case 100 :
+				case Constants.Message.GET_LOGIN_FAILED :
 					if(!isTablet)
 					{
 						resetLoginButton();
@@ -122,7 +122,7 @@ public class LoginDialog extends BaseDialogFragment
 					break;
 
 					// Code 220 re-enables the login button on both phone and tablet.
-					case 220 :
+					case Constants.Message.GET_PROFILE_FAILED :
 
 						if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "LoginDialog -> handleMessage -> GET_PROFILE_FAILED");
 						erroMessage.setText(getString(R.string.ERR_LOGIN_GET_PROFILE_FAILED));

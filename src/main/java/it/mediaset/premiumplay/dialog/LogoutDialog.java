@@ -46,8 +46,8 @@ public class LogoutDialog extends BaseDialogFragment{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// logout response, successful or not
-				case 215:
-				case 216:
+				case Constants.Message.LOGOUT_LOADED:
+				case Constants.Message.LOGOUT_FAILED:
 
 					dismiss();
 

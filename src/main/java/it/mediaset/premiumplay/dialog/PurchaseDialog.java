@@ -123,14 +123,14 @@ public class PurchaseDialog extends BaseDialogFragment
 				switch( msg.what )
 				{
 					// purchase succeeded
-					case 243:
+					case Constants.Message.PURCHASE_ITEM_PGW_LOADED:
 						long endtime = System.currentTimeMillis();
 						Utils.addProfilingLogging(Constants.USER_ENABLED_LOGGING_TYPES.LOGGING_TYPES.PROFILING, BaseAbstractLoggingRow.LOGGING_EVENT_TYPES.PURCHASE, solutionOfferPriceData.getSo_id(), "", "", startTime, endtime, "", "");
 						((BaseFragmentActivity)getActivity()).hideLoading();
 						dismiss();
 						break;
 					// purchase failed
-					case 244:
+					case Constants.Message.PURCHASE_ITEM_PGW_FAILED:
 
 						// Undoes the hide and disable done when confirm was clicked, so the user
 						// can try again.
@@ -171,7 +171,7 @@ public class PurchaseDialog extends BaseDialogFragment
 						break;
 
 					// PIN reset requested
-					case 261:
+					case Constants.Message.RESET_PIN_LOADED:
 
 						if(isTablet)
 						{

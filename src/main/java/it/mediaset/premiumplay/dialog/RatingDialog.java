@@ -86,7 +86,7 @@ public class RatingDialog extends BaseDialogFragment {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 114:
+                    case Constants.Message.SET_RATING_LOADED:
                         Log.d("TVC_TEST", "SET_RATING_LOADED");
                         // On tablets the rating is replaced by the saved text and the dialog
                         // closes by itself after 2000 ms. On phones it stays open and shows a
@@ -110,11 +110,11 @@ public class RatingDialog extends BaseDialogFragment {
                             Utils.showCustomToast(getString(R.string.vote_done_message), getActivity(), 2000);
                         }
                         break;
-                    case 115:
+                    case Constants.Message.SET_RATING_FAILED:
                         dismiss();
                         break;
 
-                    case 111:
+                    case Constants.Message.GET_USER_RATING_LOADED:
                         // A reply is applied only if arg1 matches this content id. Replies for
                         // other contents leave currentVote unchanged.
                         if (generiData.getContentId() == msg.arg1) {
@@ -140,7 +140,7 @@ public class RatingDialog extends BaseDialogFragment {
                         break;
 
                     // With this reply the view shows 0, and voting is allowed again.
-                    case 110:
+                    case Constants.Message.GET_USER_RATING_FAILED:
                         currentVote = 0;
                         if (isTablet) {
                             ratingView.setRating(currentVote);

@@ -41,7 +41,7 @@ public class ReactiveSubscriptionDialog extends BaseDialogFragment {
                 // Both reply codes refresh the profile, stop loading, close the dialog and notify
                 // the listener. Only the first also restores the confirm button.
                 switch (msg.what) {
-                    case 252:
+                    case Constants.Message.REACTIVE_SUBSCRIPTION_FAILED:
                         //Request The profile
                         getServerDataManager().requestGetProfile();
                         //stop loading
@@ -54,7 +54,7 @@ public class ReactiveSubscriptionDialog extends BaseDialogFragment {
                         // already closing.
                         listener.onReactiveSubscriptionLoaded();
                         break;
-                    case 253:
+                    case Constants.Message.REACTIVE_SUBSCRIPTION_LOADED:
                         //Request The profile
                         getServerDataManager().requestGetProfile();
                         //stop loading

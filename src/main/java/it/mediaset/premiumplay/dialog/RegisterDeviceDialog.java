@@ -52,12 +52,12 @@ public class RegisterDeviceDialog extends BaseDialogFragment {
                 switch (msg.what) {
                     // On this code the download status for this content is looked up by its id as
                     // a string before closing. The other code just closes.
-                    case 241:
+                    case Constants.Message.REGISTER_DEVICE_LOADED:
                         hideLoading();
                         DownloadController.downloadStatusById(String.valueOf(contentID));
                         dismiss();
                         break;
-                    case 242:
+                    case Constants.Message.REGISTER_DEVICE_FAILED:
                         hideLoading();
                         dismiss();
                         break;
