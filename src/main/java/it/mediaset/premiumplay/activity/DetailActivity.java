@@ -261,7 +261,7 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
 				@Override
 				public void handleMessage(Message inputMessage) {
 					switch(inputMessage.what){
-                        case 257:
+                        case Constants.Message.GET_COLD_START_CONTENT_LIST_LOADED:
                             mColdStartArray = getDataModel().getColdStartContentList();
                             // arg1 and arg2 carry the min and max bounds passed to the cold-start
                             // dialog.
@@ -283,20 +283,20 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
                                 mColdStartDialog.showOnlyOnce(getSupportFragmentManager(), "ColdStartFragment");
                             }
                             break;
-                        case 235:
+                        case Constants.Message.GET_CONTENT_LIST_PAGING_LOADED:
                             InfinityApplication.log.d("LEAF PAGING");
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
                             break;
-                        case 302:
+                        case Constants.Message.GET_LOGIN_FB_LOADED:
                             callColdStart(true);
                             mColdStartJustCalled = true;
                             getDataModel().setIsLoginFB(true);
                             // falls through
-                        case 101:
+                        case Constants.Message.GET_LOGIN_LOADED:
                             callColdStart(true);
                             // falls through
-                        case 248:
+                        case Constants.Message.GET_LOGIN_SILENT_LOADED:
                             // After a login caused by an expired session, the flag is only cleared
                             // and the profile is not requested. Otherwise data is initialised if
                             // needed before requestGetProfile, so the profile request runs on an
@@ -313,7 +313,7 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
                                 getServerDataManager().requestGetProfile();
                             }
                             break;
-                        case 223:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                             // Acts only when the message's arg1 matches the contentId in the cast
                             // media's custom data and an aggregated-details request is pending.
                             // Clearing isGetAggregatedGo keeps a repeated 223 from launching the
@@ -371,18 +371,18 @@ public class DetailActivity extends CastActivity implements ReloadDataCallback {
                             }
                             break;
 
-                        case 249:
+                        case Constants.Message.GET_LOGIN_SILENT_FAILED:
                             hideLoading();
 
                             if (!getServerDataManager().isInitialized())
                                 getServerDataManager().initData(getCacheDir().getAbsolutePath(), DetailActivity.this);
                             break;
-                        case 303: // LOGOUT FB
+                        case Constants.Message.GET_LOGIN_FB_FAILED: // LOGOUT FB
                             if(Session.getActiveSession() != null) {
                                 Session.getActiveSession().closeAndClearTokenInformation();
                             }
                             break;
-                        case 234:
+                        case Constants.Message.SEARCH_RESULT_PAGING:
                             InfinityApplication.log.d("SEARCH_RESULT_PAGING");
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();

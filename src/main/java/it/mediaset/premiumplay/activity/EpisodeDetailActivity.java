@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.adapter.DisablableViewPager;
@@ -200,16 +201,16 @@ public class EpisodeDetailActivity extends CastActivity implements ReloadDataCal
 				switch (msg.what) {
 				// Because this case falls through into 101, a Facebook login requests cold start
 				// twice and also requests the profile.
-				case 302: // Facebook login loaded, continues with the plain login handling
+				case Constants.Message.GET_LOGIN_FB_LOADED: // Facebook login loaded, continues with the plain login handling
 					callColdStart(true);
 					mColdStartJustCalled = true;
 					getDataModel().setIsLoginFB(true);
-				case 101: // login loaded
+				case Constants.Message.GET_LOGIN_LOADED: // login loaded
 					callColdStart(true);
 					mColdStartJustCalled = true;
 					getServerDataManager().requestGetProfile();
 					break;
-				case 248: // silent login loaded
+				case Constants.Message.GET_LOGIN_SILENT_LOADED: // silent login loaded
 					// A silent login triggered by an expired session only clears that flag.
 					// Loading is not hidden and the profile is not requested.
 					if (getDataModel().isLoginForSessionExpired()) {
@@ -227,23 +228,23 @@ public class EpisodeDetailActivity extends CastActivity implements ReloadDataCal
 							getServerDataManager().requestGetProfile();
 					}
 					break;
-				case 249: // silent login error
+				case Constants.Message.GET_LOGIN_SILENT_FAILED: // silent login error
 					hideLoading();
 					if (!getServerDataManager().isInitialized()) {
 						getServerDataManager().initData(getCacheDir().getAbsolutePath(), EpisodeDetailActivity.this);
 					}
 					break;
-				case 234:
+				case Constants.Message.SEARCH_RESULT_PAGING:
 					InfinityApplication.log.d("SEARCH_RESULT_PAGING");
 					if (adapter != null)
 					adapter.notifyDataSetChanged();
 					break;
-				case 235:
+				case Constants.Message.GET_CONTENT_LIST_PAGING_LOADED:
 					InfinityApplication.log.d("LEAF PAGING");
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 					break;
-				case 257: // cold start content list loaded
+				case Constants.Message.GET_COLD_START_CONTENT_LIST_LOADED: // cold start content list loaded
 					mColdStartArray = getDataModel().getColdStartContentList();
 					// The message carries the minimum rating in arg1 and the maximum in arg2.
 					int coldStartMinRating = msg.arg1;
@@ -265,7 +266,7 @@ public class EpisodeDetailActivity extends CastActivity implements ReloadDataCal
 					}
 					break;
 					
-					case 223: // content rights checked, start remote playback
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: // content rights checked, start remote playback
 
 						// Acts only for the content currently loaded for casting (arg1 must equal
 						// its contentId) and only while isGetAggregatedGo is set. Clearing that

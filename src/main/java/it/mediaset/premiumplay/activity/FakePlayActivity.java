@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.data.PlayerInitData;
@@ -90,11 +91,11 @@ public class FakePlayActivity extends Activity {
 
 				switch (msg.what) {
 				// With no connection the button becomes visible but stays disabled.
-				case 100: // no connection
+				case Constants.Message.GET_LOGIN_FAILED: // no connection
 					play_custom_button.setVisibility(View.VISIBLE);
 					play_custom_button.setEnabled(false);
 					break;
-				case 101: // login loaded
+				case Constants.Message.GET_LOGIN_LOADED: // login loaded
 					play_custom_button.setVisibility(View.VISIBLE);
 					play_custom_button.setEnabled(true);
 					break;

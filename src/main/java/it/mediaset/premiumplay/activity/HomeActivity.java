@@ -365,7 +365,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 
 				switch(msg.what){
 				//--- LOADING --//
-				case 101:
+				case Constants.Message.GET_LOGIN_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_LOADED");}
 					// Login loaded: the splash gives way to the full-screen loading layer until
 					// the profile arrives (219) or fails (220).
@@ -375,17 +375,17 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					getServerDataManager().requestGetProfile();
 
 					break;
-				case 100:
+				case Constants.Message.GET_LOGIN_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_FAILED");}
 					break;
 
-				case 302:
+				case Constants.Message.GET_LOGIN_FB_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_FB_LOADED");}
 					getServerDataManager().requestGetProfile();
 					getDataModel().setIsLoginFB(true);
 					break;
 
-				case 303:
+				case Constants.Message.GET_LOGIN_FB_FAILED:
 					Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_FB_FAILED");
 					// Clears the Facebook session so a failed Facebook login leaves no stale token
 					// behind.
@@ -394,7 +394,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					}
 					break;
 
-				case 209:
+				case Constants.Message.GET_PROPERTIES_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_PROPERTIES_LOADED");}
 					// Properties loaded. Everything below depends on them: the device id,
 					// settings, download timer, DownloadManager, Cast and the channel.
@@ -424,7 +424,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					}
 
 					break;
-				case 210:
+				case Constants.Message.GET_PROPERTIES_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_PROPERTIES_FAILED");}
 					hideLoading();
 					// Retries data initialisation only if it has not completed.
@@ -432,7 +432,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 						getServerDataManager().initData(getCacheDir().getAbsolutePath(), HomeActivity.this);
 					}
 					break;
-				case 219:
+				case Constants.Message.GET_PROFILE_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_PROFILE_LOADED");}
 					
 					//--- Check/update the status of the download manager ---//
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					// the switch.
 					return;
 
-				case 220:
+				case Constants.Message.GET_PROFILE_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_PROFILE_FAILED");}
 					if(Session.getActiveSession()!=null){
 						Session.getActiveSession().closeAndClearTokenInformation();
@@ -458,7 +458,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					hideFullfragmentLoading();
 					break;
 
-				case 103:
+				case Constants.Message.GET_CATALOG_TREE_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_CATALOG_TREE_LOADED");}
 
 					// A download or tag request from onNewIntent suppresses the Home navigation
@@ -494,7 +494,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 						hideSplash();
 					}
 					break;
-				case 102:
+				case Constants.Message.GET_CATALOG_TREE_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_CATALOG_TREE_FAILED");}
 					// Tablet and phone show the same choice. OK retries initialisation, and X or
 					// the negative button finishes the activity.
@@ -535,7 +535,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					}
 					break;
 					
-				case 249:
+				case Constants.Message.GET_LOGIN_SILENT_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_SILENT_FAILED");}
 					// A failed silent login forgets the remembered user, then loads the catalogue
 					// without a user.
@@ -544,7 +544,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					getDataModel().setUser(null);
 					ServerDataManager.getInstance().requestGetCatalogueTree(new GetMenuItemsParams(0));
 					break;
-				case 248:
+				case Constants.Message.GET_LOGIN_SILENT_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_LOGIN_SILENT_LOADED");}
 
 					// If the login was done for an expired session, do not load the catalog tree
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 					}
 					break;
 
-				case 221:
+				case Constants.Message.GET_CATEGORY_BY_TAG_NAME_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_CATEGORY_BY_TAG_NAME_LOADED");}
 					hideLoading();
 					GenericData generic = (GenericData)msg.obj;
@@ -574,16 +574,16 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 
 				// Falls through on purpose: a failed logout performs the same local cleanup as a
 				// successful one.
-				case 216:
+				case Constants.Message.LOGOUT_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> LOGOUT_FAILED");}
-				case 215:
+				case Constants.Message.LOGOUT_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> LOGOUT_LOADED");}
 					hideLoading();
 					if(Session.getActiveSession()!=null){
 						Session.getActiveSession().closeAndClearTokenInformation();
 					}
 					break;
-				case 257:
+				case Constants.Message.GET_COLD_START_CONTENT_LIST_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_COLD_START_CONTENT_LIST_LOADED");}
 					mColdStartArray = getDataModel().getColdStartContentList();
 					
@@ -635,14 +635,14 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 						}
 					}
 					break;
-				case 258:
+				case Constants.Message.GET_COLD_START_CONTENT_LIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_COLD_START_CONTENT_LIST_FAILED");}
 					if(getSupportFragmentManager().findFragmentByTag("DownloadFragment")==null){
 						goToHome();
 					}
 					break;
 
-				case 304:
+				case Constants.Message.GET_SETTINGS_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {Log.v("MyTag", "HomeActivity: handleMessage() -> GET_SETTINGS_LOADED");}
 					
 					final GetSettingsResponse response = (GetSettingsResponse)msg.obj;
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseFragmentActivity implements BaseFragmentAc
 						callColdStart(true);
 					}
 					break;
-				case 305:
+				case Constants.Message.GET_SETTINGS_FAILED:
 					// Cold start runs even when settings fail, so startup is not left waiting.
 					callColdStart(true);
 					break;
