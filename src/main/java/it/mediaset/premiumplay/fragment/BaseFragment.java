@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements InfinityApplicati
     }
 
     protected String getErrorMessage(int what, String code) {
-        return getServerDataManager().decodeMessageError(what == 100 ? Constants.getLoginEndpoint() : Constants.getContentListAction(), code);
+        return getServerDataManager().decodeMessageError(what == Constants.Message.GET_LOGIN_FAILED ? Constants.getLoginEndpoint() : Constants.getContentListAction(), code);
     }
 
     protected void showLoading() {

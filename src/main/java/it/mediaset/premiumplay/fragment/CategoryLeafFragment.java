@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
@@ -102,7 +103,7 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 					}
 					break;
 					
-				case 105:
+				case Constants.Message.GET_CONTENT_LIST_LOADED:
 					// content list received
 					if(leafId == msg.arg1){
 						parentContent = (ContentData) msg.obj;
@@ -166,12 +167,12 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 					
 				// Refreshes the adapter after more items arrive and lets it request the next page
 				// again.
-				case 235:
+				case Constants.Message.GET_CONTENT_LIST_PAGING_LOADED:
 					adapter.notifyDataSetChanged();
 					adapter.stopPaging = false;
 					break;
 					
-				case 104:
+				case Constants.Message.GET_CONTENT_LIST_FAILED:
 					hideFullfragmentLoading();
 					break;
 

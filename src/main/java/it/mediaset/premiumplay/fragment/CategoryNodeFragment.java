@@ -126,7 +126,7 @@ public class CategoryNodeFragment extends BaseFragment {
 				InfinityApplication.log.d("Message: " + msg.what);
 				switch (msg.what) {
 					// new array list loaded
-					case 201: {
+					case Constants.Message.STATIC_ARRAY_LIST_LOADED: {
 						// The static list is stored under the id carried in arg1. Later lookups in
 						// 205, 211, 212 and removeArrayContentList use categoryIdArray, not
 						// categoryId.
@@ -166,7 +166,7 @@ public class CategoryNodeFragment extends BaseFragment {
 						break;
 					}
 					// catalogue tree array list loaded
-					case 205: {
+					case Constants.Message.CATALOGUE_TREE_ARRAYLIST_LOADED: {
 						InfinityApplication.log.d("CATALOGUE_TREE_ARRAYLIST_LOADED!!isShowTagCloud["+getDataModel().isShowTagCloud()+"]");
 						
 						GetCatalogueTreeArrayListParams params = (GetCatalogueTreeArrayListParams) msg.obj;
@@ -251,7 +251,7 @@ public class CategoryNodeFragment extends BaseFragment {
 						break;
 					}
 					// create content array list
-					case 203: {
+					case Constants.Message.ARRAY_CONTENT_LIST_LOADED: {
 						// Message 203 carries the content key in obj and the row's category id in
 						// arg1.
 						String contentChildId = (String) msg.obj;
@@ -259,22 +259,22 @@ public class CategoryNodeFragment extends BaseFragment {
 						break;
 					}
 					// remove content array list
-					case 204: {
+					case Constants.Message.ARRAY_CONTENT_LIST_FAILED: {
 						removeArrayContentList(String.valueOf(msg.arg1));
 						break;
 					}
-					case 246: {
+					case Constants.Message.NEWS_CONTENTLIST_LOADED: {
 						// Message 246 uses the same string both as the content key and as the
 						// category id to remove.
 						createArrayContentList((String) msg.obj, (String) msg.obj);
 						break;
 					}
-					case 247: {
+					case Constants.Message.NEWS_CONTENTLIST_FAILED: {
 						removeArrayContentList((String) msg.obj);
 						break;
 					}
 					// header info loaded
-					case 207: {
+					case Constants.Message.GET_HEADER_INFO_LOADED: {
 						ArrayList<GenericData> items = getServerDataManager().getDataModel().getHeaderInfo(categoryId);
 						int pos=0;
 						if(items!=null && items.size()>0){
@@ -293,7 +293,7 @@ public class CategoryNodeFragment extends BaseFragment {
 						break;
 					}
 					// error
-					case 104: {
+					case Constants.Message.GET_CONTENT_LIST_FAILED: {
 						// Tablets show a GenericDialog; phones show a CustomAlertDialog with OK
 						// and cancel buttons.
 						if (isTablet) {
@@ -312,7 +312,7 @@ public class CategoryNodeFragment extends BaseFragment {
 						break;
 					}
 					// user logout start
-					case 215: {
+					case Constants.Message.LOGOUT_LOADED: {
                                 // Logout has started. The flag stops the next onResume from
                                 // reloading. Both cached static lists are dropped so the next load
                                 // fetches them again.
@@ -322,7 +322,7 @@ public class CategoryNodeFragment extends BaseFragment {
 								break;
 					}
 					// user logout success
-					case 101: {
+					case Constants.Message.GET_LOGIN_LOADED: {
 								// Logout finished, so the next resume reloads with the new user
 								// state.
 								callLogout = false;
@@ -331,7 +331,7 @@ public class CategoryNodeFragment extends BaseFragment {
 								break;
 					}
 					// tag array content list loaded
-					case 211: {
+					case Constants.Message.TAG_ARRAY_CONTENTLIST_LOADED: {
 						Log.d("TAG_TEST","GetTagArrayContentList LOADED RECEIVE ON FRAGMENT");
 						// 211 and 212 both edit the static list and the adapter data under
 						// objSync.
@@ -400,7 +400,7 @@ public class CategoryNodeFragment extends BaseFragment {
 
 					}
 					// tag array content list load failed
-					case 212: {
+					case Constants.Message.TAG_ARRAY_CONTENTLIST_FAILED: {
 						Log.d("trest","test");
 						synchronized (objSync) {
 							GetTagArrayContentListParams paramsTagArray = (GetTagArrayContentListParams) msg.obj;

@@ -91,7 +91,7 @@ public class CollectionLeafFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 105:
+					case Constants.Message.GET_CONTENT_LIST_LOADED:
 						int categoryId = msg.arg1;
 						// solo dopo aver capito quale e' la categoria in fragmentLoading posso fare il calcolo del profiling
 						if (HomeActivity.fragmentLoading != null && HomeActivity.fragmentLoading.equalsIgnoreCase(CollectionLeafFragment.TAG)) {
@@ -117,7 +117,7 @@ public class CollectionLeafFragment extends BaseFragment {
 						hideFullfragmentLoading();
 						
 						break;					
-					case 235:
+					case Constants.Message.GET_CONTENT_LIST_PAGING_LOADED:
 						adapter.notifyDataSetChanged();
 						adapter.stopPaging = false;
 						break;

@@ -70,7 +70,7 @@ public class CollectionNodeFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-					case 105:
+					case Constants.Message.GET_CONTENT_LIST_LOADED:
 
 						int categoryId = msg.arg1;
 						// solo dopo aver capito quale e' la categoria in fragmentLoading posso fare il calcolo del profiling

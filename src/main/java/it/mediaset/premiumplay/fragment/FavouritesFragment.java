@@ -264,7 +264,7 @@ public class FavouritesFragment extends BaseFragment {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 117:
+				case Constants.Message.SET_FAVORITE_LOADED:
 					// favourite removed on the server
 					// The reply carries the content id in arg1; a failed removal stays pending.
 					for (GenericData pending : favoritesToRemove) {
@@ -276,7 +276,7 @@ public class FavouritesFragment extends BaseFragment {
 					}
 					favoriteToRemove = favoritesToRemove.isEmpty() ? null : favoritesToRemove.get(0);
 					break;
-				case 121:
+				case Constants.Message.REMOVE_LAST_VIEWED_CONTENT_LOADED:
 					// last viewed content removed on the server
 					for (GenericData pending : wereSeeingListToRemove) {
 						if (pending.getContentId() != null && pending.getContentId().intValue() == msg.arg1) {
@@ -287,7 +287,7 @@ public class FavouritesFragment extends BaseFragment {
 					}
 					wereSeeingToRemove = wereSeeingListToRemove.isEmpty() ? null : wereSeeingListToRemove.get(0);
 					break;
-				case 201:
+				case Constants.Message.STATIC_ARRAY_LIST_LOADED:
 					// favourites categories received
 					if (HomeActivity.fragmentLoading != null && HomeActivity.fragmentLoading.equalsIgnoreCase("FavouritesFragment")) {
 						// Profiling is logged only for the first category reply after this
@@ -300,7 +300,7 @@ public class FavouritesFragment extends BaseFragment {
 					}
 					createArrayList(getDataModel().getStaticArrayList(msg.arg1));
 					break;
-				case 203:
+				case Constants.Message.ARRAY_CONTENT_LIST_LOADED:
 					// contents of a category received
 					createArrayContentList(msg.arg1, (String)msg.obj);
 					break;

@@ -37,6 +37,7 @@ import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.MediaInfo;
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.MyConstants;
 import it.mediaset.premiumplay.R;
@@ -166,15 +167,15 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
             {
                 switch (msg.what)
                 {
-                    case 100:
+                    case Constants.Message.GET_LOGIN_FAILED:
                     {
                         getErrorMessage(msg.what, (String)msg.obj);
                     }
                         break;
 
                     // SUGGESTED TIP SEARCH
-                    case 119:
-                    case 259:
+                    case Constants.Message.SEARCH_RESULT_LOADED:
+                    case Constants.Message.SUGGESTED_RESULT_LOADED:
                     {
                         // 0 is View.VISIBLE. If the search field was closed before the results
                         // came in, the results are dropped and the header is reset.
@@ -384,7 +385,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                     // Logged-out state. Phones keep the login and user controls invisible in both
                     // states. Any active Facebook session is also closed and its token cleared
                     // before the user is dropped.
-                    case 215:
+                    case Constants.Message.LOGOUT_LOADED:
                         if (isTablet)
                         {
                             loginButton.setVisibility(View.VISIBLE);
@@ -406,7 +407,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         break;
                     // Logged-in state. On tablets this needs getUser() to be non-null, since the
                     // first name is read straight away.
-                    case 219:
+                    case Constants.Message.GET_PROFILE_LOADED:
                         ((HomeActivity)getActivity()).toggleCastFragment();
                         if (isTablet)
                         {
@@ -494,7 +495,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                         }
                         break;
                     /* GOOGLECAST */
-                    case 223:
+                    case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                     {
                         // Only a reply for the content that was on the cast device is used: arg1
                         // must equal the contentId kept in mMediaInfo's custom data.
@@ -547,7 +548,7 @@ public class HeaderFragment extends BaseFragment implements NetworkListener, Bac
                     }
                     // msg.obj must be the SearchContentsParams of the search. Its query becomes
                     // the single breadcrumb step, and the screen switches to SearchResultFragment.
-                    case 254:
+                    case Constants.Message.SEARCH_ALL_RESULT_LOADED:
                         // A failed search posts 254 with no obj; its error dialog is already shown.
                         if (msg.obj == null) break;
                         String searchTex = ((SearchContentsParams)msg.obj)

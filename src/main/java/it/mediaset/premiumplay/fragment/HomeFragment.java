@@ -144,20 +144,20 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void handleMessage(final Message msg) {
 				switch (msg.what) {
-				case 101:
+				case Constants.Message.GET_LOGIN_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> GET_LOGIN_LOADED");
 					}
 
 					break;
-				case 100:
+				case Constants.Message.GET_LOGIN_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> GET_LOGIN_FAILED");
 					}
 					break;
-				case 201:
+				case Constants.Message.STATIC_ARRAY_LIST_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> STATIC_ARRAY_LIST_LOADED");
@@ -193,14 +193,14 @@ public class HomeFragment extends BaseFragment {
 							.getStaticArrayList(categoryIdArray));
 					break;
 
-				case 202:
+				case Constants.Message.STATIC_ARRAY_LIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> STATIC_ARRAY_LIST_FAILED");
 					}
 					InfinityApplication.log.d("STATIC_ARRAY_LIST_FAILED");
 					break;
-				case 203:
+				case Constants.Message.ARRAY_CONTENT_LIST_LOADED:
 					// The message object carries the content child id, and arg1 carries the
 					// category to remove if that content turns out empty.
 					createArrayContentList((String) msg.obj,
@@ -210,14 +210,14 @@ public class HomeFragment extends BaseFragment {
 								"HomeFragment: handleMessage() -> ARRAY_CONTENT_LIST_LOADED");
 					}
 					break;
-				case 204:
+				case Constants.Message.ARRAY_CONTENT_LIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> ARRAY_CONTENT_LIST_FAILED");
 					}
 					removeArrayContentList(String.valueOf(msg.arg1));
 					break;
-				case 205:
+				case Constants.Message.CATALOGUE_TREE_ARRAYLIST_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> CATALOGUE_TREE_ARRAYLIST_LOADED");
@@ -316,19 +316,19 @@ public class HomeFragment extends BaseFragment {
 					}
 					break;
 
-				case 206:
+				case Constants.Message.CATALOGUE_TREE_ARRAYLIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> CATALOGUE_TREE_ARRAYLIST_FAILED");
 					}
 					break;
-				case 215:
+				case Constants.Message.LOGOUT_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> LOGOUT_LOADED");
 					}
 					break;
-				case 246:
+				case Constants.Message.NEWS_CONTENTLIST_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> NEWS_CONTENTLIST_LOADED");
@@ -338,14 +338,14 @@ public class HomeFragment extends BaseFragment {
 					createArrayContentList((String) msg.obj,
 							(String) msg.obj);
 					break;
-				case 247:
+				case Constants.Message.NEWS_CONTENTLIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> NEWS_CONTENTLIST_FAILED");
 					}
 					removeArrayContentList((String) msg.obj);
 					break;
-				case 248:
+				case Constants.Message.GET_LOGIN_SILENT_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> GET_LOGIN_SILENT_LOADED");
@@ -355,14 +355,14 @@ public class HomeFragment extends BaseFragment {
 						getDataModel().setIsLoginForSessionExpired(false);
 					}
 					break;
-				case 249:
+				case Constants.Message.GET_LOGIN_SILENT_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> GET_LOGIN_SILENT_FAILED");
 					}
 
 					break;
-				case 211:
+				case Constants.Message.TAG_ARRAY_CONTENTLIST_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> TAG_ARRAY_CONTENTLIST_LOADED");
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseFragment {
 					staticArrayAdapter.notifyDataSetChanged();
 					break;
 
-				case 212:
+				case Constants.Message.TAG_ARRAY_CONTENTLIST_FAILED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment: handleMessage() -> TAG_ARRAY_CONTENTLIST_FAILED");
@@ -472,7 +472,7 @@ public class HomeFragment extends BaseFragment {
 					}
 					staticArrayAdapter.notifyDataSetChanged();
 					break;
-				case 207:
+				case Constants.Message.GET_HEADER_INFO_LOADED:
 					if (MyConstants.LOG_IS_ENABLED) {
 						Log.v("MyTag",
 								"HomeFragment - handleMessage() -> GET_HEADER_INFO_LOADED");

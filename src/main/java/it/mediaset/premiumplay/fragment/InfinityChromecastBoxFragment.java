@@ -97,7 +97,7 @@ public class InfinityChromecastBoxFragment extends ChromecastBoxFragment {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // aggregated content details response
-                    case 223:
+                    case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                         // Acts only on a response for the content now on the cast device and only
                         // after a tap on this box started the request. Clearing the flag keeps a
                         // repeated response from opening the player twice.

@@ -107,11 +107,11 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
             public void handleMessage(Message msg) {
                 boolean isTablet = getResources().getBoolean(R.bool.isTablet);
                 switch (msg.what) {
-                    case 100:
+                    case Constants.Message.GET_LOGIN_FAILED:
                         getErrorMessage(msg.what, (String) msg.obj);
                         break;
-                    case 103:
-                    case 219:
+                    case Constants.Message.GET_CATALOG_TREE_LOADED:
+                    case Constants.Message.GET_PROFILE_LOADED:
                         // The prompt appears only after a Facebook login whose first cluster is
                         // REGISTERED. Only element 0 of the cluster list is read, so an empty list
                         // throws here.
@@ -149,7 +149,7 @@ public class MenuFragment extends BaseFragment implements MarkMenuItem {
 
                         }
                         // falls through to refresh the user info and the menu
-                    case 215:
+                    case Constants.Message.LOGOUT_LOADED:
                         // Only the phone layout has the greeting and name header; tablets skip
                         // straight to rebuilding the menu.
                         if (!isTablet) {

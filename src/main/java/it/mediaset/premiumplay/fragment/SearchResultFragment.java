@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.R;
 import it.mediaset.premiumplay.adapter.ContentArrayAdapter;
 import it.mediaset.premiumplay.adapter.SearchResultAdapterPhone;
@@ -97,7 +98,7 @@ public class SearchResultFragment extends BaseFragment implements BackHandler {
                 switch (msg.what) {
                     // Message 228 builds a fresh adapter over the current search result from the
                     // data model.
-                    case 228:
+                    case Constants.Message.SEARCH_RESULT_FILTER_LOADED:
                         if (!isTablet) {
                             if (getActivity().findViewById(R.id.Home_velo) != null) {
                                 View velo = getActivity().findViewById(R.id.Home_velo);
@@ -134,7 +135,7 @@ public class SearchResultFragment extends BaseFragment implements BackHandler {
                         break;
                     // Message 234 only refreshes the existing adapter and sets stopPaging back to
                     // false. It assumes loadData or message 228 has already built that adapter.
-                    case 234:
+                    case Constants.Message.SEARCH_RESULT_PAGING:
                         searchResultNumberTextView.setText(String.format(getString(R.string.number), getDataModel().getSearchTotalResult()));
                         if (isTablet) {
                             adapter.notifyDataSetChanged();
