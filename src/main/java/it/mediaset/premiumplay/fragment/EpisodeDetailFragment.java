@@ -324,13 +324,13 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 				public void handleMessage(Message msg) {
 					InfinityApplication.log.d("mHandler "+super.getClass().getName()+"msg.what: "+msg.what);
 					switch(msg.what) {
-					case 109: {
+					case Constants.Message.GET_CONTENT_DETAILS_LOADED: {
 						if(msg.arg1 == contentData.getContentId()) {
 							populateInfo(contentData, false);
 						}
 						break;
 					}
-					case 123: {
+					case Constants.Message.GET_ADV_LOADED: {
 						// advertising loaded
 						if(msg.arg1 == contentData.getContentId()) {
 							AdvXMLObject advXMLObject = (AdvXMLObject) msg.obj;
@@ -338,14 +338,14 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 124: {
+					case Constants.Message.GET_ADV_FAILED: {
 						// advertising not available, play without it
 						if(msg.arg1 == contentData.getContentId()) {
 							startPlayer(false, null);
 						}
 						break;
 					}
-					case 217: {
+					case Constants.Message.GET_SIMILAR_CONTENTS_LOADED: {
 						// similar contents loaded
 						if(msg.arg1 == contentData.getContentId()) {
 							// The similar list is shown only when it is non-empty. The title gets
@@ -362,12 +362,12 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 218: {
+					case Constants.Message.GET_SIMILAR_CONTENTS_FAILED: {
 						// similar contents error
 						similarContainer.setVisibility(View.GONE);
 						break;
 					}
-					case 223: {
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: {
 						// Besides matching the content, this also requires that the episode is the
 						// page currently selected in EpisodeDetailActivity. Pages that are not on
 						// screen skip populating.
@@ -377,14 +377,14 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 224: {
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED: {
 						if(msg.arg1 == contentData.getContentId() && ((String)msg.obj).equalsIgnoreCase("ACN_3042")) {
 							ContentInfo detail = getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId).getContentInfoList().get(0);					
 							synopsis.setText(detail.getDescription());		
 						}
 						break;
 					}
-					case 225: {
+					case Constants.Message.GET_CDN_DATA_LOADED: {
 						// CDN loaded
 						if ((getDataModel().getEpisodeAggregatedContentDetails(selectedEpisodeContentId) != null && msg.arg1 == CDNUtils.getCpIdAsInt(selectedEpisodeContentId, true, "SD")) || String.valueOf(msg.arg1).equals(mCpIdCC)) {
 							// The response belongs to the cast cp id. If the cast link dropped
@@ -433,7 +433,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 226: {
+					case Constants.Message.GET_CDN_DATA_FAILED: {
 						// CDN error
 						if (msg.arg1 != CDNUtils.getCpIdAsInt(selectedEpisodeContentId, true, "SD") && !String.valueOf(msg.arg1).equals(mCpIdCC)) {
 							break;
@@ -444,14 +444,14 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						playingContentId = -1;
 						break;
 					}
-					case 232: {
+					case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED: {
 						if(msg.arg1 == contentData.getContentId()) {
 							populateInfo(contentData, false);
 							loadRights();
 						}
 						break;
 					}
-					case 236: {
+					case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED: {
 						// content rights loaded
 						if(msg.arg1 == contentData.getContentId()) {
 							// The rights request came from getCheckAggregatedRightsForInfSpan. The
@@ -512,7 +512,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 237: {
+					case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED: {
 						// content rights error
 						if(msg.arg1 == contentData.getContentId()) {
 							if(isCheckForInfSpan) {
@@ -526,7 +526,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 238: {
+					case Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED: {
 						// CDN for download loaded
 						InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
 
@@ -558,7 +558,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 239: {
+					case Constants.Message.GET_PRICE_LOADED: {
 						// prices loaded
 						if (msg.arg1 == contentData.getContentId()) {
 							// The price list is kept only when the message carries one.
@@ -607,12 +607,12 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 240: {
+					case Constants.Message.GET_PRICE_FAILED: {
 						if (msg.arg1 == contentData.getContentId()) {
 						}
 						break;
 					}
-					case 241: {
+					case Constants.Message.REGISTER_DEVICE_LOADED: {
 						// device registered
 						InfinityApplication.getInstance().log.d("app.label.filters.tags", getClass().getSimpleName() + " - REGISTER_DEVICE_LOADED");
 						if(msg.arg1 == contentData.getContentId()){
@@ -623,21 +623,21 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 243: {
+					case Constants.Message.PURCHASE_ITEM_PGW_LOADED: {
 						loadRights();
 						hideLoading();
 						break;
 					}
-					case 244: {
+					case Constants.Message.PURCHASE_ITEM_PGW_FAILED: {
 						loadRights();
 						hideLoading();
 						break;
 					}
-					case 250: {
+					case Constants.Message.DEVICE_LIST_FAILED: {
 						hideLoading();
 						break;
 					}
-					case 251: {
+					case Constants.Message.DEVICE_LIST_LOADED: {
 						// device list loaded
 						if(msg.arg1 == contentData.getContentId()) {
 							hideLoading();
@@ -649,11 +649,11 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 253: {
+					case Constants.Message.REACTIVE_SUBSCRIPTION_LOADED: {
 						loadRights();
 						break;
 					}
-					case 256: {
+					case Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED: {
 						// CDN for download error
 						InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
 
@@ -665,7 +665,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						}
 						break;
 					}
-					case 306: {
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED: {
 						// content details for cast loaded
 						if(msg.arg1 == contentData.getContentId()) {
 							AggregatedContentDetails contentDetailsCC = (AggregatedContentDetails) msg.obj;
@@ -677,7 +677,7 @@ public class EpisodeDetailFragment extends BaseDetailFragment {
 						break;
 					}
 					
-					case 307: {
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED: {
 						if(msg.arg1 == contentData.getContentId()) {
 							hideLoading();
 						}

@@ -480,10 +480,10 @@ public class SerieDetailFragment extends BaseDetailFragment {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
-                        case 101:
+                        case Constants.Message.GET_LOGIN_LOADED:
                             loadData();
                             break;
-                        case 105:
+                        case Constants.Message.GET_CONTENT_LIST_LOADED:
 
                             if (seriesCategoryId == msg.arg1) {
                                 resetAggregatedContentRightEpisodes();
@@ -531,7 +531,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                             }
                             break;
 
-                        case 112:
+                        case Constants.Message.GET_RATING_FAILED:
 
                             if (sourceContent.getContentId() == msg.arg1) {
                                 if (isTablet)
@@ -541,7 +541,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                             }
 
                             break;
-                        case 113:
+                        case Constants.Message.GET_RATING_LOADED:
                             if (sourceContent.getContentId() == msg.arg2 && msg.obj != null) {
 
                                 RatingData rd = null;
@@ -554,7 +554,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 }
                             }
                             break;
-                        case 117:
+                        case Constants.Message.SET_FAVORITE_LOADED:
 
                             if (sourceContent.getContentId() == msg.arg1) {
                                 if (isTablet) {
@@ -585,23 +585,23 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 }
                             }
                             break;
-                        case 118:
+                        case Constants.Message.SET_FAVORITE_FAILED:
                             if (sourceContent.getContentId() == msg.arg1) {
 
                             }
                             break;
-                        case 123:
+                        case Constants.Message.GET_ADV_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 AdvXMLObject advXMLObject = (AdvXMLObject) msg.obj;
                                 startPlayer(false, advXMLObject);
                             }
                             break;
-                        case 124:
+                        case Constants.Message.GET_ADV_FAILED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 startPlayer(false, null);
                             }
                             break;
-                        case 223:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                             if (msg.arg1 == selectedSeasonContentId) {
                                 AggregatedContentDetails agg = (AggregatedContentDetails) msg.obj;
                                 if (sourceContent.getContentType().equalsIgnoreCase("EPISODE")) {
@@ -613,7 +613,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 populateInfo();
                             }
                             break;
-                        case 224:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED:
                             if (msg.arg1 == selectedSeasonContentId) {
                                 if (((String) msg.obj).equalsIgnoreCase("ACN_3042") && sourceContent.getAggregatedContentDetails() != null) {
                                     ContentInfo detail = sourceContent.getAggregatedContentDetails().getContentInfoList().get(0);
@@ -623,7 +623,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
 
                             }
                             break;
-                        case 225:
+                        case Constants.Message.GET_CDN_DATA_LOADED:
                             try {
                                 if (sourceContent.getAggregatedContentDetails() != null && sourceContent.getAggregatedContentDetails().getVariantsList() != null && msg.arg1 == CDNUtils.getCpIdAsInt(sourceContent.getAggregatedContentDetails(), "SD")) {
                                     populateExtra();
@@ -660,12 +660,12 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 hideLoading();
                             }
                             break;
-                        case 226:
+                        case Constants.Message.GET_CDN_DATA_FAILED:
                             hideLoading();
                             if (msg.arg1 == CDNUtils.getCpIdAsInt(sourceContent.getAggregatedContentDetails(), "SD"))
                                 extraSection.setVisibility(View.GONE);
                             break;
-                        case 217:
+                        case Constants.Message.GET_SIMILAR_CONTENTS_LOADED:
                             if (!isTablet && msg.arg1 == sourceContent.getContentId()
                                     && getDataModel().getSimilarContents(msg.arg1).size() > 0) {
                                 ContentArrayAdapter adapter = new ContentArrayAdapter(getActivity(), 0, getDataModel().getSimilarContents(msg.arg1), null);
@@ -675,17 +675,17 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 similarContainer.setVisibility(View.VISIBLE);
                             }
                             break;
-                        case 218:
+                        case Constants.Message.GET_SIMILAR_CONTENTS_FAILED:
                             if (!isTablet) {
                                 similarContainer.setVisibility(View.GONE);
                             }
                             break;
-                        case 221:
+                        case Constants.Message.GET_CATEGORY_BY_TAG_NAME_LOADED:
                             hideLoading();
                             GenericData g = (GenericData) msg.obj;
                             handleSelectionFromDetail(g, false, true);
                             break;
-                        case 232:
+                        case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED:
                             if (selectedEpisodeContentId != null && msg.arg1 == selectedEpisodeContentId) {
                                 mCurrentEpisodeAggregatedContentDetail = (AggregatedContentDetails) msg.obj;
                                 populateExtraInfo(episodesContainer.findViewById(selectedEpisodeContentId), mCurrentEpisodeAggregatedContentDetail);
@@ -709,7 +709,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 populateClosedEpisodesBArea();
                             }
                             break;
-                        case 239:
+                        case Constants.Message.GET_PRICE_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 solutionOfferPriceList = (ArrayList<SolutionOfferPriceData>) msg.obj;
 
@@ -723,20 +723,20 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                         String.valueOf(((ArrayList<SolutionOfferPriceData>) msg.obj).get(0).getItemPrice()));
                             }
                             break;
-                        case 241:
+                        case Constants.Message.REGISTER_DEVICE_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 loadRights(mCurrentEpisodeAggregatedContentDetail.getVariantsList(), selectedEpisodeContentId);
                             }
                             break;
-                        case 243:
+                        case Constants.Message.PURCHASE_ITEM_PGW_LOADED:
                             loadRights(mCurrentEpisodeAggregatedContentDetail.getVariantsList(), selectedEpisodeContentId);
                             hideLoading();
                             break;
-                        case 244:
+                        case Constants.Message.PURCHASE_ITEM_PGW_FAILED:
                             loadRights(mCurrentEpisodeAggregatedContentDetail.getVariantsList(), selectedEpisodeContentId);
                             hideLoading();
                             break;
-                        case 236:
+                        case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 if (isCheckForInfSpan) {
                                     isCheckForInfSpan = false;
@@ -746,7 +746,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 }
                             }
                             break;
-                        case 237:
+                        case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 if (isCheckForInfSpan && msg.arg1 == CDNUtils.getCpIdAsInt(selectedEpisodeContentId, true, "SD")) {
                                     hideLoading();
@@ -754,7 +754,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 isCheckForInfSpan = false;
                             }
                             break;
-                        case 306:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 AggregatedContentDetails contentDetailsCC = (AggregatedContentDetails) msg.obj;
                                 mCpIdCC = CDNUtils.getCpId(contentDetailsCC, "HD");
@@ -771,12 +771,12 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 }
                             }
                             break;
-                        case 307:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 hideLoading();
                             }
                             break;
-                        case 251:
+                        case Constants.Message.DEVICE_LIST_LOADED:
                             if (msg.arg1 == selectedEpisodeContentId) {
                                 hideLoading();
                                 HashMap<String, Integer> valueDevice = (HashMap<String, Integer>) msg.obj;
@@ -784,7 +784,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 registerDialog.show(getFragmentManager(), "RegisterDeviceDialog");
                             }
                             break;
-                        case 238:
+                        case Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED:
                             InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
                             if (downloadStartedFromFragment) {
                                 downloadStartedFromFragment = false;
@@ -803,7 +803,7 @@ public class SerieDetailFragment extends BaseDetailFragment {
                                 }
                             }
                             break;
-                        case 256:
+                        case Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED:
                             InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
                             if (downloadStartedFromFragment) {
                                 downloadStartedFromFragment = false;

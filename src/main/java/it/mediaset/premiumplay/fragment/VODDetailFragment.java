@@ -539,13 +539,13 @@ public class VODDetailFragment extends BaseDetailFragment {
           hideLoading();
           switch (msg.what) {
 
-            case 109:
+            case Constants.Message.GET_CONTENT_DETAILS_LOADED:
               if (msg.arg1 == contentData.getContentId()) {
                 populateInfo(contentData, false);
               }
               break;
 
-            case 112:
+            case Constants.Message.GET_RATING_FAILED:
               if (contentData.getContentId() == msg.arg1) {
                 if (isTablet) {
                   rating.setRating(0d);
@@ -554,7 +554,7 @@ public class VODDetailFragment extends BaseDetailFragment {
                 }
               }
               break;
-            case 113:
+            case Constants.Message.GET_RATING_LOADED:
               // This response carries the content id in arg2, not arg1.
               if (contentData.getContentId() == msg.arg2 && msg.obj != null) {
                 RatingData rd = (RatingData) msg.obj;
@@ -567,7 +567,7 @@ public class VODDetailFragment extends BaseDetailFragment {
                 }
               }
               break;
-            case 114:
+            case Constants.Message.SET_RATING_LOADED:
               if (contentData.getContentId() == msg.arg1) {
                 updateRating();
               }
@@ -584,7 +584,7 @@ public class VODDetailFragment extends BaseDetailFragment {
                 }
               }
               break;
-            case 117:
+            case Constants.Message.SET_FAVORITE_LOADED:
               if (contentData.getContentId() == msg.arg1) {
                 if (isTablet) {
                   // An obj of "Y" means the content is now a favourite.
@@ -616,23 +616,23 @@ public class VODDetailFragment extends BaseDetailFragment {
                 }
               }
               break;
-            case 118:
+            case Constants.Message.SET_FAVORITE_FAILED:
               if (contentData.getContentId() == msg.arg1) {
 
               }
               break;
-            case 123:
+            case Constants.Message.GET_ADV_LOADED:
               if (msg.arg1 == contentData.getContentId()) {
                 AdvXMLObject advXMLObject = (AdvXMLObject) msg.obj;
                 startPlayer(false, advXMLObject);
               }
               break;
-            case 124:
+            case Constants.Message.GET_ADV_FAILED:
               if (msg.arg1 == contentData.getContentId()) {
                 startPlayer(false, null);
               }
               break;
-            case 217:
+            case Constants.Message.GET_SIMILAR_CONTENTS_LOADED:
               if (msg.arg1 == contentData.getContentId()) {
                 // The section shows only for a non-empty list, and the title gets the count
                 // appended via the number string.
@@ -649,16 +649,16 @@ public class VODDetailFragment extends BaseDetailFragment {
                 }
               }
               break;
-            case 218:
+            case Constants.Message.GET_SIMILAR_CONTENTS_FAILED:
               similarContainer.setVisibility(View.GONE);
               break;
-            case 221: {
+            case Constants.Message.GET_CATEGORY_BY_TAG_NAME_LOADED: {
               hideLoading();
               GenericData generic = (GenericData) msg.obj;
               handleSelectionFromDetail(generic, false, false);
               break;
             }
-            case 306: {
+            case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED: {
               if (msg.arg1 == contentData.getContentId()) {
                 AggregatedContentDetails contentDetailsCC =
                     (AggregatedContentDetails) msg.obj;
@@ -676,13 +676,13 @@ public class VODDetailFragment extends BaseDetailFragment {
               }
               break;
             }
-            case 307: {
+            case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED: {
               if (msg.arg1 == contentData.getContentId()) {
                 hideLoading();
               }
               break;
             }
-            case 225:
+            case Constants.Message.GET_CDN_DATA_LOADED:
               // In Java, && binds tighter than ||. So this matches either the SD cp id (only when
               // details exist) or the cast cp id held in mCpIdCC.
               if (contentData.getAggregatedContentDetails() != null
@@ -769,7 +769,7 @@ public class VODDetailFragment extends BaseDetailFragment {
                 playingContentId = -1;
               }
               break;
-            case 226: {
+            case Constants.Message.GET_CDN_DATA_FAILED: {
               // On failure, the loading state and the play guard are cleared only when details are
               // missing or the failure matches the SD or cast cp id.
               if (contentData == null
@@ -812,7 +812,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
             }
 
-            case 223:
+            case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
               // Both checks are needed. Several detail fragments can be alive in a pager, and only
               // the one for the currently selected content reacts here.
               if (msg.arg1 == contentData.getContentId() && DetailActivity.selectedContentID
@@ -835,7 +835,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               }
 
               break;
-            case 224:
+            case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED:
               hideLoading();
               if (msg.arg1 == contentData.getContentId()
                   && ((String) msg.obj).equalsIgnoreCase("ACN_3042")) {
@@ -845,7 +845,7 @@ public class VODDetailFragment extends BaseDetailFragment {
                 synopsis.setText(detail.getDescription());
               }
               break;
-            case 236:
+            case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED:
               if (msg.arg1 == contentData.getContentId()) {
                 // A rights response started by getCheckAggregatedRightsForInfSpan is consumed
                 // here. The flag is cleared and the download CDN is requested instead of
@@ -972,7 +972,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               }
               break;
 
-            case 237: {
+            case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED: {
               if (msg.arg1 == contentData.getContentId()) {
                 // For an InfSpan check this response only frees the InfSpan guard and clears the
                 // check flag. Loading is hidden only when the id matches the SD cp id.
@@ -989,7 +989,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
             }
 
-            case 238: {
+            case Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED: {
               // Both guards are released on every download CDN response, whichever screen started
               // it, so a later getCDNForInfSpan is not blocked.
               InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
@@ -1013,7 +1013,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
             }
 
-            case 256: {
+            case Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED: {
               InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
               infSpanUnlock = true;
 
@@ -1029,7 +1029,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
             }
 
-            case 251:
+            case Constants.Message.DEVICE_LIST_LOADED:
 
               // successivamente alla chiamata di GetDeviceList, viene
               // aperto il RegisterDeviceDialog
@@ -1047,12 +1047,12 @@ public class VODDetailFragment extends BaseDetailFragment {
               }
 
               break;
-            case 250:
+            case Constants.Message.DEVICE_LIST_FAILED:
 
               hideLoading();
 
               break;
-            case 241:
+            case Constants.Message.REGISTER_DEVICE_LOADED:
 
               InfinityApplication.getInstance();
               InfinityApplication.log.d("app.label.filters.tags", getClass().getSimpleName()
@@ -1106,21 +1106,21 @@ public class VODDetailFragment extends BaseDetailFragment {
 
               break;
 
-            case 243:
+            case Constants.Message.PURCHASE_ITEM_PGW_LOADED:
               loadRights();
               hideLoading();
               break;
 
-            case 244:
+            case Constants.Message.PURCHASE_ITEM_PGW_FAILED:
               loadRights();
               hideLoading();
               break;
 
-            case 253:
+            case Constants.Message.REACTIVE_SUBSCRIPTION_LOADED:
               loadRights();
               break;
 
-            case 240: {
+            case Constants.Message.GET_PRICE_FAILED: {
               if (msg.arg1 != contentData.getContentId()) {
                 break;
               }
@@ -1140,7 +1140,7 @@ public class VODDetailFragment extends BaseDetailFragment {
               break;
             }
 
-            case 239: {
+            case Constants.Message.GET_PRICE_LOADED: {
               if (msg.arg1 == contentData.getContentId()) {
                 // Kept in the field because performRent hands this list to PurchaseDialog.
                 solutionOfferPriceList =
