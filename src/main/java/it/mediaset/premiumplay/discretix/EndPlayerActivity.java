@@ -85,12 +85,12 @@ public class EndPlayerActivity extends FragmentActivity
 				
 				switch (msg.what) 
 				{
-					case 110:
+					case Constants.Message.GET_USER_RATING_FAILED:
 						ratingView.setRating(0.0);
 						currentVote=0;
 						break;
 						
-					case 111:
+					case Constants.Message.GET_USER_RATING_LOADED:
 						if(mBundleGenericData.getContentType().equals("EPISODE"))
 						{
 							if(isTablet)
@@ -118,7 +118,7 @@ public class EndPlayerActivity extends FragmentActivity
 						}
 						break;
 					
-					case 114:
+					case Constants.Message.SET_RATING_LOADED:
 						if(isTablet)
 							ratingView.setRating(currentVote);
 						else
@@ -149,7 +149,7 @@ public class EndPlayerActivity extends FragmentActivity
 						mHandler.postDelayed(mRunnable, 4000);
 						break;
 					
-					case 115:
+					case Constants.Message.SET_RATING_FAILED:
 						if(isTablet)
 							ratingView.setRating(0.0);
 						else
@@ -157,14 +157,14 @@ public class EndPlayerActivity extends FragmentActivity
 						
 						break;
 					
-					case 217:
+					case Constants.Message.GET_SIMILAR_CONTENTS_LOADED:
 						if (msg.arg1 == mContentId)
 						{
 							setMenuSimilarArrayContent();
 						}
 						break;
 					
-					case 232:
+					case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED:
 						// If rights for the next episode are not cached yet, they are requested
 						// first. Once cached, the flag that started the lookup decides the next
 						// step and is cleared before acting, so a repeated message does not act
@@ -191,13 +191,13 @@ public class EndPlayerActivity extends FragmentActivity
 
 						break;
 						
-					case 233:
+					case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_FAILED:
 						if (mNewEpisode != null && msg.arg1 == mNewEpisode.getContentId())
 						{
 						}
 						break;
 						
-					case 236:
+					case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED:
 						if (mNewEpisode != null && msg.arg1 == mNewEpisode.getContentId())
 						{
 							// The next-episode layout takes priority. Otherwise the flow continues
@@ -229,7 +229,7 @@ public class EndPlayerActivity extends FragmentActivity
 						break;
 						
 					
-					case 225:
+					case Constants.Message.GET_CDN_DATA_LOADED:
 						// Here msg.arg1 carries a cp id rather than a content id, so it is matched
 						// against the SD cp id of each pending item.
 						if ((mSimilarContentSelected != null) && (msg.arg1 == CDNUtils.getCpIdAsInt(mSimilarContentSelectedVariantList, "SD")))
@@ -244,7 +244,7 @@ public class EndPlayerActivity extends FragmentActivity
 						
 						break;
 						
-					case 223:
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
 						// The reply carries AggregatedContentDetails in msg.obj. A selected
 						// similar content wins over a pending next episode when both are set.
 						if ((mSimilarContentSelected != null && msg.arg1 == mSimilarContentSelected.getContentId()) || (mNewEpisode != null && msg.arg1 == mNewEpisode.getContentId()))
@@ -267,13 +267,13 @@ public class EndPlayerActivity extends FragmentActivity
 						}
 						break;
 						
-					case 224:
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED:
 						if (mSimilarContentSelected != null && msg.arg1 == mSimilarContentSelected.getContentId())
 						{
 						}
 						break;
 						
-					case 226:
+					case Constants.Message.GET_CDN_DATA_FAILED:
 						if (mSimilarContentSelected != null)
 						{
 							HashMap<String, String> hm = (HashMap<String,String>) msg.obj;

@@ -155,16 +155,16 @@ public class StartPlayerActivity extends FragmentActivity implements
 
                 switch (msg.what) {
                     // These message codes all close the splash without starting the player.
-                    case 104:
-                    case 224:
-                    case 226:
-                    case 233: {
+                    case Constants.Message.GET_CONTENT_LIST_FAILED:
+                    case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED:
+                    case Constants.Message.GET_CDN_DATA_FAILED:
+                    case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_FAILED: {
                         finish();
 
                         break;
                     }
 
-                    case 105: {
+                    case Constants.Message.GET_CONTENT_LIST_LOADED: {
                         if (isGetContentListGo) {
                             // Only the list for the requested category is used. The aggregated
                             // details are fetched only if the intent did not carry them, and the
@@ -184,7 +184,7 @@ public class StartPlayerActivity extends FragmentActivity implements
                         break;
                     }
 
-                    case 225: {
+                    case Constants.Message.GET_CDN_DATA_LOADED: {
                         if (isGetCdnGo) {
                             // The CDN reply is read back from the data model's cache for the SD cp
                             // id. The manifest src found there becomes the URL to play and is also
@@ -200,7 +200,7 @@ public class StartPlayerActivity extends FragmentActivity implements
                         // no CDN request pending: falls through to the aggregated details case
                     }
 
-                    case 223: {
+                    case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: {
                         if (isGetAggredatedGo) {
                             // If the extra is missing, -1 is compared against the reply's id.
                             int id = getIntent().getIntExtra("extra_content_id", -1);
@@ -218,7 +218,7 @@ public class StartPlayerActivity extends FragmentActivity implements
                         break;
                     }
 
-                    case 232: {
+                    case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED: {
                         // The reply must be for this content id. Its details are read from the
                         // data model's episode cache rather than from msg.obj.
                         if (isGetEpisodeAggregatedGo && (msg.arg1 == mContentId)) {
