@@ -961,7 +961,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 				
 				switch (msg.what) {
 				
-				case 256: {
+				case Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED: {
 					// On 256 the pending flag is cleared and the download is re-enqueued if its
 					// container still exists.
 					InfinityApplication.getInstance().setAskingGetCDNForDownloadFromFragment(false);
@@ -973,7 +973,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 					
 					break;
 				}
-				case 238: {
+				case Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED: {
 					InfinityApplication.this.setupGetCdnDownload(identifier);
 					
 					break;
@@ -1062,7 +1062,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
 				switch (msg.what) {
 
-                case 237: {
+                case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED: {
 
                     if (msg.arg1 == Integer.valueOf(identifier)) {
                         VideoContainer videoContainer_dwnotall = Utils.getStoredContainer(identifier);
@@ -1072,7 +1072,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
                     }
                     // falls through: the content rights are requested again as well
                 }
-                case 223: {
+                case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: {
 
                     if (msg.arg1 == Integer.valueOf(identifier)) {
 
@@ -1094,7 +1094,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
                     break;
                 }
-                case 236: {
+                case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED: {
 
                     if (msg.arg1 == Integer.valueOf(identifier)) {
 
@@ -1123,7 +1123,7 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
                     break;
                 }
-                case 224: {
+                case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_FAILED: {
 
                     if (msg.arg1 == Integer.valueOf(identifier)) {
                         VideoContainer videoContainer_dforb = Utils.getStoredContainer(identifier);

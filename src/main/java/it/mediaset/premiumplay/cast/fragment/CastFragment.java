@@ -121,7 +121,7 @@ public class CastFragment extends BaseCastFragment {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // aggregated content details response
-                    case 223:
+                    case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                         // The player opens only if the response is for the content being cast and
                         // this fragment asked for it. The Integer is unboxed, so this is a numeric
                         // compare.
