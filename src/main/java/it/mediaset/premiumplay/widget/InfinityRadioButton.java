@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.data.ServerDataManager;
 
 public class InfinityRadioButton extends RadioButton {
@@ -64,7 +65,7 @@ public class InfinityRadioButton extends RadioButton {
             // This is where you do your work in the UI thread.
             // Your worker tells you in the message what to do.
             switch (msg.what) {
-            case 209: // base properties set: reload the text
+            case Constants.Message.GET_PROPERTIES_LOADED: // base properties set: reload the text
             	setText(ServerDataManager.getInstance().getDataModel().getStringProperty(propertyName));
             	break;
             default:

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.data.ServerDataManager;
 
 /**
@@ -66,7 +67,7 @@ public class InfinityTextView extends TextView {
             // This is where you do your work in the UI thread.
             // Your worker tells you in the message what to do.
             switch (msg.what) {
-            case 209: // base properties set: reload the text
+            case Constants.Message.GET_PROPERTIES_LOADED: // base properties set: reload the text
             	setText(ServerDataManager.getInstance().getDataModel().getStringProperty(propertyName));
             	break;
             default:

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.data.ServerDataManager;
 
 public class PremiumPlayCheckBox extends CheckBox {
@@ -19,7 +20,7 @@ public class PremiumPlayCheckBox extends CheckBox {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 209:
+            case Constants.Message.GET_PROPERTIES_LOADED:
                 PremiumPlayCheckBox.this.setText(ServerDataManager.getInstance().getDataModel()
                         .getStringProperty(propertyName));
                 break;
