@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.telvanex.vodownloader.NanoHTTPD;
 import com.telvanex.vodownloader.VODownloader;
 
+import it.mediaset.premiumplay.Constants;
 import it.mediaset.premiumplay.InfinityApplication;
 import it.mediaset.premiumplay.data.ServerDataManager;
 import it.mediaset.premiumplay.data.model.VideoContainer;
@@ -713,7 +714,7 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
                     .getNextItemForDownload();
             switch (msg.what) {
                 // CDN response for the requested download
-                case 238:
+                case Constants.Message.GET_CDN_DOWNLOAD_DATA_LOADED:
                     // The reply is acted on only if arg1 matches the cpId of the item now at the
                     // head of the queue. The handler is unregistered either way, so a mismatched
                     // reply, or one for an item removed meanwhile, ends the wait.
@@ -722,7 +723,7 @@ public class DownloadManager implements DownloaderWrapper.OnErrorListener, Downl
                     }
                     ServerDataManager.getInstance().removeBaseMessageListener(mHandler);
                     break;
-                case 256:
+                case Constants.Message.GET_CDN_DOWNLOAD_DATA_FAILED:
                     if (nextDownloadOBItem != null && msg.arg1 == nextDownloadOBItem.getCpId()) {
                         mState = ManagerState.STOPPED;
                         onError(null, DOWNLOADER_ERROR_RESUME_FAILED,
