@@ -2883,18 +2883,18 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                 super.handleMessage(msg);
                 if (!isFinishing()) {
                     switch (msg.what) {
-                        case 309: {
+                        case Constants.Message.STOP_CONTENT_FAILED: {
                             // stop content failed
                             String error = (String) msg.obj;
                             Log.d("STOP_CONTENT", "StopContent failed: " + error);
                             break;
                         }
-                        case 217:
+                        case Constants.Message.GET_SIMILAR_CONTENTS_LOADED:
                             // similar contents received
                             if (msg.arg1 == getContentId())
                                 setMenuSimilarArrayContent();
                             break;
-                        case 203:
+                        case Constants.Message.ARRAY_CONTENT_LIST_LOADED:
                             // array content list received
                             if (msg.arg1 == Constants.EMBEDDED_IDS.favourites) {
                                 if (msg.obj != null)
@@ -2910,7 +2910,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 mAdditionPlayerView.setContentShowView(AdditionalPlayerView.ADDITIONAL_VIEW_SHOW.SHOW_SIMILAR_CONTENT, adapter);
                             }
                             break;
-                        case 105:
+                        case Constants.Message.GET_CONTENT_LIST_LOADED:
                             // content list received
                             if (msg.arg1 == mCategoryId || (msg.arg1 == getContentId())) {
                                 if (isForAdditionalView) {
@@ -2927,7 +2927,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             break;
-                        case 231:
+                        case Constants.Message.GET_KEEPALIVE_FAILED:
                             // keep alive, interval taken from the properties
                             if (keepAliveTimer != null) {
                                 keepAliveTimer.purge();
@@ -2938,7 +2938,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                             }
                             scheduledKeepAlive(true);
                             break;
-                        case 230:
+                        case Constants.Message.GET_KEEPALIVE_LOADED:
                             // keep alive, interval taken from the keep alive data
                             if (keepAliveTimer != null) {
                                 keepAliveTimer.purge();
@@ -2949,7 +2949,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                             }
                             scheduledKeepAlive(false);
                             break;
-                        case 236:
+                        case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED:
                             // content rights received
                             if (msg.arg1 == getContentId()
                                     || msg.arg1 == mSelectedEpisodeContentId) {
@@ -2965,7 +2965,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             break;
-                        case 223:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED:
                             // aggregated content details received
                             if (msg.arg1 == getContentId()) {
                                 mContentDetails = (AggregatedContentDetails) msg.obj;
@@ -2975,7 +2975,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             break;
-                        case 306:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED:
                             // aggregated content details for the cast receiver
                             if (msg.arg1 == getContentId()
                                     || msg.arg1 == mPrevEpisodeContentId
@@ -2988,7 +2988,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 ServerDataManager.getInstance().requestGetCheckAggregatedContentRights(mContentDetailsCC.getVariantsList(), msg.arg1);
                             }
                             break;
-                        case 307:
+                        case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED:
                             // disconnect the cast device and close the player
                             if (msg.arg1 == getContentId()) {
                                 try {
@@ -3001,7 +3001,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             break;
-                        case 308:
+                        case Constants.Message.STOP_CONTENT_SENT:
                             // request the cast details, or load the media on the receiver
                             if (mContentDetailsCC == null) {
                                 GetAggregatedContentDetailsParams params = new GetAggregatedContentDetailsParams(getContentId());
@@ -3011,7 +3011,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 connectedToChromecast();
                             }
                             break;
-                        case 225:
+                        case Constants.Message.GET_CDN_DATA_LOADED:
                             // CDN received
                             if (mSelectedEpisodeContentId > 0) {
                                 try {
@@ -3102,7 +3102,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                             break;
-                        case 226: {
+                        case Constants.Message.GET_CDN_DATA_FAILED: {
                             // CDN not authorized
                             int i = (CastManager.isConnected()) ? Integer.parseInt(mCpIdCC) : getCpId(DEFAULT);
                             if (msg.arg1 == i) {
@@ -3110,7 +3110,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                             }
                             break;
                         }
-                        case 232: {
+                        case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED: {
                             // episode aggregated content details received
                             mContentDetails = (AggregatedContentDetails) msg.obj;
                             // Without stored rights for the episode they are requested first; with
@@ -3124,7 +3124,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                             }
                             break;
                         }
-                        case 117:
+                        case Constants.Message.SET_FAVORITE_LOADED:
                             // favourite set
                             if (favourite) {
                                 mAdditionPlayerView.setTextFavourite(ServerDataManager.getInstance().getDataModel().getStringProperty("app.label.player.menu.removeFavourite"));
@@ -3132,7 +3132,7 @@ public class OrcaPlayerActivity extends AppCompatActivity implements View.OnClic
                                 mAdditionPlayerView.setTextFavourite(ServerDataManager.getInstance().getDataModel().getStringProperty("app.label.player.menu.addFavourite"));
                             }
                             break;
-                        case 237:
+                        case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED:
                             finish();
                             break;
                     }
