@@ -43,8 +43,6 @@ public class FavouritesFragment extends BaseFragment {
 
 	public static final String TAG = "FavouritesFragment";
 	private ListView list;
-	private GenericData favoriteToRemove;
-	private GenericData wereSeeingToRemove;
 	private final ArrayList<GenericData> favoritesToRemove = new ArrayList<GenericData>();
 	private final ArrayList<GenericData> wereSeeingListToRemove = new ArrayList<GenericData>();
 	private ContentGridAdapter adapter;
@@ -266,26 +264,11 @@ public class FavouritesFragment extends BaseFragment {
 				switch(msg.what) {
 				case Constants.Message.SET_FAVORITE_LOADED:
 					// favourite removed on the server
-					// The reply carries the content id in arg1; a failed removal stays pending.
-					for (GenericData pending : favoritesToRemove) {
-						if (pending.getContentId() != null && pending.getContentId().intValue() == msg.arg1) {
-							favoritesToRemove.remove(pending);
-							adapter.removeElementFromSection(pending, SECTION_TYPE.FAVORITES);
-							break;
-						}
-					}
-					favoriteToRemove = favoritesToRemove.isEmpty() ? null : favoritesToRemove.get(0);
+					removePending(favoritesToRemove, msg.arg1, SECTION_TYPE.FAVORITES);
 					break;
 				case Constants.Message.REMOVE_LAST_VIEWED_CONTENT_LOADED:
 					// last viewed content removed on the server
-					for (GenericData pending : wereSeeingListToRemove) {
-						if (pending.getContentId() != null && pending.getContentId().intValue() == msg.arg1) {
-							wereSeeingListToRemove.remove(pending);
-							adapter.removeElementFromSection(pending, SECTION_TYPE.WERE_SEEING);
-							break;
-						}
-					}
-					wereSeeingToRemove = wereSeeingListToRemove.isEmpty() ? null : wereSeeingListToRemove.get(0);
+					removePending(wereSeeingListToRemove, msg.arg1, SECTION_TYPE.WERE_SEEING);
 					break;
 				case Constants.Message.STATIC_ARRAY_LIST_LOADED:
 					// favourites categories received
@@ -400,7 +383,6 @@ public class FavouritesFragment extends BaseFragment {
 				// Removals are queued in click order; each server reply drops the pending item
 				// with its content id.
 				favoritesToRemove.add(favourite);
-				favoriteToRemove = favoritesToRemove.get(0);
 				if (!isTablet) {
 					// On phones the local count is updated at once so the title and empty state
 					// need not wait for the server.
@@ -441,7 +423,6 @@ public class FavouritesFragment extends BaseFragment {
 					GenericData wereSeeingContent, int position) {
 
 				wereSeeingListToRemove.add(wereSeeingContent);
-				wereSeeingToRemove = wereSeeingListToRemove.get(0);
 
 				if (!isTablet) {
 					mSeeingArray.remove(wereSeeingContent);
@@ -654,6 +635,17 @@ public class FavouritesFragment extends BaseFragment {
 	 * Example: with favourites selected and 4 items, the title reads "<favourites_text_title>
 	 * (4)". With no section selected, the title is left unchanged.
 	 */
+	// The server's reply carries the content id in arg1; a failed removal stays pending.
+	private void removePending(ArrayList<GenericData> pending, int contentId, SECTION_TYPE section) {
+		for (GenericData item : pending) {
+			if (item.getContentId() != null && item.getContentId().intValue() == contentId) {
+				pending.remove(item);
+				adapter.removeElementFromSection(item, section);
+				return;
+			}
+		}
+	}
+
 	private void setFavouritesNameTextView() {
 		String textTitle = getActivity().getResources().getString(R.string.favourites_text_title);
 		if (currentSectionSelected == -1)
