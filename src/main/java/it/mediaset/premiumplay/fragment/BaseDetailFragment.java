@@ -166,17 +166,12 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 
 		// Download manager initialization and id registration
 		mDownloadManager = DownloadManager.getInstance();
-		// When getInstance returns null, init runs and the instance is read again before the
-		// listeners are registered.
+		// When getInstance returns null, init only starts the download service; the manager is
+		// read again when a download state is first checked.
 		if (mDownloadManager == null) {
 			DownloadManager.init(getContext());
-			mDownloadManager = DownloadManager.getInstance();
 		}
-		if (mDownloadManager != null) {
-			mListenerId = new Random(System.currentTimeMillis()).nextInt();
-			mDownloadManager.registerOnInfoListener(this);
-			mDownloadManager.registerOnErrorListener(this);
-		}
+		registerDownloadListeners();
 
 	}
 
@@ -293,16 +288,20 @@ public abstract class BaseDetailFragment extends BaseFragment implements ReloadI
 		checkDownloadState(contentId);
 	}
 
+	private void registerDownloadListeners() {
+		if (mDownloadManager != null) {
+			mListenerId = new Random(System.currentTimeMillis()).nextInt();
+			mDownloadManager.registerOnInfoListener(this);
+			mDownloadManager.registerOnErrorListener(this);
+		}
+	}
+
 	// DownloadManager.init only starts the service, so the manager may be missing in onStart; it
 	// is read again here and the listeners are registered then. Without a manager nothing is asked.
 	private void checkDownloadState(int contentId) {
 		if (mDownloadManager == null && isResumed()) {
 			mDownloadManager = DownloadManager.getInstance();
-			if (mDownloadManager != null) {
-				mListenerId = new Random(System.currentTimeMillis()).nextInt();
-				mDownloadManager.registerOnInfoListener(this);
-				mDownloadManager.registerOnErrorListener(this);
-			}
+			registerDownloadListeners();
 		}
 		if (mDownloadManager != null) {
 			mDownloadManager.checkDownloadState(contentId);
