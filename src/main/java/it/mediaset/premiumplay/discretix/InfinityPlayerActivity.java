@@ -1494,7 +1494,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 			public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 				switch (msg.what) {
-					case Constants.Message.GET_CONTENT_LIST_LOADED: { // GET_CONTENT_LIST_LOADED
+					case Constants.Message.GET_CONTENT_LIST_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_CONTENT_LIST_LOADED");
 
@@ -1539,7 +1539,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						}
 						break;
 					}
-					case Constants.Message.SET_FAVORITE_LOADED: { // SET_FAVORITE_LOADED
+					case Constants.Message.SET_FAVORITE_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> SET_FAVORITE_LOADED");
 
@@ -1553,7 +1553,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
 						break;
                     }
-					case Constants.Message.GET_SIMILAR_CONTENTS_LOADED: { // GET_SIMILAR_CONTENTS_LOADED
+					case Constants.Message.GET_SIMILAR_CONTENTS_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_SIMILAR_CONTENTS_LOADED");
 
@@ -1564,7 +1564,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						}
 						break;
 					}
-					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: { // GET_AGGREGATED_CONTENT_DETAILS_LOADED
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_AGGREGATED_CONTENT_DETAILS_LOADED");
 
@@ -1579,7 +1579,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						}
 
 						break;
-					}case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED: { // GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED
+					}case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_CHECK_AGGREGATED_CONTENT_RIGHTS_LOADED");
 
@@ -1588,14 +1588,14 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						}
 						break;
 					}
-					case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED: { // GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED
+					case Constants.Message.GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_CHECK_AGGREGATED_CONTENT_RIGHTS_FAILED");
 
                         finish();
 						break;
 					}
-					case Constants.Message.GET_KEEPALIVE_LOADED: { // GET_KEEPALIVE_LOADED
+					case Constants.Message.GET_KEEPALIVE_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_KEEPALIVE_LOADED");
 
@@ -1614,7 +1614,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						break;
 					}
 					
-					case Constants.Message.GET_KEEPALIVE_FAILED: { // GET_KEEPALIVE_FAILED
+					case Constants.Message.GET_KEEPALIVE_FAILED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_KEEPALIVE_FAILED");
 
@@ -1629,7 +1629,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						break;
 					}
 					
-					case Constants.Message.GET_CDN_DATA_LOADED: { // GET_CDN_DATA_LOADED
+					case Constants.Message.GET_CDN_DATA_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_CDN_DATA_LOADED");
 
@@ -1731,7 +1731,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
 						break;
 					}
-					case Constants.Message.GET_CDN_DATA_FAILED: { // GET_CDN_DATA_FAILED
+					case Constants.Message.GET_CDN_DATA_FAILED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_CDN_DATA_FAILED");
 
@@ -1752,7 +1752,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 						
 						break;
 					}
-					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED: { // GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_AGGREGATED_CONTENT_DETAILS_CC_LOADED");
 
@@ -1768,7 +1768,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
 						break;
 					}
-					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED: { // GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED
+					case Constants.Message.GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_AGGREGATED_CONTENT_DETAILS_CC_FAILED");
 
@@ -1784,7 +1784,7 @@ public class InfinityPlayerActivity extends PlayerActivity implements Additional
 
 						break;
 					}
-					case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED: { // GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED
+					case Constants.Message.GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED: {
 
                         if(MyConstants.LOG_IS_ENABLED) Log.v("MyTag", "InfinityPlayerActivity - handleMessage() -> GET_EPISODE_AGGREGATED_CONTENT_DETAILS_LOADED");
 
