@@ -78,7 +78,7 @@ public class DetailActionsTest {
         assertTrue(((RatingView) rating.findViewById(R.id.rating_dialog_ratingview)).getChildAt(3).performClick());
         assertTrue(voteButton.isEnabled());
         assertTrue(voteButton.performClick());
-        waitFor("vote stored", () -> askStand("action=GetUserRating&contentId=1002").contains("\"userExplRating\":4"));
+        waitFor("vote stored", () -> backend("action=GetUserRating&contentId=1002").contains("\"userExplRating\":4"));
         rating.findViewById(R.id.rating_dialog_close_button).performClick();
         waitFor("rating closed", () -> shownDialog(detail, "RatingDialog") == null);
         assertTrue(vote.performClick());
@@ -156,13 +156,5 @@ public class DetailActionsTest {
         assertTrue(shownDialog(detail, "PurchaseDialog") != null);
         assertTrue(BackendServer.received().toString(),
                 BackendServer.received().stream().noneMatch(call -> call.contains("action=Purchase")));
-    }
-
-    private static String askStand(String query) {
-        try {
-            return backend(query);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -18,7 +18,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -240,16 +242,20 @@ public final class Steps {
     // ------------------------------------------------------------------ the stand-in
 
     /** A call to the backend stand-in in the app's session (its avs_cookie), as another device of the user would make. */
-    public static String backend(String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.getPort() + "/AVS/besc?" + query)
-                .openConnection();
-        for (Cookie cookie : AbstractHttpTask.getCookieStore().getCookies()) {
-            if (cookie.getName().equals("avs_cookie")) {
-                c.setRequestProperty("Cookie", "avs_cookie=" + cookie.getValue());
+    public static String backend(String query) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.getPort() + "/AVS/besc?" + query)
+                    .openConnection();
+            for (Cookie cookie : AbstractHttpTask.getCookieStore().getCookies()) {
+                if (cookie.getName().equals("avs_cookie")) {
+                    c.setRequestProperty("Cookie", "avs_cookie=" + cookie.getValue());
+                }
             }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -214,13 +214,8 @@ public class UserTest {
         Steps.alert("Ultimi Visti").findViewById(R.id.positive_button).performClick();
         AppStart.waitFor("removed", () -> view(home, R.id.type_no_result).getVisibility() == View.VISIBLE);
         // on a phone the list empties at once, before the removal reaches the server
-        AppStart.waitFor("last viewed removed on the server", () -> {
-            try {
-                return !Steps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        AppStart.waitFor("last viewed removed on the server",
+                () -> !Steps.backend("action=GetArrayContentList&categoryId=-2").contains("Il Faro"));
         assertTrue(Steps.backend("action=GetArrayContentList&categoryId=-3").contains("La Rotta del Nord"));
     }
 
