@@ -44,6 +44,7 @@ public class CheckPermissionsActivity extends FragmentActivity implements Proper
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (MyConstants.LOG_IS_ENABLED) Log.v(MyConstants.LOG_TAG, "CheckPermissionsActivity - onCreate()");
+        super.onCreate(savedInstanceState);
         if (getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
@@ -62,7 +63,6 @@ public class CheckPermissionsActivity extends FragmentActivity implements Proper
         }else{
             onPropertiesLoaded();
         }
-        super.onCreate(savedInstanceState);
     }
 
     @Override
