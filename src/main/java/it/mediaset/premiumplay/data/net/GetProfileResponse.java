@@ -120,7 +120,7 @@ public class GetProfileResponse extends BaseResponse {
 							notification.setNewSubscriptions(notificationData
 									.optString("newSubscriptions"));
 							notification.setNewsletters(notificationData.optString("newsletters"));
-							notification.setNewSubscriptions(notificationData
+							notification.setSubscriptionRenew(notificationData
 									.optString("subscriptionRenew"));
 							userProfileData.setNotificationData(notification);
 
