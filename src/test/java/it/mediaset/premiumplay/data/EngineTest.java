@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.URI;
 
 import org.junit.After;
@@ -15,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import it.mediaset.premiumplay.data.net.BaseRequest;
+import it.mediaset.premiumplay.util.net.engine.AbstractNetworkService;
 import it.mediaset.premiumplay.util.net.engine.BaseHttpTask;
+import it.mediaset.premiumplay.util.net.engine.FileDownloadHttpTask;
 import it.mediaset.premiumplay.util.net.engine.Response;
 import it.mediaset.premiumplay.util.net.engine.UnsupportedResponseCodeException;
 
@@ -91,6 +94,22 @@ public class EngineTest {
         server.body = "{\"resultCode\":\"OK\",\"resultObj\":{}}";
         assertEquals(server.body, new String(run(request()).body, UTF_8));
         assertEquals("gzip", server.acceptEncoding);
+    }
+
+    @Test
+    public void aFailedFileDownloadReachesTheServiceWithItsUri() throws Exception {
+        server.status = 404;
+        String[] failedUri = {null};
+        AbstractNetworkService service = new AbstractNetworkService() {
+            @Override
+            public void taskFailed(Response response) {
+                failedUri[0] = response.getAdditionalData();
+            }
+        };
+        File file = File.createTempFile("download", ".bin");
+        file.deleteOnExit();
+        new FileDownloadHttpTask(request(), file.getPath(), new Response(service), null).run();
+        assertEquals("http://" + server.authority() + "/AVS/besc", failedUri[0]);
     }
 
     private BaseRequest request() {

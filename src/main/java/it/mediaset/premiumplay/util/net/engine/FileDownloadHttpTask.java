@@ -96,14 +96,14 @@ public class FileDownloadHttpTask extends AbstractHttpTask {
 
     @Override
     protected void handleError(Throwable t, String additionalData) {
-        response.handleError(t);
         response.setAdditionalData(additionalData);
+        response.handleError(t);
     }
 
     @Override
     protected void handleResponse(byte[] data, String contentType, String additionalData) throws Exception {
-        response.handleResponse(null, contentType);
         response.setAdditionalData(additionalData);
+        response.handleResponse(null, contentType);
     }
 
     @Override
