@@ -245,7 +245,7 @@ final class ChromeCastController
 			
 			// Records whether local playback was running. RemoteStatusCallback uses it to pause
 			// the remote player once it reports playing.
-			localWasPlaying = player.isBufferingEnabled();
+			localWasPlaying = player.isPlaying();
 			if(localWasPlaying)
 			{
 				VOLogger.v(TAG, "local player playing ");
