@@ -68,6 +68,14 @@ public class MediaRouterHelper {
         return mRouteInfoHashMap.isEmpty() == false;
     }
 
+    /**
+     * The callback a caller adds to its MediaRouter (with the selector of the routes to watch), so
+     * that the router's events reach the route map and the listener.
+     */
+    public MediaRouter.Callback getMediaRouterCallback() {
+        return mMediaRouterCallback;
+    }
+
     private class MyMediaRouterCallback extends MediaRouter.Callback {
 
         @Override
