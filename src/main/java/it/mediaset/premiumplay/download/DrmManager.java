@@ -135,8 +135,8 @@ public class DrmManager {
 
 		/**
 		 * Only "DrmAgentTypePlayready" selects PlayReady; every other value goes to Widevine.
-		 * drmAgentType must be non-null. Each task constructor sets the shared player's data
-		 * source on the submitting thread, at submit time.
+		 * drmAgentType must be non-null. Each task sets the shared player's data source when it
+		 * runs, on the worker, so a task submitted later cannot switch it under a running one.
 		 */
 		public void submitDrmTask(ActionParams params){
 			if (params.drmAgentType.equals("DrmAgentTypePlayready")) {
@@ -152,21 +152,27 @@ public class DrmManager {
 			private ActionParams params = null;
 			private VOWidevineAgent widevineAgent = null;
 
-			/**
-			 * The agent is fetched at construction. An IOException leaves it null.
-			 */
 			WidevineTask(ActionParams params){
 				Log.v(TAG, "PlayReadyTask contentUrl=" + params.contentUrl);
 				this.params = params;
+			}
+			@Override
+			public void run() {
+				// The agent is fetched here, on the worker, after a reset: the shared player takes a
+				// data source only while idle. If the content cannot be set, the handler gets an
+				// error and the task ends.
 				try {
+					player.reset();
 					player.setDataSource(params.contentUrl);
 					widevineAgent = player.getAgentWidevine();
 				} catch (IOException e) {
 					e.printStackTrace();
+					NotificationParams notificationParams = new NotificationParams();
+					notificationParams.notificationType = NotificationType.DISPLAY_ERROR;
+					notificationParams.text = "setDataSource error:\n" + e.getMessage();
+					handler.sendMessage(Message.obtain(null, 0, notificationParams));
+					return;
 				}
-			}
-			@Override
-			public void run() {
 				// Parameters are always applied, but only ACQUIRE_RIGHTS and
 				// PERSO_AND_ACQUIRE_RIGHT_IF_NOT_ALREADY_DONE do any work. A cookie is passed as a
 				// one-element array, and null passes null.
@@ -204,12 +210,6 @@ public class DrmManager {
 				
 				PlayReadyTask(ActionParams p){
 					params = p;
-					try {
-						player.setDataSource(params.contentUrl);
-						playreadyAgent = player.getAgentPlayready();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 				@Override
 				public void run() {
@@ -218,6 +218,23 @@ public class DrmManager {
 					NotificationParams notificationParams = new NotificationParams();
 					Message msg;
 					
+					// The agent is fetched here, on the worker, after a reset: the shared player
+					// takes a data source only while idle. If the content cannot be set, an error
+					// is reported and the task ends.
+					try {
+						player.reset();
+						player.setDataSource(params.contentUrl);
+						playreadyAgent = player.getAgentPlayready();
+					} catch (IOException e) {
+						e.printStackTrace();
+						notificationParams.notificationType = NotificationType.DISPLAY_ERROR;
+						notificationParams.text = "setDataSource error:\n" + e.getMessage();
+						msg = Message.obtain(null, 0, notificationParams);
+						handler.sendMessage(msg);
+
+						return;
+					}
+
 					// If any parameter fails, an error is reported and the task ends without
 					// running its action.
 					try {
