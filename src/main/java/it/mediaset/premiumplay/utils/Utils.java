@@ -217,9 +217,10 @@ public class Utils {
         }
         //store the data related to the season of the downloaded episode
         if ((videoContainer != null) && (videoContainer.getVideoData() != null) && (seasonContentId != 0) && (sourceContent != null) && episode != null) {
-            // A season already stored under this id is reused rather than replaced, so offline
-            // episode ids added earlier are kept alongside the new one.
-            SeasonContainer currentSavedSeason = getStoredSeason(String.valueOf(seasonContentId));
+            // The season is stored, and read back by its readers, under the episode's content id.
+            // One already stored there is reused rather than replaced, so its offline episode ids
+            // are kept alongside the new one.
+            SeasonContainer currentSavedSeason = getStoredSeason(String.valueOf(videoContainer.getVideoData().getContentId()));
             if (currentSavedSeason == null) {
                 currentSavedSeason = new SeasonContainer();
             }
