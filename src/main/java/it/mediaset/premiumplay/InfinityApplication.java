@@ -791,9 +791,8 @@ public class InfinityApplication extends Application implements DownloadManagerL
 													: mLastContentIdentifierDownload));
 							if (mLastContentIdentifierDownload.isEmpty()
 									|| mLastContentIdentifierDownload.equals(identifier)) {
-								// This call prepares a looper on the current thread and then
-								// blocks in Looper.loop, so this thread waits here while the
-								// rights check runs.
+								// This call sends the rights check and returns; its replies
+								// reach the check's handler on the data manager's thread.
 								this.getCheckAggregatedContentRights(identifier,
 										"N", isFirstTime);
 							}
@@ -1050,9 +1049,12 @@ public class InfinityApplication extends Application implements DownloadManagerL
 			mHandlerForCheckAggregatedContentRights = null;
 		}
 
-		// Called unconditionally, so this method needs a thread without a looper. Looper.prepare
-		// throws if one already exists.
-		Looper.prepare();
+		// A Handler created without arguments binds to the current thread's looper, so one is
+		// prepared here when the thread has none. The data manager calls the handler directly on
+		// its own thread, so this thread does not loop and returns to the next download event.
+		if (Looper.myLooper() == null) {
+			Looper.prepare();
+		}
 		
 		mHandlerForCheckAggregatedContentRights = new Handler() {
 			
@@ -1143,9 +1145,6 @@ public class InfinityApplication extends Application implements DownloadManagerL
 
 		GetAggregatedContentDetailsParams getAggregatedContentDetailsParams = new GetAggregatedContentDetailsParams(Integer.valueOf(identifier));
 		ServerDataManager.getInstance().requestGetAggregatedContentDetails(getAggregatedContentDetailsParams);
-
-		// Blocks this thread processing the handler's messages until its looper quits.
-		Looper.loop();
 	}
 	
 	/**
