@@ -355,8 +355,11 @@ public class TVCDownloadManager {
 		}
 	}
 	
-	public void getDownloadsDirectory(){
-
+	/**
+	 * Get the base path the downloads are stored under; null with no listener or while unbound.
+	 */
+	public String getDownloadsDirectory(){
+		String mStr = null;
 		if(downloadManagerListener != null)
 		{
 			if (!mDLServiceIsBound){
@@ -366,10 +369,11 @@ public class TVCDownloadManager {
 				if (!mDLServiceIsBound){
 					downloadManagerListener.downloadManagerEvent(DOWNLOAD_MANAGER_EVENTS.DOWNLOAD_ERROR, null, null, DOWNLOAD_MANAGER_ERRORS.DOWNLOAD_SERVICE_IS_UNBOUND);
 				} else {
-					PreferenceManager.instance().getOptionBasePath();
+					mStr = PreferenceManager.instance().getOptionBasePath();
 				}
 			}
 		}
+		return mStr;
 	}
 	
 	
