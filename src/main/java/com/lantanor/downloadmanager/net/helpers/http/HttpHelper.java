@@ -74,8 +74,12 @@ public class HttpHelper {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream(4096);
                 byte[] data = new byte[50];
                 int current = 0;
-                while ((current = bufferinstream.read(data, 0, data.length)) != -1) {
-                    outputStream.write(data, 0, current);
+                try {
+                    while ((current = bufferinstream.read(data, 0, data.length)) != -1) {
+                        outputStream.write(data, 0, current);
+                    }
+                } finally {
+                    bufferinstream.close();
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 fos.write(outputStream.toByteArray());
@@ -143,8 +147,12 @@ public class HttpHelper {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream(4096);
                     byte[] data = new byte[50];
                     int current;
-                    while ((current = bufferinstream.read(data, 0, data.length)) != -1) {
-                        outputStream.write(data, 0, current);
+                    try {
+                        while ((current = bufferinstream.read(data, 0, data.length)) != -1) {
+                            outputStream.write(data, 0, current);
+                        }
+                    } finally {
+                        bufferinstream.close();
                     }
                     FileOutputStream fos = new FileOutputStream(outputFile);
                     fos.write(outputStream.toByteArray());
@@ -167,14 +175,14 @@ public class HttpHelper {
             result = TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.TIMED_OUT;
         } catch (IOException e) {
             e.printStackTrace();
-            // Free space is checked before network state. When neither applies, the result is
-            // null, so callers must handle a null return.
+            // Free space is checked before network state; when neither applies, the error is
+            // unknown.
             if (FileUtils.getInstance().getAvailableSpace() < 10000L) {
                 result = TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.NOT_ENOUGH_SPACE;
             } else if (NetUtils.getInstance().NetworkStatus() == Constants.NETWORK_STATUS_UNCONNECTED) {
                 result = TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.NO_NETWORK;
             } else {
-                result = null;
+                result = TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.UNKNOWN_ERROR;
             }
         } catch (Exception e) {
             e.printStackTrace();
