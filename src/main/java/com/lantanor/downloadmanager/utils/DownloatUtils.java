@@ -2,6 +2,7 @@ package com.lantanor.downloadmanager.utils;
 
 import android.net.Uri;
 
+import com.lantanor.downloadmanager.frontend.TVCDownloadManager;
 import com.lantanor.downloadmanager.model.DownloadItem;
 import com.lantanor.downloadmanager.net.helpers.http.HttpHelper;
 
@@ -32,8 +33,9 @@ public class DownloatUtils {
 
     /**
      * Start the donwload operation.
+     * @return NO_ERROR, the error of the manifest download, or UNKNOWN_ERROR if it cannot be read
      */
-    public void startDownload(DownloadItem downloadItem) {
+    public TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS startDownload(DownloadItem downloadItem) {
         // Create the directory.
         createContentDirectory(downloadItem.getBasePath(), downloadItem.getIdentifier());
 
@@ -47,7 +49,10 @@ public class DownloatUtils {
         Uri finalPath = Uri.withAppendedPath(pathOutput, downloadItem.getIdentifier());
         // The manifest is read back from disk below, so it must be written into
         // basePath/identifier, the folder created above.
-        HttpHelper.getInstance().downloadFromUrl(urlManifest.toString(), finalPath.toString(), downloadItem.getMainManifest());
+        TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS result = HttpHelper.getInstance().downloadFromUrl(urlManifest.toString(), finalPath.toString(), downloadItem.getMainManifest());
+        if (result != TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.NO_ERROR) {
+            return result;
+        }
 
 
         // 2. Parser del file.
@@ -79,6 +84,7 @@ public class DownloatUtils {
             }
 
         } catch (Exception e) {
+            result = TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.UNKNOWN_ERROR;
         } finally {
             // The stream is closed on every path; a failure while closing is ignored.
             try {
@@ -88,7 +94,7 @@ public class DownloatUtils {
             } catch (IOException e) {
             }
         }
-
+        return result;
     }
 
     /**
