@@ -10,7 +10,7 @@ public class AudioStream {
     private String initFileName;
     private String chunkNameTemplate;
     private long bandwidth;
-    private long chunkDuration;
+    private double chunkDuration;
     private long startNumber;
 
     /**
@@ -23,7 +23,7 @@ public class AudioStream {
                        String initFileName,
                        String chunkNameTemplate,
                        long bandwidth,
-                       long chunkDuration,
+                       double chunkDuration,
                        long startNumber) {
         this.id = id;
         this.lang = lang;
@@ -54,7 +54,7 @@ public class AudioStream {
         return bandwidth;
     }
 
-    public long getChunkDuration() {
+    public double getChunkDuration() {
         return chunkDuration;
     }
 

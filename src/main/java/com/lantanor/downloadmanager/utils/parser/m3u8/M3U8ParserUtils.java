@@ -239,9 +239,14 @@ public class M3U8ParserUtils {
                                     return;
                                 }
                                 long scale = Long.parseLong(mpdXmlParser.getAttributeValue(null, TIMESCALE));
-                                // Integer division, so 180000 / 90000 = 2 and 100000 / 90000 = 1.
-                                // A chunk duration below the timescale gives 0.
-                                long durToSec = Long.parseLong(mpdXmlParser.getAttributeValue(null, CHUNK_DURATION)) / scale;
+                                // Seconds with their fraction, so 180000 / 90000 = 2 and
+                                // 45000 / 90000 = 0.5.
+                                double durToSec = (double) Long.parseLong(mpdXmlParser.getAttributeValue(null, CHUNK_DURATION)) / scale;
+                                // A zero duration or timescale leaves no chunk length to count with
+                                if ( !(durToSec > 0) || Double.isInfinite(durToSec) ) {
+                                    downloadItem.setError(TVCDownloadManager.DOWNLOAD_MANAGER_ERRORS.MALFORMED_PLAYLIST);
+                                    return;
+                                }
                                 long startNumber = Long.parseLong(mpdXmlParser.getAttributeValue(null, START_NUMBER));
                                 // Create stream according to stream types
                                 if (AUDIO_STREAM.equals(type)) {
@@ -324,11 +329,8 @@ public class M3U8ParserUtils {
                     Chunk chunk = new Chunk(addPathComponent(baseUrl, stream.getInitFileName()),
                                             addPathComponent(basePath, stream.getInitFileName()));
                     chunks.add(chunk);
-                    // calc number of chunk duration
-                    long speedOfChunkAudio = downloadItem.getDuration() / stream.getChunkDuration();
-                    if ( ( downloadItem.getDuration() % stream.getChunkDuration() ) > 0 ) {
-                        speedOfChunkAudio++;
-                    }
+                    // calc number of chunk duration, a last partial chunk included
+                    long speedOfChunkAudio = (long) Math.ceil(downloadItem.getDuration() / stream.getChunkDuration());
                     // calc chunks in time
                     for ( long num = stream.getStartNumber(); num < stream.getStartNumber() + speedOfChunkAudio; num++ ) {
                         // replace chunk number
@@ -342,11 +344,8 @@ public class M3U8ParserUtils {
                 Chunk chunk = new Chunk(addPathComponent(baseUrl, selectStream.getInitFileName()),
                         addPathComponent(basePath, selectStream.getInitFileName()));
                 chunks.add(chunk);
-                // calc number of chunk duration
-                long speedOfChunkAudio = downloadItem.getDuration() / selectStream.getChunkDuration();
-                if ( ( downloadItem.getDuration() % selectStream.getChunkDuration() ) > 0 ) {
-                    speedOfChunkAudio++;
-                }
+                // calc number of chunk duration, a last partial chunk included
+                long speedOfChunkAudio = (long) Math.ceil(downloadItem.getDuration() / selectStream.getChunkDuration());
                 // calc chunks in time
                 for ( long num = selectStream.getStartNumber(); num < selectStream.getStartNumber() + speedOfChunkAudio; num++ ) {
                     // replace chunk number

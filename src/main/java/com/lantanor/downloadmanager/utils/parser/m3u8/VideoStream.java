@@ -9,7 +9,7 @@ public class VideoStream {
     private String initFileName;
     private String chunkNameTemplate;
     private long bandwidth;
-    private long chunkDuration;
+    private double chunkDuration;
     private long startNumber;
 
     /**
@@ -22,7 +22,7 @@ public class VideoStream {
                        String initFileName,
                        String chunkNameTemplate,
                        long bandwidth,
-                       long chunkDuration,
+                       double chunkDuration,
                        long startNumber) {
         this.id = id;
         this.initFileName = initFileName;
@@ -48,7 +48,7 @@ public class VideoStream {
         return bandwidth;
     }
 
-    public long getChunkDuration() {
+    public double getChunkDuration() {
         return chunkDuration;
     }
 
