@@ -53,8 +53,8 @@ public class StaticArrayAdapter extends ArrayAdapter<GenericData> {
 		super(context, resource, data);
 		this.context = context;
 		this.type = type;
-		// getData and updateData work on this copy. The rows are drawn from the list given to
-		// super.
+		// getData works on this copy. The rows are drawn from the list given to super, which
+		// updateData refills too.
 		this.data = (ArrayList<GenericData>) data.clone();
 		this.listener = listener;
 		// Creating an adapter empties both cached content lists, so each array is loaded again for
@@ -363,11 +363,13 @@ public class StaticArrayAdapter extends ArrayAdapter<GenericData> {
 	}
 
 	/**
-	 * Replaces the contents of the copied list; the list passed to super is not touched.
+	 * Replaces the contents of the copied list and the rows drawn from the list passed to super.
 	 */
 	public void updateData(ArrayList<GenericData> dataUpdate){
 		data.clear();
 		data.addAll(dataUpdate);
+		clear();
+		addAll(data);
 		notifyDataSetChanged();
 	}
 
