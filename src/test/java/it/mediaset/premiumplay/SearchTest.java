@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,10 +26,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
+import it.mediaset.premiumplay.data.ServerDataManager;
+import it.mediaset.premiumplay.data.model.GenericData;
 import it.mediaset.premiumplay.fragment.HeaderFragment;
+import it.mediaset.premiumplay.fragment.SearchResultFragment;
 
 /** The header search: suggestions while typing, results with filters and paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,42 @@ public class SearchTest {
         ((CheckBox) filters.findViewById(R.id.filter_popup_searchin_title)).setChecked(true);
         AppStart.waitFor("titles only", () -> rows(view(home, R.id.search_result_fragment_list)).size() == 1);
         assertEquals("Il Faro", rows(view(home, R.id.search_result_fragment_list)).get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void tabletCategoryFilterKeepsTheResultsOfTheTickedCategory() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        EditText field = openSearch(home);
+        field.setText("ar");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStart.waitFor("search results", () -> home.getSupportFragmentManager().findFragmentByTag("SearchResultFragment") != null
+                && Steps.texts(home.findViewById(R.id.overlay_header_elements_number)).toString().contains("6"));
+        view(home, R.id.overlay_header_filter_button).performClick();
+        View filters = filterPopup(home).getContentView();
+        filters.findViewById(R.id.filter_popup_menu_3_button).performClick();
+        ListView categories = (ListView) filters.findViewById(R.id.filter_popup_filters_list);
+        AppStart.waitFor("categories", () -> categories.getChildCount() > 0);
+        // every category starts ticked; each one unticked leaves it out of the search, once the last answer is in
+        for (String other : new String[] {"Film", "Serie TV"}) {
+            List<GenericData> before = ServerDataManager.getInstance().getDataModel().getSearchResult();
+            assertTrue(Steps.clickText(categories, other));
+            AppStart.waitFor("results without " + other, () -> ServerDataManager.getInstance().getDataModel().getSearchResult() != before);
+        }
+        AppStart.waitFor("results of the collections", () -> Steps.texts(home.findViewById(R.id.overlay_header_elements_number)).toString().contains("(2)"));
+        assertEquals(Arrays.asList("Il Faro", "Pescatori per caso"),
+                BrowseTest.titles(((GridView) view(home, R.id.search_result_fragment_grid)).getAdapter()));
+    }
+
+    /** The search results' filter popup (a PopupWindow is no view of the activity). */
+    private static PopupWindow filterPopup(HomeActivity home) {
+        try {
+            Field popup = SearchResultFragment.class.getDeclaredField("filterPopup");
+            popup.setAccessible(true);
+            return (PopupWindow) popup.get(home.getSupportFragmentManager().findFragmentByTag("SearchResultFragment"));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -220,6 +220,10 @@ public class SearchFiltersPopupWindow extends PopupWindow {
       }
     }, true);
     filtersList.setAdapter(tagAdapter);
+    // The rows start ticked, as every facet starts out selected above.
+    for (int i = 0; i < facetList.size(); i++) {
+      tagAdapter.setSelected(i, true);
+    }
     manageOrderBy();
     goToView(VIEW_MENU);
   }
@@ -349,10 +353,11 @@ public class SearchFiltersPopupWindow extends PopupWindow {
       }
     }
     if (searchTag.length() > 0 && searchTag.charAt(searchTag.length() - 1) == ',') {
-      searchTag.substring(0, searchTag.length() - 1);
+      searchTag = searchTag.substring(0, searchTag.length() - 1);
     }
     
     params.setFilterType(filterType);
+    params.setCategoryName(searchTag);
     params.setHits(ServerDataManager.getInstance().getDataModel().getIntegerProperty("app.search.hits"));
     // The offset goes back to 1 on every filter change.
     params.setOffset(1);
