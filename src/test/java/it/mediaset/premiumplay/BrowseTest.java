@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -40,6 +41,7 @@ import it.mediaset.premiumplay.fragment.CategoryLeafFragment;
 import it.mediaset.premiumplay.fragment.CategoryNodeFragment;
 import it.mediaset.premiumplay.fragment.CollectionLeafFragment;
 import it.mediaset.premiumplay.fragment.CollectionNodeFragment;
+import it.mediaset.premiumplay.fragment.HomeFragment;
 import it.mediaset.premiumplay.fragment.NewsFragment;
 import it.mediaset.premiumplay.widget.HorizontialListView;
 
@@ -169,7 +171,47 @@ public class BrowseTest {
                         "NUOVE COMMEDIE IN CATALOGO")));
     }
 
+    @Test
+    public void theNewsListStaysWhenTheSystemRecreatesTheScreen() throws Exception {
+        HomeActivity home = loggedInHome();
+        HorizontialListView rail = rail(home, "ULTIME NOTIZIE");
+        AppStart.waitFor("news in the rail", () -> ((ViewGroup) rail.getChildAt(0)).getChildCount() > 0);
+        ((ViewGroup) rail.getChildAt(0)).getChildAt(0).performClick();
+        AppStart.waitFor("news screen", () -> content(home) instanceof NewsFragment);
+        HomeActivity again = recreate(home);
+        assertTrue(content(again) instanceof NewsFragment);
+        assertEquals("Ultime notizie", ((TextView) frame(again).findViewById(R.id.overlay_header_title)).getText().toString());
+        assertEquals(2, ((ListView) frame(again).findViewById(R.id.news_fragment_list)).getAdapter().getCount());
+    }
+
     // ---- helpers ----
+
+    /**
+     * The home screen of a logged-in user, once the login has ended on a new home screen. Logged
+     * in, a recreated screen keeps what it showed; logged out, its start goes back to the rails.
+     */
+    static HomeActivity loggedInHome() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        Fragment start = content(home);
+        Steps.logIn(home, "mario.rossi@example.com", "Password1");
+        AppStart.waitFor("home after the login", () -> content(home) instanceof HomeFragment && content(home) != start);
+        return home;
+    }
+
+    /**
+     * The system recreates the screen, as for a change of settings it does not handle itself: it
+     * keeps the screen's state, ends it, and builds a new one from that state.
+     */
+    static HomeActivity recreate(HomeActivity home) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Bundle state = new Bundle();
+        system.callActivityOnPause(home);
+        system.callActivityOnSaveInstanceState(home, state);
+        system.callActivityOnStop(home);
+        system.callActivityOnDestroy(home);
+        home.getWindowManager().removeViewImmediate(home.getWindow().getDecorView());
+        return Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+    }
 
     static Fragment content(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.home_content_frame);

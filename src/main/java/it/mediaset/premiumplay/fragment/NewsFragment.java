@@ -36,15 +36,26 @@ public class NewsFragment extends BaseFragment {
 	GetContentListParams filteredParams = null;
 
 	/**
-	 * categoryId selects both the title and the news list. This is the only constructor.
+	 * Used by the system when it recreates the fragment; the category id comes back from the
+	 * arguments.
+	 */
+	public NewsFragment() {
+		super();
+	}
+
+	/**
+	 * categoryId selects both the title and the news list. It is kept in the arguments.
 	 */
 	public NewsFragment(int categoryId) {
 		super();
-		this.categoryId = categoryId;
+		Bundle args = new Bundle();
+		args.putInt("categoryId", categoryId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
+		categoryId = getArguments().getInt("categoryId");
 		View layout = inflater.inflate(R.layout.news_fragment, container, false);
 
 		TextView newsFragmentTitle = (TextView) layout.findViewById(R.id.overlay_header_title);
