@@ -184,6 +184,19 @@ public class BrowseTest {
         assertEquals(2, ((ListView) frame(again).findViewById(R.id.news_fragment_list)).getAdapter().getCount());
     }
 
+    @Test
+    public void aCollectionNodeShowsItsCollectionAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+        HomeActivity home = loggedInHome();
+        row(home, "COLLEZIONI").performClick();
+        AppStart.waitFor("collection node", () -> content(home) instanceof CollectionNodeFragment
+                && ((AdapterView<?>) home.findViewById(R.id.collection_node_fragment_grid)).getChildCount() == 1);
+        HomeActivity again = recreate(home);
+        AdapterView<?> nodes = (AdapterView<?>) again.findViewById(R.id.collection_node_fragment_grid);
+        AppStart.waitFor("the collection again", () -> content(again) instanceof CollectionNodeFragment
+                && nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("Storie di mare"), titles(nodes.getAdapter()));
+    }
+
     // ---- helpers ----
 
     /**

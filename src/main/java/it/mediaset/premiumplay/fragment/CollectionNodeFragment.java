@@ -51,13 +51,15 @@ public class CollectionNodeFragment extends BaseFragment {
 
 	public CollectionNodeFragment(int collectionId,String contentType) {
 		super();
-		this.collectionId = collectionId;
-		this.contentType = contentType;
+		Bundle args = new Bundle();
+		args.putInt("collectionId", collectionId);
+		args.putString("contentType", contentType);
+		setArguments(args);
 	}
 	
 	/**
-	 * With this constructor collectionId stays 0 and contentType stays null, so the request and
-	 * the category match both use 0.
+	 * Used by the system when it recreates the fragment; collectionId and contentType come back
+	 * from the arguments.
 	 */
 	public CollectionNodeFragment() {
 		super();
@@ -65,6 +67,8 @@ public class CollectionNodeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		collectionId = getArguments().getInt("collectionId");
+		contentType = getArguments().getString("contentType");
 		// handler ritornato dal server
 		mHandler = new Handler() {
 			@Override
