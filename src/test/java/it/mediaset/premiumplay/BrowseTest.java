@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import it.mediaset.premiumplay.activity.DetailActivity;
 import it.mediaset.premiumplay.activity.HomeActivity;
 import it.mediaset.premiumplay.data.model.GenericData;
+import it.mediaset.premiumplay.dialog.LeafFilterDialogWindowsPhone;
 import it.mediaset.premiumplay.fragment.CategoryLeafFragment;
 import it.mediaset.premiumplay.fragment.CategoryNodeFragment;
 import it.mediaset.premiumplay.fragment.CollectionLeafFragment;
@@ -195,6 +196,20 @@ public class BrowseTest {
         AppStart.waitFor("the collection again", () -> content(again) instanceof CollectionNodeFragment
                 && nodes.getAdapter() != null && nodes.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Storie di mare"), titles(nodes.getAdapter()));
+    }
+
+    @Test
+    public void theLeafFilterDialogOpenWhenTheSystemRecreatesTheScreenLetsTheAppGoOn() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        row(home, "FILM D'AZIONE").performClick();
+        AppStart.waitFor("leaf", () -> content(home) instanceof CategoryLeafFragment
+                && texts(frame(home)).contains(" (4)"));
+        home.findViewById(R.id.overlay_header_filter_button).performClick();
+        Steps.dialog(home, LeafFilterDialogWindowsPhone.TAG);
+        HomeActivity again = recreate(home);
+        // the screen drops the filter dialogs when it resumes, and the start goes on to the home rails
+        AppStart.waitFor("home rails", () -> content(again) instanceof HomeFragment && texts(frame(again)).contains("FILM D'AZIONE"));
+        assertEquals(null, Steps.shownDialog(again, LeafFilterDialogWindowsPhone.TAG));
     }
 
     // ---- helpers ----

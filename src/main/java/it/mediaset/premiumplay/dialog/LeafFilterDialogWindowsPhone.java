@@ -82,11 +82,20 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 	private LeafFilterDialogPhoneListener listener;
 
 	/**
+	 * Used by the system when it recreates the dialog: the facet list comes back from the
+	 * arguments, while the listener stays null, so filter changes then reach no one.
+	 */
+	public LeafFilterDialogWindowsPhone() {
+	}
+
+	/**
 	 * facetList may be null, in which case only the order section is active.
 	 */
 	public LeafFilterDialogWindowsPhone(LeafFilterDialogPhoneListener listener, ArrayList<String> facetList) {
 		setListener(listener);
-		this.facetList = facetList;
+		Bundle args = new Bundle();
+		args.putStringArrayList("facetList", facetList);
+		setArguments(args);
 	}
 
 	public void setListener(LeafFilterDialogPhoneListener listener) {
@@ -95,6 +104,7 @@ public class LeafFilterDialogWindowsPhone extends BaseDialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		facetList = getArguments().getStringArrayList("facetList");
 		isTablet = getResources().getBoolean(R.bool.isTablet);
 
 		// initialize dialog
