@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -210,6 +212,23 @@ public class BrowseTest {
         // the screen drops the filter dialogs when it resumes, and the start goes on to the home rails
         AppStart.waitFor("home rails", () -> content(again) instanceof HomeFragment && texts(frame(again)).contains("FILM D'AZIONE"));
         assertEquals(null, Steps.shownDialog(again, LeafFilterDialogWindowsPhone.TAG));
+    }
+
+    @Test
+    public void theColdStartOnTheHomeScreenComesBackWhenTheSystemRecreatesTheScreenAndCloses() throws Exception {
+        HomeActivity home = AppStart.toHome();
+        Steps.logIn(home, "anna.bianchi@example.com", "Password2");
+        int titles = ((GridView) Steps.dialog(home, "ColdStartFragment").findViewById(R.id.cold_start_gridView)).getAdapter().getCount();
+        HomeActivity again = recreate(home);
+        Dialog coldStart = Steps.dialog(again, "ColdStartFragment");
+        GridView grid = (GridView) coldStart.findViewById(R.id.cold_start_gridView);
+        assertEquals(titles, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        coldStart.findViewById(R.id.dialog_fragment_bottom_text1).performClick();
+        View close = coldStart.findViewById(R.id.dialog_fragment_close_button);
+        assertTrue(close.isEnabled());
+        assertTrue(close.performClick());
+        AppStart.waitFor("cold start closed", () -> Steps.shownDialog(again, "ColdStartFragment") == null);
     }
 
     // ---- helpers ----

@@ -109,16 +109,29 @@ public class ColdStartGridDialog extends BaseDialogFragment {
 
     public ColdStartGridDialogInterface listener;
     
+    /**
+     * Used by the system when it recreates the dialog: the list and limits come back from the
+     * arguments, while the listener stays null and is then not called.
+     */
+    public ColdStartGridDialog() {
+    }
+
     public ColdStartGridDialog(ArrayList<GenericData> coldStartArray, int coldStartMinRating, int coldStartMaxRating, boolean isFromLogin, ColdStartGridDialogInterface listener) {
-        this.mColdStartArray = coldStartArray;
-        this.mColdStartMinRating = coldStartMinRating;
-        this.mColdStartMaxRating = coldStartMaxRating;
-        this.isFromLogin = isFromLogin;
+        Bundle args = new Bundle();
+        args.putSerializable("coldStartArray", coldStartArray);
+        args.putInt("coldStartMinRating", coldStartMinRating);
+        args.putInt("coldStartMaxRating", coldStartMaxRating);
+        args.putBoolean("isFromLogin", isFromLogin);
+        setArguments(args);
         this.listener = listener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mColdStartArray = (ArrayList<GenericData>) getArguments().getSerializable("coldStartArray");
+        mColdStartMinRating = getArguments().getInt("coldStartMinRating");
+        mColdStartMaxRating = getArguments().getInt("coldStartMaxRating");
+        isFromLogin = getArguments().getBoolean("isFromLogin");
 
         mContext = getActivity();
         isTablet = mContext.getResources().getBoolean(R.bool.isTablet);
@@ -239,7 +252,9 @@ public class ColdStartGridDialog extends BaseDialogFragment {
                         } else {
                             if (isFromLogin) {
                                 dialog.dismiss();
-                                listener.onExit();
+                                if (listener != null) {
+                                    listener.onExit();
+                                }
                                 isJustExecuted = true;
                             }
                         }
@@ -746,12 +761,14 @@ public class ColdStartGridDialog extends BaseDialogFragment {
     }
 
     /**
-     * The listener is notified before the loading dialog appears. The loading dialog cannot be
-     * cancelled.
+     * The listener, when set, is notified before the loading dialog appears. The loading dialog
+     * cannot be cancelled.
      */
     private void showLoadingDialog(){
 
-        listener.onLoadingHomeFragment();
+        if (listener != null) {
+            listener.onLoadingHomeFragment();
+        }
 
         int style;
         String textMessage;
@@ -816,7 +833,9 @@ public class ColdStartGridDialog extends BaseDialogFragment {
                             // Leaving without enough ratings skips the fictitious rating and goes
                             // straight to loading the home screen.
                             dismiss();
-                            listener.onLoadingHomeFragment();
+                            if (listener != null) {
+                                listener.onLoadingHomeFragment();
+                            }
                         }
 
                         @Override
