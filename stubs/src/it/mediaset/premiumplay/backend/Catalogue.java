@@ -735,13 +735,16 @@ class Catalogue {
 
     // ------------------------------------------------------------------ search
 
-    private boolean inCategoryNamed(JSONObject content, String name) throws Exception {
+    /** names: one category name, or several separated by commas as the app sends them. */
+    private boolean inCategoryNamed(JSONObject content, String names) throws Exception {
         JSONArray cats = content.optJSONArray("categories");
         for (int i = 0; cats != null && i < cats.length(); i++) {
             for (Integer id = cats.getInt(i); id != null; id = parents.get(id)) {
                 JSONObject cat = categories.get(id);
-                if (cat != null && cat.optString("categoryName").equalsIgnoreCase(name)) {
-                    return true;
+                for (String name : names.split(",")) {
+                    if (cat != null && cat.optString("categoryName").equalsIgnoreCase(name.trim())) {
+                        return true;
+                    }
                 }
             }
         }
