@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -229,6 +230,36 @@ public class BrowseTest {
         assertTrue(close.isEnabled());
         assertTrue(close.performClick());
         AppStart.waitFor("cold start closed", () -> Steps.shownDialog(again, "ColdStartFragment") == null);
+    }
+
+    @Test
+    public void aCategoryNodeAndItsLeafShowTheirFilmsAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+        HomeActivity home = loggedInHome();
+        home.findViewById(R.id.header_fragment_menu_button).performClick();
+        slide((DrawerLayout) home.findViewById(R.id.drawer_layout), true);
+        text(home.findViewById(R.id.menu_fragment_container), "FILM").performClick();
+        AppStart.waitFor("node screen", () -> content(home) instanceof CategoryNodeFragment);
+        HomeActivity again = recreate(home);
+        // the node's rails, scrolled down until its empty leaf (Documentari) has gone
+        AppStart.waitFor("the node's rails again", () -> {
+            ListView rails = first(frame(again), ListView.class);
+            if (!(content(again) instanceof CategoryNodeFragment) || rails == null || rails.getAdapter() == null) {
+                return false;
+            }
+            rails.setSelection(rails.getCount() - 1);
+            return titles(((HeaderViewListAdapter) rails.getAdapter()).getWrappedAdapter())
+                    .equals(Arrays.asList("Film d'azione", "Commedie"));
+        });
+        row(again, "FILM D'AZIONE").performClick();
+        AppStart.waitFor("leaf", () -> content(again) instanceof CategoryLeafFragment
+                && texts(frame(again)).contains(" (4)"));
+        HomeActivity third = recreate(again);
+        AppStart.waitFor("the leaf's films again", () -> content(third) instanceof CategoryLeafFragment
+                && texts(frame(third)).contains(" (4)"));
+        AdapterView<?> grid = (AdapterView<?>) third.findViewById(R.id.leaf_fragment_grid);
+        AppStart.waitFor("both pages", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("Fuoco Incrociato", "Il Faro", "La Rotta del Nord", "Ultima Corsa"),
+                titles(grid.getAdapter()));
     }
 
     // ---- helpers ----

@@ -65,30 +65,48 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 	private boolean enablePaging = false;
 	
 	/**
-	 * The platform re-creates fragments through this constructor, which leaves leafId at 0,
-	 * viewFilterVisible true and the other fields null or false.
+	 * The platform re-creates fragments through this constructor; the values given to the other
+	 * constructors come back from the arguments in onCreate.
 	 */
 	public CategoryLeafFragment(){}
 	
 	public CategoryLeafFragment(int leafId, String contentType, boolean viewFilter, String categoryName){
-		this.leafId = leafId;
-		this.contentType = contentType;
-		this.viewFilterVisible = viewFilter;
-		this.categoryName = categoryName;
+		Bundle args = new Bundle();
+		args.putInt("leafId", leafId);
+		args.putString("contentType", contentType);
+		args.putBoolean("viewFilter", viewFilter);
+		args.putString("categoryName", categoryName);
+		setArguments(args);
 	}
 	
 	/*
 	 * Overloaded costructor
 	 */
     public CategoryLeafFragment(int leafId, String contentType, boolean viewFilter, String categoryName, GenericData selectedTagFromMoviri, boolean isMvrGenreArrayPlaceOrder){
-        this.leafId = leafId;
-        this.contentType = contentType;
-        this.viewFilterVisible = viewFilter;
-        this.categoryName = categoryName;
-        this.selectedTagFromMoviri = selectedTagFromMoviri;
-        this.isMvrGenreArrayPlaceOrder = isMvrGenreArrayPlaceOrder;
+        Bundle args = new Bundle();
+        args.putInt("leafId", leafId);
+        args.putString("contentType", contentType);
+        args.putBoolean("viewFilter", viewFilter);
+        args.putString("categoryName", categoryName);
+        args.putSerializable("selectedTagFromMoviri", selectedTagFromMoviri);
+        args.putBoolean("isMvrGenreArrayPlaceOrder", isMvrGenreArrayPlaceOrder);
+        setArguments(args);
     }
     
+	/**
+	 * Read once per instance: a second onCreateView would reset viewFilterVisible after a reply.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		leafId = getArguments().getInt("leafId");
+		contentType = getArguments().getString("contentType");
+		viewFilterVisible = getArguments().getBoolean("viewFilter");
+		categoryName = getArguments().getString("categoryName");
+		selectedTagFromMoviri = (GenericData) getArguments().getSerializable("selectedTagFromMoviri");
+		isMvrGenreArrayPlaceOrder = getArguments().getBoolean("isMvrGenreArrayPlaceOrder");
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		

@@ -84,10 +84,15 @@ public class CategoryNodeFragment extends BaseFragment {
 	Object objSync = new Object();
     private boolean callLogout = false;
 
+	/**
+	 * Used by the system when it recreates the fragment; categoryId comes back from the arguments.
+	 */
 	public CategoryNodeFragment() {}
 	
 	public CategoryNodeFragment(int categoryId) {
-		this.categoryId = categoryId;
+		Bundle args = new Bundle();
+		args.putInt("categoryId", categoryId);
+		setArguments(args);
 	}
 	
 	@Override
@@ -115,6 +120,7 @@ public class CategoryNodeFragment extends BaseFragment {
 	@SuppressWarnings("unchecked")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		categoryId = getArguments().getInt("categoryId");
 		// Created on the thread running onCreateView, so handleMessage runs on that thread's
 		// looper. Every branch below touches views or the adapter.
 		mHandler = new Handler() {

@@ -65,8 +65,8 @@ public class CollectionLeafFragment extends BaseFragment {
 	private String contentType;
 
 	/**
-	 * With this constructor collectionId stays 0 and contentType and collectionImageUrl stay null,
-	 * so loadData requests collection "0" and only a category id of 0 is shown.
+	 * Used by the system when it recreates the fragment; collectionId, contentType and
+	 * collectionImageUrl come back from the arguments.
 	 */
 	public CollectionLeafFragment() {
 		super();
@@ -79,13 +79,18 @@ public class CollectionLeafFragment extends BaseFragment {
 	 */
 	public CollectionLeafFragment(int collectionId,String contentType, String collectionImageUrl) {
 		super();
-		this.collectionId = collectionId;
-		this.contentType = contentType;
-		this.collectionImageUrl = collectionImageUrl;
+		Bundle args = new Bundle();
+		args.putInt("collectionId", collectionId);
+		args.putString("contentType", contentType);
+		args.putString("collectionImageUrl", collectionImageUrl);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		collectionId = getArguments().getInt("collectionId");
+		contentType = getArguments().getString("contentType");
+		collectionImageUrl = getArguments().getString("collectionImageUrl");
 		// handler ritornato dal server
 		mHandler = new Handler() {
 			@Override
