@@ -39,16 +39,27 @@ public class RatingDialog extends BaseDialogFragment {
     public static final String TAG = "RatingDialog";
 
     /**
+     * Used by the system when it recreates the dialog: the content comes back from the arguments,
+     * while the manager stays null and the shared one is used.
+     */
+    public RatingDialog() {
+    }
+
+    /**
      * Costruttore per le dialog di rating
      *
      * @param generiData Il generiData del contenuto da mandare in rating
      */
     public RatingDialog(GenericData generiData) {
-        this.generiData = generiData;
+        Bundle args = new Bundle();
+        args.putSerializable("generiData", generiData);
+        setArguments(args);
     }
 
     public RatingDialog(GenericData generiData, ServerDataManager serverDataManager) {
-        this.generiData = generiData;
+        Bundle args = new Bundle();
+        args.putSerializable("generiData", generiData);
+        setArguments(args);
         this.serverDataManager = serverDataManager;
     }
 
@@ -78,6 +89,7 @@ public class RatingDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        generiData = (GenericData) getArguments().getSerializable("generiData");
 
         isTablet = getResources().getBoolean(R.bool.isTablet);
         scale = getResources().getDisplayMetrics().density;
