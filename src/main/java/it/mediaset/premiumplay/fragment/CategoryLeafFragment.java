@@ -83,14 +83,9 @@ public class CategoryLeafFragment extends BaseFragment implements BackHandler {
 	 * Overloaded costructor
 	 */
     public CategoryLeafFragment(int leafId, String contentType, boolean viewFilter, String categoryName, GenericData selectedTagFromMoviri, boolean isMvrGenreArrayPlaceOrder){
-        Bundle args = new Bundle();
-        args.putInt("leafId", leafId);
-        args.putString("contentType", contentType);
-        args.putBoolean("viewFilter", viewFilter);
-        args.putString("categoryName", categoryName);
-        args.putSerializable("selectedTagFromMoviri", selectedTagFromMoviri);
-        args.putBoolean("isMvrGenreArrayPlaceOrder", isMvrGenreArrayPlaceOrder);
-        setArguments(args);
+        this(leafId, contentType, viewFilter, categoryName);
+        getArguments().putSerializable("selectedTagFromMoviri", selectedTagFromMoviri);
+        getArguments().putBoolean("isMvrGenreArrayPlaceOrder", isMvrGenreArrayPlaceOrder);
     }
     
 	/**
