@@ -3,6 +3,7 @@ package it.mediaset.premiumplay;
 import static it.mediaset.premiumplay.BrowseTest.content;
 import static it.mediaset.premiumplay.BrowseTest.first;
 import static it.mediaset.premiumplay.BrowseTest.frame;
+import static it.mediaset.premiumplay.BrowseTest.openActionFilms;
 import static it.mediaset.premiumplay.BrowseTest.row;
 import static it.mediaset.premiumplay.BrowseTest.slide;
 import static it.mediaset.premiumplay.BrowseTest.text;
@@ -96,9 +97,7 @@ public class BrowseRulesTest {
     @Test
     public void choosingAllGenresClearsTheGenreFilter() throws Exception {
         HomeActivity home = AppStart.toHome();
-        row(home, "FILM D'AZIONE").performClick();
-        AppStart.waitFor("leaf", () -> content(home) instanceof CategoryLeafFragment
-                && texts(frame(home)).contains(" (4)"));
+        openActionFilms(home);
         home.findViewById(R.id.overlay_header_filter_button).performClick();
         AppStart.waitFor("filter dialog", () -> ShadowDialog.getLatestDialog() != null);
         View filters = ShadowDialog.getLatestDialog().getWindow().getDecorView();

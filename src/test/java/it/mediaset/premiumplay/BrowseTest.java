@@ -107,9 +107,7 @@ public class BrowseTest {
     @Test
     public void leafShowsItsFilmsFiltersByGenreAndPagesOnScroll() throws Exception {
         HomeActivity home = AppStart.toHome();
-        row(home, "FILM D'AZIONE").performClick();
-        AppStart.waitFor("leaf with the first page", () -> content(home) instanceof CategoryLeafFragment
-                && texts(frame(home)).contains(" (4)"));
+        openActionFilms(home);
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.leaf_fragment_grid);
         // the grid draws its last row, which asks the backend for the next page (3 a page)
         AppStart.waitFor("second page", () -> grid.getAdapter().getCount() == 4);
@@ -204,9 +202,7 @@ public class BrowseTest {
     @Test
     public void theLeafFilterDialogOpenWhenTheSystemRecreatesTheScreenLetsTheAppGoOn() throws Exception {
         HomeActivity home = AppStart.toHome();
-        row(home, "FILM D'AZIONE").performClick();
-        AppStart.waitFor("leaf", () -> content(home) instanceof CategoryLeafFragment
-                && texts(frame(home)).contains(" (4)"));
+        openActionFilms(home);
         home.findViewById(R.id.overlay_header_filter_button).performClick();
         Steps.dialog(home, LeafFilterDialogWindowsPhone.TAG);
         HomeActivity again = recreate(home);
@@ -250,9 +246,7 @@ public class BrowseTest {
             return titles(((HeaderViewListAdapter) rails.getAdapter()).getWrappedAdapter())
                     .equals(Arrays.asList("Film d'azione", "Commedie"));
         });
-        row(again, "FILM D'AZIONE").performClick();
-        AppStart.waitFor("leaf", () -> content(again) instanceof CategoryLeafFragment
-                && texts(frame(again)).contains(" (4)"));
+        openActionFilms(again);
         HomeActivity third = recreate(again);
         AppStart.waitFor("the leaf's films again", () -> content(third) instanceof CategoryLeafFragment
                 && texts(frame(third)).contains(" (4)"));
@@ -289,6 +283,13 @@ public class BrowseTest {
         system.callActivityOnDestroy(home);
         home.getWindowManager().removeViewImmediate(home.getWindow().getDecorView());
         return Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state).get();
+    }
+
+    /** Opens the home rail's action films leaf and waits for its first page (4 films in all). */
+    static void openActionFilms(HomeActivity home) throws Exception {
+        row(home, "FILM D'AZIONE").performClick();
+        AppStart.waitFor("leaf with the first page", () -> content(home) instanceof CategoryLeafFragment
+                && texts(frame(home)).contains(" (4)"));
     }
 
     static Fragment content(HomeActivity home) {
